@@ -1,0 +1,149 @@
+package com.belrefen.index.fragment;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.ViewFlipper;
+
+import com.belrefen.common.base.ApiResponse;
+import com.belrefen.common.base.BaseFragment;
+import com.belrefen.common.util.CommonUtil;
+import com.belrefen.index.adapter.RankListAdapter;
+import com.belrefen.index.data.SubjectInfo;
+import com.belrefen.index.task.RankTask;
+import com.belrefen.index.view.RankHeaderView;
+import com.belrefen.media.R;
+import com.belrefen.util.http.RequestContext;
+import com.ixberix.tiku.cfa.AccountActivity;
+
+import java.util.List;
+
+public class RankFragment extends BaseFragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener,
+        RequestContext {
+
+    public static final int TYPE_QUESTION = 100;
+    public static final int TYPE_NOTE = 200;
+    private RadioGroup tabGroup;
+    private ViewFlipper flipper;
+
+    private ListView questionList, noteList;
+    private RankListAdapter questionAdapter, noteAdapter;
+    private RankTask questionTask, noteTask;
+    /**
+     * The request ids equal the rank type values, so one number names both the request and the
+     * list type.
+     */
+    private final static short REQ_QUESTION = TYPE_QUESTION;
+    private final static short REQ_NOTE = TYPE_NOTE;
+    private List<SubjectInfo> questions, notes;
+    private SubjectInfo questionRank, noteRank;
+
+    @Override
+    public void loadData() {
+        rootView.findViewById(R.id.gen_btn_topleft).setOnClickListener(this);
+        flipper = (ViewFlipper) rootView.findViewById(com.ixberix.tiku.cfa.R.id.idx_rank_flipper);
+        questionList = (ListView) rootView.findViewById(com.ixberix.tiku.cfa.R.id.idx_rank_question_listview);
+        noteList = (ListView) rootView.findViewById(com.ixberix.tiku.cfa.R.id.idx_rank_note_listview);
+        tabGroup = (RadioGroup) rootView.findViewById(com.ixberix.tiku.cfa.R.id.idx_rank_group);
+        tabGroup.setOnCheckedChangeListener(this);
+        // Only the question ranking loads at start. The note ranking loads the first time its tab
+        // is picked.
+        loadRank((short) REQ_QUESTION);
+    }
+
+    private void loadRank(short type) {
+        showLoading();
+        switch (type) {
+            case REQ_QUESTION:
+                questionTask = new RankTask(this, type, TYPE_QUESTION);
+                questionTask.start();
+                break;
+            case REQ_NOTE:
+                noteTask = new RankTask(this, type, TYPE_NOTE);
+                noteTask.start();
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.gen_btn_topleft:
+                finishActivity();
+                break;
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        switch (checkedId) {
+            case com.ixberix.tiku.cfa.R.id.idx_rank_question:
+                flipper.setDisplayedChild(0);
+                // A null adapter means this tab's data has not arrived yet. Once it is set,
+                // switching back to the tab reuses the list without refetching.
+                if (null == questionAdapter) {
+                    loadRank(REQ_QUESTION);
+                }
+                break;
+            case com.ixberix.tiku.cfa.R.id.idx_rank_note:
+                flipper.setDisplayedChild(1);
+                if (null == noteAdapter) {
+                    loadRank(REQ_NOTE);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onDataResult(short type) {
+        hideLoading();
+        // type packs a status and the request id. Status 0 is success, and `what` tells which list
+        // the result belongs to.
+        short action = ApiResponse.getType(type);
+        short what = ApiResponse.getCode(type);
+        switch (action) {
+            case 0:
+                if (what == REQ_QUESTION) {
+                    questionRank = questionTask.selfRank;
+                    questions = questionTask.rankList;
+                    if (null != questionRank) {
+                        // The header is added before setAdapter, which ListView requires on older
+                        // Android versions. With no self rank, no header is shown.
+                        questionList.addHeaderView(RankHeaderView.create(activity, questionRank, TYPE_QUESTION));
+                    }
+                    questionAdapter = new RankListAdapter(questions, TYPE_QUESTION);
+                    questionList.setAdapter(questionAdapter);
+                } else if (what == REQ_NOTE) {
+                    noteRank = noteTask.selfRank;
+                    notes = noteTask.rankList;
+                    if (null != noteRank) {
+                        noteList.addHeaderView(RankHeaderView.create(activity, noteRank, TYPE_NOTE));
+                    }
+                    noteAdapter = new RankListAdapter(notes, TYPE_NOTE);
+                    noteList.setAdapter(noteAdapter);
+                }
+                break;
+            // Both of these statuses show the network error toast. Status 8192 opens the account
+            // screen instead.
+            case 4096:
+            case 16384:
+                showToast(R.string.gen_network_error);
+                break;
+            case 8192:
+                AccountActivity.start(activity, (short) 1);
+                break;
+        }
+
+    }
+
+    @Override
+    public void release() {
+        // Both tasks are released, including one that never started.
+        CommonUtil.release(questionTask, noteTask);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return com.ixberix.tiku.cfa.R.layout.idx_fm_rank;
+    }
+}

@@ -1,0 +1,5 @@
+package com.belrefen.media.player;
+
+public interface StatusListener {
+	void onStatus(short state);
+}

@@ -1,0 +1,46 @@
+package com.belrefen.order.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.l;
+import com.belrefen.util.ui.view.AbsLinearLayout;
+import com.belrefen.zhibo.bean.LiveItem;
+import com.ixberix.tiku.cfa.R;
+
+public class OrderZhiboItem extends AbsLinearLayout {
+
+    private ImageView coverImage;
+    private TextView titleText, timeText, teacherText, priceText;
+
+    public OrderZhiboItem(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void initView() {
+        coverImage = (ImageView) this.findViewById(R.id.od_cover_img);
+        titleText = (TextView) this.findViewById(R.id.od_title_text);
+        timeText = (TextView) this.findViewById(R.id.od_time_text);
+        teacherText = (TextView) this.findViewById(R.id.od_teacher_text);
+        priceText = (TextView) this.findViewById(R.id.od_price_text);
+    }
+
+    @Override
+    protected void bindData(Object data) {
+        LiveItem item = (LiveItem) data;
+        titleText.setText(item.title);
+        timeText.setText(item.getTime());
+        teacherText.setText(item.teacher);
+        priceText.setText("￥" + item.price);
+        l.c(getContext()).a(item.coverUrl)
+                .d(com.belrefen.media.R.drawable.loading_pic).a(coverImage);
+    }
+
+    @Override
+    protected void initListeners() {
+
+    }
+}

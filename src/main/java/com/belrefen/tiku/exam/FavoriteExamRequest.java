@@ -1,0 +1,47 @@
+package com.belrefen.tiku.exam;
+
+import android.support.v4.util.ArrayMap;
+
+import java.util.Map;
+
+import com.belrefen.common.api.UrlConfig;
+import com.belrefen.common.base.ApiResponse;
+import com.belrefen.util.http.RequestContext;
+
+/**
+ * 标记\取消题目
+ */
+public class FavoriteExamRequest extends ApiResponse {
+
+    private static final String API_NAME = "favoriteExam";
+    private int itemId, isDel;
+    public boolean isDelete;
+
+    /**
+     * isDelete is true only when del is 2. The raw value is sent as isdel.
+     */
+    public FavoriteExamRequest(int itemId, int del, RequestContext context, short actionId) {
+        super(context, actionId);
+        this.itemId = itemId;
+        this.isDel = del;
+        this.isDelete = del == 2;
+        this.url = UrlConfig.ROOT_URL;
+    }
+
+    @Override
+    protected Map<String, String> buildParams() {
+        Map<String, String> params = new ArrayMap<>();
+        params.put("item_id", "" + itemId);
+        params.put("isdel", "" + isDel);
+        // Paper and course ids are always sent as 0.
+        params.put("paper_id", "0");
+        params.put("course_id", "0");
+        UrlConfig.putCommonParams(params, API_NAME);
+        return params;
+    }
+
+    @Override
+    protected void parseBody(String jsonStr) throws Exception {
+        // do nothing, 这里不需要数据
+    }
+}

@@ -1,0 +1,81 @@
+package com.belrefen.tiku.model;
+
+import org.json.JSONObject;
+
+public final class PaperInfo {
+
+	public static final int TYPE_NONE = 0;
+	public static final int TYPE_ONE = 1;
+
+	/**
+	 * Only the no-arg constructor keeps this value. The JSON constructor overwrites examFlag with
+	 * optInt("isexam"), which is 0 when the key is missing.
+	 */
+	public static final int DEFAULT_VALUE = 999;
+	
+	/** paper_id */
+	public int paperId;
+	/** title */
+	public String title;
+	/** 答题时间 */
+	public int answerTime;
+	/** 题目来源 */
+	public String source;
+	/*** 学员*/
+	public int studentScore;
+	/*** 分数*/
+	public String score ;
+	/*** 通过分数*/
+	public String passScore;
+	/** 平均分数 */
+	public String average;
+	/** 最高得分 */
+	public int highestScore;
+	/** 数量 */
+	public int num ;
+	/** 是否是 模考 */
+	public int examFlag = DEFAULT_VALUE;
+
+	public int paperType;
+	public int paperLevel;
+	public int paperNum;
+	
+	public int itemCount;
+	
+	public int pdid;
+
+	
+	public PaperInfo() {
+	}
+	
+	/**
+	 * json must not be null. paperType, paperLevel, paperNum and itemCount are not read here and
+	 * stay 0.
+	 */
+	public PaperInfo(JSONObject json) {
+
+		paperId = json.optInt("paper_id");
+		title = json.optString("title");
+		pdid = json.optInt("pdid");
+		answerTime = json.optInt("answer_time");
+		source = json.optString("source");
+		studentScore = json.optInt("student_score");
+		score = json.optString("score");
+		passScore = json.optString("passscore");
+		average = json.optString("average");
+		highestScore = json.optInt("highest_score");
+		num = json.optInt("num");
+		examFlag = json.optInt("isexam");
+	}
+
+	/**
+	 * Always returns null, so string concatenation prints "null" for this object.
+	 */
+	@Override
+	public final String toString() {
+
+		String s = null;
+		return s;
+	}
+
+}

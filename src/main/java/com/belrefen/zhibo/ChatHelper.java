@@ -1,0 +1,341 @@
+package com.belrefen.zhibo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+
+import com.belrefen.common.util.CommonUtil;
+import com.belrefen.util.http.HttpUtils;
+import com.belrefen.zhibo.bbb.connection.LiveController;
+import com.belrefen.zhibo.model.ChatMessage;
+import com.belrefen.zhibo.bbb.player.face.FaceSprite;
+import com.belrefen.zhibo.bbb.util.ImageUtils;
+import com.belrefen.zhibo.model.LiveItem;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChatHelper {
+
+	public static final int TYPE_CAMERA = 1;
+	public static final int TYPE_PICK = 2;
+
+	public static final String UPLOAD_PIC_URL = "http://live.example/Live/getLiveUploadPic";
+
+	public static final int FACE_FLOWER_INDEX = 70;
+	public static final int FACE_PLACEHOLDER = 0x47;
+
+	private static Bitmap[] face_cache;
+
+	private LiveItem chatItem;
+	private static final int FACE_COUNT = 0x48;
+	private static final String DEFAULT_FACE_ASSET = "face/png/emo_4.png";
+
+	private static ChatHelper instance;
+	private ChatHelper() {
+	}
+
+	public static final ChatHelper getInstance() {
+		if (instance == null) {
+			instance = new ChatHelper();
+		}
+		return instance;
+	}
+
+	public LiveItem getChatItem() {
+		return chatItem;
+	}
+
+	public void setChatItem(LiveItem item) {
+		this.chatItem = item;
+	}
+
+	// 上传所用的key md5(key+id);
+	private static final String MD5_KEY_TAIL = "YOUR_UPLOAD_KEY_SALT";
+
+	public static final Bitmap getFaceBitmap(int index, Context context) {
+		float density = context.getResources().getDisplayMetrics().density;
+		float size_scale = density / 3;
+
+		Bitmap bitmap_unscaled = null;
+		if (index < 0 || index >= FACE_COUNT)
+			index = FACE_PLACEHOLDER;
+		if (face_cache == null)
+			face_cache = new Bitmap[FACE_COUNT];
+		if (face_cache[index] == null) {
+			try {
+				String ass_path;
+				switch (index) {
+				case FACE_FLOWER_INDEX:
+					ass_path = "face/cmd_flower.png";
+					break;
+				case FACE_PLACEHOLDER:
+					// 无资源路径，加载时回退到默认表情
+					ass_path = null;
+					break;
+				default:
+					ass_path = "face/png/emo_" + index + ".png";
+					break;
+				}
+				bitmap_unscaled = loadAssetBitmap(ass_path, context);
+
+				face_cache[index] = Bitmap.createScaledBitmap(bitmap_unscaled,
+						(int) (bitmap_unscaled.getWidth() * size_scale),
+						(int) (bitmap_unscaled.getHeight() * size_scale), true);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return face_cache[index];
+	}
+
+	public static final void openImagePreview(View v, Activity activity) {
+		Intent intent = new Intent(activity, SmoothImageActivity.class);
+		intent.putExtra("imageUrl", (String) v.getTag());
+		int[] location = new int[2];
+		v.getLocationOnScreen(location);
+		intent.putExtra("locationX", location[0]);
+		intent.putExtra("locationY", location[1]);
+
+		intent.putExtra("width", v.getWidth());
+		intent.putExtra("height", v.getHeight());
+
+		activity.startActivity(intent);
+		activity.overridePendingTransition(0, 0);
+	}
+
+	public static void sendTextWithFaces(String sText, EditText input,
+			LiveController controller, ChatMessage msg) {
+		if (sText.length() > 0) {
+			Pattern p = Pattern.compile("(\\#\\[face/png/emo_)\\d{1,3}(.png\\]\\#)");
+			Matcher m = p.matcher(sText);
+			List<FaceSprite> faceSprites = new ArrayList<>();
+			int offset = 0;
+			while (m.find()) {
+				String key = m.group();
+				offset += key.length();
+
+				int position = m.end() - offset;
+				int index = position + 2;
+
+				String name = key.replace("#[face/png/emo_", "").replace(".png]#", "");
+
+				FaceSprite sprite = new FaceSprite();
+				sprite.setName(name);
+				sprite.setPosition(index);
+				faceSprites.add(sprite);
+
+				sText = sText.replace(m.group(), "");
+			}
+			msg.message = sText;
+			msg.shapes = faceSprites;
+			sendMessage(controller, msg, input);
+		}
+	}
+
+	public static final ChatMessage createMessage(LiveController controller,
+			String message, String toUser, String chatType) {
+		ChatMessage msg;
+
+		String r = controller.config.createId(8);
+		msg =
+			  new ChatMessage("", toUser, "msgType", message, r,
+									new Date().getTime() + "");
+
+		if (chatType.equals(ChatMessage.CHAT_TYPES[2])) {
+			msg.chatType = ChatMessage.CHAT_TYPES[2];
+		}else if (chatType.equals(ChatMessage.CHAT_TYPES[1])) {
+			msg.chatType = ChatMessage.CHAT_TYPES[1];
+		}else {
+			msg.chatType = ChatMessage.CHAT_TYPES[0];
+		}
+		return msg;
+	}
+
+	private static final Bitmap loadAssetBitmap(String assetPath, Context context)
+			throws IOException {
+		Bitmap b = null;
+		try {
+			b =
+				  BitmapFactory.decodeStream(context
+						.getResources().getAssets().open(assetPath));
+		} catch (Exception e) {
+			b =
+				  loadAssetBitmap(DEFAULT_FACE_ASSET, context);
+		}
+		return b;
+	}
+
+	public static final void pickImage(Activity activity) {
+		Intent i = null;
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
+			i = new Intent(Intent.ACTION_PICK,
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		} else {
+			i = new Intent(Intent.ACTION_GET_CONTENT);
+			i.setType("image/*");
+		}
+		activity.startActivityForResult(i, TYPE_PICK);
+	}
+
+	@SuppressWarnings("deprecation")
+	public static final void handleImageResult(int requestCode, int resultCode,
+			Intent data, Uri photoUri, File chatPic, String liveId, ChatMessage msg,
+			LiveController controller, Activity activity) {
+		String selectedImagePath = null;
+		// 完成图片操作，执行下面方法
+		if (requestCode == ChatHelper.TYPE_CAMERA		|| requestCode == ChatHelper.TYPE_PICK) {
+			if (resultCode == Activity.RESULT_OK) {
+				if (requestCode == ChatHelper.TYPE_PICK) {
+					if (data == null || data.getData() == null) {
+						return;
+					}
+
+					// 图片的路径
+					Uri selectedImageUri = Uri.parse(data.getData().toString());
+					String[] filePathColumn = { MediaStore.Images.Media.DATA };
+					Cursor cursor = activity.managedQuery(selectedImageUri,
+							filePathColumn, null, null, null);
+
+					if (cursor == null) {
+						return;
+					}
+					int column_index = cursor
+							  .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					cursor.moveToFirst();
+					selectedImagePath = cursor.getString(column_index);
+				} else if (requestCode == ChatHelper.TYPE_CAMERA) {
+					selectedImagePath = chatPic.toString();
+				}
+			}
+
+			if (selectedImagePath != null) {
+				Bitmap photo =
+					  ImageUtils.loadBitmap(selectedImagePath);
+				File imageFile =
+					  new File(selectedImagePath);
+				InputStream inputStream = null;
+				try {
+					inputStream = new FileInputStream(imageFile);
+					inputStream.read(new byte[inputStream.available()]);
+					inputStream.close();
+				} catch (IOException e) {
+
+					e.printStackTrace();
+
+				}
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("name", msg.fromUsername);
+				params.put("id", liveId);
+				params.put("uid", msg.fromUserId);
+				params.put("image", encodeBitmap(photo));
+				params.put("key", CommonUtil.md5(MD5_KEY_TAIL + liveId));
+				uploadImage(params, msg, controller);
+			}
+		}
+	}
+
+	public static String encodeBitmap(Bitmap bm) {
+		ByteArrayOutputStream baos = null;
+		String base64 = "";
+
+		try {
+			if (bm != null) {
+				baos = new ByteArrayOutputStream();
+				bm.compress(Bitmap.CompressFormat.JPEG, 90, baos);
+				baos.flush();
+				baos.close();
+				base64 =
+					  Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (baos != null) {
+				try {
+					baos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		return base64;
+	}
+
+	private static void uploadImage(final Map<String, String> params,
+			final ChatMessage msg, final LiveController controller) {
+
+		new AsyncTask<Void, Integer, String>() {
+
+			@Override
+			protected String doInBackground(Void... args) {
+				Map<String, String> p = params;
+				if (p == null) {
+					p = new HashMap<String, String>();
+					p.put("act", "accessServicePhone");
+				}
+				String result =
+							  HttpUtils
+									.postFormString(UPLOAD_PIC_URL, p);
+				return result;
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if (result != null) {
+					JSONObject obj;
+					try {
+						obj = new JSONObject(result);
+						int ret = obj.getInt("ret");
+						switch (ret) {
+						case 0:
+							String picUrl =
+								  "[belrefen_upload]" + "live.example"
+										+ obj.getString("picurl");
+							msg.message = picUrl;
+							sendMessage(controller, msg, null);
+							break;
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}.execute((Void) null);
+	}
+
+	/**
+	 * 发送消息至主播
+	 */
+	private static final void sendMessage(LiveController controller,
+			ChatMessage msg, EditText editor) {
+		controller.sendParams(msg.toMap());
+		if (editor != null)
+			editor.setText("");
+	}
+}

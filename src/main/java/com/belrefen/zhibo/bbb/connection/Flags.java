@@ -1,0 +1,11 @@
+package com.belrefen.zhibo.bbb.connection;
+
+/**
+ * Package-private constant switches, both set to false here.
+ */
+interface Flags {
+
+    static final boolean VERBOSE = false;
+
+    static final boolean ENABLED = false;
+}

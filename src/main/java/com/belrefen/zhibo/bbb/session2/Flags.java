@@ -1,0 +1,12 @@
+package com.belrefen.zhibo.bbb.session2;
+
+/**
+ * Package-private constant switches, both set to false here.
+ */
+interface Flags {
+
+    static final boolean VERBOSE = false;
+
+    static final boolean ENABLED = false;
+
+}

@@ -1,0 +1,137 @@
+package com.belrefen.zhibo.model;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Current slide of a shared presentation: its name, page, thumbnail key, local cache path and
+ * annotation shapes.
+ */
+public final class PptDocument {
+
+	private static final String DEFAULT_NAME = "default";
+
+	private static final String DEFAULT_PREFIX = "default.";
+
+	public String docName;
+
+	public int pageNumber;
+
+	public String docKey;
+
+	public String docId;
+
+	public String pptPath;
+
+	public float offsetX;
+
+	public float offsetY;
+
+	public boolean active = false;
+
+	private ArrayList<Shape> shapes;
+
+	String cacheDir;
+
+	public PptDocument() {
+		super();
+		active = false;
+	}
+
+	public final void setPage(String docName, int pageNumber) {
+		if (docName != null)
+			this.docName = docName;
+
+		this.pageNumber = pageNumber;
+
+		// A positive page activates the document; zero or less leaves active unchanged.
+		if (pageNumber > 0)
+			active = true;
+	}
+
+	/**
+	 * Names equal to "default" or starting with "default." are placeholders, not real documents.
+	 */
+	public final boolean hasDocument() {
+		return docName != null && !docName.startsWith(DEFAULT_PREFIX)
+				&& !DEFAULT_NAME.equals(docName);
+	}
+
+	public final void buildThumbnailUrl(String prefix) {
+		if (hasDocument()) {
+			String encodedName;
+			try {
+				encodedName = URLEncoder.encode(docName, "UTF-8");
+			} catch (Exception e) {
+				encodedName = docName;
+			}
+			docKey = prefix + encodedName + "/thumbnail/" + pageNumber;
+		} else
+			docKey = null;
+	}
+
+	public final void buildPptPath() {
+		// File name is the hex hash of docKey, e.g. cacheDir + "/1a2b3c4d.ppt". docKey must
+		// already be set.
+		if (hasDocument())
+			pptPath = cacheDir + "/" + Integer.toHexString(docKey.hashCode())
+					+ ".ppt";
+		else {
+			pptPath = null;
+			docKey = null;
+		}
+	}
+
+	public final void deactivate() {
+		active = false;
+	}
+
+	public final void setDocument(String docKey, String docId) {
+		this.docKey = docKey;
+		this.docId = docId;
+		buildPptPath();
+		// Passing null clears shapes left over from the previous document.
+		loadShapes(null);
+	}
+
+	public final void addShape(JSONObject jsonObject) {
+		if (shapes == null)
+			shapes = new ArrayList<Shape>();
+
+		if (jsonObject != null) {
+			// The payload nests the shape two levels deep, both under the key "shape".
+			jsonObject = jsonObject.optJSONObject("shape");
+			jsonObject = jsonObject.optJSONObject("shape");
+			Shape shape = Shape.parse(jsonObject);
+			if (shape != null)
+				shapes.add(shape);
+		}
+	}
+
+	public final void loadShapes(JSONObject jsonObject) {
+		if (shapes == null)
+			shapes = new ArrayList<Shape>();
+		else
+			shapes.clear();
+
+		if (jsonObject != null) {
+			JSONArray jsonArray = jsonObject.optJSONArray("annotations");
+			JSONObject subObject;
+			for (int i = 0; i < jsonArray.length(); i++) {
+				subObject = jsonArray.optJSONObject(i);
+				subObject = subObject.optJSONObject("shapes");
+				Shape shape = Shape.parse(subObject);
+				if (shape != null)
+					shapes.add(shape);
+			}
+		}
+	}
+
+	public final ArrayList<Shape> getShapes() {
+		return shapes;
+	}
+
+}

@@ -1,0 +1,50 @@
+package com.ixberix.tiku.cfa;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.WindowManager;
+
+import com.belrefen.common.base.BaseFragment;
+import com.belrefen.common.base.BaseSingleFragmentActivity;
+import com.belrefen.order.fragment.ConfirmOrderFragment;
+import com.belrefen.order.fragment.MyOrderFragment;
+
+public class OrderActivity extends BaseSingleFragmentActivity {
+
+	public static final short PAGE_1 = 1;
+	public static final short PAGE_3 = 3;
+
+	@Override
+	protected Fragment createFragment(short key) {
+		// Keys other than PAGE_1 and PAGE_3 return null.
+		BaseFragment fm = null;
+		switch (key) {
+		case PAGE_1:
+			// Only the confirm-order page resizes the window for the soft keyboard. It is set
+			// before the fragment is created. Other pages keep the default mode.
+			getWindow().setSoftInputMode(
+					WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+			fm = new ConfirmOrderFragment();
+			break;
+		case PAGE_3:
+			fm = new MyOrderFragment();
+			break;
+		}
+		return fm;
+	}
+	
+	@Override
+	public void finish() {
+		super.finish();
+		overridePendingTransition(R.anim.right_in, R.anim.right_out);
+	}
+
+	public final static void start(Activity activity, short key) {
+		Intent intent = new Intent();
+		intent.putExtra("KEY", key);
+		intent.setClass(activity, OrderActivity.class);
+		activity.startActivity(intent);
+		activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
+	}
+}
