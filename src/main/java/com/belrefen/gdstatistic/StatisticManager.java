@@ -1,10 +1,12 @@
 package com.belrefen.gdstatistic;
 
-import a.ab;
-import a.ac;
-import a.ad;
-import a.w;
-import a.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.app.ActivityManager;
 import android.app.Application;
@@ -118,7 +120,7 @@ public class StatisticManager {
     private static final String STORAGE_DIR = Environment.getExternalStorageDirectory().getPath() + "/GDStatistic/";
     private WeakReference<? extends Application> appRef;
     private String serverUrl;
-    private y httpClient;
+    private OkHttpClient httpClient;
     private ModelCategory category;
     private ServerEnvironment environment;
     private BaseInfo baseInfo;
@@ -153,7 +155,7 @@ public class StatisticManager {
                 // INSTANCE must be assigned before setEnvironment below, because that method
                 // writes through INSTANCE.
                 INSTANCE = new StatisticManager();//初始化唯一实例
-                INSTANCE.httpClient = new y();
+                INSTANCE.httpClient = new OkHttpClient();
                 INSTANCE.appRef = new WeakReference<Application>(application);// 通过弱引用持有application对象
                 INSTANCE.category = ModelCategory.Other;
                 INSTANCE.environment = env;
@@ -334,24 +336,24 @@ public class StatisticManager {
                     // the request happen there. The send itself is asynchronous.
                     StatAppRecord onlineReport = buildOnlineReport();
                     if (onlineReport.isValidRecord()) {
-                        final String json = com.a.a.a_2.a(onlineReport);
+                        final String json = com.alibaba.fastjson.JSON.toJSONString(onlineReport);
                         // serverUrl is read on every tick, so a setEnvironment call takes effect
                         // from the next beat.
-                        ab request = new ab.a_2()
-                                .a(serverUrl)
-                                .a(ac.a(w.a("application/x-www-form-urlencoded; charset=UTF-8"), json))
-                                .d();
-                        a.e call = httpClient.a(request);
-                        call.a(new a.f() {  //异步发送请求
+                        Request request = new Request.Builder()
+                                .url(serverUrl)
+                                .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=UTF-8"), json))
+                                .build();
+                        Call call = httpClient.newCall(request);
+                        call.enqueue(new Callback() {  //异步发送请求
                             @Override
-                            public void a(a.e call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
                                 //请求失败
                             }
 
                             @Override
-                            public void a(a.e call, ad response) throws IOException {
+                            public void onResponse(Call call, Response response) throws IOException {
                                 //打印响应
-                                Log.i("statistic-online", response.e());
+                                Log.i("statistic-online", response.body().string());
                             }
                         });
                         // Logged right after enqueueing, before the outcome of the request is
@@ -376,22 +378,22 @@ public class StatisticManager {
                 public void run() {
                     StatPageRecord videoReport = buildVideoReport();
                     if (videoReport.isValidRecord()) {
-                        final String json = com.a.a.a_2.a(videoReport);
-                        ab request = new ab.a_2()
-                                .a(serverUrl)
-                                .a(ac.a(w.a("application/x-www-form-urlencoded; charset=UTF-8"), json))
-                                .d();
-                        a.e call = httpClient.a(request);
-                        call.a(new a.f() {
+                        final String json = com.alibaba.fastjson.JSON.toJSONString(videoReport);
+                        Request request = new Request.Builder()
+                                .url(serverUrl)
+                                .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=UTF-8"), json))
+                                .build();
+                        Call call = httpClient.newCall(request);
+                        call.enqueue(new Callback() {
                             @Override
-                            public void a(a.e call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
                                 //请求失败
                             }
 
                             @Override
-                            public void a(a.e call, ad response) throws IOException {
+                            public void onResponse(Call call, Response response) throws IOException {
                                 //打印响应
-                                Log.i("statistic-video", response.e());
+                                Log.i("statistic-video", response.body().string());
                             }
                         });
                         StatLogger.log("statistic-video", json);
@@ -434,6 +436,9 @@ public class StatisticManager {
             case Product:
                 INSTANCE.serverUrl = PRODUCT_URL;
                 break;
+        }
+        if (com.belrefen.common.util.AppConfig.localHost() != null) {
+            INSTANCE.serverUrl = com.belrefen.common.util.AppConfig.localHost() + "env";
         }
     }
 

@@ -33,7 +33,7 @@ public final class VideoControlView extends AbsVideoPlayerController implements
     public static final int ACTION_PLAY_FAIL = 15;
 
     /**
-     * View part ids resolved by getViewResId. The MSG_ values are handled by onEvent.
+     * View part ids resolved by getViewResId. The MSG_ values are handled by onUIEvent.
      */
     public static final short PART_PLAYER_CTRL = 1;
 
@@ -128,7 +128,7 @@ public final class VideoControlView extends AbsVideoPlayerController implements
                 if (mBtnScreen != null) {
                     mBtnScreen.setVisibility(View.INVISIBLE);
                 }
-                mInTopBar = true;
+                topBarEnabled = true;
             } else {
 
                 if (mTvLoading != null) {
@@ -196,7 +196,7 @@ public final class VideoControlView extends AbsVideoPlayerController implements
             } else {
                 // A prepared player is resumed in place; otherwise the current item is loaded from
                 // scratch.
-                if (getPlayerCtrl().isPrepared()) {
+                if (getPlayerCtrl().isActive()) {
                     setControlsVisible(false);
                     resumeMedia();
                 } else {
@@ -319,7 +319,7 @@ public final class VideoControlView extends AbsVideoPlayerController implements
 
             } else {
 
-                // Request code 4073 must match the case in onResponse, which reads the returned
+                // Request code 4073 must match the case in onTaskComplete, which reads the returned
                 // key in the same "<id>|<32-char token>" form.
                 mPlayTask = new SewiseKeyRequest(this, (short) 4073, item);
                 mPlayTask.start();
@@ -561,7 +561,7 @@ public final class VideoControlView extends AbsVideoPlayerController implements
     }
 
     @Override
-    public void onEvent(short msg, Object... args) {
+    public void onUIEvent(short msg, Object... args) {
         // Unknown message ids are ignored.
         switch (msg) {
             case MSG_RELOAD:
@@ -574,7 +574,7 @@ public final class VideoControlView extends AbsVideoPlayerController implements
     }
 
     @Override
-    public void onResponse(short msgID) {
+    public void onTaskComplete(short msgID) {
         short type = ApiResponse.getType(msgID);
         int code = ApiResponse.getCode(msgID);
 
@@ -615,15 +615,15 @@ public final class VideoControlView extends AbsVideoPlayerController implements
 
 
     /**
-     * mInTopBar follows the requested icon: true with the full-screen icon, false with the
+     * topBarEnabled follows the requested icon: true with the full-screen icon, false with the
      * small-screen one.
      */
     public void setFullScreenIcon(boolean fullScreen) {
         int drawableRes = R.drawable.media_ic_small_screen;
-        mInTopBar = false;
+        topBarEnabled = false;
 
         if (fullScreen) {
-            mInTopBar = true;
+            topBarEnabled = true;
             drawableRes = R.drawable.media_ic_full_screen;
         }
 

@@ -14,6 +14,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 
+import com.belrefen.common.util.AppConfig;
 import com.belrefen.common.util.CommonUtil;
 import com.belrefen.util.http.HttpUtils;
 import com.belrefen.zhibo.bbb.connection.LiveController;
@@ -21,6 +22,7 @@ import com.belrefen.zhibo.model.ChatMessage;
 import com.belrefen.zhibo.bbb.player.face.FaceSprite;
 import com.belrefen.zhibo.bbb.util.ImageUtils;
 import com.belrefen.zhibo.model.LiveItem;
+import com.ixberix.tiku.cfa.ZoomImageActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,7 +45,11 @@ public class ChatHelper {
 	public static final int TYPE_CAMERA = 1;
 	public static final int TYPE_PICK = 2;
 
-	public static final String UPLOAD_PIC_URL = "http://live.example/Live/getLiveUploadPic";
+	/** host of the picture upload and of the uploaded pictures (under live/ of the local server when one is set) */
+	private static final String UPLOAD_HOST = AppConfig.localHost() != null
+			? AppConfig.localHost().substring("http://".length()) + "live" : "live.example";
+
+	public static final String UPLOAD_PIC_URL = "http://" + UPLOAD_HOST + "/Live/getLiveUploadPic";
 
 	public static final int FACE_FLOWER_INDEX = 70;
 	public static final int FACE_PLACEHOLDER = 0x47;
@@ -69,7 +75,7 @@ public class ChatHelper {
 		return chatItem;
 	}
 
-	public void setChatItem(LiveItem item) {
+	public void setCourse(LiveItem item) {
 		this.chatItem = item;
 	}
 
@@ -113,7 +119,7 @@ public class ChatHelper {
 	}
 
 	public static final void openImagePreview(View v, Activity activity) {
-		Intent intent = new Intent(activity, SmoothImageActivity.class);
+		Intent intent = new Intent(activity, ZoomImageActivity.class);
 		intent.putExtra("imageUrl", (String) v.getTag());
 		int[] location = new int[2];
 		v.getLocationOnScreen(location);
@@ -315,7 +321,7 @@ public class ChatHelper {
 						switch (ret) {
 						case 0:
 							String picUrl =
-								  "[belrefen_upload]" + "live.example"
+								  "[belrefen_upload]" + UPLOAD_HOST
 										+ obj.getString("picurl");
 							msg.message = picUrl;
 							sendMessage(controller, msg, null);

@@ -53,7 +53,8 @@ public class RegisterRequest extends RequestThread {
 		v.put("code", code);
 		v.put("username", username);
 		v.put("password", password);
-		// The same sessionId is sent as both session_id and app_session_id.
+		// putCommonParams below overwrites session_id with the user's own ("" before login), so the
+		// code's sessionId reaches the server as app_session_id.
 		v.put("session_id", sessionId);
 		v.put("app_session_id", sessionId);
 		UrlConfig.putCommonParams(v, ACTION_NAME);

@@ -6,7 +6,7 @@ import com.belrefen.common.api.UrlConfig;
 import com.belrefen.a.model.UserInfo;
 import com.belrefen.util.http.RequestContext;
 import com.belrefen.util.http.RequestThread;
-import com.belrefen.util.http.BodyWriter;
+import com.belrefen.util.http.HttpRequest2.BodyWriter;
 
 import java.util.Map;
 
@@ -45,7 +45,7 @@ public class UploadAvatarRequest extends RequestThread {
 			@Override
 			public void write() throws Exception {
 				// The image bytes go in a part whose key is sent as spelled.
-				httpClient.addParam("avatr_name", avatarData);
+				httpClient.writeFileBytes("avatr_name", avatarData);
 			}
 		};
 	}

@@ -12,14 +12,17 @@ import java.util.Map;
 public class UrlConfig {
 
 	public static final String baseApiUrl() {
+		if (AppConfig.localHost() != null) return AppConfig.localHost();
 		return AppConfig.debugMode ? (AppConfig.trackMode ? "http://pre.apidea.edu-app.example/" : "http://t.apidea.edu-app.example/") : "http://apidea.edu-app.example/";
 	}
 	
 	public static final String zhiboBaseUrl() {
+		if (AppConfig.localHost() != null) return AppConfig.localHost() + "zhibo/";
 		return AppConfig.debugMode ? (AppConfig.trackMode ? "http://yun.zhibo.edu-app.example/" : "http://test.zhibo.edu-app.example/") : "http://zhibo.edu-app.example/";
 	}
 	
 	public static final String videoBaseUrl(){
+		if (AppConfig.localHost() != null) return AppConfig.localHost() + "v/";
 		return AppConfig.debugMode ? (AppConfig.trackMode ? "" : "http://t.v.edu-app.example/") : "http://v.edu-app.example/";
 	}
 	
@@ -74,7 +77,7 @@ public class UrlConfig {
 	
 	//CC的链接前缀
 	public static final String bokeccFileUrl = "http://union.bokecc.com/file/YOUR_CC_USER_ID/";
-	public static final String videoCdnUrl = "http://video1.cdn.edu-app.example/pub/";
+	public static final String videoCdnUrl = AppConfig.localHost() != null ? AppConfig.localHost() + "cdn/" : "http://video1.cdn.edu-app.example/pub/";
 	
 	public static final String createSign(String studentId, String sessionId,	String act){
 		StringBuilder builder = new StringBuilder();

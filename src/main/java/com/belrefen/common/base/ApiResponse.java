@@ -121,6 +121,16 @@ public abstract class ApiResponse extends RequestThread {
 	}
 
 	/**
+	 * an unreachable server or a failed read is reported as {@link #TYPE_DATA_ERROR}, the
+	 * network-error type the callers check
+	 */
+	@Override
+	protected void onError(Exception e) {
+		status = TYPE_DATA_ERROR;
+		requestCode |= status;
+	}
+
+	/**
 	 * 这里暂时先支持三个键值的变更 {@link #KEY_DATA} {@link #KEY_STATUS}{@link #KEY_RET}<br>
 	 * 如果还需要其他的变动的话请重写改方法 请不要修改 super.fetchAsBytesOrText()所放回的内容
 	 *

@@ -38,4 +38,12 @@ public final class AppConfig {
      * 数据跟踪模式开关，用于数据统计模块的调试，默认关闭
      */
     public static boolean trackMode = false;
+
+    /**
+     * the local host every server of the app points at (system property tiku.host, e.g.
+     * http://127.0.0.1:8080/), or null to keep the app's own hosts
+     */
+    public static String localHost() {
+        return System.getProperty("tiku.host");
+    }
 }

@@ -1,6 +1,6 @@
 package com.belrefen.gdstatistic.model;
 
-import com.a.a.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * App信息
@@ -14,22 +14,22 @@ public class AppInfo {
     private String appName;
     private String appId;
 
-    @b_2(b = "app_name")
+    @JSONField(name = "app_name")
     public String getAppName() {
         return appName;
     }
 
-    @b_2(b = "app_name")
+    @JSONField(name = "app_name")
     public void setAppName(String appName) {
         this.appName = appName;
     }
 
-    @b_2(b = "app_id")
+    @JSONField(name = "app_id")
     public String getAppId() {
         return appId;
     }
 
-    @b_2(b = "app_id")
+    @JSONField(name = "app_id")
     public void setAppId(String appId) {
         this.appId = appId;
     }

@@ -1,6 +1,6 @@
 package com.belrefen.gdstatistic.model;
 
-import com.a.a.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * 事件信息
@@ -14,22 +14,22 @@ public class EventInfo {
     private String eventName;
     private String eventType;
 
-    @b_2(b = "event_name")
+    @JSONField(name = "event_name")
     public String getEventName() {
         return eventName;
     }
 
-    @b_2(b = "event_name")
+    @JSONField(name = "event_name")
     public void setEventName(String eventName) {
         this.eventName = eventName;
     }
 
-    @b_2(b = "event_type")
+    @JSONField(name = "event_type")
     public String getEventType() {
         return eventType;
     }
 
-    @b_2(b = "event_type")
+    @JSONField(name = "event_type")
     public void setEventType(String eventType) {
         this.eventType = eventType;
     }

@@ -1,6 +1,6 @@
 package com.belrefen.gdstatistic.model;
 
-import com.a.a.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * 页面统计信息
@@ -18,7 +18,7 @@ public class StatPageRecord {
      * BaseInfo.isValid, such as a non-numeric student id, yields false. Only baseInfo, page and
      * event are required.
      */
-    @b_2(d = false, e = false)
+    @JSONField(serialize = false, deserialize = false)
     public boolean isValidRecord() {
         boolean valid = false;
         try {
@@ -29,22 +29,22 @@ public class StatPageRecord {
         return valid;
     }
 
-    @b_2(b = "baseinfo")
+    @JSONField(name = "baseinfo")
     public BaseInfo getBaseInfo() {
         return baseInfo;
     }
 
-    @b_2(b = "baseinfo")
+    @JSONField(name = "baseinfo")
     public void setBaseInfo(BaseInfo baseInfo) {
         this.baseInfo = baseInfo;
     }
 
-    @b_2(b = "extend_json")
+    @JSONField(name = "extend_json")
     public String getExtendJson() {
         return extendJson;
     }
 
-    @b_2(b = "extend_json")
+    @JSONField(name = "extend_json")
     public void setExtendJson(String extendJson) {
         this.extendJson = extendJson;
     }

@@ -95,8 +95,8 @@ public class HomeDrawerFragment extends BaseFragment
             usernameText.setText(userInfo.getNickname());
             Glide.with(this)
              .load(userInfo.getAvatarUrlWithTimestamp())
-             .d(com.belrefen.media.R.drawable.ac_default_avatar)
-             .j(com.belrefen.media.R.drawable.ac_default_avatar)
+             .placeholder(com.belrefen.media.R.drawable.ac_default_avatar)
+             .error(com.belrefen.media.R.drawable.ac_default_avatar)
              .into(avatarImage);
         }
         else
@@ -211,7 +211,7 @@ public class HomeDrawerFragment extends BaseFragment
                     case 0:
                         if (pendingRequest != null)
                         {
-                            WebViewActivity.start(pendingRequest.getUrl(), getActivity());
+                            WebViewActivity.start(pendingRequest.getAppList(), getActivity());
                         }
                         break;
                     case 4096:

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.belrefen.account.model.Global;
+import com.bumptech.glide.Glide;
+import com.belrefen.a.model.UserInfo;
 import com.belrefen.a.model.SubjectItem;
 import com.belrefen.common.base.BaseFragment;
 import com.belrefen.common.base.TitleBar;
@@ -190,7 +190,7 @@ public final class HomeFragment extends BaseFragment implements
         popupTask.start();
         // Tagged TYPE_RANKING, so its result is handled in that branch of onTaskResult.
         subjectListTask = new SubjectListRequest(this, TYPE_RANKING,
-                Global.getInstance().getProjectId());
+                UserInfo.getInstance().getProjectId());
         subjectListTask.start();
 
         // This must run after all views and entranceAdapter are bound above, since it writes to
@@ -237,7 +237,7 @@ public final class HomeFragment extends BaseFragment implements
             SubjectItem item;
             for (int i = 0; i < size; i++) {
                 item = subjects.get(i);
-                if (("" + item.getSubjectId()).equals(Global.getInstance().getSubjectId())) {
+                if (("" + item.getSubjectId()).equals(UserInfo.getInstance().getSubjectId())) {
                     titleText.setText(item.getSubjectName());
                     if (item.getSubjectId() == 26) {
                         knowledgeLayout.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public final class HomeFragment extends BaseFragment implements
                 }
                 break;
             case R.id.home_accuracy:
-                if (Global.getInstance().isLoggedIn()) {
+                if (UserInfo.getInstance().isLoggedIn()) {
                     TikuActivity.launch(activity, (short) 152);
                 } else {
                     AccountActivity.start(activity, (short) 1);
@@ -284,14 +284,14 @@ public final class HomeFragment extends BaseFragment implements
                 EventStats.reportEvent(activity, "RankList");
                 break;
             case R.id.home_countdown:
-                if (Global.getInstance().isLoggedIn()) {
+                if (UserInfo.getInstance().isLoggedIn()) {
                     IndexActivity.start(activity, (short) 1);
                 } else {
                     AccountActivity.start(activity, (short) 1);
                 }
                 break;
             case R.id.home_signin:
-                if (!Global.getInstance().isLoggedIn()) {
+                if (!UserInfo.getInstance().isLoggedIn()) {
                     AccountActivity.start(activity, (short) 1);
                     break;
                 }
@@ -302,7 +302,7 @@ public final class HomeFragment extends BaseFragment implements
                     break;
                 }
                 EventStats.reportEvent(activity, "DailyCheck");
-                signInTask = new SignInRequest(Global.getInstance().getProjectId(), this,
+                signInTask = new SignInRequest(UserInfo.getInstance().getProjectId(), this,
                         TYPE_SIGNIN);
                 signInTask.start();
                 break;
@@ -314,7 +314,7 @@ public final class HomeFragment extends BaseFragment implements
             // like break. A module needs status 1 to open and isBuy 1 to start; otherwise a hint
             // toast is shown.
             case R.id.home_into_homework_topic:
-                if (!Global.getInstance().isLoggedIn()) {
+                if (!UserInfo.getInstance().isLoggedIn()) {
                     AccountActivity.start(activity, (short) 1);
                     return;
                 }
@@ -336,7 +336,7 @@ public final class HomeFragment extends BaseFragment implements
                 }
                 break;
             case R.id.home_into_simulate_topic:
-                if (!Global.getInstance().isLoggedIn()) {
+                if (!UserInfo.getInstance().isLoggedIn()) {
                     AccountActivity.start(activity, (short) 1);
                     return;
                 }
@@ -383,7 +383,7 @@ public final class HomeFragment extends BaseFragment implements
                             }
                         }
                     } else {
-                        showText(subjectListTask.ret);
+                        showToast(subjectListTask.ret);
                     }
                     subjectListTask = null;
                 }
@@ -391,7 +391,7 @@ public final class HomeFragment extends BaseFragment implements
 
             case TYPE_SIGNIN:
                 if (signInTask != null) {
-                    int bResult = signInTask.fetchWithMethod();
+                    int bResult = signInTask.getStatus();
                     if (100 == bResult && homeData != null) {
                         // The count is incremented locally rather than reloaded; for example, 4
                         // earlier sign-ins become 5 and the wing shows signed.
@@ -401,7 +401,7 @@ public final class HomeFragment extends BaseFragment implements
                         homeData.setSignIn(true);
                     }
                     // The task's text is shown whether or not the result was 100.
-                    showText(signInTask.fetchAsBytesOrText());
+                    showToast(signInTask.getRet());
                     signInTask = null;
                 }
                 break;
@@ -466,9 +466,9 @@ public final class HomeFragment extends BaseFragment implements
             countDownView.setCountDown(homeData.getCountdownData());
             signinWing.updateSignState(homeData.getSignNum(),
                     homeData.isSignIn());
-            l.a(this).a(homeData.getBdPic())
-                    .d(R.drawable.info_default_cover)
-                    .j(R.drawable.info_default_cover).a(coverImage);
+            Glide.with(this).load(homeData.getBdPic())
+                    .placeholder(R.drawable.info_default_cover)
+                    .error(R.drawable.info_default_cover).into(coverImage);
 
             // An empty QQ value keeps the previous AppConstants.currentValue.
             if (!TextUtils.isEmpty(homeData.getServiceQq()))
@@ -505,14 +505,14 @@ public final class HomeFragment extends BaseFragment implements
                 EventStats.reportSprint(activity, "zhenti");
                 break;
             case 4:
-                if (Global.getInstance().isLoggedIn()) {
+                if (UserInfo.getInstance().isLoggedIn()) {
                     TikuActivity.launch(activity, (short) 160);
                 } else {
                     AccountActivity.start(activity, (short) 1);
                 }
                 break;
             case 5:
-                if (Global.getInstance().isLoggedIn()) {
+                if (UserInfo.getInstance().isLoggedIn()) {
                     TikuActivity.launch(activity, (short) 180);
                 } else {
                     AccountActivity.start(activity, (short) 1);
@@ -542,7 +542,7 @@ public final class HomeFragment extends BaseFragment implements
         }
 
         lastBackPressTime = now;
-        showText(this.getString(R.string.click_again_toexit));
+        showToast(this.getString(R.string.click_again_toexit));
         return false;
     }
 

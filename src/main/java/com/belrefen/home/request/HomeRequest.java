@@ -22,7 +22,7 @@ public class HomeRequest extends ApiResponse {
 		super(context, task);
 		delayMillis = 0;
 		// The address is a CacheKeys constant, not a UrlConfig one, and params go through
-		// putCacheParams. setRequestType(1) is applied together with this.
+		// putCommonParams. setRequestType(1) is applied together with this.
 		url = CacheKeys.STORAGE_START_PAGE_KEY;
 		setRequestType(1);
 	}
@@ -34,7 +34,7 @@ public class HomeRequest extends ApiResponse {
 		params.put("subject_id", UserInfo.getInstance().getSubjectId());
 		// Fixed value, the same for every project and subject.
 		params.put("index_type", "cfa2");
-		CacheKeys.putCacheParams(params, HOME_KEY);
+		CacheKeys.putCommonParams(params, HOME_KEY);
 		return params;
 	}
 
@@ -45,6 +45,8 @@ public class HomeRequest extends ApiResponse {
 		if (!CommonUtil.isNullOrEmpty(data)) {
 			this.homeData = HomeData.parse(data);
 		}
+		// the raw payload, cached by the caller for the offline home page
+		extra = data;
 	}
 
 	private HomeData homeData;

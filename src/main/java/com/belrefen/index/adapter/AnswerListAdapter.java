@@ -26,6 +26,6 @@ public class AnswerListAdapter extends BaseListAdapter<AnswerItem> {
 
     @Override
     protected void bindView(View target, int position) {
-        ((AnswerItemView) target).bindData(items.get(position), position);
+        ((AnswerItemView) target).setData(items.get(position), position);
     }
 }

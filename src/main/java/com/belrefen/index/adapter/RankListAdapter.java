@@ -29,6 +29,6 @@ public class RankListAdapter extends BaseListAdapter<SubjectInfo> {
         // The list's rank type is set on the row before bindData, so the row renders for this
         // list. The row root must be a RankItemView.
         v.setType(rankType);
-        v.bindData(items.get(position), position);
+        v.setData(items.get(position), position);
     }
 }

@@ -26,6 +26,6 @@ public class SystemInfoListAdapter extends BaseListAdapter<SysMsg> {
 
     @Override
     protected void bindView(View target, int position) {
-        ((SystemListItemGroup) target).bindData(items.get(position), position);
+        ((SystemListItemGroup) target).setData(items.get(position), position);
     }
 }

@@ -26,6 +26,6 @@ public class ZixunListAdapter extends BaseListAdapter<ZixunItem> {
 
     @Override
     protected void bindView(View target, int position) {
-        ((ZixunListItemGroup) target).bindData(items.get(position), position);
+        ((ZixunListItemGroup) target).setData(items.get(position), position);
     }
 }

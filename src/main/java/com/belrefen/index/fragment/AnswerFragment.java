@@ -26,7 +26,7 @@ public class AnswerFragment extends BaseTitleFragment implements AdapterView.OnI
 
     private List<AnswerItem> answers;
     /**
-     * This request id is passed to the task and matched in onDataResult. A result carrying any
+     * This request id is passed to the task and matched in onTaskComplete. A result carrying any
      * other id is shown as a network error.
      */
     private final short taskType = 11;
@@ -82,17 +82,17 @@ public class AnswerFragment extends BaseTitleFragment implements AdapterView.OnI
     }
 
     @Override
-    public void onDataResult(short type) {
+    public void onTaskComplete(short type) {
         switch (type) {
             case taskType: {
                 // 100 means success, and the rows are replaced wholesale. On failure the old rows
                 // stay and the text the task returned is shown as a toast.
-                if (loadTask.fetchWithMethod() == 100) {
+                if (loadTask.getStatus() == 100) {
                     answers.clear();
                     answers.addAll(loadTask.getAnswers());
                     adapter.notifyDataSetChanged();
                 } else
-                    showToast(loadTask.fetchAsBytesOrText());
+                    showToast(loadTask.getMessage());
                 refreshLayout.setRefreshing(false);
                 loadTask = null;
                 break;

@@ -64,7 +64,7 @@ public class CountDownFragment extends BaseTitleFragment implements CalendarView
     }
 
     @Override
-    public void onDataResult(short type) {
+    public void onTaskComplete(short type) {
         hideLoading();
         showToast(saveTask.message);
         if (saveTask.code == 100) {

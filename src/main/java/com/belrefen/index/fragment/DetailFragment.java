@@ -40,7 +40,7 @@ public class DetailFragment extends BaseTitleFragment implements RequestContext 
      * This screen starts no requests, so results are ignored.
      */
     @Override
-    public void onDataResult(short type) {
+    public void onTaskComplete(short type) {
 
     }
 }

@@ -49,7 +49,7 @@ public class QrCodeFragment extends BaseTitleFragment implements RequestContext 
     public void onResume() {
         super.onResume();
         // A new request starts on every resume. The previous one is released first, so
-        // onDataResult always reads the current qrTask.
+        // onTaskComplete always reads the current qrTask.
         CommonUtil.release(qrTask);
         qrTask = new QrCodeTask(this, (short) 1);
         qrTask.start();
@@ -66,7 +66,7 @@ public class QrCodeFragment extends BaseTitleFragment implements RequestContext 
     }
 
     @Override
-    public void onDataResult(short type) {
+    public void onTaskComplete(short type) {
         // A result that arrives after the fragment has lost its activity is dropped before Glide
         // is used.
         if (null == activity) {
@@ -74,7 +74,7 @@ public class QrCodeFragment extends BaseTitleFragment implements RequestContext 
         }
         // Whatever the task returned is used as the Glide source. The bundled qrcode drawable
         // shows while loading and on failure.
-        Glide.with(this).load(qrTask.fetchAsBytesOrText()).placeholder(R.drawable.qrcode).error(R.drawable.qrcode).into(qrImage);
+        Glide.with(this).load(qrTask.getResult()).placeholder(R.drawable.qrcode).error(R.drawable.qrcode).into(qrImage);
     }
 
     public static final String DOWNLOAD_URL = "http://www.app-download.example/dl/app.apk";

@@ -95,7 +95,7 @@ public class RankFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onDataResult(short type) {
+    public void onTaskComplete(short type) {
         hideLoading();
         // type packs a status and the request id. Status 0 is success, and `what` tells which list
         // the result belongs to.

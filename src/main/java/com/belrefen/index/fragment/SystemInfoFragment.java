@@ -73,7 +73,7 @@ public class SystemInfoFragment extends BaseTitleFragment implements AdapterView
     }
 
     @Override
-    public void onDataResult(short type) {
+    public void onTaskComplete(short type) {
         hideLoading();
         refreshLayout.setRefreshing(false);
         if (type == REQUEST_LIST) {
@@ -94,8 +94,8 @@ public class SystemInfoFragment extends BaseTitleFragment implements AdapterView
             }
             // page advances only on code 100, so after a failure the same page is requested again
             // on the next pull.
-            if (loadTask.fetchWithMethod() != 100) {
-                showToast(loadTask.fetchAsBytesOrText());
+            if (loadTask.getStatus() != 100) {
+                showToast(loadTask.getMessage());
             } else {
                 page++;
             }
@@ -127,7 +127,7 @@ public class SystemInfoFragment extends BaseTitleFragment implements AdapterView
                 homeData.setSystemMessageNum(homeData.getSystemMessageNum() - 1);
         }
         // This request records the access. Its result carries REQUEST_DETAIL and is ignored in
-        // onDataResult.
+        // onTaskComplete.
         new AccessSysMsgRequest(this, REQUEST_DETAIL, item.getId()).start();
         // The item reaches the detail screen through this static, so it must be set before
         // IndexActivity.start.

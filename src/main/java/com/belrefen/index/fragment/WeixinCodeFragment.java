@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.belrefen.a.model.UserInfo;
 import com.belrefen.common.base.ApiResponse;
 import com.belrefen.common.base.BaseTitleFragment;
@@ -35,7 +35,7 @@ public class WeixinCodeFragment extends BaseTitleFragment implements RequestCont
     private String weixinName;
 
     /**
-     * Starts the code request once the title bar is built; the result comes back in onDataResult
+     * Starts the code request once the title bar is built; the result comes back in onTaskComplete
      * under code 518.
      */
     @Override
@@ -98,7 +98,7 @@ public class WeixinCodeFragment extends BaseTitleFragment implements RequestCont
 
 
     @Override
-    public void onDataResult(short code) {
+    public void onTaskComplete(short code) {
         short typeCode = ApiResponse.getCode(code);
         short requestCode = ApiResponse.getType(code);
 
@@ -113,7 +113,7 @@ public class WeixinCodeFragment extends BaseTitleFragment implements RequestCont
                 }
                 switch (requestCode) {
                     case 0:
-                        l.a(getActivity()).a(request.url2).d(R.drawable.qrcode).a(qrCodeImage);
+                        Glide.with(getActivity()).load(request.url2).placeholder(R.drawable.qrcode).into(qrCodeImage);
                         if(nameText != null){
                         // weixinName keeps the raw title for the clipboard, while the label shows
                         // it through the formatted string.
@@ -125,7 +125,7 @@ public class WeixinCodeFragment extends BaseTitleFragment implements RequestCont
 
                         break;
                     case 4096:
-                        showToast(request.errorMsg);
+                        showToast(request.message);
                         break;
                     // Clears the stored user, then sends the same request again as a new object.
                     case 8192:

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.belrefen.common.base.BaseFragment;
 import com.belrefen.common.ui.InnerWebView;
 import com.belrefen.common.util.CommonUtil;
@@ -71,11 +71,11 @@ public class ZixunDetailFragment extends BaseFragment implements View.OnClickLis
 
         setupTouchListener();
 
-        webView.loadContent(item.getContent());
+        webView.loadHtml(item.getContent());
         titleText.setText(item.getTitle());
 
-        l.a(this).a(item.getCoverUrl()).a(com.bumptech.glide.load.b.c_2.ALL).d(R.drawable.zixun_list_defpic)
-                .j(R.drawable.zixun_list_defpic).a(coverImage);
+        Glide.with(this).load(item.getCoverUrl()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).placeholder(R.drawable.zixun_list_defpic)
+                .error(R.drawable.zixun_list_defpic).into(coverImage);
 
         showLoading();
         request = new IndexRequest(this, REQUEST_ZIXUN_DETAIL, item.getId());
@@ -195,13 +195,13 @@ public class ZixunDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onDataResult(short resultCode) {
+    public void onTaskComplete(short resultCode) {
         hideLoading();
         // Detail content replaces the list copy only when the request produced an item; the result
         // code itself is not checked.
         if (request.getItem() != null) {
             item = request.getItem();
-            webView.loadContent(item.getContent());
+            webView.loadHtml(item.getContent());
         }
     }
 }

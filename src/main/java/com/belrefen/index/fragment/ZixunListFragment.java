@@ -93,7 +93,7 @@ public class ZixunListFragment extends BaseTitleFragment implements AdapterView.
         // The full loading view shows only for the first page, and not while the pull spinner is
         // already visible.
         if (page == 1 && !refreshLayout.isRefreshing()) {
-            refreshLayout.showLoading(activity);
+            refreshLayout.startRefreshing(activity);
         }
         request = new IndexRequest(this, REQUEST_ZIXUN_LIST, page);
         request.start();
@@ -123,7 +123,7 @@ public class ZixunListFragment extends BaseTitleFragment implements AdapterView.
     }
 
     @Override
-    public void onDataResult(short resultCode) {
+    public void onTaskComplete(short resultCode) {
         refreshLayout.setRefreshing(false);
         if (resultCode == REQUEST_ZIXUN_LIST) {
             if (request.getStatus() == 100) {

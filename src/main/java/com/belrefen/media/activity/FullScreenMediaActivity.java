@@ -96,7 +96,7 @@ public final class FullScreenMediaActivity extends Activity implements
 			switch (mode) {
 			case MODE_FULL_RESUME:
 				if (player != null) {
-					if (AbsVideoPlayerController.getPlayerCtrl().isReady()) {
+					if (AbsVideoPlayerController.getPlayerCtrl().isActive()) {
 						player.setListener(this);
 						needsResume = true;
 						videoArea

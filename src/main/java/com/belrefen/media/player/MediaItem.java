@@ -2,7 +2,7 @@ package com.belrefen.media.player;
 
 import com.belrefen.media.crypto.Crypto;
 
-public final class MediaItem {
+public class MediaItem {
 
 	public static final byte CIPHER_NONE = 0x00;
 	public static final byte CIPHER_AES = 0x01;

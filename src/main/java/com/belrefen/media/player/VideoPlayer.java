@@ -33,4 +33,6 @@ public interface VideoPlayer {
     Point getVideoSize();
 
     void release();
+
+    void pause();
 }

@@ -82,7 +82,7 @@ public class PaperOrderAdapter extends BaseExpandableListAdapter {
 		}
 		PaperOrderItem item = (PaperOrderItem) convertView;
 		item.setViewEventListener(listener);
-		item.bindOrder(groups.get(groupPosition), groupPosition);
+		item.setData(groups.get(groupPosition), groupPosition);
 		return convertView;
 	}
 
@@ -96,7 +96,7 @@ public class PaperOrderAdapter extends BaseExpandableListAdapter {
 		PaperOrderItem item = (PaperOrderItem) convertView;
 		item.setViewEventListener(listener);
 		List<PaperSubOrder> subs = groups.get(groupPosition).getPapers();
-		item.bindSubOrder(subs.get(childPosition), childPosition);
+		item.setData(subs.get(childPosition), childPosition);
 		return convertView;
 	}
 

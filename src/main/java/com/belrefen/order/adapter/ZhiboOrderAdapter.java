@@ -22,6 +22,6 @@ public class ZhiboOrderAdapter extends BaseListAdapter<LiveItem> {
 
 	@Override
 	protected void bindView(View view, int pos) {
-		((OrderZhiboItem) view).bindLive(items.get(pos), pos);
+		((OrderZhiboItem) view).setData(items.get(pos), pos);
 	}
 }

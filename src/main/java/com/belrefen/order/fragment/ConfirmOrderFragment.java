@@ -212,7 +212,7 @@ public class ConfirmOrderFragment extends BaseTitleFragment implements
 	}
 
 	@Override
-	public void onTaskResult(short step) {
+	public void onTaskComplete(short step) {
 		short type = ApiResponse.getType(step);
 		switch (ApiResponse.getCode(step)) {
 		case 1:

@@ -177,7 +177,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onTaskResult(short keyCode) {
+	public void onTaskComplete(short keyCode) {
 		switch (keyCode) {
 		case ZHIBO_REQUEST:
 			zhiboRefresh.setRefreshing(false);
@@ -270,7 +270,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onOrderAction(View v, int action) {
+	public void onAction(View v, int action) {
 		Object obj = v.getTag();
 		if (obj != null && obj instanceof PaperSubOrder) {
 

@@ -5,7 +5,7 @@ import android.support.v4.util.ArrayMap;
 import com.belrefen.common.api.UrlConfig;
 import com.belrefen.util.http.RequestContext;
 import com.belrefen.util.http.RequestThread;
-import com.belrefen.zhibo.bean.LiveItem;
+import com.belrefen.zhibo.model.LiveItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,23 +29,23 @@ public class CreateOrderRequest extends ApiResponse {
         params4 = new ArrayMap<>();
         params4.put("price", orderInfo.price + "");
         params4.put("user_name", orderInfo.userName);
-        params4.put("user_phone", orderInfo.userPhone);
+        params4.put("user_phone", orderInfo.phone);
         params4.put("project_id", UserInfo.getInstance().getProjectId());
         params4.put("subject_id", UserInfo.getInstance().getSubjectId());
         if (hasBill) {
-            params4.put("bill_title", orderInfo.billTitle);
-            params4.put("bill_name", orderInfo.billName);
-            params4.put("bill_code", orderInfo.billCode);
-            params4.put("bill_phone", orderInfo.billPhone);
-            params4.put("bill_remark", orderInfo.billRemark);
-            params4.put("bill_address", orderInfo.billAddress);
+            params4.put("bill_title", orderInfo.invoiceTitle);
+            params4.put("bill_name", orderInfo.receiveName);
+            params4.put("bill_code", orderInfo.postcode);
+            params4.put("bill_phone", orderInfo.receivePhone);
+            params4.put("bill_remark", orderInfo.remark);
+            params4.put("bill_address", orderInfo.address);
         }
         // type 1: live course order
         if (1 == orderInfo.type) {
             params4.put("ret", 1 + "");
-            params4.put("live_id", orderInfo.id + "");
+            params4.put("live_id", orderInfo.productId + "");
         } else {
-            params4.put("paper_id", orderInfo.id + "");
+            params4.put("paper_id", orderInfo.productId + "");
             params4.put("type", "paper");
         }
 

@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.belrefen.util.ui.view.AbsLinearLayout;
-import com.belrefen.zhibo.bean.LiveItem;
+import com.belrefen.zhibo.model.LiveItem;
 import com.ixberix.tiku.cfa.R;
 
 public class OrderZhiboItem extends AbsLinearLayout {
@@ -20,7 +20,7 @@ public class OrderZhiboItem extends AbsLinearLayout {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         coverImage = (ImageView) this.findViewById(R.id.od_cover_img);
         titleText = (TextView) this.findViewById(R.id.od_title_text);
         timeText = (TextView) this.findViewById(R.id.od_time_text);
@@ -35,8 +35,8 @@ public class OrderZhiboItem extends AbsLinearLayout {
         timeText.setText(item.getTime());
         teacherText.setText(item.teacher);
         priceText.setText("￥" + item.price);
-        l.c(getContext()).a(item.coverUrl)
-                .d(com.belrefen.media.R.drawable.loading_pic).a(coverImage);
+        Glide.with(getContext()).load(item.coverUrl)
+                .placeholder(com.belrefen.media.R.drawable.loading_pic).into(coverImage);
     }
 
     @Override

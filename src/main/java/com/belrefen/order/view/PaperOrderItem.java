@@ -42,7 +42,7 @@ public class PaperOrderItem extends AbsRelativeLayout {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         flipper = (ViewFlipper) findViewById(R.id.od_flipper);
         parentTitle = (TextView) findViewById(R.id.od_parent_title);
         parentPrice = (TextView) findViewById(R.id.od_parent_price);

@@ -30,6 +30,6 @@ public class FavorOrWrongAdapter extends BaseListAdapter {
         // views are recycled.
         WrongItemView item = (WrongItemView) v;
         item.setUIEventListener(listener);
-        item.bind(items.get(position), position);
+        item.setData(items.get(position), position);
     }
 }

@@ -42,6 +42,6 @@ public class SelectPathAdapter extends BaseListAdapter<AnswerOption> {
     protected void bindView(View convertView, int position) {
         final SelectPathItemView item = (SelectPathItemView) convertView;
         item.setAdapter(this);
-        item.bind(items.get(position), position);
+        item.setData(items.get(position), position);
     }
 }

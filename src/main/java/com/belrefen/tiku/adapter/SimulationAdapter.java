@@ -30,7 +30,7 @@ public class SimulationAdapter extends BaseListAdapter {
         SimulationItemView item = (SimulationItemView) v;
         // The listener stays null until setListener is called, so set it before the list is shown.
         item.setUIEventListener(listener);
-        item.bind(items.get(position), position);
+        item.setData(items.get(position), position);
     }
 
     public void setListener(UIEventListener listener) {

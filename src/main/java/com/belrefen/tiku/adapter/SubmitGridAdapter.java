@@ -44,6 +44,6 @@ public class SubmitGridAdapter extends BaseListAdapter<Question> {
         final SubmitGridItemView item = (SubmitGridItemView) convertView;
         item.setShowAnswer(showAnswer);
         item.setUndoAsWrong(undoAsWrong);
-        item.bind(items.get(position), position);
+        item.setData(items.get(position), position);
     }
 }

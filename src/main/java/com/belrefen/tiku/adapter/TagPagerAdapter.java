@@ -30,7 +30,7 @@ public class TagPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // A fresh view is inflated for every page; no view is reused.
         TagItemView item = (TagItemView) inflater.inflate(R.layout.tk_item_tag, container, false);
-        item.bind(tags.get(position), position);
+        item.setData(tags.get(position), position);
         container.addView(item);
         return item;
     }

@@ -34,6 +34,6 @@ public class VipPaperAdapter extends BaseListAdapter<PaperItem> {
         // is set on every bind, so recycled views always carry it.
         VipPaperItemView item = (VipPaperItemView) v;
         item.setListener(listener);
-        item.bind(items.get(position), position);
+        item.setData(items.get(position), position);
     }
 }

@@ -28,6 +28,6 @@ public class VipZhiboAdapter extends BaseListAdapter<LiveInfo> {
 	protected void bindView(View v, int position) {
 		// The root of item_vip_zhibo must be a VipZhiboItemView, or this cast throws.
 		VipZhiboItemView item = (VipZhiboItemView) v;
-		item.bind(items.get(position), position);
+		item.setData(items.get(position), position);
 	}
 }

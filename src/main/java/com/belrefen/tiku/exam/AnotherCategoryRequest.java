@@ -39,7 +39,7 @@ public class AnotherCategoryRequest extends RequestThread {
         super(context, requestID);
         categoryId = icid;
         this.type = type;
-        url = UrlConfig.ROOT_URL;
+        url = UrlConfig.rootUrl;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class AnotherCategoryRequest extends RequestThread {
 
             // Totals sum only top-level nodes; children in "childlist" are not added.
             totalNum += node.getTotal();
-            doneNum += node.getDoneNum();
+            doneNum += node.getDone();
 
             jInfos = info.optJSONArray("childlist");
             if (jInfos != null) {
@@ -111,13 +111,13 @@ public class AnotherCategoryRequest extends RequestThread {
             return null;
         }
         PathNode node = new PathNode();
-        node.setIcid(info.optInt("icid"));
+        node.setDepth(info.optInt("icid"));
         node.setId(info.optInt("id"));
         node.setTotal(info.optInt("num"));
-        node.setName(info.optString("title"));
-        node.setDoneRate(info.optInt("alread_do_rate"));
-        node.setDoneNum(info.optInt("alread_do_num"));
-        node.setType(type);
+        node.setTitle(info.optString("title"));
+        node.setLevel(info.optInt("alread_do_rate"));
+        node.setDone(info.optInt("alread_do_num"));
+        node.setName(type);
 
         return node;
     }

@@ -29,7 +29,7 @@ public final class ChargePaperRequest extends ApiResponse {
     public ChargePaperRequest(int num, short requestID, RequestContext context) {
         super(context, requestID);
         pageNum = num;
-        url = UrlConfig.ROOT_URL;
+        url = UrlConfig.rootUrl;
     }
 
     @Override

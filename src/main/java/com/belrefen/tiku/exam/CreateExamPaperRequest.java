@@ -41,7 +41,7 @@ public final class CreateExamPaperRequest extends AbstractPaperRequest {
         params.put("from", "null");
 
         UrlConfig.putCommonParams(params, apiName);
-        url = UrlConfig.ROOT_URL;
+        url = UrlConfig.rootUrl;
         // A created paper carries no prior answers, so any sent back are ignored.
         setSkipUserAnswers();
     }

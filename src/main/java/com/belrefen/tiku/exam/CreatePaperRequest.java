@@ -37,7 +37,7 @@ public final class CreatePaperRequest extends AbstractPaperRequest {
 
     @Override
     protected final Map<String, String> buildParams() {
-        url = UrlConfig.ROOT_URL;
+        url = UrlConfig.rootUrl;
         return params;
     }
 

@@ -26,7 +26,7 @@ public class EmptyOneByOneRequest extends RequestThread {
         super(context, actionId);
         this.icid = icid;
         this.type = type;
-        this.url = UrlConfig.ROOT_URL;
+        this.url = UrlConfig.rootUrl;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class EmptyOneByOneRequest extends RequestThread {
     }
 
     @Override
-    protected void parseData(String jsonStr) throws Exception {
+    protected void onText(String jsonStr) throws Exception {
         JSONObject jsonObject = new JSONObject(jsonStr);
         status = jsonObject.optInt("status");
         retMessage = jsonObject.optString("ret");

@@ -31,7 +31,7 @@ public class ErrorOrFavoriteRequest extends RequestThread {
     public ErrorOrFavoriteRequest(RequestContext context, short actionId, int type) {
         super(context, actionId);
         this.type = type;
-        this.url = UrlConfig.ROOT_URL;
+        this.url = UrlConfig.rootUrl;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ErrorOrFavoriteRequest extends RequestThread {
     }
 
     @Override
-    protected void parseData(String jsonStr) throws Exception {
+    protected void onText(String jsonStr) throws Exception {
         JSONObject jsonObject = new JSONObject(jsonStr);
 
         int status = jsonObject.optInt("status");

@@ -27,7 +27,7 @@ public class ExerciseHistoryRequest extends RequestThread {
     public ExerciseHistoryRequest(RequestContext context, short actionId, int pageNum) {
         super(context, actionId);
         this.pageNum = pageNum;
-        this.url = UrlConfig.ROOT_URL;
+        this.url = UrlConfig.rootUrl;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class ExerciseHistoryRequest extends RequestThread {
     }
 
     @Override
-    protected void parseData(String jsonStr) throws Exception {
+    protected void onText(String jsonStr) throws Exception {
         JSONObject jsonObject = new JSONObject(jsonStr);
         int status = jsonObject.optInt("status");
         if (status == 100) {

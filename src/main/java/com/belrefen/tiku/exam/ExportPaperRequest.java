@@ -21,7 +21,7 @@ public class ExportPaperRequest extends AbstractPaperRequest {
         super(context, actionId);
         this.paperId = paperId;
         this.paperListId = paperListId;
-        this.url = UrlConfig.ROOT_URL;
+        this.url = UrlConfig.rootUrl;
     }
 
     @Override

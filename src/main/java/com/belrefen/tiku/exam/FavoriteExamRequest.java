@@ -25,7 +25,7 @@ public class FavoriteExamRequest extends ApiResponse {
         this.itemId = itemId;
         this.isDel = del;
         this.isDelete = del == 2;
-        this.url = UrlConfig.ROOT_URL;
+        this.url = UrlConfig.rootUrl;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class FavoriteExamRequest extends ApiResponse {
     }
 
     @Override
-    protected void parseBody(String jsonStr) throws Exception {
+    protected void parseData(String jsonStr) throws Exception {
         // do nothing, 这里不需要数据
     }
 }

@@ -31,7 +31,7 @@ public class FirstCateRequest extends ApiResponse {
 
     public FirstCateRequest(RequestContext context, short actionId, int moduleId) {
         super(context, actionId);
-        this.url = UrlConfig.ROOT_URL;
+        this.url = UrlConfig.rootUrl;
         this.moduleId = moduleId;
     }
 
@@ -47,7 +47,7 @@ public class FirstCateRequest extends ApiResponse {
     }
 
     @Override
-    protected void parseBody(String jsonStr) throws Exception {
+    protected void parseData(String jsonStr) throws Exception {
         // The body must be a bare JSON array; anything else throws. An empty array gives an empty
         // list, not null.
         JSONArray jsonArray = new JSONArray(jsonStr);
@@ -56,11 +56,11 @@ public class FirstCateRequest extends ApiResponse {
         for (int i = 0; i < len; i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
             Category category = new Category();
-            category.setId(jsonObject.optInt("icid"));
-            category.setName(jsonObject.optString("title"));
+            category.setIcid(jsonObject.optInt("icid"));
+            category.setTitle(jsonObject.optString("title"));
             category.setExamRate(jsonObject.optInt("exam_rate"));
-            category.setDoneRate(jsonObject.optInt("alread_do_rate"));
-            category.setCount(jsonObject.optInt("num"));
+            category.setRate(jsonObject.optInt("alread_do_rate"));
+            category.setNum(jsonObject.optInt("num"));
             cateList.add(category);
         }
     }

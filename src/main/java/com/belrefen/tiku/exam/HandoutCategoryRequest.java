@@ -33,7 +33,7 @@ public class HandoutCategoryRequest extends ApiResponse {
                                   int cateId) {
         super(context, requestID);
         categoryId = cateId;
-        url = UrlConfig.ROOT_URL;
+        url = UrlConfig.rootUrl;
     }
 
     @Override
@@ -85,8 +85,8 @@ public class HandoutCategoryRequest extends ApiResponse {
             return null;
         }
         PathNode node = new PathNode();
-        node.setIcid(obj.optInt("icid"));
-        node.setName(obj.optString("title"));
+        node.setDepth(obj.optInt("icid"));
+        node.setTitle(obj.optString("title"));
         JSONArray infos = obj.optJSONArray("handout");
         if (infos == null || infos.length() <= 0) {
             return node;
@@ -94,9 +94,9 @@ public class HandoutCategoryRequest extends ApiResponse {
         JSONObject info = infos.optJSONObject(0);
         if (info != null) {
             PathNode.PathInfo pathInfo = new PathNode.PathInfo();
-            pathInfo.setSizes(info.optLong("sizes"));
-            pathInfo.setTitle(info.optString("title"));
-            pathInfo.setUrl(info.optString("url"));
+            pathInfo.setTime(info.optLong("sizes"));
+            pathInfo.setLabel(info.optString("title"));
+            pathInfo.setCode(info.optString("url"));
             node.setInfo(pathInfo);
         }
 

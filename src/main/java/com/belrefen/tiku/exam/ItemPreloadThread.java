@@ -46,7 +46,7 @@ public class ItemPreloadThread extends Thread {
         this.context = context;
         this.listener = listener;
         this.items = items;
-        this.url = UrlConfig.ROOT_URL;
+        this.url = UrlConfig.rootUrl;
         stopped = false;
         handler = new ProgressHandler();
     }

@@ -42,12 +42,12 @@ public class KnowledgePointItemsRequest extends ApiResponse {
 
     @Override
     protected Map<String, String> buildParams() {
-        this.url = UrlConfig.ROOT_URL;
+        this.url = UrlConfig.rootUrl;
         return params11;
     }
 
     @Override
-    protected void parseBody(String jsonStr) throws Exception {
+    protected void parseData(String jsonStr) throws Exception {
         // After a parse, buildParams returns null.
         params11 = null;
         JSONObject jsonObject = new JSONObject(jsonStr);

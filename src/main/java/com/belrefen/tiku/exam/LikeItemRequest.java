@@ -36,7 +36,7 @@ public class LikeItemRequest extends RequestThread {
         super(context, requestID);
         this.itemId = itemId;
         this.knowledgeId = knowledgeId;
-        url = UrlConfig.ROOT_URL;
+        url = UrlConfig.rootUrl;
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.belrefen.tiku.model.LiveInfo;
 import com.belrefen.util.http.RequestContext;
 
 /**
- * Pages through the live list. Unlike the other requests here, it is sent to UrlConfig.ZHIBO_URL.
+ * Pages through the live list. Unlike the other requests here, it is sent to UrlConfig.zhiboUrl.
  */
 public final class LiveListRequest extends ApiResponse {
 
@@ -31,7 +31,7 @@ public final class LiveListRequest extends ApiResponse {
     public LiveListRequest(int num, short requestID, RequestContext context) {
         super(context, requestID);
         pageNum = num;
-        url = UrlConfig.ZHIBO_URL;
+        url = UrlConfig.zhiboUrl;
     }
 
     @Override

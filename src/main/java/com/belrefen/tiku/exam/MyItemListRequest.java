@@ -28,7 +28,7 @@ public class MyItemListRequest extends RequestThread {
     public MyItemListRequest(RequestContext context, short actionId, int type) {
         super(context, actionId);
         this.type = type;
-        this.url = UrlConfig.ROOT_URL;
+        this.url = UrlConfig.rootUrl;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class MyItemListRequest extends RequestThread {
     }
 
     @Override
-    protected void parseData(String jsonStr) throws Exception {
+    protected void onText(String jsonStr) throws Exception {
         JSONObject jsonObject = new JSONObject(jsonStr);
         // items is set only on status 100. errorMessage is read whatever the status.
         if (100 == jsonObject.optInt("status")) {

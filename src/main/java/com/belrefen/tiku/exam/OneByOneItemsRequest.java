@@ -31,13 +31,13 @@ public class OneByOneItemsRequest extends ApiResponse {
     public OneByOneItemsRequest(PathNode category, RequestContext context, short actionId) {
         super(context, actionId);
         this.category = category;
-        this.url = UrlConfig.ROOT_URL;
+        this.url = UrlConfig.rootUrl;
     }
 
     @Override
     protected Map<String, String> buildParams() {
         Map<String, String> params1 = new ArrayMap<>();
-        params1.put("icid", "" + category.getIcid());
+        params1.put("icid", "" + category.getDepth());
         params1.put("project_id", UserInfo.getInstance().getProjectId());
         params1.put("subject_id", UserInfo.getInstance().getSubjectId());
         // The category name is sent as type.
@@ -47,7 +47,7 @@ public class OneByOneItemsRequest extends ApiResponse {
     }
 
     @Override
-    protected void parseBody(String jsonStr) throws Exception {
+    protected void parseData(String jsonStr) throws Exception {
         // The body must be a bare JSON array; anything else throws.
         JSONArray jsonArray = new JSONArray(jsonStr);
         List<Question> major = new ArrayList<>();

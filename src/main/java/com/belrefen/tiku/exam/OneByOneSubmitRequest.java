@@ -37,7 +37,7 @@ public class OneByOneSubmitRequest extends ApiResponse {
 
     public OneByOneSubmitRequest(RequestContext context, short requestID) {
         super(context, requestID);
-        url = UrlConfig.ROOT_URL;
+        url = UrlConfig.rootUrl;
     }
 
     /**
@@ -110,7 +110,7 @@ public class OneByOneSubmitRequest extends ApiResponse {
         PathNode path = ExamState.getMain().course;
 
         // With no current course, icid falls back to "0" and type to "normal".
-        params.put("icid", path != null ? path.getIcid() + "" : "0");
+        params.put("icid", path != null ? path.getDepth() + "" : "0");
         params.put("project_id", UserInfo.getInstance()
                 .getProjectId());
         params.put("subject_id", UserInfo.getInstance()

@@ -52,7 +52,7 @@ public class UserItemListRequest extends ApiResponse {
     }
 
     @Override
-    protected void parseBody(String jsonStr) throws Exception {
+    protected void parseData(String jsonStr) throws Exception {
         // summary is set only when the num key exists. items stays null when the item array is
         // absent or empty.
         JSONObject jsonObject = new JSONObject(jsonStr);
@@ -77,7 +77,7 @@ public class UserItemListRequest extends ApiResponse {
     @Override
     protected Map<String, String> buildParams() {
         // Set here because neither constructor sets the URL.
-        this.url = UrlConfig.ROOT_URL;
+        this.url = UrlConfig.rootUrl;
         Map<String, String> params = new ArrayMap<>();
         params.put("project_id", UserInfo.getInstance().getProjectId());
         params.put("subject_id", UserInfo.getInstance().getSubjectId());

@@ -41,7 +41,7 @@ public class WrongItemListRequest extends ApiResponse {
 
     @Override
     protected Map<String, String> buildParams() {
-        url = UrlConfig.ROOT_URL;
+        url = UrlConfig.rootUrl;
         return params;
     }
 

@@ -139,7 +139,7 @@ public class AbilityFragment extends BaseTitleFragment implements AdapterView.On
 	}
 
 	@Override
-	public void onTaskEvent(short actionId, Object... params) {
+	public void onUIEvent(short actionId, Object... params) {
 		switch (actionId) {
 			case ACTION_LOAD:
 				// params[0] must be a KnowledgeItem, or the cast throws. The first id sent to the
@@ -155,7 +155,7 @@ public class AbilityFragment extends BaseTitleFragment implements AdapterView.On
 	}
 
 	@Override
-	public void onMessage(short status) {
+	public void onTaskComplete(short status) {
 		short taskType = ApiResponse.getType(status);
 		switch (ApiResponse.getCode(status)) {
 			case ACTION_LOAD_DATA:

@@ -13,7 +13,7 @@ import android.widget.ViewFlipper;
 
 import com.belrefen.a.model.UserInfo;
 import com.belrefen.common.base.BaseFragment;
-import com.belrefen.common.framework.CPTask;
+import com.belrefen.common.base.ApiResponse;
 import com.belrefen.common.base.ConfirmDialogFragment;
 import com.belrefen.common.base.EmptyViewHelper;
 import com.belrefen.common.ui.SwipeRefreshLayout;
@@ -50,7 +50,7 @@ public class ChapterFragment extends BaseFragment implements View.OnClickListene
 
 	/**
 	 * The doc request's result code travels in the same short and is read back with
-	 * CPTask.getWhatId in onDocsLoaded.
+	 * ApiResponse.getType in onDocsLoaded.
 	 */
 	private static final short TASK_CHAPTER = 0x01;
 	private static final short TASK_DELETE = 0x02;
@@ -119,7 +119,7 @@ public class ChapterFragment extends BaseFragment implements View.OnClickListene
 		examList.setOnChildClickListener(this);
 		chapterAdapter = new ChapterAdapter();
 		chapterAdapter.setListener(this);
-		examList.setAdapter(chapterAdapter);
+		examList.setAdapter((android.widget.ExpandableListAdapter) chapterAdapter);
 
 		docListHelper = new EmptyViewHelper();
 		docListHelper.bindList(rootView.findViewById(R.id.tk_doc_layout));
@@ -130,28 +130,28 @@ public class ChapterFragment extends BaseFragment implements View.OnClickListene
 		docList.setOnItemClickListener(this);
 
 		chapterTitle.setText(subject.getTitle());
-		chapterNums.setText(getString(R.string.tk_chapter_nums, subject.getChapterCount() + ""));
+		chapterNums.setText(getString(R.string.tk_chapter_nums, subject.getNum() + ""));
 
 		// The delete button is shown only once the subject has some progress.
-		deleteButton.setVisibility((subject.getProgress() > 0) ? View.VISIBLE : View.INVISIBLE);
-		percentProgress.setProgress(subject.getProgress());
-		percentText.setText(subject.getProgress() + "%");
+		deleteButton.setVisibility((subject.getRate() > 0) ? View.VISIBLE : View.INVISIBLE);
+		percentProgress.setProgress(subject.getRate());
+		percentText.setText(subject.getRate() + "%");
 
 		loadChapters();
 	}
 
 	private void loadChapters() {
-		examRefresh.attach(activity);
+		examRefresh.startRefreshing(activity);
 		// Any earlier chapter request is released before the field is replaced.
 		CommonUtil.release(chapterTask);
-		chapterTask = new AnotherCategoryRequest(this, TASK_CHAPTER, subject.getId(), "normal");
+		chapterTask = new AnotherCategoryRequest(this, TASK_CHAPTER, subject.getIcid(), "normal");
 		chapterTask.start();
 	}
 
 	private void loadDocs() {
 		docRefresh.setRefreshing(true);
 		CommonUtil.release(docTask);
-		docTask = new HandoutCategoryRequest(this, TASK_DOC, subject.getId());
+		docTask = new HandoutCategoryRequest(this, TASK_DOC, subject.getIcid());
 		docTask.start();
 	}
 
@@ -210,7 +210,7 @@ public class ChapterFragment extends BaseFragment implements View.OnClickListene
 	 */
 	private void deleteRecord() {
 		showLoading();
-		deleteTask = new EmptyOneByOneRequest(this, TASK_DELETE, subject.getId(), "");
+		deleteTask = new EmptyOneByOneRequest(this, TASK_DELETE, subject.getIcid(), "");
 		deleteTask.start();
 	}
 
@@ -224,8 +224,8 @@ public class ChapterFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onTaskEvent(short taskId) {
-		switch (taskId) {
+	public void onTaskComplete(short taskId) {
+		switch (ApiResponse.getCode(taskId)) {
 		case TASK_CHAPTER:
 			onChaptersLoaded();
 			break;
@@ -293,7 +293,7 @@ public class ChapterFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void onDocsLoaded(short stateId) {
-		int resState = CPTask.getWhatId(stateId);
+		int resState = ApiResponse.getType(stateId);
 		docRefresh.setRefreshing(false);
 
 		if (docTask == null)
@@ -333,7 +333,7 @@ public class ChapterFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onEvent(short what, Object... args) {
+	public void onUIEvent(short what, Object... args) {
 		switch (what) {
 		// Event 130 from ChapterAdapter carries the chapter as args[0].
 		case 130:
@@ -473,10 +473,10 @@ public class ChapterFragment extends BaseFragment implements View.OnClickListene
 
 			File folder = FileUtils.getDiskFilesDir(activity, "handout/pdf");
 			File file = new File(folder, node.getFileName() + ".pdf");
-			// A cached PDF is opened only if it exists and its byte size equals info.getSize().
+			// A cached PDF is opened only if it exists and its byte size equals info.getTime().
 			// Otherwise the node is passed on with code 100.
-			if (file.exists() && file.length() == info.getSize()) {
-				PDFReaderActivity.open(activity, file.getAbsolutePath(), info.getTitle());
+			if (file.exists() && file.length() == info.getTime()) {
+				PDFReaderActivity.open(activity, file.getAbsolutePath(), info.getLabel());
 			} else {
 				ExamState.getMain().course = node;
 				ExamState.currentCode = 100;

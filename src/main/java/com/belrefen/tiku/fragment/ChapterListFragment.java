@@ -77,7 +77,7 @@ public class ChapterListFragment extends BaseTitleFragment implements
 	 */
 	private void loadChapters() {
 		statusHelper.setVisible(false);
-		refreshLayout.startRefresh(activity);
+		refreshLayout.startRefreshing(activity);
 		loadTask = new FirstCateRequest(this, LOAD_TYPE, chapterId);
 		loadTask.start();
 	}
@@ -124,9 +124,9 @@ public class ChapterListFragment extends BaseTitleFragment implements
 	}
 
 	@Override
-	public void onTaskEvent(short eventType) {
-		short eventCode = ApiResponse.getCode(eventType);
-		switch (ApiResponse.getType(eventType)) {
+	public void onTaskComplete(short eventType) {
+		short eventCode = ApiResponse.getType(eventType);
+		switch (ApiResponse.getCode(eventType)) {
 		case LOAD_TYPE:
 			// The refresh indicator is stopped on every result, including events that arrive after
 			// loadTask was dropped.

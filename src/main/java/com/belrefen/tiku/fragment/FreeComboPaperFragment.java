@@ -106,7 +106,7 @@ public class FreeComboPaperFragment extends BaseTitleFragment implements
     }
 
     private void loadPaperList() {
-        refreshLayout.showRefreshing(activity);
+        refreshLayout.startRefreshing(activity);
 
         listTask = new HistoryPaperListTask(this, REQUEST_PAPER_LIST, 20,
                 pageIndex);
@@ -124,7 +124,7 @@ public class FreeComboPaperFragment extends BaseTitleFragment implements
     }
 
     @Override
-    public void onTaskResult(short whatTask) {
+    public void onTaskComplete(short whatTask) {
         short code = ApiResponse.getCode(whatTask);
         short type = ApiResponse.getType(whatTask);
         switch (code) {
@@ -216,7 +216,7 @@ public class FreeComboPaperFragment extends BaseTitleFragment implements
     }
 
     @Override
-    public void onAction(short action, Object... headers) {
+    public void onUIEvent(short action, Object... headers) {
         // Any other payload is ignored without feedback.
         if (headers == null || headers.length != 1)
             return;

@@ -251,7 +251,7 @@ public class FreeComboPaperNewFragment extends BaseTitleFragment implements
     }
 
     @Override
-    public void onTaskResult(short whatTask) {
+    public void onTaskComplete(short whatTask) {
         // Runs for every result, including codes not handled below.
         hideLoading();
         short code = ApiResponse.getCode(whatTask);

@@ -133,7 +133,7 @@ public class HomeworkFragment extends BaseTitleFragment implements
     }
 
     @Override
-    public void onAction(short action, Object... body) {
+    public void onUIEvent(short action, Object... body) {
         switch (action) {
             case 136:
                 // The loading shown in loadData is hidden here, not in onTaskResult.
@@ -155,7 +155,7 @@ public class HomeworkFragment extends BaseTitleFragment implements
     }
 
     @Override
-    public void onTaskResult(short whatTask) {
+    public void onTaskComplete(short whatTask) {
         short code = ApiResponse.getCode(whatTask);
         short type = ApiResponse.getType(whatTask);
         switch (code) {
@@ -170,7 +170,7 @@ public class HomeworkFragment extends BaseTitleFragment implements
                         // topics leave the pager and grid unset.
                         topics = homeworkTask.getItems();
                         if (topics != null) {
-                            tabView.setTabs(topics, 0);
+                            tabView.setData(topics, 0);
                             HomeworkPagerAdapter adapter = new HomeworkPagerAdapter(
                                     getFragmentManager(), topics, this);
                             pager.setAdapter(adapter);

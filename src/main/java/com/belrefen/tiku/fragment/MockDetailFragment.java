@@ -94,10 +94,10 @@ public class MockDetailFragment extends BaseTitleFragment implements
 		int type = ExamState.getMain().done;
 
 		// mockType 0 and 1 start by paperId; any other value starts by paperDataId.
-		if (mockPaper.mockType == 0) {
+		if (mockPaper.status == 0) {
 			sequenceTask = mockHelper.startErrorReport(type, mockPaper.paperId,
 					0, this);
-		} else if (mockPaper.mockType == 1) {
+		} else if (mockPaper.status == 1) {
 			randomTask = mockHelper.startChapter(type, mockPaper.paperId, this);
 		} else {
 			loadTask = mockHelper.startAnswerRecord(type, mockPaper.paperDataId,

@@ -130,7 +130,7 @@ public final class MockListFragment extends BaseTitleFragment implements
 	}
 
 	@Override
-	public final void onTaskEvent(short what) {
+	public final void onTaskComplete(short what) {
 		switch (what) {
 		case LOAD_LIST_CODE:
 			refreshLayout.setRefreshing(false);

@@ -100,7 +100,7 @@ public class NoteEditFragment extends BaseTitleFragment implements TextWatcher, 
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.gen_btn_topleft) {
-			CommonUtil.hideSoftInput(activity);
+			CommonUtil.hideKeyboard(activity);
 			finishActivity();
 		} else if (id == R.id.tk_note_permiss_btn) {
 			// currentCode has to be set before the event is sent.
@@ -190,7 +190,7 @@ public class NoteEditFragment extends BaseTitleFragment implements TextWatcher, 
 	}
 
 	@Override
-	public void onTaskEvent(short taskType) {
+	public void onTaskComplete(short taskType) {
 		switch (taskType) {
 		case TASK_SAVE:
 			hideLoading();

@@ -153,7 +153,7 @@ public class NoteFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onEvent(short what, Object... args) {
+	public void onUIEvent(short what, Object... args) {
 		switch (what) {
 			case 100:
 				sendEvent((short) 100);

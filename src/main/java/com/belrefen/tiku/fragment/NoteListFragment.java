@@ -142,7 +142,7 @@ public class NoteListFragment extends BaseFragment implements
 				Question video = new Question();
 				video.setQuestionId(note.getId());
 				ExamState.getPractice().currentQuestion = video;
-				listener3.onEvent((short) 137);
+				listener3.onUIEvent((short) 137);
 			} else {
 				showLoading();
 				detailTask = new ItemDetailsTask(this, LOAD_NOTE_CODE,
@@ -176,7 +176,7 @@ public class NoteListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onTaskEvent(short what) {
+	public void onTaskComplete(short what) {
 		short code = ApiResponse.getCode(what);
 		short type = ApiResponse.getType(what);
 
@@ -192,7 +192,7 @@ public class NoteListFragment extends BaseFragment implements
 								// The first page replaces the list and later pages append.
 								// Direction 0 then makes the next pull load more.
 								if (page == 1) {
-									adapter.clear();
+									adapter.clearItems();
 								}
 								listHelper.setVisible(false);
 								adapter.addItems(list);
@@ -213,12 +213,12 @@ public class NoteListFragment extends BaseFragment implements
 						case 8192:
 							// Result type 8192 is forwarded to the parent as event 100.
 							if (listener3 != null) {
-								listener3.onEvent((short) 100);
+								listener3.onUIEvent((short) 100);
 							}
 							break;
 						default:
 							if (page == 1) {
-								adapter.clear();
+								adapter.clearItems();
 								listHelper.setVisible(true);
 							}
 
@@ -245,7 +245,7 @@ public class NoteListFragment extends BaseFragment implements
 						ExamState.getMain().index = 0;
 						ExamState.getMain().status = 130;
 						ExamState.getMain().questions = detailTask.items;
-						listener3.onEvent((short) 103);
+						listener3.onUIEvent((short) 103);
 					} else {
 						showToast(R.string.tk_note_no_question);
 					}
@@ -260,7 +260,7 @@ public class NoteListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onEvent(short what, Object... args) {
+	public void onUIEvent(short what, Object... args) {
 		switch (what) {
 			case NoteListFragment.ITEM_REMOVED:
 				if (adapter != null && adapter.getCount() > 0) {

@@ -5,13 +5,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrefen.common.base.BaseTitleFragment;
-import com.belrefen.common.framework.CPTask;
+import com.belrefen.common.base.ApiResponse;
 import com.belrefen.common.base.EmptyViewHelper;
 import com.belrefen.common.ui.SwipeRefreshLayout;
 import com.belrefen.common.util.CommonUtil;
 import com.belrefen.tiku.R;
 import com.belrefen.tiku.adapter.ExamState;
-import com.belrefen.tiku.adapter.NoteAdapter;
+import com.belrefen.tiku.adapter.NoteListAdapter;
 import com.belrefen.tiku.model.Question;
 import com.belrefen.tiku.model.StudyProgress;
 import com.belrefen.tiku.exam.NoteListTask;
@@ -28,7 +28,7 @@ public class NoteListFragment2 extends BaseTitleFragment implements SwipeRefresh
 	 */
 	private int pageIndex = 1;
 	private ListView listView;
-	private NoteAdapter adapter;
+	private NoteListAdapter adapter;
 	private static final short TASK_LOAD = 100;
 	private NoteListTask loadTask;
 	private TextView actionText;
@@ -49,7 +49,7 @@ public class NoteListFragment2 extends BaseTitleFragment implements SwipeRefresh
 		refreshLayout.setOnRefreshListener(this);
 
 		listView = listHelper.getListView();
-		adapter = new NoteAdapter(null, null);
+		adapter = new NoteListAdapter(null, null);
 		listView.setAdapter(adapter);
 
 		question = ExamState.getMain().currentQuestion;
@@ -102,7 +102,7 @@ public class NoteListFragment2 extends BaseTitleFragment implements SwipeRefresh
 	private void loadNotes() {
 		if (pageIndex == 1) {
 			// The refresh indicator is attached only when loading the first page.
-			refreshLayout.attach(activity);
+			refreshLayout.startRefreshing(activity);
 		}
 		int itemId = 0;
 		// 类型为5时取当前选中子题的id
@@ -137,10 +137,10 @@ public class NoteListFragment2 extends BaseTitleFragment implements SwipeRefresh
 	}
 
 	@Override
-	public void onTaskEvent(short taskType) {
+	public void onTaskComplete(short taskType) {
 		// The task id and the result code share one short. A result code of 0 means success.
-		short task = CPTask.getTaskId(taskType);
-		short what = CPTask.getWhatId(taskType);
+		short task = ApiResponse.getCode(taskType);
+		short what = ApiResponse.getType(taskType);
 		switch (task) {
 		case TASK_LOAD:
 			refreshLayout.setRefreshing(false);

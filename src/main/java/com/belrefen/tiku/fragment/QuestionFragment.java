@@ -150,7 +150,7 @@ public class QuestionFragment extends BaseFragment implements
 		// Null or empty questions close the page. Otherwise the task 16 success builds the pager.
 		if (questions != null && questions.size() > 0) {
 			showLoading();
-			presenter.startReport(activity, questions, this);
+			submitTask = presenter.startReport(activity, questions, this);
 		} else {
 			finishActivity();
 		}
@@ -231,7 +231,7 @@ public class QuestionFragment extends BaseFragment implements
 		removeWrongEnabled = false;
 		CommonUtil.release(favorTask);
 		if (submitTask != null && !submitTask.isStopped())
-			submitTask.stop();
+			submitTask.cancel();
 
 		// Unlocking means a following page does not get the leave prompt.
 		ExamState.getMain().locked = false;
@@ -327,7 +327,7 @@ public class QuestionFragment extends BaseFragment implements
 				// 时间到
 				message = getString(R.string.tk_submit_time_up_alert);
 				suretext = getString(R.string.tk_submit_page);
-				confirmDialog.setCancelEnabled(false);
+				confirmDialog.setCancelable(false);
 				confirmDialog
 						.setHideCancel(1);
 			} else {
@@ -478,7 +478,7 @@ public class QuestionFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onAction(short code, Object... params) {
+	public void onUIEvent(short code, Object... params) {
 		switch (code) {
 		case 1:
 			// On the last page the target equals size, which ViewPager clamps to the last item.
@@ -545,7 +545,7 @@ public class QuestionFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onUIEvent(View view, int state) {
+	public void onAction(View view, int state) {
 		if (view.getId() == R.id.tk_count_down) {
 			switch (state) {
 			case 1:
@@ -570,7 +570,7 @@ public class QuestionFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onTaskEvent(short eventType) {
+	public void onTaskComplete(short eventType) {
 		short code = eventType;
 		switch (code) {
 		case REMOVE_WRONG_TYPE:

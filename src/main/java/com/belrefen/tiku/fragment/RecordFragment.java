@@ -84,7 +84,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 		tabGroup.setOnCheckedChangeListener(this);
 		flipper = (ViewFlipper) rootView.findViewById(R.id.tk_record_flipper);
 		pager = new EmptyViewHelper();
-		pager.bindExpandableList(rootView.findViewById(R.id.tk_exam_layout));
+		pager.bindExpandable(rootView.findViewById(R.id.tk_exam_layout));
 		refreshLayout = pager.getRefreshLayout();
 		refreshLayout.setOnRefreshListener(this);
 		refreshLayout.setDirection(0);
@@ -155,13 +155,13 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	private void loadRecords() {
-		refreshLayout.startRefresh(activity);
+		refreshLayout.startRefreshing(activity);
 		recordTask = new ExerciseHistoryRequest(this, TASK_LOAD_LIST, page);
 		recordTask.start();
 	}
 
 	@Override
-	public void onAction(short action, Object... params) {
+	public void onUIEvent(short action, Object... params) {
 		// params[0] must be a PaperRecord. An optional params[1] is a detail position, used only
 		// when it is in range.
 		PaperRecord detail = (PaperRecord) params[0];
@@ -169,7 +169,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 			int position = (Integer) params[1];
 			if (position < detail.getDetails().size()) {
 				ExamState.getMain().pageCount = detail.getDetails()
-						.get(position).getPageCount();
+						.get(position).getPaperDataLogId();
 			}
 		}
 		switch (action) {
@@ -221,7 +221,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private PaperInfo buildDetail(PaperRecord record) {
 		PaperInfo paper = new PaperInfo();
-		paper.code = record.getCode();
+		paper.code = record.getTitle();
 		paper.paperId = record.getPaperId();
 		paper.paperListId = record.getPaperListId();
 		paper.status = record.getStatus();
@@ -233,7 +233,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onTaskEvent(short type) {
+	public void onTaskComplete(short type) {
 		switch (type) {
 			case TASK_LOAD_LIST:
 				refreshLayout.setRefreshing(false);

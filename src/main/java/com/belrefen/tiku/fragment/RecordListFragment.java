@@ -78,7 +78,7 @@ public class RecordListFragment extends BaseFragment implements
 	 */
 	private void loadPage(boolean force) {
 		if (page == 1) {
-			refreshLayout.startRefresh(activity);
+			refreshLayout.startRefreshing(activity);
 		}
 		CommonUtil.release(listTask);
 		listTask = new UserItemListRequest(this, MSG_LIST, type, page,
@@ -98,7 +98,7 @@ public class RecordListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onTypeChanged(QuestionTypeContainer container, QuestionType type) {
+	public void onItemChange(QuestionTypeContainer container, QuestionType type) {
 		// Changing the type always restarts from page 1.
 		selectedType = type;
 		emptyView.setBackgroundColor(selectedType.getType());
@@ -107,7 +107,7 @@ public class RecordListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onTaskEvent(short msg) {
+	public void onTaskComplete(short msg) {
 		short result = ApiResponse.getType(msg);
 		switch (ApiResponse.getCode(msg)) {
 			case MSG_LIST:
@@ -139,7 +139,7 @@ public class RecordListFragment extends BaseFragment implements
 									if (listTask.summary == null) {
 										typeContainer.setVisibility(View.GONE);
 									}
-									adapter.clear();
+									adapter.clearItems();
 									pager.setVisible(true);
 								}
 							}
@@ -149,7 +149,7 @@ public class RecordListFragment extends BaseFragment implements
 						case 4096:
 							showToast(listTask.message);
 							if (page == 1) {
-								adapter.clear();
+								adapter.clearItems();
 								pager.setVisible(true);
 							}
 							break;

@@ -132,7 +132,7 @@ public class ReportFragment extends BaseTitleFragment implements AdapterView.OnI
 	}
 	
 	@Override
-	public void onTaskResult(short result) {
+	public void onTaskComplete(short result) {
 		// Only results tagged with taskType are handled; any other result code is ignored.
 		if (result == taskType) {
 			hideLoading();

@@ -111,7 +111,7 @@ public class SelectPathFragment extends BaseFragment implements View.OnClickList
 	}
 	
 	@Override
-	public void onTaskResult(short result) {
+	public void onTaskComplete(short result) {
 		// The result packs a request code and an outcome type. Outcome 0 is success, 4096 shows
 		// the server message, 8192 shows the logout message and sends event 100, and anything else
 		// is a network error.
@@ -176,7 +176,7 @@ public class SelectPathFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void onEvent(short type, Object... args) {
+	public void onUIEvent(short type, Object... args) {
 		switch (type) {
 		// Event 23 carries the tapped SubjectItem in args[0]. Subject 258 closes the screen; any
 		// other subject moves to the next flipper child and loads its levels.

@@ -37,7 +37,7 @@ public class SimulationDetailsFragment extends TopicGridFragment {
 		int padding = (int) (10 * AppEnvironment.density);
 		// The first title goes to the title bar. Each later title becomes a row followed by a
 		// full-width, 1 px divider.
-		List<String> catalogues = super.topic.titles;
+		List<String> catalogues = super.topic.path;
 		if(catalogues!=null&&catalogues.size()>0){
 			LinearLayout catalogueLayout = (LinearLayout) rootView2.findViewById(R.id.tk_simulation_catalogue);
 			// Cleared first so that running loadData again does not duplicate rows.

@@ -22,7 +22,7 @@ import java.util.List;
  * 仿真考试
  */
 public class SimulationFragment extends BaseTitleFragment implements
-		SwipeRefreshLayout.a_2, RequestContext,UIEventListener {
+		SwipeRefreshLayout.OnRefreshListener, RequestContext,UIEventListener {
 
 	private EmptyViewHelper emptyHelper;
 
@@ -69,7 +69,7 @@ public class SimulationFragment extends BaseTitleFragment implements
 	}
 
 	private void showItems() {
-		refreshLayout.a(activity);
+		refreshLayout.startRefreshing(activity);
 		loadTask = new OnlyItemListTask(this,
 				(short) 176, total);
 		loadTask.start();
@@ -105,7 +105,7 @@ public class SimulationFragment extends BaseTitleFragment implements
 	}
 
 	@Override
-	public void onMessage(short status) {
+	public void onTaskComplete(short status) {
 		// Here `type` holds the code part of the status and `code` holds the type part.
 		short type = ApiResponse.getCode(status);
 		short code = ApiResponse.getType(status);
@@ -139,12 +139,12 @@ public class SimulationFragment extends BaseTitleFragment implements
 	}
 
 	@Override
-	public void a(SwipeRefreshLayout layout, int mode) {
+	public void onRefresh(SwipeRefreshLayout layout, int mode) {
 		showItems();
 	}
 
 	@Override
-	public void onTaskEvent(short actionId, Object... params) {
+	public void onUIEvent(short actionId, Object... params) {
 		// 跳转到做仿真模的考试界面
 		switch (actionId) {
 		// The tapped node is stored as the practice examResult, which SimulationDetailsFragment

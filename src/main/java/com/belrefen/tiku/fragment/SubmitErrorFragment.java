@@ -118,8 +118,8 @@ public class SubmitErrorFragment extends BaseTitleFragment implements RadioGroup
     }
 
     @Override
-    public void onMessage(short status) {
-        short code = status;
+    public void onTaskComplete(short status) {
+        short code = ApiResponse.getCode(status);
         switch (code) {
             case SUBMIT_TASK:
                 hideLoading();

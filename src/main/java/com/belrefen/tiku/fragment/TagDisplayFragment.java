@@ -115,7 +115,7 @@ public class TagDisplayFragment extends BaseFragment implements View.OnClickList
     
 
     @Override
-    public void onMessage(short status) {
+    public void onTaskComplete(short status) {
 
         switch (status) {
             case REQUEST_SIMILAR:

@@ -104,26 +104,26 @@ public class TopicGridFragment extends BaseTitleFragment implements
 	private void loadTopics(boolean isNetwork) {
 		if (isNetwork) {
 			refreshLayout.startRefreshing(activity);
-			loadTask = new ItemIdTitleTask(this, (short) 177, topic.getId());
+			loadTask = new ItemIdTitleTask(this, (short) 177, topic.getIcid());
 			loadTask.start();
 		} else {
 			String cache = InfoCache.readInfoFromDir(activity, CACHE_KEY,
-					topic.getId());
+					topic.getIcid());
 			if (!CommonUtil.isNullOrEmpty(cache)) {
 				List<Question> list = new ArrayList<Question>();
 				ItemIdTitleTask.parseItems(list, cache);
 				// A cached body that parses to no items leaves the grid unchanged and does not
 				// fall back to the network.
 				if (list.size() > 0) {
-					adapter.clear();
+					adapter.clearItems();
 					adapter.addItems(list);
 					if (listener2 != null) {
-						listener2.onEvent((short) 136);
+						listener2.onUIEvent((short) 136);
 					}
 				}
 			} else {
 				refreshLayout.startRefreshing(activity);
-				loadTask = new ItemIdTitleTask(this, (short) 177, topic.getId());
+				loadTask = new ItemIdTitleTask(this, (short) 177, topic.getIcid());
 				loadTask.start();
 			}
 		}
@@ -144,7 +144,7 @@ public class TopicGridFragment extends BaseTitleFragment implements
 			// again.
 			ExamState.getPractice().currentQuestion = q;
 			if (listener2 != null) {
-				listener2.onEvent((short) 137);
+				listener2.onUIEvent((short) 137);
 			} else {
 				sendEvent((short) 137);
 			}
@@ -166,7 +166,7 @@ public class TopicGridFragment extends BaseTitleFragment implements
 	}
 
 	@Override
-	public void onTaskEvent(short what) {
+	public void onTaskComplete(short what) {
 		short cmd = ApiResponse.getCode(what);
 		short type = ApiResponse.getType(what);
 		switch (cmd) {
@@ -174,7 +174,7 @@ public class TopicGridFragment extends BaseTitleFragment implements
 
 			hideLoading();
 			if (listener2 != null) {
-				listener2.onEvent((short) 136);
+				listener2.onUIEvent((short) 136);
 			}
 			refreshLayout.setRefreshing(false);
 			if (loadTask != null) {
@@ -182,13 +182,13 @@ public class TopicGridFragment extends BaseTitleFragment implements
 				// whatever that type is.
 				if (!CommonUtil.isNullOrEmpty(loadTask.response)) {
 					InfoCache.saveInfoToDir(activity, loadTask.response,
-							CACHE_KEY, topic.getId());
+							CACHE_KEY, topic.getIcid());
 				}
 				switch (type) {
 				case 0:
 					List<Question> list = loadTask.getItems();
 					if (list != null && list.size() > 0) {
-						adapter.clear();
+						adapter.clearItems();
 						adapter.addItems(list);
 					} else {
 						listHelper.setVisible(true);

@@ -15,12 +15,12 @@ public class KnowledgeNode{
 	private String title;
 	
 	/**
-	 * Public and never set by the constructor, so tags stays null until a caller assigns it.
+	 * Public and never set by the constructor, so path stays null until a caller assigns it.
 	 */
 	public boolean flag;
-	public List<String> tags ;
+	public List<String> path;
 	
-	private boolean selected;
+	public boolean selected;
 	
 	/**
 	 * A null json leaves every field at its default. Children are parsed recursively, and children

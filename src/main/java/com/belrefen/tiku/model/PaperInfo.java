@@ -8,21 +8,21 @@ public final class PaperInfo {
 	public static final int TYPE_ONE = 1;
 
 	/**
-	 * Only the no-arg constructor keeps this value. The JSON constructor overwrites examFlag with
+	 * Only the no-arg constructor keeps this value. The JSON constructor overwrites status with
 	 * optInt("isexam"), which is 0 when the key is missing.
 	 */
 	public static final int DEFAULT_VALUE = 999;
 	
-	/** paper_id */
+	/** pdid */
 	public int paperId;
 	/** title */
 	public String title;
 	/** 答题时间 */
-	public int answerTime;
+	public int totalMinutes;
 	/** 题目来源 */
 	public String source;
 	/*** 学员*/
-	public int studentScore;
+	public int yourScore;
 	/*** 分数*/
 	public String score ;
 	/*** 通过分数*/
@@ -30,11 +30,11 @@ public final class PaperInfo {
 	/** 平均分数 */
 	public String average;
 	/** 最高得分 */
-	public int highestScore;
+	public int maxScore;
 	/** 数量 */
-	public int num ;
+	public int count;
 	/** 是否是 模考 */
-	public int examFlag = DEFAULT_VALUE;
+	public int status = DEFAULT_VALUE;
 
 	public int paperType;
 	public int paperLevel;
@@ -42,7 +42,9 @@ public final class PaperInfo {
 	
 	public int itemCount;
 	
-	public int pdid;
+	public int paperDataId;
+	public int paperListId;
+	public String code;
 
 	
 	public PaperInfo() {
@@ -54,18 +56,19 @@ public final class PaperInfo {
 	 */
 	public PaperInfo(JSONObject json) {
 
-		paperId = json.optInt("paper_id");
+		// exportPaper/repeatExam need the user paper (pdid), createPaper the paper itself (paper_id)
+		paperId = json.optInt("pdid");
 		title = json.optString("title");
-		pdid = json.optInt("pdid");
-		answerTime = json.optInt("answer_time");
+		paperDataId = json.optInt("paper_id");
+		totalMinutes = json.optInt("answer_time");
 		source = json.optString("source");
-		studentScore = json.optInt("student_score");
+		yourScore = json.optInt("student_score");
 		score = json.optString("score");
 		passScore = json.optString("passscore");
 		average = json.optString("average");
-		highestScore = json.optInt("highest_score");
-		num = json.optInt("num");
-		examFlag = json.optInt("isexam");
+		maxScore = json.optInt("highest_score");
+		count = json.optInt("num");
+		status = json.optInt("isexam");
 	}
 
 	/**

@@ -27,17 +27,17 @@ public class PaperRecord implements Serializable{
 	 */
 	private List<PaperDetail> details = new ArrayList<PaperDetail>(5);
 	
-	public int getId() {
+	public int getPaperId() {
 		return id;
 	}
-	public void setId(int id) {
+	public void setPdid(int id) {
 		this.id = id;
 	}
-	public void setDataId(int dataId) {
+	public void setFlag(int dataId) {
 	
 		this.dataId = dataId;
 	}
-	public int getDataId(){
+	public int getPaperListId(){
 		return dataId;
 	}
 	public String getTitle() {
@@ -49,25 +49,25 @@ public class PaperRecord implements Serializable{
 	public int getTotal() {
 		return total;
 	}
-	public void setTotal(int total) {
+	public void setProjectId(int total) {
 		this.total = total;
 	}
 	public int getDone() {
 		return done;
 	}
-	public void setDone(int done) {
+	public void setType(int done) {
 		this.done = done;
 	}
 	public int getCorrect() {
 		return correct;
 	}
-	public void setCorrect(int correct) {
+	public void setSubjectId(int correct) {
 		this.correct = correct;
 	}
 	public long getTime() {
 		return time;
 	}
-	public void setTime(long time) {
+	public void setSubTime(long time) {
 		this.time = time;
 	}
 	public int getStatus() {

@@ -149,6 +149,13 @@ public class PathNode implements Serializable{
 
 
 	/**
+	 * Name of the cached handout file, stable for the category: its icid (held in depth).
+	 */
+	public String getFileName() {
+		return "handout_" + depth;
+	}
+
+	/**
 	 * @return the name
 	 */
 	public String getName() {

@@ -1,125 +1,148 @@
 package com.belrefen.tiku.model;
 
 /**
- * 学习进度
+ * 题目笔记
  */
 public class StudyProgress {
 
-	private int chapterId;
-	private int sectionId;
-	private int count;
-	/** 章节名称 */
-	private String name;
-	private boolean flag;
-	private boolean finished;
-	/** 进度 */
-	private int progress;
-	/** 名称 */
-	private String title;
-	private String url;
-	private boolean enabled;
-	/** 进度更新时间 */
-	private long updatedAt;
+	private int itemId;
+	private int noteId;
+	private int collectCount;
+	/** 昵称 */
+	private String nickname;
+	private boolean collected;
+	/** 是否公开 */
+	private boolean self;
+	/** 笔记类型 */
+	private int type;
+	/** 内容 */
+	private String content;
+	private String avatar;
+	private boolean own;
+	/** 发表时间（秒） */
+	private long regDate;
+	private int studentId;
+	private boolean disliked;
 
-	public int getChapterId() {
-		return chapterId;
+	public int getId() {
+		return itemId;
 	}
 
-	public void setChapterId(int chapterId) {
-		this.chapterId = chapterId;
+	public void setItemId(int itemId) {
+		this.itemId = itemId;
 	}
 
-	public int getSectionId() {
-		return sectionId;
+	public int getSourceId() {
+		return noteId;
 	}
 
-	public void setSectionId(int sectionId) {
-		this.sectionId = sectionId;
+	public void setNoteId(int noteId) {
+		this.noteId = noteId;
 	}
 
-	public int getCount() {
-		return count;
+	public int getCollectCount() {
+		return collectCount;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setCollectCount(int count) {
+		this.collectCount = count;
 	}
 
-	public String getName() {
-		return name;
+	public String getNickname() {
+		return nickname;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setNickname(String name) {
+		this.nickname = name;
 	}
 
-	public boolean isFlag() {
-		return flag;
+	public boolean isCollected() {
+		return collected;
 	}
 
-	public void setFlag(boolean flag) {
-		this.flag = flag;
+	public void setCollected(boolean flag) {
+		this.collected = flag;
 	}
 
-	public int getProgress() {
-		return progress;
+	public int getType() {
+		return type;
 	}
 
-	public void setProgress(int progress) {
-		this.progress = progress;
+	public void setType(int type) {
+		this.type = type;
 	}
 
-	public boolean isFinished() {
-		return finished;
+	public boolean isPublic() {
+		return self;
 	}
 
-	public void setFinished(boolean finished) {
-		this.finished = finished;
+	public void setPublic(boolean pub) {
+		this.self = pub;
 	}
 
-	public String getTitle() {
-		return title;
+	public void setSelf(boolean self) {
+		this.self = self;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public String getContent() {
+		return content;
 	}
 
-	public String getUrl() {
-		return url;
+	public void setContent(String content) {
+		this.content = content;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public boolean hasContent() {
+		return content != null && content.length() > 0;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public String getAvatarUrl() {
+		return avatar;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setAvatar(String url) {
+		this.avatar = url;
 	}
 
-	public long getUpdatedAt() {
-		return updatedAt;
+	public boolean hasPermission() {
+		return own;
 	}
 
-	public void setUpdatedAt(long updatedAt) {
-		this.updatedAt = updatedAt;
+	public void setOwn(boolean own) {
+		this.own = own;
+	}
+
+	public long getSendTime() {
+		return regDate;
+	}
+
+	public void setRegDate(long regDate) {
+		this.regDate = regDate;
+	}
+
+	public int getUserId() {
+		return studentId;
+	}
+
+	public void setStudentId(int studentId) {
+		this.studentId = studentId;
+	}
+
+	public void setDisliked(boolean disliked) {
+		this.disliked = disliked;
 	}
 	
 	/**
 	 * No upper bound; past Integer.MAX_VALUE the count wraps to a negative value.
 	 */
 	public void incrementCount(){
-		count++;
+		collectCount++;
 	}
 	
 	/**
 	 * Two calls restore the original value.
 	 */
 	public void toggleFlag(){
-		flag = !flag;
+		collected = !collected;
 	}
 }

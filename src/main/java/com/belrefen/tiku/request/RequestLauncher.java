@@ -227,7 +227,7 @@ public class RequestLauncher {
 			this.listener = listener;
 		}
 		@Override
-		public void onMessage(short status) {
+		public void onTaskComplete(short status) {
 			short type = ApiResponse.getType(status);
 			// A code not listed here is ignored.
 			switch ((int)ApiResponse.getCode(status)) {

@@ -38,23 +38,23 @@ public class CatItemView extends AbsLinearLayout {
 	protected void bindData(Object data) {
 		// data must be a Category; anything else throws ClassCastException.
 		Category cat = (Category) data;
-		titleText.setText(cat.getName());
+		titleText.setText(cat.getTitle());
 		// Concatenating to a String keeps setText from reading an int as a resource id.
-		percentText.setText(cat.getPercent() + "%");
+		percentText.setText(cat.getExamRate() + "%");
 
 		// The study row shows only for a positive study percent. Zero or less hides it entirely
 		// rather than showing an empty bar.
-		if (cat.getStudyPercent() > 0) {
+		if (cat.getRate() > 0) {
 			rateLayout.setVisibility(View.VISIBLE);
-			progressBar.setProgress(cat.getStudyPercent());
-			studyPercentText.setText(cat.getStudyPercent() + "%");
+			progressBar.setProgress(cat.getRate());
+			studyPercentText.setText(cat.getRate() + "%");
 		} else {
 			rateLayout.setVisibility(View.GONE);
 		}
 	}
 
 	@Override
-	protected void reset() {
+	protected void release() {
 
 	}
 

@@ -29,7 +29,7 @@ public class ChapterDocItemView extends AbsLinearLayout {
 	}
 
 	@Override
-	protected void reset() {
+	protected void release() {
 
 	}
 }

@@ -44,13 +44,13 @@ public class ChapterItemView extends AbsLinearLayout implements View.OnClickList
 		titleText.setText(chapter.getTitle());
 
 		// With 3 done of 20 this shows "3/20"; with none done it shows just "20".
-		String topicNum = (chapter.getDoneCount() > 0 ? chapter.getDoneCount() + "/" : "")
-				+ chapter.getTopicCount();
+		String topicNum = (chapter.getDone() > 0 ? chapter.getDone() + "/" : "")
+				+ chapter.getTotal();
 		topicNumText.setText(topicNum);
 
 		// Leaves swap the indicator for the spacer. A non-leaf with no children keeps the
 		// indicator INVISIBLE, which still takes up room, instead of GONE.
-		if (chapter.isLeaf()) {
+		if (chapter.isExpanded()) {
 			indicator.setVisibility(View.GONE);
 			spaceView.setVisibility(View.VISIBLE);
 		} else {
@@ -62,15 +62,15 @@ public class ChapterItemView extends AbsLinearLayout implements View.OnClickList
 	}
 
 	@Override
-	protected void reset() {
+	protected void release() {
 
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Event 130 carries the bound chapter, so it is null if clicked before bindData.
-		if (uiListener != null)
-			uiListener.onUiEvent((short) 130, chapter);
+		if (eventListener != null)
+			eventListener.onUIEvent((short) 130, chapter);
 	}
 
 	/**

@@ -298,7 +298,7 @@ public class DoQuestionItemView extends FrameLayout implements
 			if (!UserInfo.getInstance().isLoggedIn()) {
 
 				if (listener != null)
-					listener.onUiEvent((short) 100);
+					listener.onUIEvent((short) 100);
 				stepButton.setStep(0);
 
 			} else {
@@ -307,20 +307,20 @@ public class DoQuestionItemView extends FrameLayout implements
 				stemWebView.setEditable(false);
 
 				if (!isChild && listener != null)
-					listener.onUiEvent((short) 2);
+					listener.onUIEvent((short) 2);
 			}
 		} else {
 			// Any other step sends event 1, but only if there is an answer or answers may be
 			// shown.
 			if (listener != null
 					&& (!TextUtils.isEmpty(question.getAnswer()) || canShowAnswer)) {
-				listener.onUiEvent((short) 1);
+				listener.onUIEvent((short) 1);
 			}
 		}
 	}
 
 	@Override
-	public void onUiEvent(short state, Object... objs) {
+	public void onUIEvent(short state, Object... objs) {
 		switch (state) {
 		case 1:
 			int index = sonsPager.getCurrentItem();
@@ -329,11 +329,11 @@ public class DoQuestionItemView extends FrameLayout implements
 			break;
 		case 100:
 			if (listener != null)
-				listener.onUiEvent((short) 100);
+				listener.onUIEvent((short) 100);
 			break;
 		case 4:
 			if (listener != null)
-				listener.onUiEvent((short) 4);
+				listener.onUIEvent((short) 4);
 			break;
 		case 8:
 			if (listener != null) {
@@ -344,7 +344,7 @@ public class DoQuestionItemView extends FrameLayout implements
 				} catch (Exception e) {
 				}
 
-				listener.onUiEvent((short) 8, qid);
+				listener.onUIEvent((short) 8, qid);
 			}
 			break;
 		default:
@@ -356,7 +356,7 @@ public class DoQuestionItemView extends FrameLayout implements
 	public void onTagClick(int position, String tag) {
 		// Sends the same code 8 as the forwarded child event, with the tag index as its argument.
 		if (listener != null)
-			listener.onUiEvent((short) 8, position);
+			listener.onUIEvent((short) 8, position);
 	}
 
 	@Override
@@ -364,10 +364,10 @@ public class DoQuestionItemView extends FrameLayout implements
 		int id = v.getId();
 		if (id == R.id.tk_note_btn) {
 			if (listener != null)
-				listener.onUiEvent((short) 4);
+				listener.onUIEvent((short) 4);
 		} else if (id == R.id.tk_video_image) {
 			if (listener != null) {
-				listener.onUiEvent((short) 32,
+				listener.onUIEvent((short) 32,
 						questionContent.getVideo());
 			}
 		}
@@ -407,7 +407,7 @@ public class DoQuestionItemView extends FrameLayout implements
 							// Rechecked after the 100 ms delay; if the answer was cleared
 							// meanwhile, no advance happens.
 							if (!TextUtils.isEmpty(question.getAnswer()))
-								listener.onUiEvent((short) 1);
+								listener.onUIEvent((short) 1);
 						}
 					}, 100);
 
@@ -420,7 +420,7 @@ public class DoQuestionItemView extends FrameLayout implements
 	@Override
 	public void onImageClick(QuestionWebView web, String img) {
 		if (listener != null)
-			listener.onUiEvent((short) 16, img);
+			listener.onUIEvent((short) 16, img);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class ExamHistoryChildItemView extends AbsLinearLayout implements
 		PaperRecord.PaperDetail detail = history.getDetails().get(position);
 
 		titleText.setText(detail.getTitle());
-		timeText.setText(CommonUtil.formatDate(detail.getTime(), "yyyy-MM-dd HH:mm"));
+		timeText.setText(CommonUtil.formatDate(detail.getModifyDate(), "yyyy-MM-dd HH:mm"));
 
 		int status = detail.getStatus();
 		// Status 0 shows only continue; any other status shows only report, so exactly one button
@@ -68,16 +68,16 @@ public class ExamHistoryChildItemView extends AbsLinearLayout implements
 		if (id == R.id.tk_continue_btn) {
 			// Continue sends 102 with the record. Report sends 101 with the record and position,
 			// so the receiver can pick the same detail.
-			if (uiListener != null)
-				uiListener.onUiEvent((short) 102, history);
+			if (eventListener != null)
+				eventListener.onUIEvent((short) 102, history);
 		} else if (id == R.id.tk_report_btn) {
-			if (uiListener != null)
-				uiListener.onUiEvent((short) 101, history, position);
+			if (eventListener != null)
+				eventListener.onUIEvent((short) 101, history, position);
 		}
 	}
 
 	@Override
-	protected void reset() {
+	protected void release() {
 
 	}
 }

@@ -61,16 +61,16 @@ public class ExamHistoryGroupItemView extends AbsLinearLayout implements
 		if (id == R.id.tk_redo_btn) {
 			// Redo sends 100. Continue sends 102, the same code the child row uses, so one handler
 			// serves both rows.
-			if (uiListener != null)
-				uiListener.onUiEvent((short) 100, history);
+			if (eventListener != null)
+				eventListener.onUIEvent((short) 100, history);
 		} else if (id == R.id.tk_continue_btn) {
-			if (uiListener != null)
-				uiListener.onUiEvent((short) 102, history);
+			if (eventListener != null)
+				eventListener.onUIEvent((short) 102, history);
 		}
 	}
 
 	@Override
-	protected void reset() {
+	protected void release() {
 
 	}
 

@@ -36,15 +36,15 @@ public class FreeComboSelectIcidItemView extends AbsLinearLayout implements View
 	@Override
 	protected void bindData(Object obj) {
 		item = (Category) obj;
-		itemText.setText(item.getName());
+		itemText.setText(item.getTitle());
 		// Concatenating to a String keeps setText from reading the count as a resource id.
-		countText.setText(item.getCount() + "");
+		countText.setText(item.getNum() + "");
 
-		itemImage.setSelected(item.isSelected());
+		itemImage.setSelected(item.isChecked());
 	}
 
 	@Override
-	protected void reset() {
+	protected void release() {
 
 	}
 
@@ -52,9 +52,9 @@ public class FreeComboSelectIcidItemView extends AbsLinearLayout implements View
 	public void onClick(View v) {
 		// Model and image are flipped together so they stay in step. No listener is told; others
 		// see the change only through the Category.
-		boolean select = !item.isSelected();
+		boolean select = !item.isChecked();
 
-		item.setSelected(select);
+		item.setChecked(select);
 		itemImage.setSelected(select);
 	}
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.belrefen.common.util.CommonUtil;
 import com.belrefen.tiku.R;
 import com.belrefen.tiku.exam.CollectTask;
@@ -20,7 +20,7 @@ import com.belrefen.util.ui.view.RoundImageView;
 
 /**
  * Note row with a collect toggle. The label changes at once, a CollectTask sends the change, and
- * onTaskBack applies the result.
+ * onTaskComplete applies the result.
  */
 public class NoteItemView extends AbsLinearLayout implements Animator.AnimatorListener,
 		ValueAnimator.AnimatorUpdateListener, View.OnClickListener, RequestContext {
@@ -61,8 +61,8 @@ public class NoteItemView extends AbsLinearLayout implements Animator.AnimatorLi
 	@Override
 	protected void bindData(Object data) {
 		note = (StudyProgress) data;
-		l.c(getContext()).a(note.getAvatarUrl())
-				.d(R.drawable.ac_default_avatar).a(avatarView);
+		Glide.with(getContext()).load(note.getAvatarUrl())
+				.placeholder(R.drawable.ac_default_avatar).into(avatarView);
 		nicknameText.setText(note.getNickname());
 		if (note.hasPermission()) {
 			boolean pub = note.isPublic();
@@ -87,7 +87,7 @@ public class NoteItemView extends AbsLinearLayout implements Animator.AnimatorLi
 	}
 
 	@Override
-	public void onTaskBack(short taskCode) {
+	public void onTaskComplete(short taskCode) {
 		// Ignores other task codes and callbacks that arrive before a task and note exist.
 		if (taskCode == COLLECT_CODE && collectTask != null
 				&& collectText != null && note != null) {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.belrefen.common.util.DateUtils;
 import com.belrefen.tiku.R;
 import com.belrefen.tiku.model.AdItem;
@@ -43,8 +43,8 @@ public class RecommendItemView extends AbsRelativeLayout {
 		// The start time is passed to a formatter for Unix seconds.
 		timeView.setText(DateUtils.formatUnixSecondsAlt(ad.getStartTime()));
 
-		l.c(context).a(ad.getPicUrl())
-				.d(R.drawable.tk_ic_recommend_default).a(coverView);
+		Glide.with(context).load(ad.getPicUrl())
+				.placeholder(R.drawable.tk_ic_recommend_default).into(coverView);
 
 	}
 

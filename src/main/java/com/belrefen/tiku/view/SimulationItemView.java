@@ -52,7 +52,7 @@ public class SimulationItemView extends AbsLinearLayout implements View.OnClickL
 
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         titleView = (TextView) findViewById(R.id.tk_tv_simulation_item_title);
         findViewById(R.id.tk_rl_first_click).setOnClickListener(this);
         childContainer = (LinearLayout) findViewById(R.id.tk_ll_simulation_second);
@@ -163,7 +163,7 @@ public class SimulationItemView extends AbsLinearLayout implements View.OnClickL
         if (id == R.id.tk_rl_first_click) {
             selectedItem.setSelected(!selectedItem.isSelected());
             if (null != eventListener) {
-                eventListener.onEvent(EVENT_TOGGLE, selectedItem.getTitle());
+                eventListener.onUIEvent(EVENT_TOGGLE, selectedItem.getTitle());
             }
         } else {
             Object object = v.getTag();
@@ -177,14 +177,14 @@ public class SimulationItemView extends AbsLinearLayout implements View.OnClickL
                     //如果有三级,那就是展开
                     if (thirdChild != null && thirdChild.size() > 0) {
                         // Unlike the first-level toggle, this event carries no payload.
-                        eventListener.onEvent(EVENT_TOGGLE);
+                        eventListener.onUIEvent(EVENT_TOGGLE);
                     } else {
                         //如果没有三级,那就可以点击开始做题了
-                        eventListener.onEvent(EVENT_SELECT, tagItem);
+                        eventListener.onUIEvent(EVENT_SELECT, tagItem);
                     }
                 } else {
                     //三级视图
-                    eventListener.onEvent(EVENT_SELECT, tagItem);
+                    eventListener.onUIEvent(EVENT_SELECT, tagItem);
                 }
             }
         }

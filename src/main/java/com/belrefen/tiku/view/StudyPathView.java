@@ -23,7 +23,7 @@ public class StudyPathView extends AbsLinearLayout implements View.OnClickListen
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         pathButton = (Button) findViewById(R.id.tk_sp_btn_path);
         pathButton.setOnClickListener(this);
     }
@@ -56,7 +56,7 @@ public class StudyPathView extends AbsLinearLayout implements View.OnClickListen
         if (id == R.id.tk_sp_btn_path) {
             // Clicks are dropped when there is no listener or no item has been bound yet.
             if (eventListener == null || pathItem == null) return;
-            eventListener.onEvent(EVENT_PATH_CLICK, pathItem);
+            eventListener.onUIEvent(EVENT_PATH_CLICK, pathItem);
         }
     }
 }

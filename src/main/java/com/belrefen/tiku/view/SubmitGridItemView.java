@@ -42,7 +42,7 @@ public class SubmitGridItemView extends AbsRelativeLayout {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         optionButton = (OptionButton) findViewById(R.id.tk_item_option);
         // 禁止一切交互
         optionButton.setReadOnly(true);

@@ -39,13 +39,13 @@ public class SubmitListItemView extends AbsLinearLayout implements
     }
 
     /**
-     * bind is called directly rather than through bindData, so the first call runs initView itself
+     * bind is called directly rather than through bindData, so the first call runs initViews itself
      * to create the title and grid.
      */
     public void bind(List<Question> items, int type) {
 
         if (!initialized) {
-            initView();
+            initViews();
             initialized = true;
         }
 
@@ -66,12 +66,12 @@ public class SubmitListItemView extends AbsLinearLayout implements
         // read it.
         ExamState.getMain().index = question.getIndex();
         if (null != eventListener) {
-            eventListener.onEvent((short) 129);
+            eventListener.onUIEvent((short) 129);
         }
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         titleText = (TextView) findViewById(R.id.tk_question_type_text);
         gridView = (ScrollLessGridView) findViewById(R.id.tk_item_grid);
         gridView.setOnItemClickListener(this);

@@ -28,7 +28,7 @@ public class TagItemView extends AbsLinearLayout {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         tagText = (TextView) findViewById(R.id.tk_tag_content);
     }
 

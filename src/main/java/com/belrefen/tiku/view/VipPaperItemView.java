@@ -40,7 +40,7 @@ public class VipPaperItemView extends AbsRelativeLayout implements View.OnClickL
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         nameText = (TextView) findViewById(R.id.tv_paper_name);
         priceText = (TextView) findViewById(R.id.tv_paper_price);
         orderButton = findViewById(R.id.btn_order);

@@ -21,7 +21,7 @@ public class VipZhiboItemView extends AbsRelativeLayout {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         titleText = (TextView) findViewById(R.id.tv_title);
         priceText = (TextView) findViewById(R.id.tv_price);
         teacherText = (TextView) findViewById(R.id.tv_teacher);

@@ -29,7 +29,7 @@ public class WrongItemView extends AbsLinearLayout implements
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
         statusIcon = (ImageView) findViewById(R.id.tk_record_tag);
         titleText = (TextView) findViewById(R.id.tk_record_title);
@@ -80,7 +80,7 @@ public class WrongItemView extends AbsLinearLayout implements
                 View inflateView = LayoutInflater.from(context).inflate(
                         R.layout.tk_item_favor_or_wrong, null);
                 WrongItemView cell = (WrongItemView) inflateView;
-                cell.initView();
+                cell.initViews();
                 cell.titleText.setText(node.getName());
                 cell.countText.setText(String.valueOf(node.getCorrectCount()));
                 // Left indent is (12 + level * 8) dp: 20 dp at level 1 and 28 dp at level 2 (40
@@ -139,10 +139,10 @@ public class WrongItemView extends AbsLinearLayout implements
             List<CatalogNode> children = node.getChildren();
             if (null == children || children.size() < 1) {
                 // 显示对应的题目
-                eventListener.onEvent((short) 139, node);
+                eventListener.onUIEvent((short) 139, node);
             } else {
                 // 刷新界面即可
-                eventListener.onEvent((short) 138);
+                eventListener.onUIEvent((short) 138);
             }
         }
     }

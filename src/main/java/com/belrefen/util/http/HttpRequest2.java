@@ -463,6 +463,7 @@ public class HttpRequest2 {
 			} else {
 				if (listener != null)
 					listener.onError(new Exception("Network response code error" + " and response code is " + responseCode));
+				return false;
 			}
 			if (cancelled) {
 				if (listener != null)

@@ -81,7 +81,7 @@ public abstract class RequestTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return this.runRequest((Void[]) params);
+		return this.runRequest();
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class ItemListAdapter extends BaseListAdapter<LiveItem> {
 	protected void bindView(View convertView, int position) {
 		ListItemView view = (ListItemView) convertView;
 		view.setUIEventListener(mEventListener);
-		view.bind(items.get(position), position);
+		view.setData(items.get(position), position);
 	}
 
 }

@@ -79,7 +79,7 @@ public final class LiveManager {
     /**
      * 设置播放器
      */
-    public void setupPlayer(LiveItem item) {
+    public void setReplayCourse(LiveItem item) {
         List<MediaItem> playList = new ArrayList<>();
         MediaItem video = new MediaItem();
         video.setEndOffset((int) item.duration);

@@ -25,6 +25,6 @@ public class SeriesListAdapter extends BaseListAdapter<LiveItem> {
 
 	@Override
 	protected void bindView(View convertView, int position) {
-		((SeriesItemView) convertView).bind(items.get(position), position);
+		((SeriesItemView) convertView).setData(items.get(position), position);
 	}
 }

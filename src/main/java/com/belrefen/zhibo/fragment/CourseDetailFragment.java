@@ -141,9 +141,9 @@ public final class CourseDetailFragment extends BaseFragment
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (LiveManager.getInstance().needsRefresh) {
+		if (LiveManager.getInstance().started) {
 			// Cleared before reloading, so one flagged change triggers exactly one reload.
-			LiveManager.getInstance().needsRefresh = false;
+			LiveManager.getInstance().started = false;
 			LiveManager.lastRefreshTime = 0L;
 			if (countdownHandler != null) {
 				// bindDetail creates a new CountdownHandler. Without removing the pending tick,
@@ -225,12 +225,12 @@ public final class CourseDetailFragment extends BaseFragment
 	}
 
 	@Override
-	public void onTabChecked(TabBar bar, int id) {
+	public void onTabCheckedChanged(TabBar bar, int id) {
 		flipper.setDisplayedChild(id);
 	}
 
 	@Override
-	public void handleResult(short param) {
+	public void onTaskComplete(short param) {
 		hideLoading();
 		short code = ApiResponse.getCode(param);
 		short type = ApiResponse.getType(param);
@@ -263,7 +263,7 @@ public final class CourseDetailFragment extends BaseFragment
 	}
 
 	private void bindDetail() {
-		webView.loadContent(course.introduction);
+		webView.loadHtml(course.introduction);
 
 		LiveItem basicCourseItem = course;
 
@@ -280,7 +280,7 @@ public final class CourseDetailFragment extends BaseFragment
 
 		// The cover image loads only while the fragment is resumed.
 		if (isResumed()) {
-			Glide.with(this).load(basicCourseItem.coverUrl).d(R.drawable.live_default_cover)
+			Glide.with(this).load(basicCourseItem.coverUrl).placeholder(R.drawable.live_default_cover)
 					.into(coverImage);
 		}
 		titleText.setText(basicCourseItem.title);

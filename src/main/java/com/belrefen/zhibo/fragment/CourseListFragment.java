@@ -110,7 +110,7 @@ public class CourseListFragment extends BaseTitleFragment implements AdapterView
 	}
 
 	@Override
-	public final void handleResult(short param) {
+	public final void onTaskComplete(short param) {
 		// The refresh indicator stops for every result, order results included.
 		refreshLayout.setRefreshing(false);
 		short code = ApiResponse.getCode(param);
@@ -220,7 +220,7 @@ public class CourseListFragment extends BaseTitleFragment implements AdapterView
 	}
 
 	@Override
-	public void onEvent(short eventCode, Object... args) {
+	public void onUIEvent(short eventCode, Object... args) {
 		// do nothing
 	}
 
@@ -235,7 +235,7 @@ public class CourseListFragment extends BaseTitleFragment implements AdapterView
 		// 第一页：首次加载自动刷新，之后只显示刷新状态
 		if (page == FIRST_PAGE) {
 			if (firstLoad) {
-				refreshLayout.autoRefresh(activity);
+				refreshLayout.startRefreshing(activity);
 				firstLoad = false;
 			} else {
 				refreshLayout.setRefreshing(true);

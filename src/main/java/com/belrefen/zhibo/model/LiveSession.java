@@ -80,6 +80,29 @@ public final class LiveSession {
 
 	public boolean ready;
 
+	/** true: the live URL and meeting info come from the server (session2); false: join with the item's URLs (session) */
+	public boolean useMeeting;
+
+	/** true: the config's default port is RTMP's 1935, and the voice connect sends the room too */
+	public boolean useRtmp;
+
+	public String liveItemId;
+
+	public String liveUrl;
+
+	/** config.xml address; the loader appends the time */
+	public String configXmlUrl;
+
+	public String projectId;
+
+	public String subjectId;
+
+	public String loginUrl;
+
+	public String password;
+
+	public String securitySalt;
+
 	public boolean secure;
 
 	public boolean enabled;
@@ -89,6 +112,18 @@ public final class LiveSession {
 	public boolean paramsLoaded = false;
 
 	private String[] params;
+
+	/**
+	 * A random id of len letters and digits, e.g. the role of an outgoing chat message.
+	 */
+	public final String createId(int len) {
+		String chars = "abcdefghijklmnopqrstuvwxyz0123456789";
+		StringBuilder builder = new StringBuilder(len);
+		java.util.Random random = new java.util.Random();
+		for (int i = 0; i < len; i++)
+			builder.append(chars.charAt(random.nextInt(chars.length())));
+		return builder.toString();
+	}
 
 	public final String getEncodedUserName() {
 		String username;

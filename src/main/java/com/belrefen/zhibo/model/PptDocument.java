@@ -22,7 +22,7 @@ public final class PptDocument {
 
 	public String docKey;
 
-	public String docId;
+	public String whiteboardId;
 
 	public String pptPath;
 
@@ -31,6 +31,9 @@ public final class PptDocument {
 	public float offsetY;
 
 	public boolean active = false;
+
+	/** set when a new slide file is named, cleared once it is downloaded and applied */
+	public boolean slideChanged;
 
 	private ArrayList<Shape> shapes;
 
@@ -76,10 +79,11 @@ public final class PptDocument {
 	public final void buildPptPath() {
 		// File name is the hex hash of docKey, e.g. cacheDir + "/1a2b3c4d.ppt". docKey must
 		// already be set.
-		if (hasDocument())
+		if (hasDocument()) {
 			pptPath = cacheDir + "/" + Integer.toHexString(docKey.hashCode())
 					+ ".ppt";
-		else {
+			slideChanged = true;
+		} else {
 			pptPath = null;
 			docKey = null;
 		}
@@ -89,15 +93,22 @@ public final class PptDocument {
 		active = false;
 	}
 
-	public final void setDocument(String docKey, String docId) {
+	public final void setSlide(String docKey, String whiteboardId) {
 		this.docKey = docKey;
-		this.docId = docId;
+		this.whiteboardId = whiteboardId;
 		buildPptPath();
 		// Passing null clears shapes left over from the previous document.
-		loadShapes(null);
+		setAnnotations(null);
 	}
 
-	public final void addShape(JSONObject jsonObject) {
+	/**
+	 * The downloaded slide is now the one shown.
+	 */
+	public final void applySlide() {
+		slideChanged = false;
+	}
+
+	public final void addAnnotation(JSONObject jsonObject) {
 		if (shapes == null)
 			shapes = new ArrayList<Shape>();
 
@@ -111,7 +122,7 @@ public final class PptDocument {
 		}
 	}
 
-	public final void loadShapes(JSONObject jsonObject) {
+	public final void setAnnotations(JSONObject jsonObject) {
 		if (shapes == null)
 			shapes = new ArrayList<Shape>();
 		else

@@ -54,7 +54,7 @@ public class HomeActivity extends BaseDrawerActivity implements RequestContext {
 	
     private void requestHomeData() {
         // start a new task
-        if (task == null || task.isFinished()) {
+        if (task == null || task.isCancelled()) {
             // At most one home request runs at a time. An unfinished task is left alone.
             task = new HomeRequest(this, TYPE_NET_TASK);
             task.start();
@@ -95,9 +95,9 @@ public class HomeActivity extends BaseDrawerActivity implements RequestContext {
                 tabFragment.refreshHomeData();
 
             } else {
-                int responseCode = task.type;
+                int responseCode = task.code;
                 ToastUtil toast = new ToastUtil(this);
-                toast.show(task.resultText);
+                toast.show(task.message);
                 // login invalid: drop the local user and request again
                 if (codeBase == 8192) {
                     // The user is cleared before the drawer refresh and the retry, so both run as

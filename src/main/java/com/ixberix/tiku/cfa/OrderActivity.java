@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.WindowManager;
 
+import com.belrefen.a.model.UserInfo;
 import com.belrefen.common.base.BaseFragment;
 import com.belrefen.common.base.BaseSingleFragmentActivity;
 import com.belrefen.order.fragment.ConfirmOrderFragment;
 import com.belrefen.order.fragment.MyOrderFragment;
+import com.belrefen.util.ui.swipe.UIEventListener;
 
-public class OrderActivity extends BaseSingleFragmentActivity {
+public class OrderActivity extends BaseSingleFragmentActivity implements UIEventListener {
 
 	public static final short PAGE_1 = 1;
 	public static final short PAGE_3 = 3;
@@ -32,6 +34,18 @@ public class OrderActivity extends BaseSingleFragmentActivity {
 			break;
 		}
 		return fm;
+	}
+
+	@Override
+	public void onUIEvent(short code, Object... args) {
+		switch (code) {
+		case 100:// session expired: sign in again
+			UserInfo.getInstance().clearUser(this);
+			AccountActivity.start(this, (short) 1);
+			break;
+		default:
+			break;
+		}
 	}
 	
 	@Override

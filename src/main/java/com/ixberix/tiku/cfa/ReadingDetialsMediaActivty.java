@@ -73,20 +73,20 @@ public class ReadingDetialsMediaActivty extends SmallMediaPlayActivity implement
 		// hand this page's play list back to the player when it returns to front
 		if (playList != null && playList.size() > 0) {
 			// An empty list is treated the same as none.
-			PlayerManager.getInstance().playList = playList;
+			PlayerManager.getInstance().mPlayList = playList;
 		} else {
-			PlayerManager.getInstance().playList = null;
+			PlayerManager.getInstance().mPlayList = null;
 		}
 	}
 
 	@Override
-	public void handleEvent(short code, Object... rets) {
+	public void onUIEvent(short code, Object... rets) {
 		switch (code) {
 		case 132:// 查看大图
 			ZoomImageActivity.launch(this, ExamState.getMain().subject);
 			break;
 		case 137:// reopen the player without a play list
-			PlayerManager.getInstance().playList = null;
+			PlayerManager.getInstance().mPlayList = null;
 			start(this);
 			break;
 		case 140:// question loaded: build the play list from its video
@@ -115,7 +115,7 @@ public class ReadingDetialsMediaActivty extends SmallMediaPlayActivity implement
 
 			playList.add(mediaItem);
 			this.playList = (playList);
-			PlayerManager.getInstance().playList = playList;
+			PlayerManager.getInstance().mPlayList = playList;
 			break;
 
 		case 141: {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.belrefen.a.model.UserInfo;
 import com.belrefen.common.api.UrlConfig;
 import com.belrefen.common.base.BaseActivity;
@@ -144,9 +144,9 @@ public class SplashScreenActivity extends BaseActivity implements
     @Override
     public void run() {
         if (adTask.ad != null && adTask.ad.downloaded) {
-            l.a(this)
-                    .m().a(new File(adTask.ad.localPath))
-                    .a(splashImage);
+            Glide.with(this)
+                    .fromFile().load(new File(adTask.ad.localPath))
+                    .into(splashImage);
             flipper.setDisplayedChild(splashImageIndex);
             timeButton.setText(countdown + "  " + skipText);
             countdownHandler = new Handler();

@@ -54,7 +54,7 @@ public final class ZhiboActivity extends BaseSingleFragmentActivity implements
 	 * Dispatches events raised by the hosted fragments; unknown ids are ignored.
 	 */
 	@Override
-	public final void handleEvent(short eventID, Object... objParams) {
+	public final void onUIEvent(short eventID, Object... objParams) {
 
 		switch (eventID) {
 
@@ -107,7 +107,7 @@ public final class ZhiboActivity extends BaseSingleFragmentActivity implements
 	}
 	
 	private void initContentFragment(){
-		LiveInfo liveInfo=ExamState.getReport().liveInfo;
+		LiveInfo liveInfo=ExamState.getReport().reportInfo;
 		if(liveInfo!=null){
 			LiveItem item=new LiveItem();
 			item.countBespeak=liveInfo.countBespeak;

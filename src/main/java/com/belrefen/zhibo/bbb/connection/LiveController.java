@@ -20,7 +20,7 @@ import com.belrefen.zhibo.model.LiveItem;
 import java.util.Map;
 
 /**
- * Runs the loading steps through onTaskFinished and forwards session results to uiListener as UI
+ * Runs the loading steps through onTaskComplete and forwards session results to uiListener as UI
  * events.
  */
 public final class LiveController
@@ -134,7 +134,7 @@ public final class LiveController
 	 * 实现子任务中的信息回调
 	 */
 	@Override
-	public final void onTaskFinished(final short intent) {
+	public final void onTaskComplete(final short intent) {
 	    // With no uiListener, for example after dispose, finished tasks start nothing further.
 	    if (uiListener != null) {
 	        switch (intent) {
@@ -145,20 +145,20 @@ public final class LiveController
                         new ServerConfigLoader(this, config)
                                 .execute();
                     } else {
-                        uiListener.onEvent(UI_LOAD_FAILED);
+                        uiListener.onUIEvent(UI_LOAD_FAILED);
                     }
                     break;
             case TASK_SERVER_CONFIG:
                 if (config.baseUrl == null) {
                     config.ready = false;
-                    uiListener.onEvent(UI_LOAD_FAILED);
+                    uiListener.onUIEvent(UI_LOAD_FAILED);
                 } else {
-                    uiListener.onEvent(UI_LOAD_ZHIBO);
+                    uiListener.onUIEvent(UI_LOAD_ZHIBO);
                 }
                 break;
             case TASK_MEETING_INFO:
                 if (config.paramsLoaded) {
-                    uiListener.onEvent(UI_CONNECT_BEGIN);
+                    uiListener.onUIEvent(UI_CONNECT_BEGIN);
                     // An existing session is reused, but start2 is called again on every
                     // successful TASK_MEETING_INFO.
                     if (sessionTask == null) {
@@ -171,7 +171,7 @@ public final class LiveController
                     
                     sessionTask.start2();
                 } else {
-                    uiListener.onEvent(UI_LOAD_DISCONNECT);
+                    uiListener.onUIEvent(UI_LOAD_DISCONNECT);
                 }
                 break;
                 case TASK_LIVE_URL:
@@ -179,7 +179,7 @@ public final class LiveController
                         new ConfigXmlTask(this, config)
                                 .execute();
                     } else {
-                        uiListener.onEvent(UI_LOAD_FAILED);
+                        uiListener.onUIEvent(UI_LOAD_FAILED);
                     }
                     break;
                 default:
@@ -192,7 +192,7 @@ public final class LiveController
 
         case RESULT_MEETING_JOINED:
             setAudioEnabled(true);
-            uiListener.onEvent(UI_CONNECT_OK);
+            uiListener.onUIEvent(UI_CONNECT_OK);
             break;
 
         // Downloads the slide only when pptDocument exists and reports slideChanged.
@@ -205,7 +205,7 @@ public final class LiveController
             break;
         case RESULT_SLIDE_DOWNLOADED:
             config.pptDocument.applySlide();
-            uiListener.onEvent(UI_SLIDE_READY);
+            uiListener.onUIEvent(UI_SLIDE_READY);
 
             // In the meeting flow, annotations are refetched for the slide just applied.
             if (config.useMeeting) {
@@ -215,16 +215,16 @@ public final class LiveController
 
         case RESULT_ANNOTATIONS_RESET:
         case RESULT_ANNOTATION_RECEIVED:
-            uiListener.onEvent(UI_WHITEBOARD_STATUS);
+            uiListener.onUIEvent(UI_WHITEBOARD_STATUS);
             break;
 
         case RESULT_CURSOR_MOVED:
-            uiListener.onEvent(UI_DOCUMENT_OFFSET);
+            uiListener.onUIEvent(UI_DOCUMENT_OFFSET);
             break;
 
         case AUDIO_CONNECTED:
             retryCount = MAX_RETRIES;
-            uiListener.onEvent(UI_AUDIO_READY);
+            uiListener.onUIEvent(UI_AUDIO_READY);
             break;
 
         // Reconnects only while the session is active, after a 500 ms pause on the calling thread.
@@ -256,13 +256,13 @@ public final class LiveController
             break;
 
         case RESULT_CHAT_UPDATED:
-            uiListener.onEvent(UI_CHAT_FLAG);
+            uiListener.onUIEvent(UI_CHAT_FLAG);
             break;
         case RESULT_CHAT_ADDED:
-            uiListener.onEvent(UI_ADD_CHAT);
+            uiListener.onUIEvent(UI_ADD_CHAT);
             break;
         case RESULT_CHAT_RESTORED:
-            uiListener.onEvent(UI_ALL_CHAT);
+            uiListener.onUIEvent(UI_ALL_CHAT);
             break;
 		default:
 	        }
@@ -277,7 +277,7 @@ public final class LiveController
 			sessionTask = null;
 		}
 		if (audioTask != null) {
-			audioTask.disconnect();
+			audioTask.stopListener();
 			audioTask = null;
 		}
 
@@ -312,7 +312,7 @@ public final class LiveController
 	
 	private final void syncWhiteboard() {
         if (config.pptDocument != null && config.pptDocument.slideChanged) {
-            new ResourceDownloadTask(this, config.pptDocument).execute();
+            new ResourceDownloadTask(this, config.pptDocument).start2();
         }
     }
 	
@@ -322,10 +322,10 @@ public final class LiveController
             if (audioTask == null) {
                 audioTask = new VoiceConferenceSession(this, config);
             }
-            audioTask.connect();
+            audioTask.start2();
         } else {
             if (audioTask != null) {
-                audioTask.disconnect();
+                audioTask.stopListener();
                 audioTask = null;
             }
 

@@ -28,7 +28,7 @@ public final class MeetingLoginTask extends RequestTask {
         super(context, (short) 1);
         this.connectionInfo = info;
         // Reset here so a success from an earlier attempt does not carry over.
-        info.loginSuccess = false;
+        info.ready = false;
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class MeetingLoginTask extends RequestTask {
         if (response != null && response.indexOf("<response>") < 0) {
             // Save cookies from successful login
             this.connectionInfo.cookies = this.cookies;
-            this.connectionInfo.loginSuccess = true;
+            this.connectionInfo.ready = true;
         }
         return true;
     }

@@ -33,7 +33,7 @@ public final class ServerConfigLoader extends RequestTask {
     @Override
     protected Map<String, String> buildParams() {
         // Config URL with the current time appended
-        this.url = this.connectionInfo.configUrl + System.currentTimeMillis();
+        this.url = this.connectionInfo.configXmlUrl + System.currentTimeMillis();
         // Session cookies from the login
         this.cookies = this.connectionInfo.cookies;
         return null;

@@ -1,6 +1,6 @@
 package com.belrefen.zhibo.bbb.session2;
 
-import com.belrefen.util.http.BinaryTask;
+import com.belrefen.util.http.RequestTask;
 import com.belrefen.util.http.RequestContext;
 import com.belrefen.zhibo.bbb.connection.LiveController;
 import com.belrefen.zhibo.model.LiveSession;
@@ -13,7 +13,7 @@ import java.util.Map;
  * and MeetingInfoTask later sends them.
  */
 public final class ConfigXmlTask 
-		extends BinaryTask{
+		extends RequestTask{
 
     private LiveSession config;
 

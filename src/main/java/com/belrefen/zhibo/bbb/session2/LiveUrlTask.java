@@ -2,7 +2,7 @@ package com.belrefen.zhibo.bbb.session2;
 
 import com.belrefen.a.model.UserInfo;
 import com.belrefen.common.api.UrlConfig;
-import com.belrefen.util.http.HttpTask;
+import com.belrefen.util.http.RequestThread;
 import com.belrefen.util.http.RequestContext;
 import com.belrefen.zhibo.bbb.connection.LiveController;
 import com.belrefen.zhibo.model.LiveSession;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * config.liveUrl, and sets config.ready only after all of them are derived.
  */
 public final class LiveUrlTask 
-		extends HttpTask{
+		extends RequestThread{
 
     private static final String FULL_NAME_KEY = "fullName";
 	private static final String LIVE_URL_KEY = "bbbLiveUrl";
@@ -78,7 +78,7 @@ public final class LiveUrlTask
     }
 	@Override
     protected final Map<String, String> buildParams() {
-		url = UrlConfig.ZHIBO_URL;
+		url = UrlConfig.zhiboUrl;
 		final HashMap<String, String> params = new HashMap<String, String>();
 		UrlConfig.putCommonParams(params, LIVE_URL_KEY);
         

@@ -1,6 +1,6 @@
 package com.belrefen.zhibo.bbb.session2;
 
-import com.belrefen.util.http.BinaryTask;
+import com.belrefen.util.http.RequestTask;
 import com.belrefen.util.http.RequestContext;
 import com.belrefen.zhibo.bbb.connection.LiveController;
 import com.belrefen.zhibo.model.LiveSession;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Loads the meeting parameters from config.sessionKey using the cookies saved by ConfigXmlTask.
  */
 public final class MeetingInfoTask 
-		extends BinaryTask{
+		extends RequestTask{
 
 	private LiveSession config;
 

@@ -115,7 +115,7 @@ public class NotificationClickHandler extends UmengNotificationClickHandler {
 		} else if (key == 3) {
 			ExamState.getMain().done = 3;
 			isStart = true;
-		} else if (key == 5 || (key == 152 && UserInfo.getInstance().isLogin())) {
+		} else if (key == 5 || (key == 152 && UserInfo.getInstance().isLoggedIn())) {
 			isStart = true;
 		}
 		return isStart;

@@ -1,0 +1,40 @@
+package com.sensorsdata.analytics.android.sdk;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the Sensors analytics SDK (an AAR that can't be had here): events and the login id are
+ * dropped.
+ */
+public class SensorsDataAPI {
+
+	public enum DebugMode {
+		DEBUG_OFF, DEBUG_ONLY, DEBUG_AND_TRACK
+	}
+
+	private static SensorsDataAPI instance;
+
+	public static synchronized SensorsDataAPI sharedInstance(Context context) {
+		if (instance == null) {
+			instance = new SensorsDataAPI();
+		}
+		return instance;
+	}
+
+	public static SensorsDataAPI sharedInstance(Context context, String serverUrl, String configUrl, DebugMode mode) {
+		return sharedInstance(context);
+	}
+
+	/** track an event */
+	public void c(String event, JSONObject properties) {
+	}
+
+	/** log in under the id */
+	public void c(String loginId) throws com.sensorsdata.analytics.android.sdk.b.c {
+		if (loginId == null || loginId.isEmpty()) {
+			throw new com.sensorsdata.analytics.android.sdk.b.c("login id is empty");
+		}
+	}
+}
