@@ -76,7 +76,7 @@ public class UrlConfig {
 	public static final String apiBaseUrl = baseApiUrl()+"";
 	
 	//CC的链接前缀
-	public static final String bokeccFileUrl = "http://union.bokecc.com/file/YOUR_CC_USER_ID/";
+	public static final String bokeccFileUrl = AppConfig.localHost() != null ? AppConfig.localHost() + "cc/" : "http://union.bokecc.com/file/YOUR_CC_USER_ID/";
 	public static final String videoCdnUrl = AppConfig.localHost() != null ? AppConfig.localHost() + "cdn/" : "http://video1.cdn.edu-app.example/pub/";
 	
 	public static final String createSign(String studentId, String sessionId,	String act){

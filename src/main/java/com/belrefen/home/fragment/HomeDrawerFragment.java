@@ -199,7 +199,7 @@ public class HomeDrawerFragment extends BaseFragment
     }
 
     @Override
-    public void onRequestResult(short tag)
+    public void onTaskComplete(short tag)
     {
         short lss = ApiResponse.getCode(tag);
         short mode = ApiResponse.getType(tag);

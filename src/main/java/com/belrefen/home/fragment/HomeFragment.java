@@ -362,7 +362,7 @@ public final class HomeFragment extends BaseFragment implements
     }
 
     @Override
-    public void onTaskResult(short taskType) {
+    public void onTaskComplete(short taskType) {
         // Each branch clears its task field after handling, so a later result for the same type is
         // ignored.
         switch (taskType) {

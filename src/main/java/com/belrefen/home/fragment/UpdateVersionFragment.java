@@ -105,7 +105,7 @@ public class UpdateVersionFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onTaskEvent(short code, Object... obj) {
+	public void onUIEvent(short code, Object... obj) {
 		switch (code) {
 		case -3:
 		case -1:
@@ -155,8 +155,8 @@ public class UpdateVersionFragment extends BaseFragment implements
 			}
 		}
 		downloader = new HttpSource(RequestManager.getInstance().sessionKey);
-		downloader.prefetchLength();
-		totalSize = downloader.getContentLength();
+		downloader.open();
+		totalSize = downloader.getRemaining();
 		if (totalSize == 0) {
 			onDownloadFailed();
 			return;
@@ -166,7 +166,7 @@ public class UpdateVersionFragment extends BaseFragment implements
 		} catch (FileNotFoundException e) {
 			return;
 		}
-		downloader.setRange(0, totalSize - 1);
+		downloader.seek(0, totalSize - 1);
 		downloader.streamTo(this);
 	}
 

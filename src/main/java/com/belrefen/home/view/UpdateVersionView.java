@@ -103,13 +103,13 @@ public class UpdateVersionView extends RelativeLayout implements View.OnClickLis
 		if (listener != null) {
 			switch (v.getId()) {
 			case R.id.btn_cancel:
-				listener.onEvent(CANCEL_CODE);
+				listener.onUIEvent(CANCEL_CODE);
 				break;
 			case R.id.btn_done:
-				listener.onEvent(DONE_CODE);
+				listener.onUIEvent(DONE_CODE);
 				break;
 			case R.id.btn_confirm:
-				listener.onEvent(CONFIRM_CODE);
+				listener.onUIEvent(CONFIRM_CODE);
 				break;
 			default:
 				break;

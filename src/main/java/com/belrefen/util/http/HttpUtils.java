@@ -115,15 +115,15 @@ public final class HttpUtils {
     public final static long getContentLength(String urlStr) {
         HttpHead httpHead = new HttpHead(urlStr);
         DefaultHttpClient httpClient = createClient();
-        // This stays 0 when the request fails, the status is not 200 or 206, or no header matches
-        // exactly "Content-Length".
+        // This stays 0 when the request fails, the status is not 200 or 206, or no header is
+        // "Content-Length" (names compared ignoring case, as HTTP defines them).
         long rtn = 0;
         try {
             HttpResponse response = httpClient.execute(httpHead);
             if (isSuccess(response)) {
                 Header[] headers = response.getAllHeaders();
                 for (int i = 0; i < headers.length; i++) {
-                    if (headers[i].getName().equals("Content-Length")) {
+                    if (headers[i].getName().equalsIgnoreCase("Content-Length")) {
                         String len = headers[i].getValue();
                         rtn = Long.parseLong(len);
                         break;

@@ -43,7 +43,7 @@ public final class CourseDetailFragment extends BaseFragment
 		implements View.OnClickListener, AdapterView.OnItemClickListener, TabBar.OnTabCheckedChangeListener, RequestContext {
 
 	/**
-	 * Request codes matched against ApiResponse.getCode in handleResult, so the two must differ.
+	 * Request codes matched against ApiResponse.getCode in onTaskComplete, so the two must differ.
 	 */
 	private static final short TAG_DETAIL_ID = 10;
 	private static final short TAG_REQUEST = 100;

@@ -37,7 +37,7 @@ public class CourseListFragment extends BaseTitleFragment implements AdapterView
 	public static final short FIRST_PAGE = 1;
 
 	/**
-	 * Request codes matched against ApiResponse.getCode in handleResult, so the two must differ.
+	 * Request codes matched against ApiResponse.getCode in onTaskComplete, so the two must differ.
 	 */
 	private static final short TASK_LIST = 50;
 

@@ -5,10 +5,12 @@ import android.content.Context;
 import android.support.multidex.MultiDex;
 
 import com.belrefen.a.model.UserInfo;
+import com.belrefen.common.util.AppConfig;
 import com.belrefen.common.util.AppEnvironment;
 import com.belrefen.gdstatistic.StatisticManager;
 import com.belrefen.gdstatistic.model.AppInfo;
 import com.belrefen.gdstatistic.model.BaseInfo;
+import com.ixberix.tiku.cfa.config.CrashHandler;
 import com.ixberix.tiku.cfa.config.NotificationClickHandler;
 import com.umeng.a.c;
 import com.umeng.message.PushAgent;
@@ -39,6 +41,9 @@ public class CFAApplication extends Application {
 		initPlaceholder();
 		// getInstance() returns null until this assignment has run.
 		instance = this;
+		if (AppConfig.ENABLE_CRASH_REPORT) {
+			CrashHandler.getInstance().init(this);
+		}
 		AppEnvironment.initialize(this);
 		// The user must be restored before sendUserStatistics reads the student id below.
 		UserInfo.getInstance().restoreUser(this);

@@ -79,7 +79,7 @@ public class HomeActivity extends BaseDrawerActivity implements RequestContext {
 	}
 
     @Override
-    public void onTaskStatus(short status) {
+    public void onTaskComplete(short status) {
         // The status packs two parts: a code that must match TYPE_NET_TASK, and a type where 0
         // means success.
         short state = ApiResponse.getCode(status);

@@ -38,7 +38,7 @@ import com.belrefen.tiku.fragment.SubmitErrorFragment;
 import com.belrefen.tiku.fragment.TopicDetailFragment;
 import com.belrefen.tiku.fragment.TopicFragment;
 import com.belrefen.tiku.model.AdItem;
-import com.belrefen.tiku.model.VideoInfo;
+import com.belrefen.tiku.model.Question.VideoInfo;
 import com.belrefen.util.ui.swipe.UIEventListener;
 import com.belrefen.zhibo.adapter.LiveManager;
 import com.belrefen.zhibo.model.LiveItem;
@@ -58,7 +58,7 @@ public final class TikuActivity extends BaseSingleFragmentActivity implements
 	protected final Fragment createFragment(short code) {
 		BaseFragment fragment = null;
 		switch (code) {
-			case 100:
+			case 7:
 				fragment = new ReportFragment();
 				break;
 			case 101:
@@ -81,16 +81,16 @@ public final class TikuActivity extends BaseSingleFragmentActivity implements
 						WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 				fragment = new SubmitErrorFragment();
 				break;
-			case 151:
+			case 11:
 				fragment = new SimulationFragment();
 				break;
-			case 152:
+			case 12:
 				fragment = new SimulationDetailsFragment();
 				break;
-			case 200:
+			case 203:
 				fragment = new NoteFragment();
 				break;
-			case 202:
+			case 200:
 				fragment = new NoteListFragment2();
 				break;
 			case 201:
@@ -99,34 +99,34 @@ public final class TikuActivity extends BaseSingleFragmentActivity implements
 						WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 				fragment = new NoteEditFragment();
 				break;
-			case 203:
+			case 202:
 				fragment = new NotePermissionFragment();
 				break;
 			case 180:
 				fragment = new AfDownFragment();
 				break;
-			case 6:
+			case 9:
 				fragment = new MockListFragment();
 				break;
-			case 7:
+			case 10:
 				fragment = new HomeworkFragment();
 				break;
-			case 9:
+			case 6:
 				fragment = new MockDetailFragment();
 				break;
 			case 5:
 				fragment = new SelectProductFragment();
 				break;
-			case 10:
+			case 190:
 				fragment = new SelectPathFragment();
 				break;
-			case 11:
+			case 151:
 				fragment = new RecordFragment();
 				break;
-			case 12:
+			case 152:
 				fragment = new AbilityFragment();
 				break;
-			case 190:
+			case 100:
 				fragment = new DocDownloadFragment();
 				break;
 			case 160:
@@ -152,11 +152,11 @@ public final class TikuActivity extends BaseSingleFragmentActivity implements
 	 * shared state.
 	 */
 	@Override
-	public final void handleEvent(short id, Object... args) {
+	public final void onUIEvent(short id, Object... args) {
 		switch (id) {
 			case 5:
 				// Opens a new TikuActivity with the code the exam state picked next.
-				launch(this, ExamState.nextFragmentCode);
+				launch(this, ExamState.currentCode);
 				break;
 			case 6:
 				// Clearing the field after finishing stops a second event 6 from finishing the
@@ -183,7 +183,7 @@ public final class TikuActivity extends BaseSingleFragmentActivity implements
 			case 105:
 				Bundle bundle = new Bundle();
 				bundle.putInt("PARAM_POSITION", 2);
-				CustomDialogActivity.start(this, (short) 1, bundle);
+				CustomDialogActivity.startWithBundle(this, (short) 1, bundle);
 				break;
 			case 106:
 				CustomDialogActivity.start(this, (short) 8);
@@ -207,7 +207,7 @@ public final class TikuActivity extends BaseSingleFragmentActivity implements
 				item.setName(player.getDefaultTitle());
 				item.setPlayPosition(2);
 				item.setAltUrl(player.getSourceId());
-				item.setToken(player.getEncType());
+				item.setSize(player.getEncType());
 				item.setToken(player.getDecryptedKey());
 				item.setFree(player.isLocalVideo());
 				// The play list is replaced by a fresh list holding only this item, so the

@@ -1,0 +1,104 @@
+package com.belrefen.setting.fragment;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.belrefen.a.model.UserInfo;
+import com.belrefen.common.base.BaseTitleFragment;
+import com.belrefen.common.util.CommonUtil;
+import com.belrefen.common.util.FileUtils;
+import com.belrefen.common.util.PrefUtil;
+import com.belrefen.util.RequestManager;
+import com.belrefen.util.http.RequestContext;
+import com.ixberix.tiku.cfa.R;
+import com.ixberix.tiku.cfa.SettingsActivity;
+
+import java.io.File;
+
+/**
+ * 设置: push switch, cache size and clearing, update check, about, logout.
+ */
+public class SettingsFragment extends BaseTitleFragment implements RequestContext,
+		CompoundButton.OnCheckedChangeListener {
+
+	private static final short REQ_VERSION = 1;
+
+	private TextView cacheText;
+
+	@Override
+	public void loadData() {
+		setTitle(R.string.st_settings);
+		createBackButton();
+		CheckBox pushSwitch = (CheckBox) rootView2.findViewById(R.id.st_push_switch);
+		pushSwitch.setChecked(PrefUtil.getBoolean2(activity, PrefUtil.KEY_OPEN_PUSH, true));
+		pushSwitch.setOnCheckedChangeListener(this);
+		cacheText = (TextView) rootView2.findViewById(R.id.st_cache_size);
+		showCacheSize();
+		View logout = rootView2.findViewById(R.id.st_logout);
+		logout.setVisibility(UserInfo.getInstance().isLoggedIn() ? View.VISIBLE : View.GONE);
+		int[] ids = { R.id.st_cache_layout, R.id.st_update, R.id.st_about, R.id.st_logout };
+		for (int id : ids) {
+			rootView2.findViewById(id).setOnClickListener(this);
+		}
+	}
+
+	/** the whole disk cache: pictures, request cache, pages, downloads */
+	private File cacheDir() {
+		return FileUtils.getDiskCacheDir(activity, "");
+	}
+
+	private void showCacheSize() {
+		cacheText.setText(getString(R.string.st_cache_size, FileUtils.formatFileSize(FileUtils.calculateSize(cacheDir()))));
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.st_fm_settings;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// read by BaseActivity and the splash before starting push
+		PrefUtil.putBoolean2(activity, PrefUtil.KEY_OPEN_PUSH, isChecked);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.gen_btn_topleft:
+			finishActivity();
+			break;
+		case R.id.st_cache_layout:
+			FileUtils.deleteFile(cacheDir());
+			showCacheSize();
+			showToast(R.string.st_cache_cleared);
+			break;
+		case R.id.st_update:
+			RequestManager.getInstance().setContext(activity).start(this, REQ_VERSION);
+			break;
+		case R.id.st_about:
+			SettingsActivity.start(activity, SettingsActivity.PAGE_2);
+			break;
+		case R.id.st_logout:
+			UserInfo.getInstance().clearUser(activity);
+			finishActivity();
+			break;
+		}
+	}
+
+	@Override
+	public void onTaskComplete(short code) {
+		if (RequestManager.getInstance().foreground) {
+			RequestManager.getInstance().attachActivity(activity);
+		} else {
+			showToast(R.string.st_latest_version);
+		}
+	}
+
+	@Override
+	public void release() {
+		CommonUtil.release(RequestManager.getInstance().worker);
+	}
+}

@@ -1,0 +1,313 @@
+package com.belrefen.tiku;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrefen.a.model.UserInfo;
+import com.belrefen.common.base.BaseSingleFragmentActivity;
+import com.belrefen.tiku.adapter.ExamState;
+import com.belrefen.tiku.exam.ItemPreloadThread;
+import com.belrefen.tiku.fragment.ChapterFragment;
+import com.belrefen.tiku.fragment.ChapterListFragment;
+import com.belrefen.tiku.fragment.QuestionFragment;
+import com.belrefen.tiku.fragment.ReportFragment;
+import com.belrefen.tiku.fragment.SubmitErrorFragment;
+import com.belrefen.tiku.fragment.TopicFragment;
+import com.belrefen.tiku.model.Question;
+import com.belrefen.tiku.widget.CustomViewPager;
+import com.belrefen.util.http.RequestThread;
+import com.belrefen.util.ui.swipe.UIEventListener;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import localserver.State;
+import localserver.TestServer;
+import localserver.TikuActs;
+
+/**
+ * The exam flow (chapter list, chapter, questions, answer sheet, submit, report, error report) as
+ * TikuActivity hosts it, against the local API server. {@link Host} stands in for TikuActivity
+ * (which joins the build with the activities it opens) with the same keys and events.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ExamFlowTest {
+	static {
+		TestServer.start();
+	}
+
+	/** TikuActivity's page keys and navigation events 5 / 6 (the others are recorded). */
+	public static class Host extends BaseSingleFragmentActivity implements UIEventListener {
+		static Host questionPage;
+		static List<Short> events = new ArrayList<>();
+
+		@Override
+		protected Fragment createFragment(short key) {
+			switch (key) {
+			case 101: return new ChapterListFragment();
+			case 102: return new ChapterFragment();
+			case 103:
+				questionPage = this;
+				return new QuestionFragment();
+			case 104: return new SubmitErrorFragment();
+			case 105: return new TopicFragment();
+			case 7: return new ReportFragment();
+			default: return null;
+			}
+		}
+
+		@Override
+		public void onUIEvent(short code, Object... args) {
+			events.add(code);
+			if (code == 5) {
+				startActivity(new Intent(this, Host.class).putExtra("KEY", ExamState.currentCode));
+			} else if (code == 6 && questionPage != null) {
+				questionPage.finish();
+				questionPage = null;
+			}
+		}
+	}
+
+	private final State st = TestServer.state();
+	private State.User user;
+	private final List<ActivityController<Host>> pages = new ArrayList<>();
+
+	@Before
+	public void loggedIn() {
+		user = TestServer.login("1380000" + (int) (Math.random() * 9000 + 1000), "secret1", "考生");
+		UserInfo.getInstance().setProjectId("4");
+		UserInfo.getInstance().setSubjectId("26");
+		ExamState.getMain().clearInstances();
+		Host.events.clear();
+		// HomeFragment's module entry: the module icid in main.total, then key 101
+		ExamState.getMain().total = 261;
+	}
+
+	private Host open(short key) throws Exception {
+		ActivityController<Host> c = Robolectric.buildActivity(Host.class,
+				new Intent().putExtra("KEY", key)).setup();
+		pages.add(c);
+		settle();
+		return c.get();
+	}
+
+	/** The page the given one started last (event 5). */
+	private Host next(Activity from, int key) throws Exception {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no page started", i);
+		assertEquals(key, i.getShortExtra("KEY", (short) 0));
+		ActivityController<Host> c = Robolectric.buildActivity(Host.class, i).setup();
+		pages.add(c);
+		settle();
+		return c.get();
+	}
+
+	private static void settle() throws Exception {
+		for (int n = 0; n < 2000; n++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			boolean busy = false;
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				busy |= (t instanceof RequestThread || t instanceof ItemPreloadThread) && t.isAlive();
+			if (!busy && n > 2)
+				break;
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	private static <T extends View> T view(Activity a, int id) {
+		T v = a.findViewById(id);
+		assertNotNull(v);
+		return v;
+	}
+
+	/** Picks an answer in the question page the way the template's JS does (android.onOptionSelected). */
+	private static void answer(CustomViewPager pager, int page, String answer) throws Exception {
+		View item = pager.getChildAt(page);
+		View stem = item.findViewById(R.id.tk_question_stem_webview);
+		Object bridge = shadowOf((android.webkit.WebView) stem).getJavascriptInterface("android");
+		Method m = bridge.getClass().getMethod("onOptionSelected", String.class);
+		m.setAccessible(true);
+		m.invoke(bridge, answer);
+		settle();
+	}
+
+	/** Chapter list → chapter → questions → answer → answer sheet submit → report of the server. */
+	@Test
+	public void chapterPracticeSubmitAndReport() throws Exception {
+		Host list = open((short) 101);
+		ListView cats = view(list, R.id.gen_empty_data_container);
+		assertEquals(1, cats.getAdapter().getCount());
+		View row = cats.getAdapter().getView(0, null, cats);
+		assertEquals("职业行为准则", ((TextView) row.findViewById(R.id.tk_cat_title)).getText().toString());
+		cats.performItemClick(row, 0, 0);
+
+		Host chapter = next(list, 102);
+		ExpandableListView tree = view(chapter, R.id.gen_empty_data_container);
+		assertEquals(2, tree.getExpandableListAdapter().getGroupCount());
+		assertEquals("0%", ((TextView) view(chapter, R.id.tk_study_percent_text)).getText().toString());
+		tree.performItemClick(null, 0, 0); // "引用与出处": questions 101 (multi) and 103 (single)
+		settle();
+
+		Host page = next(chapter, 103);
+		CustomViewPager pager = view(page, R.id.tk_question_viewpager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals("1 / 2", ((TextView) view(page, R.id.tk_qustion_serial_text)).getText().toString());
+		answer(pager, 0, "BA"); // right, any order
+		answer(pager, 1, "A"); // wrong: B is right
+		assertTrue(ExamState.getMain().locked);
+
+		view(page, R.id.tk_answer_sheet).performClick();
+		Host sheet = next(page, 105);
+		view(sheet, R.id.tk_topic_submit_btn).performClick();
+		settle();
+		assertTrue(page.isFinishing()); // event 6 closed the question page
+		assertTrue(sheet.isFinishing());
+
+		// the server graded the practice and keeps it as a record (type 1)
+		JSONArray recs = user.props.getJSONArray("tiku_records");
+		JSONObject rec = recs.getJSONObject(recs.length() - 1);
+		assertEquals(50, rec.getInt("score"));
+		assertEquals(1, rec.getInt("right"));
+		assertEquals(Boolean.FALSE, user.answers.get(103));
+
+		// the report, opened as the records page does (pdid in main.pageIndex, key 7)
+		ExamState.getMain().pageIndex = rec.getInt("pdid");
+		Host report = open((short) 7);
+		assertEquals("50", ((TextView) view(report, R.id.tk_report_score_text)).getText().toString());
+		GridView grid = view(report, R.id.tk_report_grid);
+		assertEquals(2, grid.getAdapter().getCount());
+		// the wrong answer counts as wrong: only it is in the wrong-analysis list
+		assertTrue(view(report, R.id.tk_report_analysis_wrong).isEnabled());
+		view(report, R.id.tk_report_analysis_wrong).performClick();
+		Host analysis = next(report, 103);
+		List<Question> shown = ExamState.getMain().questions;
+		assertEquals(1, shown.size());
+		assertEquals(103, shown.get(0).getQuestionId());
+		assertEquals(2, shown.get(0).getDifficulty());
+		assertFalse(analysis.isFinishing());
+
+		// back on the chapter page the progress comes from the server
+		ActivityController<Host> ch = pages.get(1);
+		ch.pause().resume();
+		settle();
+		// 2 of the 3 questions under the subject answered: ceil(66.7) = 67%
+		assertEquals("67%", ((TextView) view(chapter, R.id.tk_study_percent_text)).getText().toString());
+	}
+
+	/** The answer sheet jumps back to the tapped question. */
+	@Test
+	public void answerSheetJumpsToQuestion() throws Exception {
+		Host list = open((short) 101);
+		ListView cats = view(list, R.id.gen_empty_data_container);
+		cats.performItemClick(cats.getAdapter().getView(0, null, cats), 0, 0);
+		Host chapter = next(list, 102);
+		((ExpandableListView) view(chapter, R.id.gen_empty_data_container)).performItemClick(null, 0, 0);
+		settle();
+		Host page = next(chapter, 103);
+		CustomViewPager pager = view(page, R.id.tk_question_viewpager);
+		assertEquals(0, pager.getCurrentItem());
+
+		view(page, R.id.tk_answer_sheet).performClick();
+		Host sheet = next(page, 105);
+		ListView groups = view(sheet, R.id.tk_topic_list);
+		assertEquals(2, groups.getAdapter().getCount()); // single and multi
+		// the single-choice group holds question 2 of the page
+		ViewGroup row = (ViewGroup) groups.getAdapter().getView(0, null, groups);
+		GridView cells = row.findViewById(R.id.tk_item_grid);
+		cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
+		assertTrue(sheet.isFinishing());
+
+		pages.get(pages.size() - 2).pause().resume(); // the question page comes back
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("2 / 2", ((TextView) view(page, R.id.tk_qustion_serial_text)).getText().toString());
+	}
+
+	/** An error report goes to the server with the chosen type and text; bad input stays on the page. */
+	@Test
+	public void errorReportSent() throws Exception {
+		Question q = new Question();
+		q.setQuestionId(3);
+		ExamState.getMain().currentQuestion = q;
+		Host page = open((short) 104);
+		view(page, R.id.tk_err_btn).performClick();
+		settle();
+		assertEquals("请选择错误类型", ShadowToast.getTextOfLatestToast());
+
+		((android.widget.RadioGroup) view(page, R.id.tk_err_group)).check(R.id.tk_err_btn2);
+		((EditText) view(page, R.id.tk_err_edittext)).setText("  答案应为B  ");
+		view(page, R.id.tk_err_btn).performClick();
+		settle();
+		JSONObject sent = user.props.getJSONArray("tiku_corrections").getJSONObject(0);
+		assertEquals(3, sent.getInt("question_id"));
+		assertEquals(2, sent.getInt("error_type"));
+		assertEquals("答案应为B", sent.getString("error_string"));
+		assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
+		assertTrue(page.isFinishing());
+	}
+
+	/** A server error on a report shows its message and keeps the page (SubmitErrorFragment's code/type split). */
+	@Test
+	public void errorReportRefusedShowsMessage() throws Exception {
+		Question q = new Question();
+		q.setQuestionId(99999);
+		ExamState.getMain().currentQuestion = q;
+		Host page = open((short) 104);
+		((android.widget.RadioGroup) view(page, R.id.tk_err_group)).check(R.id.tk_err_btn1);
+		((EditText) view(page, R.id.tk_err_edittext)).setText("无此题");
+		view(page, R.id.tk_err_btn).performClick();
+		settle();
+		assertEquals("题目不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(page.isFinishing());
+	}
+
+	/** An expired session on the chapter list logs out (104: toast, event 100) instead of spinning. */
+	@Test
+	public void chapterListExpiredSessionLogsOut() throws Exception {
+		st.expire(UserInfo.getInstance().getSessionId());
+		Host list = open((short) 101);
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.events.contains((short) 100));
+		assertEquals(null, ((ListView) view(list, R.id.gen_empty_data_container)).getAdapter());
+	}
+
+	/** Scoring: multi-choice answers match in any order; partial or extra letters are wrong. */
+	@Test
+	public void scoringRules() throws Exception {
+		JSONObject multi = new JSONObject().put("answer", "AB");
+		assertTrue(TikuActs.right(multi, "BA"));
+		assertFalse(TikuActs.right(multi, "A"));
+		assertFalse(TikuActs.right(multi, "ABC"));
+		assertTrue(TikuActs.right(new JSONObject().put("answer", "0"), "0"));
+	}
+}

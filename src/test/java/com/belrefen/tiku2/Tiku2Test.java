@@ -1,0 +1,358 @@
+package com.belrefen.tiku2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.belrefen.a.model.SubjectItem;
+import com.belrefen.a.model.UserInfo;
+import com.belrefen.common.base.BaseSingleFragmentActivity;
+import com.belrefen.common.util.AppEnvironment;
+import com.belrefen.media.pdf.PDFReaderActivity;
+import com.belrefen.tiku.R;
+import com.belrefen.tiku.adapter.ExamState;
+import com.belrefen.tiku.fragment.*;
+import com.belrefen.tiku.model.PathNode;
+import com.belrefen.tiku.model.Question;
+import com.belrefen.util.http.RequestThread;
+import com.belrefen.util.ui.swipe.UIEventListener;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import localserver.State;
+import localserver.TestServer;
+
+/**
+ * The question bank's own pages (notes, records, wrong book, ability, study path, handouts, papers,
+ * VIP products) hosted as TikuActivity hosts them, against the local API server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class Tiku2Test {
+	static {
+		TestServer.start();
+	}
+
+	/** TikuActivity's page keys (as its callers use them) and navigation event 5; other events are recorded. */
+	public static class Host extends BaseSingleFragmentActivity implements UIEventListener {
+		static List<Short> events = new ArrayList<>();
+
+		@Override
+		protected Fragment createFragment(short key) {
+			switch (key) {
+			case 5: return new SelectProductFragment();
+			case 6: return new MockDetailFragment();
+			case 9: return new MockListFragment();
+			case 100: return new DocDownloadFragment();
+			case 151: return new RecordFragment();
+			case 152: return new AbilityFragment();
+			case 180: return new AfDownFragment();
+			case 190: return new SelectPathFragment();
+			case 200: return new NoteListFragment2();
+			case 201: return new NoteEditFragment();
+			case 202: return new NotePermissionFragment();
+			case 203: return new NoteFragment();
+			default: return null;
+			}
+		}
+
+		@Override
+		public void onUIEvent(short code, Object... args) {
+			events.add(code);
+			if (code == 5)
+				startActivity(new Intent(this, Host.class).putExtra("KEY", ExamState.currentCode));
+		}
+	}
+
+	private final State st = TestServer.state();
+	private State.User user;
+
+	@Before
+	public void loggedIn() {
+		user = TestServer.login("1390000" + (int) (Math.random() * 9000 + 1000), "secret1", "考生");
+		UserInfo.getInstance().setProjectId("4");
+		UserInfo.getInstance().setSubjectId("26");
+		ExamState.getMain().clearInstances();
+		Host.events.clear();
+	}
+
+	private Host open(int key) throws Exception {
+		Host h = Robolectric.buildActivity(Host.class, new Intent().putExtra("KEY", (short) key)).setup().get();
+		settle();
+		return h;
+	}
+
+	private Host next(Activity from, int key) throws Exception {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no page started", i);
+		assertEquals(key, i.getShortExtra("KEY", (short) 0));
+		Host h = Robolectric.buildActivity(Host.class, i).setup().get();
+		settle();
+		return h;
+	}
+
+	private static void settle() throws Exception {
+		for (int n = 0; n < 400; n++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			boolean busy = false;
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				busy |= t instanceof RequestThread && t.isAlive();
+			if (!busy && n > 2)
+				break;
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+	}
+
+	private static <T extends View> T view(Activity a, int id) {
+		T v = a.findViewById(id);
+		assertNotNull(v);
+		return v;
+	}
+
+	private static View row(ListView list, int pos) {
+		return list.getAdapter().getView(pos, null, list);
+	}
+
+	/** Answers through the server as the exam flow's submit does: a finished paper record of the user. */
+	private JSONObject answered(int paperId, int type, Integer[] ids, String... answers) throws Exception {
+		JSONObject rec = localserver.TikuActs.newRecord(st, user, type, "练习" + paperId, paperId, new JSONArray(Arrays.asList(ids)));
+		JSONObject a = new JSONObject();
+		for (int i = 0; i < ids.length; i++)
+			a.put(String.valueOf(ids[i]), answers[i]);
+		java.lang.reflect.Method finish = localserver.TikuActs.class.getDeclaredMethod("finish", State.class,
+				State.User.class, JSONObject.class, JSONObject.class, int.class, String.class);
+		finish.setAccessible(true);
+		finish.invoke(null, st, user, rec, a, 60, "2");
+		return rec;
+	}
+
+	private JSONObject note() throws Exception {
+		JSONArray notes = st.list("tiku_notes");
+		for (int i = 0; i < notes.length(); i++)
+			if (notes.getJSONObject(i).getInt("student_id") == user.studentId)
+				return notes.getJSONObject(i);
+		return null;
+	}
+
+	/** A question's notes: write one (private), edit it and make it public; another user collects it, then drops it from the list. */
+	@Test
+	public void noteWrittenEditedMadePublicAndRemoved() throws Exception {
+		Question q = new Question();
+		q.setQuestionId(103);
+		q.setTitle("tiku");
+		ExamState.getMain().currentQuestion = q;
+		Host list = open(200);
+		TextView add = view(list, R.id.gen_empty_button); // no notes yet: "add the first note"
+		assertEquals("还没有笔记，添加第一条笔记", add.getText().toString());
+		add.performClick();
+		Host edit = next(list, 201);
+		((EditText) view(edit, R.id.tk_note_edit)).setText("礼物要披露");
+		assertEquals("495", ((TextView) view(edit, R.id.tk_note_input_num)).getText().toString());
+		view(edit, R.id.tk_note_permiss_btn).performClick();
+		Host perm = next(edit, 202);
+		((RadioButton) view(perm, R.id.tk_note_permiss_lock_radio)).setChecked(true);
+		assertTrue(perm.isFinishing());
+		view(edit, R.id.gen_btn_topright).performClick();
+		settle();
+		assertTrue(edit.isFinishing());
+		assertEquals("礼物要披露", note().getString("content"));
+		assertEquals(1, note().getInt("isself"));
+
+		list = open(200); // reopened: the own note is first and is edited
+		assertEquals("编辑", ((TextView) view(list, R.id.gen_btn_topright)).getText().toString());
+		view(list, R.id.gen_btn_topright).performClick();
+		edit = next(list, 201);
+		EditText text = view(edit, R.id.tk_note_edit);
+		assertEquals("礼物要披露", text.getText().toString());
+		text.setText("贵重礼物应拒绝或披露");
+		view(edit, R.id.tk_note_permiss_btn).performClick();
+		perm = next(edit, 202);
+		((RadioButton) view(perm, R.id.tk_note_permiss_pub_radio)).setChecked(true);
+		view(edit, R.id.gen_btn_topright).performClick();
+		settle();
+		JSONObject n = note();
+		assertEquals("贵重礼物应拒绝或披露", n.getString("content"));
+		assertEquals(0, n.getInt("isself"));
+
+		// another user sees the public note, collects it, and removes it from "collected notes"
+		State.User author = user;
+		user = TestServer.login("1370000" + (int) (Math.random() * 9000 + 1000), "secret1", "同学");
+		list = open(200);
+		ListView notes = view(list, R.id.gen_empty_data_container);
+		assertEquals(1, notes.getAdapter().getCount());
+		View r = row(notes, 0);
+		assertEquals("贵重礼物应拒绝或披露", ((TextView) r.findViewById(R.id.tk_note_content_text)).getText().toString());
+		r.findViewById(R.id.tk_note_collect).performClick();
+		settle();
+		assertTrue(n.getJSONArray("collectors").toString().contains(String.valueOf(user.studentId)));
+		Host mine = open(203);
+		view(mine, R.id.tk_radio_collect_note).performClick();
+		settle();
+		ViewGroup pager = view(mine, R.id.tk_collect_note_container);
+		ListView collected = pager.getChildAt(0).findViewById(R.id.gen_empty_data_container);
+		assertEquals(1, collected.getAdapter().getCount());
+		collected.getChildAt(0).findViewById(R.id.tk_note_collect).performClick();
+		settle();
+		assertEquals(0, collected.getAdapter().getCount());
+		assertEquals(author.studentId, n.getInt("student_id"));
+	}
+
+	/** Exercise records list the papers done; "redo" reopens one as a new paper. */
+	@Test
+	public void recordsListAndReopen() throws Exception {
+		answered(1, 2, new Integer[] { 1, 3, 5 }, "B", "A", "A");
+		Host page = open(151);
+		ExpandableListView list = view(page, R.id.gen_empty_data_container);
+		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+		View group = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+		assertEquals("练习1", ((TextView) group.findViewById(R.id.tk_paper_title)).getText().toString());
+		int before = user.props.getJSONArray("tiku_records").length();
+		group.findViewById(R.id.tk_redo_btn).performClick();
+		settle();
+		Intent i = shadowOf(page).getNextStartedActivity();
+		assertEquals(103, i.getShortExtra("KEY", (short) 0));
+		assertEquals(3, ExamState.getMain().questions.size());
+		assertEquals(before + 1, user.props.getJSONArray("tiku_records").length());
+	}
+
+	/** A wrongly answered question is in the wrong book and opens for practice again. */
+	@Test
+	public void wrongBookPracticeAgain() throws Exception {
+		answered(0, 1, new Integer[] { 101, 103 }, "AB", "A");
+		Host page = open(180);
+		ListView list = view(page, R.id.gen_empty_data_container);
+		assertEquals(1, list.getAdapter().getCount());
+		View top = list.getChildAt(0);
+		assertEquals("职业行为准则", ((TextView) top.findViewById(R.id.tk_record_title)).getText().toString());
+		assertEquals("1", ((TextView) top.findViewById(R.id.tk_record_num_text)).getText().toString());
+		ViewGroup kids = top.findViewById(R.id.tk_child_group);
+		assertEquals(1, kids.getChildCount()); // only "引用与出处" holds a wrong question
+		kids.getChildAt(0).findViewById(R.id.tk_record_container).performClick();
+		settle();
+		Intent i = shadowOf(page).getNextStartedActivity();
+		assertEquals(103, i.getShortExtra("KEY", (short) 0));
+		assertEquals(1, ExamState.getMain().questions.size());
+		assertEquals(103, ExamState.getMain().questions.get(0).getQuestionId());
+		assertTrue(QuestionFragment.removeWrongEnabled);
+	}
+
+	/** The ability page's figures follow from the graded answers. */
+	@Test
+	public void abilityFiguresFromAnswers() throws Exception {
+		answered(0, 1, new Integer[] { 101, 103, 102 }, "AB", "A", "1");
+		Host page = open(152);
+		assertEquals("累计做题3道", ((TextView) view(page, R.id.tk_ablity_count_text)).getText().toString());
+		assertEquals("33", ((TextView) view(page, R.id.tk_ablity_ratio_text)).getText().toString());
+		ListView kps = view(page, R.id.tk_knowledge_listview);
+		assertEquals(2, kps.getAdapter().getCount());
+	}
+
+	/** The study-path placement is answered and submitted. */
+	@Test
+	public void pathPlacementSubmitted() throws Exception {
+		AppEnvironment.cachedItems = new ArrayList<>(Arrays.asList(new SubjectItem(26, "Level-1")));
+		SelectPathFragment.pathPicking = true;
+		Host page = open(190);
+		ListView levels = view(page, R.id.tk_sp_list);
+		assertTrue(levels.getAdapter().getCount() >= 2);
+		View first = levels.getChildAt(0);
+		ViewGroup options = first.findViewById(R.id.tk_sp_option_layout);
+		options.getChildAt(1).performClick(); // B, right
+		settle();
+		view(page, R.id.tk_sp_complate_btn).performClick();
+		settle();
+		assertTrue(page.isFinishing());
+		assertTrue(user.noPathSubjects.contains(26));
+		assertEquals("B", user.props.getJSONObject("tiku_path").getJSONObject("26").getJSONObject("answers").getString("1"));
+	}
+
+	/** A chapter handout downloads and opens in the PDF reader. */
+	@Test
+	public void handoutDownloadsAndOpens() throws Exception {
+		PathNode doc = new PathNode();
+		doc.setTitle("引用与出处");
+		PathNode.PathInfo info = new PathNode.PathInfo();
+		info.setCode(TestServer.start().url() + "cdn/handout/26111.pdf");
+		info.setLabel("引用与出处讲义");
+		doc.setInfo(info);
+		ExamState.getMain().course = doc;
+		Host page = open(100);
+		Intent i = shadowOf(page).getNextStartedActivity();
+		assertNotNull(i);
+		assertEquals(PDFReaderActivity.class.getName(), i.getComponent().getClassName());
+		File pdf = new File(i.getStringExtra("path"));
+		assertTrue(new String(java.nio.file.Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+	}
+
+	/** A mock paper: list, detail, start (createPaper) to the question page. */
+	@Test
+	public void mockPaperOpened() throws Exception {
+		ExamState.getMain().done = 2;
+		Host list = open(9);
+		ListView papers = view(list, R.id.gen_empty_data_container);
+		assertEquals(2, papers.getAdapter().getCount());
+		papers.performItemClick(row(papers, 0), 0, 0);
+		Host detail = next(list, 6);
+		assertEquals("Level-1 真题精选", ((TextView) view(detail, R.id.tk_mock_title)).getText().toString());
+		assertEquals("30分钟", ((TextView) view(detail, R.id.tk_mock_total_time)).getText().toString());
+		view(detail, R.id.tk_mock_start_btn).performClick();
+		settle();
+		Intent i = shadowOf(detail).getNextStartedActivity();
+		assertEquals(103, i.getShortExtra("KEY", (short) 0));
+		assertEquals(3, ExamState.getMain().questions.size());
+		assertEquals(1800, ExamState.getMain().score);
+	}
+
+	/** A priced paper not bought stays closed; the VIP page offers it to buy (order page, event 103). */
+	@Test
+	public void unboughtPaperStaysClosedAndVipLeadsToOrder() throws Exception {
+		ExamState.getMain().done = 2;
+		Host list = open(9);
+		ListView papers = view(list, R.id.gen_empty_data_container);
+		papers.performItemClick(row(papers, 1), 1, 1);
+		Host detail = next(list, 6);
+		view(detail, R.id.tk_mock_start_btn).performClick();
+		settle();
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		assertEquals("试卷未购买", ShadowToast.getTextOfLatestToast());
+
+		Host vip = open(5);
+		ListView vipPapers = view(vip, R.id.tk_product_paper_list);
+		assertEquals(1, vipPapers.getAdapter().getCount());
+		View r = row(vipPapers, 0);
+		assertEquals(View.GONE, r.findViewById(R.id.btn_order).getVisibility());
+		vipPapers.performItemClick(r, 0, 0);
+		assertTrue(Host.events.contains((short) 103));
+		assertEquals(2, ExamState.getReport().vipInfo.paperId);
+	}
+}
