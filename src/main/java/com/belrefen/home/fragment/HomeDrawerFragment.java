@@ -317,7 +317,7 @@ public class HomeDrawerFragment extends BaseFragment
                 }
                 else
                 {
-                    AccountActivity.start(activity, (short) 16);
+                    AccountActivity.start(activity, (short) 20);
                 }
                 closeDrawerDelayed();
                 break;

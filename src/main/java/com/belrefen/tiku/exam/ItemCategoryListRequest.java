@@ -34,7 +34,7 @@ public final class ItemCategoryListRequest extends ApiResponse {
         params.put("subject_id", UserInfo.getInstance()
                 .getSubjectId());
         UrlConfig.putCommonParams(params, apiName);
-        url = UrlConfig.CATEGORY_URL;
+        url = UrlConfig.rootUrl;
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class ItemCategoryListRequest extends ApiResponse {
      */
     private final void parseCategoryTree(JSONObject obj0, int level)
             throws Exception {
-        final ExerciseSummary summary = new ExerciseSummary(obj0, level);
+        final ExerciseSummary summary = new ExerciseSummary(obj0, level, ExerciseSummary.TYPE_TOTAL);
         categories.add(summary);
         JSONObject obj1;
 

@@ -55,12 +55,12 @@ public class ExplainFragment extends BaseTitleFragment {
 		if (id == R.id.gen_btn_topleft) {
 			// a text button replaces the back arrow when opened from a recommendation
 			if (v instanceof TextView) {
-				listener5.onAction((short) 143);
+				listener5.onUIEvent((short) 143);
 			} else {
 				finishActivity();
 			}
 		} else if (id == R.id.gen_btn_topright) {
-			listener5.onAction((short) 144);
+			listener5.onUIEvent((short) 144);
 		}
 	}
 

@@ -134,7 +134,7 @@ public class ReadingDetailFragment extends BaseFragment implements
 				.findViewById(R.id.tk_question_analysis_webview);
 		webView.setOnWebClickListener(this);
 		showLoading();
-		// Tag 178 comes back through onTaskEvent, which splits the event into a code and a result
+		// Tag 178 comes back through onTaskComplete, which splits the event into a code and a result
 		// type.
 		detailTask = new ItemVideoRequest(this, (short) 178, question);
 		detailTask.start();
@@ -148,7 +148,7 @@ public class ReadingDetailFragment extends BaseFragment implements
 	public void onResume() {
 		super.onResume();
 		if (question != null && listener4 != null) {
-			listener4.onAction((short) 140, question.getDetail());
+			listener4.onUIEvent((short) 140, question.getDetail());
 			ExamState.getPractice().currentQuestion = question;
 		}
 	}
@@ -175,7 +175,7 @@ public class ReadingDetailFragment extends BaseFragment implements
 				// The note screen reads the question from the main state, not the practice state.
 				question.setTitle("tiku_video");
 				ExamState.getMain().currentQuestion = question;
-				listener4.onAction((short) 200);
+				listener4.onUIEvent((short) 200);
 			}
 		} else if (id == R.id.tk_reading_item_video) {
 			requestVideo();
@@ -187,7 +187,7 @@ public class ReadingDetailFragment extends BaseFragment implements
 				// ExplainFragment reads this flag to show a Close button instead of the back
 				// arrow, then clears it.
 				ExamState.getPractice().submitted = true;
-				listener4.onAction((short) 137);
+				listener4.onUIEvent((short) 137);
 			}
 		}
 	}
@@ -222,7 +222,7 @@ public class ReadingDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onTaskEvent(short type) {
+	public void onTaskComplete(short type) {
 		short taskNo = ApiResponse.getCode(type);
 		type = ApiResponse.getType(type);
 		switch (taskNo) {
@@ -235,7 +235,7 @@ public class ReadingDetailFragment extends BaseFragment implements
 							// Needs a non-null practice question whenever a listener is set.
 							ExamState.getPractice().currentQuestion
 									.setMaterial(question.getMaterial());
-							listener4.onAction((short) 142);
+							listener4.onUIEvent((short) 142);
 						}
 						// The video item stays visible only while there is no video, so the user
 						// can request one. Otherwise the detail goes to the listener.
@@ -244,7 +244,7 @@ public class ReadingDetailFragment extends BaseFragment implements
 						} else {
 							videoItem.setVisibility(View.GONE);
 							if (listener4 != null) {
-								listener4.onAction((short) 140, question.getDetail());
+								listener4.onUIEvent((short) 140, question.getDetail());
 							}
 						}
 						// Index 0 matches the switcher's initial status set in loadData.
@@ -318,7 +318,7 @@ public class ReadingDetailFragment extends BaseFragment implements
 	public void onImageClick(QuestionWebView view, String uri) {
 		// The image address travels through the shared main state.
 		ExamState.getMain().subject = uri;
-		listener4.onAction((short) 132);
+		listener4.onUIEvent((short) 132);
 	}
 
 	private void showAnalysis(Question.QuestionDetail detail, int index) {

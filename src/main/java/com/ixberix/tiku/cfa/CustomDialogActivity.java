@@ -121,7 +121,7 @@ public class CustomDialogActivity extends BaseSingleFragmentActivity implements 
 	}
 
 	@Override
-	public void handleEvent(short code, Object... rets) {
+	public void onUIEvent(short code, Object... rets) {
 		switch (code) {
 		// Event codes other than 130 are ignored.
 		case 130:
