@@ -10,7 +10,8 @@ import localserver.State.User;
 
 /**
  * Acts of the question bank's own pages: notes (Note), exercise records, favourites and wrong book,
- * ability report, study-path placement (Path), handouts and their PDF files, real/mock and
+ * ability report, study-path placement (Path), handouts and their PDF files, the chapter tree with
+ * the user's counts (itemCategoryList), real/mock and
  * free-combo papers, reading and simulation modules, charge papers and the VIP live list (Zhibo).
  * Papers are the user's records of {@link TikuActs} (props "tiku_records"); answers, favourites and
  * wrong questions are the ones the exam flow keeps there. Notes live in the state list "tiku_notes":
@@ -322,12 +323,20 @@ public class Tiku2Acts {
 					throw new ApiError(ApiServer.ERROR, "题目数量须在1-60之间");
 				String icids = r.param("icids");
 				String[] from = icids.isEmpty() ? new String[] { r.require("top_icid") } : icids.split(",");
+				JSONArray[] pools = new JSONArray[from.length];
+				for (int k = 0; k < from.length; k++)
+					pools[k] = TikuActs.questionsOf(st, Integer.parseInt(from[k].trim()));
+				// one question of each chosen point in turn, until the count is reached
 				ids = new JSONArray();
-				for (String icid : from) {
-					JSONArray qs = TikuActs.questionsOf(st, Integer.parseInt(icid.trim()));
-					for (int i = 0; i < qs.length() && ids.length() < num; i++)
-						if (!TikuActs.contains(ids, qs.getJSONObject(i).getInt("question_id")))
-							ids.put(qs.getJSONObject(i).getInt("question_id"));
+				for (int i = 0, added = 1; ids.length() < num && added > 0; i++) {
+					added = 0;
+					for (int k = 0; k < pools.length && ids.length() < num; k++)
+						if (i < pools[k].length()) {
+							added++;
+							int id = pools[k].getJSONObject(i).getInt("question_id");
+							if (!TikuActs.contains(ids, id))
+								ids.put(id);
+						}
 				}
 				if (ids.length() == 0)
 					throw new ApiError(ApiServer.ERROR, "所选知识点下没有题目");
@@ -372,6 +381,16 @@ public class Tiku2Acts {
 						.put("title", rec.optString("title")).put("project_id", u.projectId).put("subject_id", u.subjectId)
 						.put("type", rec.getInt("type")));
 			}
+			return out;
+		});
+
+		// ---- the subject's chapter tree with the user's done, favourite and wrong counts
+		s.on("", "itemCategoryList", r -> {
+			User u = TikuActs.userOrGuest(r);
+			JSONArray tops = ApiServer.filter(st.list("chapters"), "subject_id", r.require("subject_id"), "parent", 0);
+			JSONArray out = new JSONArray();
+			for (int i = 0; i < tops.length(); i++)
+				out.put(categoryNode(st, u, tops.getJSONObject(i)));
 			return out;
 		});
 
@@ -466,6 +485,26 @@ public class Tiku2Acts {
 		return new JSONObject().put("id", c.getInt("icid")).put("icid", c.getInt("icid")).put("title", c.optString("title"))
 				.put("level", level).put("pid", c.optInt("parent")).put("num", qs.length())
 				.put("tiku_favorites".equals(list) ? "fanum" : "wrnum", n).put("childlist", childs);
+	}
+
+	/** itemCategoryList node: counts of the chapter's questions answered, favoured and wrong (strings, as parsed). */
+	static JSONObject categoryNode(State st, User u, JSONObject c) throws Exception {
+		int icid = c.getInt("icid");
+		JSONArray qs = TikuActs.questionsOf(st, icid);
+		int fav = 0, wrong = 0;
+		for (int i = 0; u != null && i < qs.length(); i++) {
+			int id = qs.getJSONObject(i).getInt("question_id");
+			fav += TikuActs.contains(TikuActs.list(u, "tiku_favorites"), id) ? 1 : 0;
+			wrong += TikuActs.contains(TikuActs.list(u, "tiku_wrong"), id) ? 1 : 0;
+		}
+		int done = TikuActs.doneCount(u, qs);
+		JSONArray kids = ApiServer.filter(st.list("chapters"), "parent", icid), childs = new JSONArray();
+		for (int i = 0; i < kids.length(); i++)
+			childs.put(categoryNode(st, u, kids.getJSONObject(i)));
+		return new JSONObject().put("icid", icid).put("title", c.optString("title")).put("num", qs.length())
+				.put("exam_rate", c.optInt("exam_rate")).put("alread_do_rate", TikuActs.percent(done, qs.length()))
+				.put("finum", String.valueOf(done)).put("fanum", String.valueOf(fav)).put("wrnum", String.valueOf(wrong))
+				.put("childlist", childs);
 	}
 
 	static JSONObject tree(State st, JSONObject c, int level) throws Exception {
