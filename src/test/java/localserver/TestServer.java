@@ -20,8 +20,9 @@ public final class TestServer {
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
-			System.setProperty("tiku.host", server.url());
 		}
+		// Each Robolectric sandbox has its own server: point the host at this one again.
+		System.setProperty("tiku.host", server.url());
 		return server;
 	}
 

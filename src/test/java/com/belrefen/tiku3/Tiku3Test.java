@@ -1,0 +1,362 @@
+package com.belrefen.tiku3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrefen.a.model.UserInfo;
+import com.belrefen.common.base.BaseSingleFragmentActivity;
+import com.belrefen.tiku.R;
+import com.belrefen.tiku.adapter.ExamState;
+import com.belrefen.tiku.exam.ItemPreloadThread;
+import com.belrefen.tiku.fragment.*;
+import com.belrefen.tiku.model.ModuleInfo;
+import com.belrefen.tiku.widget.CustomViewPager;
+import com.belrefen.tiku.widget.MarkedSeekBar;
+import com.belrefen.util.http.RequestThread;
+import com.belrefen.util.ui.swipe.UIEventListener;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import localserver.State;
+import localserver.TestServer;
+
+/**
+ * Question bank III: a mock paper to its report, a free-combo paper (made, continued, redone), the
+ * reading module and the simulation module, as TikuActivity hosts them, against the local API server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class Tiku3Test {
+	static {
+		TestServer.start();
+	}
+
+	/**
+	 * TikuActivity's keys as its callers use them; event 5 opens ExamState.currentCode, 6 closes the
+	 * question page, 107 the
+	 * knowledge picker (CustomDialogActivity 32), 137 the reading detail (as ReadingDetialsMediaActivty
+	 * hosts it, key 137 here); other events are recorded.
+	 */
+	public static class Host extends BaseSingleFragmentActivity implements UIEventListener {
+		static List<Short> events = new ArrayList<>();
+		static Host questionPage;
+
+		@Override
+		protected Fragment createFragment(short key) {
+			switch (key) {
+			case 6: return new MockDetailFragment();
+			case 7: return new ReportFragment();
+			case 9: return new MockListFragment();
+			case 10: return new HomeworkFragment();
+			case 11: return new SimulationFragment();
+			case 12: return new SimulationDetailsFragment();
+			case 32: return new FreeComboSelectIcidFragment();
+			case 103:
+				questionPage = this;
+				return new QuestionFragment();
+			case 105: return new TopicFragment();
+			case 137: return new ReadingDetailFragment(this);
+			case 160: return new FreeComboPaperFragment();
+			case 161: return new FreeComboPaperNewFragment();
+			default: return null;
+			}
+		}
+
+		@Override
+		public void onUIEvent(short code, Object... args) {
+			events.add(code);
+			if (code == 6 && questionPage != null) // TikuActivity closes the stored question page
+				questionPage.finish();
+			short key = code == 5 ? ExamState.currentCode : (short) (code == 107 ? 32 : code == 137 ? 137 : 0);
+			if (key != 0)
+				startActivity(new Intent(this, Host.class).putExtra("KEY", key));
+		}
+	}
+
+	private State.User user;
+
+	@Before
+	public void loggedIn() {
+		user = TestServer.login("1360000" + (int) (Math.random() * 9000 + 1000), "secret1", "考生");
+		UserInfo.getInstance().setProjectId("4");
+		UserInfo.getInstance().setSubjectId("26");
+		ExamState.getMain().clearInstances();
+		Host.events.clear();
+	}
+
+	private ActivityController<Host> start(Intent i) throws Exception {
+		ActivityController<Host> c = Robolectric.buildActivity(Host.class, i).setup();
+		settle();
+		return c;
+	}
+
+	private Host open(int key) throws Exception {
+		return start(new Intent().putExtra("KEY", (short) key)).get();
+	}
+
+	/** The page the given one started last. */
+	private ActivityController<Host> nextPage(Activity from, int key) throws Exception {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no page started", i);
+		assertEquals(key, i.getShortExtra("KEY", (short) 0));
+		return start(i);
+	}
+
+	private Host next(Activity from, int key) throws Exception {
+		return nextPage(from, key).get();
+	}
+
+	private static void settle() throws Exception {
+		for (int n = 0; n < 2000; n++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			boolean busy = false;
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				busy |= (t instanceof RequestThread || t instanceof ItemPreloadThread) && t.isAlive();
+			if (!busy && n > 2)
+				break;
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	private static <T extends View> T view(Activity a, int id) {
+		T v = a.findViewById(id);
+		assertNotNull(v);
+		return v;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Picks an answer on a question page as the template's JS does (android.onOptionSelected). */
+	private static void answer(CustomViewPager pager, int page, String answer) throws Exception {
+		pager.setCurrentItem(page, false);
+		settle();
+		Field pos = Class.forName("com.belrefen.tiku.view.DoQuestionItemView").getDeclaredField("position");
+		pos.setAccessible(true);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View item = pager.getChildAt(i);
+			if (pos.getInt(item) != page)
+				continue;
+			WebView stem = item.findViewById(R.id.tk_question_stem_webview);
+			Object bridge = shadowOf(stem).getJavascriptInterface("android");
+			Method m = bridge.getClass().getMethod("onOptionSelected", String.class);
+			m.setAccessible(true);
+			m.invoke(bridge, answer);
+			settle();
+			return;
+		}
+		throw new AssertionError("page " + page + " not shown");
+	}
+
+	/** Submits through the answer sheet (key 105) of a question page. */
+	private Host submitBySheet(Host page) throws Exception {
+		view(page, R.id.tk_answer_sheet).performClick();
+		Host sheet = next(page, 105);
+		view(sheet, R.id.tk_topic_submit_btn).performClick();
+		settle();
+		return sheet;
+	}
+
+	private JSONObject lastRecord() throws Exception {
+		JSONArray recs = user.props.getJSONArray("tiku_records");
+		return recs.getJSONObject(recs.length() - 1);
+	}
+
+	/** A mock paper: list → detail → start → answers → answer sheet submit → the server's report. */
+	@Test
+	public void mockPaperDoneToReport() throws Exception {
+		ExamState.getMain().done = 2; // HomeFragment's "真题" entry
+		Host list = open(9);
+		ListView papers = view(list, R.id.gen_empty_data_container);
+		papers.performItemClick(papers.getAdapter().getView(0, null, papers), 0, 0);
+		Host detail = next(list, 6);
+		view(detail, R.id.tk_mock_start_btn).performClick();
+		settle();
+		Host page = next(detail, 103);
+		CustomViewPager pager = view(page, R.id.tk_question_viewpager);
+		assertEquals(3, pager.getAdapter().getCount()); // questions 1, 3, 5: B, B, B
+		answer(pager, 0, "B");
+		answer(pager, 1, "B");
+		answer(pager, 2, "A");
+		Host sheet = submitBySheet(page);
+		assertTrue(page.isFinishing());
+
+		JSONObject rec = lastRecord();
+		assertEquals(1, rec.getInt("paper_id"));
+		assertEquals(1, rec.getInt("status"));
+		assertEquals(67, rec.getInt("score"));
+		Host report = next(sheet, 7);
+		assertEquals("67", text(report.getWindow().getDecorView(), R.id.tk_report_score_text));
+		assertEquals(3, ((GridView) view(report, R.id.tk_report_grid)).getAdapter().getCount());
+	}
+
+	/** Taps a seek bar at a value, as a finger held on the track does. */
+	private static void tap(MarkedSeekBar bar, int value) throws Exception {
+		Field start = MarkedSeekBar.class.getDeclaredField("trackStartX"), unit = MarkedSeekBar.class
+				.getDeclaredField("pixelsPerUnit");
+		start.setAccessible(true);
+		unit.setAccessible(true);
+		float x = start.getInt(bar) + unit.getFloat(bar) * (value - 1);
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, 5, 0));
+	}
+
+	/** A free-combo paper from two knowledge points and a count; continued from the list, then redone. */
+	@Test
+	public void freeComboMadeContinuedRedone() throws Exception {
+		ModuleInfo[] modules = new ModuleInfo[3]; // HomeFragment: main.sections = the subject's modules
+		String[] names = { "道德与职业准则", "数量分析", "经济学" };
+		for (int i = 0; i < 3; i++) {
+			modules[i] = new ModuleInfo();
+			modules[i].setIcid(261 + i);
+			modules[i].setTitle(names[i]);
+		}
+		ExamState.getMain().sections = modules;
+		ActivityController<Host> listCtl = start(new Intent().putExtra("KEY", (short) 160));
+		Host list = listCtl.get();
+		view(list, R.id.tk_free_combo_paper_btn).performClick();
+		ActivityController<Host> makeCtl = nextPage(list, 161);
+		Host make = makeCtl.get();
+		((EditText) view(make, R.id.tk_fcp_name_edit_text)).setText("利率练习");
+		((ViewGroup) view(make, R.id.tk_fcp_type_group)).getChildAt(1).performClick(); // 数量分析
+		((ViewGroup) view(make, R.id.tk_fcp_subjuect_group)).getChildAt(1).performClick(); // pick points
+		settle();
+		Host picker = next(make, 32);
+		ListView points = view(picker, R.id.tk_fc_select_listview);
+		assertEquals(2, points.getAdapter().getCount());
+		points.getChildAt(0).performClick();
+		points.getChildAt(1).performClick();
+		view(picker, R.id.tk_fc_sure_btn).performClick();
+		assertTrue(picker.isFinishing());
+		makeCtl.pause().resume();
+		tap((MarkedSeekBar) view(make, R.id.tk_fcp_seek_bar), 3);
+		view(make, R.id.tk_free_combo_paper_new_btn).performClick();
+		settle();
+		Host page = next(make, 103);
+		assertEquals(3, ((CustomViewPager) view(page, R.id.tk_question_viewpager)).getAdapter().getCount());
+		JSONObject made = lastRecord();
+		assertEquals(20, made.getInt("type"));
+		assertEquals("利率练习", made.getString("title"));
+		assertEquals("[3,104,4]", made.getJSONArray("question_ids").toString()); // both points in turn
+		assertEquals(1800, made.getInt("runtime"));
+
+		// back on the list (reloaded, main.dirty), continued: the same paper, then answered and handed in
+		listCtl.pause().resume();
+		settle();
+		ListView history = view(list, R.id.gen_empty_data_container);
+		assertEquals(1, history.getAdapter().getCount());
+		history.getChildAt(0).findViewById(R.id.tk_continue_btn).performClick();
+		settle();
+		page = next(list, 103);
+		assertEquals(made.getInt("pdid"), ExamState.getMain().pageIndex);
+		answer((CustomViewPager) view(page, R.id.tk_question_viewpager), 0, "B");
+		submitBySheet(page);
+		assertEquals(1, made.getInt("status"));
+		assertEquals(33, made.getInt("score"));
+
+		// redone: a new paper with the same questions
+		int before = user.props.getJSONArray("tiku_records").length();
+		list = open(160);
+		history = view(list, R.id.gen_empty_data_container);
+		history.getChildAt(0).findViewById(R.id.tk_redo_btn).performClick();
+		settle();
+		next(list, 103);
+		assertEquals(before + 1, user.props.getJSONArray("tiku_records").length());
+		JSONObject redo = lastRecord();
+		assertEquals("[3,104,4]", redo.getJSONArray("question_ids").toString());
+		assertEquals(0, redo.getInt("status"));
+		assertEquals(redo.getInt("pdid"), ExamState.getMain().pageIndex);
+	}
+
+	/** The reading module (key 10, practice.total = module icid): topics as tabs, one question opened. */
+	@Test
+	public void readingTopicsShownAndOneOpened() throws Exception {
+		ExamState.getPractice().total = 268; // HomeFragment's reading entry
+		ExamState.getPractice().remaining = 0;
+		Host page = open(10);
+		ViewGroup tabs = view(page, R.id.tk_gb_group);
+		assertEquals(2, tabs.getChildCount());
+		assertEquals("阅读一", ((TextView) tabs.getChildAt(0)).getText().toString()); // cut at "："
+		CustomViewPager pager = view(page, R.id.tk_vp_homework);
+		assertEquals(2, pager.getAdapter().getCount());
+		GridView grid = pager.getChildAt(0).findViewById(R.id.gen_empty_data_container);
+		assertEquals(2, grid.getAdapter().getCount()); // questions 111, 112
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		assertTrue(Host.events.contains((short) 137));
+		assertEquals(111, ExamState.getPractice().currentQuestion.getQuestionId());
+
+		Host detail = next(page, 137);
+		assertTrue(Host.events.contains((short) 142)); // material loaded: the explanation title reloads
+		assertEquals("阅读材料：某分析师在报告中引用了同事的模型。该分析师应当：",
+				ExamState.getPractice().currentQuestion.getMaterial());
+		WebView analysis = view(detail, R.id.tk_question_analysis_webview);
+		assertTrue(shadowOf(analysis).getLastLoadDataWithBaseURL().data.contains("引用他人成果应注明出处。"));
+		ViewGroup recommend = view(detail, R.id.tk_ll_recommend_video);
+		assertEquals(1, recommend.getChildCount()); // the other question of the topic
+		assertEquals("阅读材料：分析师获悉客户的大额订单后抢先交易，违反了：",
+				text(recommend.getChildAt(0), R.id.tk_tv_recommend_video_name));
+	}
+
+	/** The simulation module (key 11): its tree opened to a paper (key 12) and a question tapped. */
+	@Test
+	public void simulationTreeOpenedToPaper() throws Exception {
+		ExamState.getPractice().total = 269; // HomeFragment's mock entry
+		ExamState.getPractice().remaining = 1;
+		Host page = open(11);
+		ListView tree = view(page, R.id.gen_empty_data_container);
+		assertEquals(1, tree.getAdapter().getCount());
+		View top = tree.getChildAt(0);
+		assertEquals("模拟考试一", text(top, R.id.tk_tv_simulation_item_title));
+		top.findViewById(R.id.tk_rl_first_click).performClick();
+		settle();
+		ViewGroup second = tree.getChildAt(0).findViewById(R.id.tk_ll_simulation_second);
+		assertEquals(View.VISIBLE, second.getVisibility());
+		assertEquals(2, second.getChildCount());
+		TextView am = second.getChildAt(0).findViewById(0xFF00);
+		assertEquals("上午卷", am.getText().toString());
+		am.performClick();
+
+		Host paper = next(page, 12);
+		ViewGroup catalogue = view(paper, R.id.tk_simulation_catalogue);
+		assertEquals("上午卷", ((TextView) catalogue.getChildAt(0)).getText().toString());
+		GridView grid = view(paper, R.id.gen_empty_data_container);
+		assertEquals(2, grid.getAdapter().getCount()); // questions 121, 122
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		assertTrue(Host.events.contains((short) 137));
+		assertEquals(122, ExamState.getPractice().currentQuestion.getQuestionId());
+	}
+}
