@@ -48,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import localserver.State;
@@ -59,7 +58,6 @@ import localserver.TestServer;
  * driven through their views against the local API server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class IndexTest {
 	static {
 		TestServer.start();

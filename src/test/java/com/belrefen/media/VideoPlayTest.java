@@ -9,16 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.widget.ImageView;
 
 import com.belrefen.media.activity.FullScreenMediaActivity;
-import com.belrefen.media.activity.SmallMediaPlayActivity;
 import com.belrefen.media.control.AbsVideoPlayerController;
 import com.belrefen.media.player.PlaybackState;
+import com.ixberix.tiku.cfa.ReadingDetialsMediaActivty;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -45,7 +43,6 @@ import localserver.TestServer;
  * An encrypted course video gets its key from the server and plays through the local proxy.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VideoPlayTest {
 	static {
 		TestServer.start();
@@ -142,21 +139,12 @@ public class VideoPlayTest {
 		assertNull(AbsVideoPlayerController.getPlayerCtrl().playUrl);
 	}
 
-	/** The small player with a content page below it (as the reading-material page). */
-	public static class SmallPlayer extends SmallMediaPlayActivity {
-		@Override
-		public android.support.v4.app.Fragment createContentFragment() {
-			return new android.support.v4.app.Fragment();
-		}
-
-		@Override
-		public void onMenuAction() {
-		}
-	}
-
 	@Test
 	public void screenButtonSwitchesFullScreen() {
-		SmallPlayer a = Robolectric.buildActivity(SmallPlayer.class).create().get();
+		Activity from = Robolectric.setupActivity(Activity.class);
+		ReadingDetialsMediaActivty.start(from);
+		Activity a = Robolectric.buildActivity(ReadingDetialsMediaActivty.class, shadowOf(from).getNextStartedActivity())
+				.create().get();
 		// as the manifest starts the reading page
 		a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		ImageView screen = (ImageView) a.findViewById(R.id.btn_screen);

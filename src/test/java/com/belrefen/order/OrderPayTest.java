@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import localserver.State;
@@ -52,7 +50,6 @@ import localserver.TestServer;
  * paid through the Alipay stand-in, and My orders (OrderActivity 3).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OrderPayTest {
 	static {
 		TestServer.start();

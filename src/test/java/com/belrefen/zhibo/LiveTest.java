@@ -6,28 +6,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrefen.a.model.SubjectItem;
-import com.belrefen.common.base.BaseSingleFragmentActivity;
 import com.belrefen.common.util.AppEnvironment;
 import com.belrefen.media.PlayerManager;
+import com.belrefen.media.activity.FullScreenMediaActivity;
 import com.belrefen.util.http.HttpUtils;
-import com.belrefen.util.ui.swipe.UIEventListener;
 import com.belrefen.zhibo.adapter.LiveManager;
-import com.belrefen.zhibo.fragment.CourseDetailFragment;
 import com.belrefen.zhibo.fragment.CourseListFragment;
 import com.belrefen.zhibo.model.LiveItem;
+import com.ixberix.tiku.cfa.AccountActivity;
+import com.ixberix.tiku.cfa.CustomDialogActivity;
+import com.ixberix.tiku.cfa.OrderActivity;
+import com.ixberix.tiku.cfa.WebViewActivity;
+import com.ixberix.tiku.cfa.ZhiboActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import localserver.LiveActs;
@@ -45,39 +44,24 @@ import localserver.State;
 import localserver.TestServer;
 
 /**
- * The live-course pages as ZhiboActivity hosts them (KEY 1 list, KEY 3 detail), against the local
- * API server.
+ * The live-course pages as the app opens them (ZhiboActivity.launch, KEY 1 list, KEY 3 detail),
+ * against the local API server; the screens they go on to are followed through the started intents.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LiveTest {
 	static {
 		TestServer.start();
 	}
 
-	/** Hosts the pages like ZhiboActivity.createFragment and records the events it would handle. */
-	public static class Host extends BaseSingleFragmentActivity implements UIEventListener {
-		static final List<Short> events = new ArrayList<>();
-
-		@Override
-		protected Fragment createFragment(short key) {
-			return key == 1 ? new CourseListFragment() : key == 3 ? new CourseDetailFragment() : null;
-		}
-
-		@Override
-		public void onUIEvent(short code, Object... args) {
-			events.add(code);
-		}
-	}
-
-	private ActivityController<Host> host;
+	private Activity from;
+	private ActivityController<ZhiboActivity> host;
 
 	@Before
 	public void setUp() {
-		Host.events.clear();
 		LiveManager.clearInstance();
 		LiveManager.lastRefreshTime = 0;
 		AppEnvironment.cachedItems = Arrays.asList(new SubjectItem(26, "Level-1"), new SubjectItem(27, "Level-2"));
+		from = Robolectric.setupActivity(Activity.class);
 	}
 
 	@After
@@ -99,21 +83,29 @@ public class LiveTest {
 		}
 	}
 
-	private Host open(short key) {
-		Intent intent = new Intent().putExtra("KEY", key);
-		host = Robolectric.buildActivity(Host.class, intent).setup();
+	private ZhiboActivity open(short key) {
+		ZhiboActivity.launch(from, key);
+		host = Robolectric.buildActivity(ZhiboActivity.class, next(from, ZhiboActivity.class, key)).setup();
 		return host.get();
 	}
 
-	private static String text(Host h, int id) {
+	/** The screen the activity started last: its class and KEY. */
+	static Intent next(Activity a, Class<?> type, int key) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		assertEquals(key, i.getShortExtra("KEY", (short) 0));
+		return i;
+	}
+
+	private static String text(ZhiboActivity h, int id) {
 		return ((TextView) h.findViewById(id)).getText().toString();
 	}
 
-	private Host detail(int liveId) throws Exception {
+	private ZhiboActivity detail(int liveId) throws Exception {
 		LiveItem item = new LiveItem();
 		item.liveId = liveId;
 		LiveManager.getInstance().currentLive = item;
-		final Host h = open((short) 3);
+		final ZhiboActivity h = open((short) 3);
 		waitFor("detail", () -> LiveManager.getInstance().currentLive != null
 				&& LiveManager.getInstance().currentLive.title != null && text(h, R.id.zb_title_text).length() > 0);
 		return h;
@@ -122,7 +114,7 @@ public class LiveTest {
 	@Test
 	public void listFiltersBySubjectAndReplayAndPages() throws Exception {
 		LiveActs.PAGE_SIZE = 4;
-		final Host h = open((short) 1);
+		final ZhiboActivity h = open((short) 1);
 		final ListView list = (ListView) h.findViewById(R.id.gen_empty_data_container);
 		waitFor("first page", () -> list.getAdapter().getCount() == 4);
 		assertEquals("全部直播", text(h, R.id.zb_subjects_text));
@@ -139,21 +131,25 @@ public class LiveTest {
 
 		// the subject picked in the dialog (index 1 = Level-1) applies when the list resumes
 		((CheckBox) h.findViewById(R.id.zb_playback_checkbox)).setChecked(false);
-		LiveManager.getInstance().selectedIndex = 1;
+		h.findViewById(R.id.zb_subjects_text).performClick();
+		Activity dialog = Robolectric.buildActivity(CustomDialogActivity.class,
+				next(h, CustomDialogActivity.class, 64)).setup().get();
+		shadowOf((ListView) dialog.findViewById(R.id.zb_select_subject_listview)).performItemClick(1);
+		assertTrue(dialog.isFinishing());
 		host.pause().resume();
 		waitFor("Level-1 courses", () -> list.getAdapter().getCount() == 3);
 		assertEquals("Level-1", text(h, R.id.zb_subjects_text));
 
 		// a tap opens the detail of that course
 		shadowOf(list).performItemClick(1);
-		assertEquals(Arrays.asList((short) 3), Host.events);
+		next(h, ZhiboActivity.class, 3);
 		assertEquals("经济学直播答疑", LiveManager.getInstance().currentLive.title);
 	}
 
 	@Test
 	public void detailShowsAndBooksACourse() throws Exception {
 		State.User u = TestServer.login("13900000101", "pw", "小李");
-		Host h = detail(1);
+		ZhiboActivity h = detail(1);
 		assertEquals("数量分析精讲", text(h, R.id.zb_title_text));
 		assertEquals("王老师", text(h, R.id.zb_teacher_text));
 		assertEquals("0人已预约", text(h, R.id.zb_book_text));
@@ -165,7 +161,7 @@ public class LiveTest {
 		assertEquals("预约成功，开课前会提醒您", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, u.props.getJSONArray("booked_lives").getInt(0));
 
-		Host again = detail(1);
+		ZhiboActivity again = detail(1);
 		assertEquals("1人已预约", text(again, R.id.zb_book_text));
 		assertEquals(6, LiveManager.getInstance().currentLive.status);
 	}
@@ -173,42 +169,41 @@ public class LiveTest {
 	@Test
 	public void paidUnboughtCourseLeadsToTheOrderPage() throws Exception {
 		State.User u = TestServer.login("13900000102", "pw", "小王");
-		Host h = detail(4);
+		ZhiboActivity h = detail(4);
 		assertEquals("￥99.0", text(h, R.id.zb_price_text));
 		assertEquals("立即购买", text(h, R.id.zb_oprate_text));
 		h.findViewById(R.id.zb_bottom_layout).performClick();
-		assertEquals(Arrays.asList((short) 6), Host.events);
+		next(h, OrderActivity.class, 1);
 		assertEquals("道德准则冲刺班", LiveManager.getInstance().currentLive.title);
 		assertNull(u.props.optJSONArray("booked_lives"));
 
 		// bought: booking is open
 		u.bought.add("course:4");
-		Host.events.clear();
-		Host paid = detail(4);
+		ZhiboActivity paid = detail(4);
 		assertTrue(LiveManager.getInstance().currentLive.bought);
 		paid.findViewById(R.id.zb_bottom_layout).performClick();
 		waitFor("booked", () -> u.props.optJSONArray("booked_lives") != null);
 		assertEquals(4, u.props.getJSONArray("booked_lives").getInt(0));
-		assertTrue(Host.events.isEmpty());
+		assertNull(shadowOf(paid).getNextStartedActivity());
 	}
 
 	@Test
 	public void guestIsSentToLogin() throws Exception {
-		Host h = detail(3);
+		ZhiboActivity h = detail(3);
 		h.findViewById(R.id.zb_bottom_layout).performClick();
-		assertEquals(Arrays.asList((short) 4), Host.events);
+		next(h, AccountActivity.class, 1);
 	}
 
 	@Test
 	public void finishedCourseOpensItsReplay() throws Exception {
 		TestServer.login("13900000103", "pw", "小赵");
-		Host h = detail(5);
+		ZhiboActivity h = detail(5);
 		assertEquals("观看回放", text(h, R.id.zb_oprate_text));
 		ListView series = (ListView) h.findViewById(R.id.zb_listview);
 		assertEquals(2, series.getAdapter().getCount());
 
 		h.findViewById(R.id.zb_bottom_layout).performClick();
-		assertEquals(Arrays.asList((short) 2), Host.events);
+		next(h, FullScreenMediaActivity.class, 0);
 		assertEquals("replay/live_5.mp4", PlayerManager.getInstance().mPlayList.get(0).getPath());
 
 		// the second lesson of the series from its row
@@ -220,10 +215,9 @@ public class LiveTest {
 	@Test
 	public void webLiveOpensItsPage() throws Exception {
 		TestServer.login("13900000104", "pw", "小孙");
-		Host h = detail(7);
+		ZhiboActivity h = detail(7);
 		h.findViewById(R.id.zb_bottom_layout).performClick();
-		assertEquals(Arrays.asList((short) 1), Host.events);
-		String url = LiveManager.getInstance().liveTitle;
+		String url = next(h, WebViewActivity.class, 0).getStringExtra(WebViewActivity.KEY_URL);
 		assertNotNull(url);
 		assertTrue(HttpUtils.getString(url, null).contains("正在直播：公司金融网页直播"));
 	}

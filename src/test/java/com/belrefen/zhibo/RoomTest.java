@@ -22,7 +22,9 @@ import android.widget.TextView;
 
 import com.belrefen.util.http.HttpUtils;
 import com.belrefen.zhibo.model.ChatMessage;
+import com.belrefen.zhibo.adapter.LiveManager;
 import com.belrefen.zhibo.model.LiveItem;
+import com.ixberix.tiku.cfa.ZhiboActivity;
 import com.ixberix.tiku.cfa.ZoomImageActivity;
 import com.smaxe.uv.client.NetConnection;
 
@@ -50,12 +52,12 @@ import localserver.State;
 import localserver.TestServer;
 
 /**
- * The live room as the detail page opens it: the meeting flow (LiveUrlTask, ConfigXmlTask,
+ * The live room as the detail page (ZhiboActivity 3) opens it: the meeting flow (LiveUrlTask, ConfigXmlTask,
  * ServerConfigLoader, MeetingInfoTask, MeetingSession, VoiceConferenceSession) against the
  * live-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = RoomTest.CountingAudioTrack.class)
+@Config(shadows = RoomTest.CountingAudioTrack.class)
 public class RoomTest {
 	static {
 		TestServer.start();
@@ -115,11 +117,16 @@ public class RoomTest {
 	@Test
 	public void roomConnectsChatsShowsSlidesAndPlaysVoice() throws Exception {
 		State.User u = TestServer.login("13900000201", "pw", "小明");
-		LiveItem course = new LiveItem(new JSONObject().put("liveId", 3).put("title", "经济学直播答疑")
-				.put("liveType", 1).put("joinType", 2).put("nowStatus", 3));
-		Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
-		ChatHelper.getInstance().setCourse(course);
-		ZhiboRoomActivity.start(detail);
+		LiveItem course = new LiveItem();
+		course.liveId = 3;
+		LiveManager.getInstance().currentLive = course;
+		Activity from = Robolectric.setupActivity(Activity.class);
+		ZhiboActivity.launch(from, (short) 3);
+		final Activity detail = Robolectric.buildActivity(ZhiboActivity.class, shadowOf(from).getNextStartedActivity())
+				.setup().get();
+		final TextView title = (TextView) detail.findViewById(R.id.zb_title_text);
+		waitFor("detail", () -> "经济学直播答疑".equals(title.getText().toString()));
+		detail.findViewById(R.id.zb_bottom_layout).performClick();
 		Intent started = shadowOf(detail).getNextStartedActivity();
 		org.robolectric.android.controller.ActivityController<ZhiboRoomActivity> controller = Robolectric
 				.buildActivity(ZhiboRoomActivity.class, started).setup();
