@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -20,19 +18,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrefen.a.model.UserInfo;
-import com.belrefen.common.base.BaseSingleFragmentActivity;
 import com.belrefen.tiku.adapter.ExamState;
 import com.belrefen.tiku.exam.ItemPreloadThread;
-import com.belrefen.tiku.fragment.ChapterFragment;
-import com.belrefen.tiku.fragment.ChapterListFragment;
-import com.belrefen.tiku.fragment.QuestionFragment;
-import com.belrefen.tiku.fragment.ReportFragment;
-import com.belrefen.tiku.fragment.SubmitErrorFragment;
-import com.belrefen.tiku.fragment.TopicFragment;
 import com.belrefen.tiku.model.Question;
 import com.belrefen.tiku.widget.CustomViewPager;
 import com.belrefen.util.http.RequestThread;
-import com.belrefen.util.ui.swipe.UIEventListener;
+import com.ixberix.tiku.cfa.AccountActivity;
+import com.ixberix.tiku.cfa.TikuActivity;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -47,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import localserver.State;
@@ -56,51 +47,17 @@ import localserver.TikuActs;
 
 /**
  * The exam flow (chapter list, chapter, questions, answer sheet, submit, report, error report) as
- * TikuActivity hosts it, against the local API server. {@link Host} stands in for TikuActivity
- * (which joins the build with the activities it opens) with the same keys and events.
+ * TikuActivity hosts it, against the local API server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ExamFlowTest {
 	static {
 		TestServer.start();
 	}
 
-	/** TikuActivity's page keys and navigation events 5 / 6 (the others are recorded). */
-	public static class Host extends BaseSingleFragmentActivity implements UIEventListener {
-		static Host questionPage;
-		static List<Short> events = new ArrayList<>();
-
-		@Override
-		protected Fragment createFragment(short key) {
-			switch (key) {
-			case 101: return new ChapterListFragment();
-			case 102: return new ChapterFragment();
-			case 103:
-				questionPage = this;
-				return new QuestionFragment();
-			case 104: return new SubmitErrorFragment();
-			case 105: return new TopicFragment();
-			case 7: return new ReportFragment();
-			default: return null;
-			}
-		}
-
-		@Override
-		public void onUIEvent(short code, Object... args) {
-			events.add(code);
-			if (code == 5) {
-				startActivity(new Intent(this, Host.class).putExtra("KEY", ExamState.currentCode));
-			} else if (code == 6 && questionPage != null) {
-				questionPage.finish();
-				questionPage = null;
-			}
-		}
-	}
-
 	private final State st = TestServer.state();
 	private State.User user;
-	private final List<ActivityController<Host>> pages = new ArrayList<>();
+	private final List<ActivityController<? extends Activity>> pages = new ArrayList<>();
 
 	@Before
 	public void loggedIn() {
@@ -108,25 +65,24 @@ public class ExamFlowTest {
 		UserInfo.getInstance().setProjectId("4");
 		UserInfo.getInstance().setSubjectId("26");
 		ExamState.getMain().clearInstances();
-		Host.events.clear();
 		// HomeFragment's module entry: the module icid in main.total, then key 101
 		ExamState.getMain().total = 261;
 	}
 
-	private Host open(short key) throws Exception {
-		ActivityController<Host> c = Robolectric.buildActivity(Host.class,
-				new Intent().putExtra("KEY", key)).setup();
-		pages.add(c);
-		settle();
-		return c.get();
+	/** Opens a page as the app's callers do: TikuActivity.launch(activity, key). */
+	private Activity open(int key) throws Exception {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		TikuActivity.launch(caller, (short) key);
+		return next(caller, key);
 	}
 
-	/** The page the given one started last (event 5). */
-	private Host next(Activity from, int key) throws Exception {
+	/** The TikuActivity page the given one started last. */
+	private Activity next(Activity from, int key) throws Exception {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no page started", i);
+		assertEquals(TikuActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(key, i.getShortExtra("KEY", (short) 0));
-		ActivityController<Host> c = Robolectric.buildActivity(Host.class, i).setup();
+		ActivityController<TikuActivity> c = Robolectric.buildActivity(TikuActivity.class, i).setup();
 		pages.add(c);
 		settle();
 		return c.get();
@@ -165,21 +121,21 @@ public class ExamFlowTest {
 	/** Chapter list → chapter → questions → answer → answer sheet submit → report of the server. */
 	@Test
 	public void chapterPracticeSubmitAndReport() throws Exception {
-		Host list = open((short) 101);
+		Activity list = open((short) 101);
 		ListView cats = view(list, R.id.gen_empty_data_container);
 		assertEquals(1, cats.getAdapter().getCount());
 		View row = cats.getAdapter().getView(0, null, cats);
 		assertEquals("职业行为准则", ((TextView) row.findViewById(R.id.tk_cat_title)).getText().toString());
 		cats.performItemClick(row, 0, 0);
 
-		Host chapter = next(list, 102);
+		Activity chapter = next(list, 102);
 		ExpandableListView tree = view(chapter, R.id.gen_empty_data_container);
 		assertEquals(2, tree.getExpandableListAdapter().getGroupCount());
 		assertEquals("0%", ((TextView) view(chapter, R.id.tk_study_percent_text)).getText().toString());
 		tree.performItemClick(null, 0, 0); // "引用与出处": questions 101 (multi) and 103 (single)
 		settle();
 
-		Host page = next(chapter, 103);
+		Activity page = next(chapter, 103);
 		CustomViewPager pager = view(page, R.id.tk_question_viewpager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals("1 / 2", ((TextView) view(page, R.id.tk_qustion_serial_text)).getText().toString());
@@ -188,7 +144,7 @@ public class ExamFlowTest {
 		assertTrue(ExamState.getMain().locked);
 
 		view(page, R.id.tk_answer_sheet).performClick();
-		Host sheet = next(page, 105);
+		Activity sheet = next(page, 105);
 		view(sheet, R.id.tk_topic_submit_btn).performClick();
 		settle();
 		assertTrue(page.isFinishing()); // event 6 closed the question page
@@ -203,14 +159,14 @@ public class ExamFlowTest {
 
 		// the report, opened as the records page does (pdid in main.pageIndex, key 7)
 		ExamState.getMain().pageIndex = rec.getInt("pdid");
-		Host report = open((short) 7);
+		Activity report = open((short) 7);
 		assertEquals("50", ((TextView) view(report, R.id.tk_report_score_text)).getText().toString());
 		GridView grid = view(report, R.id.tk_report_grid);
 		assertEquals(2, grid.getAdapter().getCount());
 		// the wrong answer counts as wrong: only it is in the wrong-analysis list
 		assertTrue(view(report, R.id.tk_report_analysis_wrong).isEnabled());
 		view(report, R.id.tk_report_analysis_wrong).performClick();
-		Host analysis = next(report, 103);
+		Activity analysis = next(report, 103);
 		List<Question> shown = ExamState.getMain().questions;
 		assertEquals(1, shown.size());
 		assertEquals(103, shown.get(0).getQuestionId());
@@ -218,7 +174,7 @@ public class ExamFlowTest {
 		assertFalse(analysis.isFinishing());
 
 		// back on the chapter page the progress comes from the server
-		ActivityController<Host> ch = pages.get(1);
+		ActivityController<? extends Activity> ch = pages.get(1);
 		ch.pause().resume();
 		settle();
 		// 2 of the 3 questions under the subject answered: ceil(66.7) = 67%
@@ -228,18 +184,18 @@ public class ExamFlowTest {
 	/** The answer sheet jumps back to the tapped question. */
 	@Test
 	public void answerSheetJumpsToQuestion() throws Exception {
-		Host list = open((short) 101);
+		Activity list = open((short) 101);
 		ListView cats = view(list, R.id.gen_empty_data_container);
 		cats.performItemClick(cats.getAdapter().getView(0, null, cats), 0, 0);
-		Host chapter = next(list, 102);
+		Activity chapter = next(list, 102);
 		((ExpandableListView) view(chapter, R.id.gen_empty_data_container)).performItemClick(null, 0, 0);
 		settle();
-		Host page = next(chapter, 103);
+		Activity page = next(chapter, 103);
 		CustomViewPager pager = view(page, R.id.tk_question_viewpager);
 		assertEquals(0, pager.getCurrentItem());
 
 		view(page, R.id.tk_answer_sheet).performClick();
-		Host sheet = next(page, 105);
+		Activity sheet = next(page, 105);
 		ListView groups = view(sheet, R.id.tk_topic_list);
 		assertEquals(2, groups.getAdapter().getCount()); // single and multi
 		// the single-choice group holds question 2 of the page
@@ -259,7 +215,7 @@ public class ExamFlowTest {
 		Question q = new Question();
 		q.setQuestionId(3);
 		ExamState.getMain().currentQuestion = q;
-		Host page = open((short) 104);
+		Activity page = open((short) 104);
 		view(page, R.id.tk_err_btn).performClick();
 		settle();
 		assertEquals("请选择错误类型", ShadowToast.getTextOfLatestToast());
@@ -282,7 +238,7 @@ public class ExamFlowTest {
 		Question q = new Question();
 		q.setQuestionId(99999);
 		ExamState.getMain().currentQuestion = q;
-		Host page = open((short) 104);
+		Activity page = open((short) 104);
 		((android.widget.RadioGroup) view(page, R.id.tk_err_group)).check(R.id.tk_err_btn1);
 		((EditText) view(page, R.id.tk_err_edittext)).setText("无此题");
 		view(page, R.id.tk_err_btn).performClick();
@@ -295,9 +251,10 @@ public class ExamFlowTest {
 	@Test
 	public void chapterListExpiredSessionLogsOut() throws Exception {
 		st.expire(UserInfo.getInstance().getSessionId());
-		Host list = open((short) 101);
+		Activity list = open((short) 101);
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
-		assertTrue(Host.events.contains((short) 100));
+		Intent login = shadowOf(list).getNextStartedActivity(); // event 100: the account page
+		assertEquals(AccountActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(null, ((ListView) view(list, R.id.gen_empty_data_container)).getAdapter());
 	}
 

@@ -1,7 +1,6 @@
 package com.belrefen.tiku2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,22 +19,22 @@ import android.widget.TextView;
 
 import com.belrefen.a.model.SubjectItem;
 import com.belrefen.a.model.UserInfo;
-import com.belrefen.common.base.BaseSingleFragmentActivity;
 import com.belrefen.common.util.AppEnvironment;
 import com.belrefen.media.pdf.PDFReaderActivity;
 import com.belrefen.tiku.R;
 import com.belrefen.tiku.adapter.ExamState;
-import com.belrefen.tiku.fragment.*;
+import com.belrefen.tiku.fragment.QuestionFragment;
+import com.belrefen.tiku.fragment.SelectPathFragment;
 import com.belrefen.tiku.model.PathNode;
 import com.belrefen.tiku.model.Question;
 import com.belrefen.util.http.RequestThread;
-import com.belrefen.util.ui.swipe.UIEventListener;
+import com.ixberix.tiku.cfa.OrderActivity;
+import com.ixberix.tiku.cfa.TikuActivity;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import localserver.State;
@@ -53,44 +50,12 @@ import localserver.TestServer;
 
 /**
  * The question bank's own pages (notes, records, wrong book, ability, study path, handouts, papers,
- * VIP products) hosted as TikuActivity hosts them, against the local API server.
+ * VIP products) as TikuActivity hosts them, against the local API server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class Tiku2Test {
 	static {
 		TestServer.start();
-	}
-
-	/** TikuActivity's page keys (as its callers use them) and navigation event 5; other events are recorded. */
-	public static class Host extends BaseSingleFragmentActivity implements UIEventListener {
-		static List<Short> events = new ArrayList<>();
-
-		@Override
-		protected Fragment createFragment(short key) {
-			switch (key) {
-			case 5: return new SelectProductFragment();
-			case 6: return new MockDetailFragment();
-			case 9: return new MockListFragment();
-			case 100: return new DocDownloadFragment();
-			case 151: return new RecordFragment();
-			case 152: return new AbilityFragment();
-			case 180: return new AfDownFragment();
-			case 190: return new SelectPathFragment();
-			case 200: return new NoteListFragment2();
-			case 201: return new NoteEditFragment();
-			case 202: return new NotePermissionFragment();
-			case 203: return new NoteFragment();
-			default: return null;
-			}
-		}
-
-		@Override
-		public void onUIEvent(short code, Object... args) {
-			events.add(code);
-			if (code == 5)
-				startActivity(new Intent(this, Host.class).putExtra("KEY", ExamState.currentCode));
-		}
 	}
 
 	private final State st = TestServer.state();
@@ -102,22 +67,30 @@ public class Tiku2Test {
 		UserInfo.getInstance().setProjectId("4");
 		UserInfo.getInstance().setSubjectId("26");
 		ExamState.getMain().clearInstances();
-		Host.events.clear();
 	}
 
-	private Host open(int key) throws Exception {
-		Host h = Robolectric.buildActivity(Host.class, new Intent().putExtra("KEY", (short) key)).setup().get();
+	/** Opens a page as the app's callers do: TikuActivity.launch(activity, key). */
+	private Activity open(int key) throws Exception {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		TikuActivity.launch(caller, (short) key);
+		return next(caller, key);
+	}
+
+	/** The TikuActivity page the given one started last. */
+	private Activity next(Activity from, int key) throws Exception {
+		Intent i = started(from, TikuActivity.class, key);
+		Activity a = Robolectric.buildActivity(TikuActivity.class, i).setup().get();
 		settle();
-		return h;
+		return a;
 	}
 
-	private Host next(Activity from, int key) throws Exception {
+	/** The intent of the activity the given one started last, checked for its class and key. */
+	private static Intent started(Activity from, Class<?> type, int key) {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no page started", i);
+		assertEquals(type.getName(), i.getComponent().getClassName());
 		assertEquals(key, i.getShortExtra("KEY", (short) 0));
-		Host h = Robolectric.buildActivity(Host.class, i).setup().get();
-		settle();
-		return h;
+		return i;
 	}
 
 	private static void settle() throws Exception {
@@ -171,15 +144,15 @@ public class Tiku2Test {
 		q.setQuestionId(103);
 		q.setTitle("tiku");
 		ExamState.getMain().currentQuestion = q;
-		Host list = open(200);
+		Activity list = open(200);
 		TextView add = view(list, R.id.gen_empty_button); // no notes yet: "add the first note"
 		assertEquals("还没有笔记，添加第一条笔记", add.getText().toString());
 		add.performClick();
-		Host edit = next(list, 201);
+		Activity edit = next(list, 201);
 		((EditText) view(edit, R.id.tk_note_edit)).setText("礼物要披露");
 		assertEquals("495", ((TextView) view(edit, R.id.tk_note_input_num)).getText().toString());
 		view(edit, R.id.tk_note_permiss_btn).performClick();
-		Host perm = next(edit, 202);
+		Activity perm = next(edit, 202);
 		((RadioButton) view(perm, R.id.tk_note_permiss_lock_radio)).setChecked(true);
 		assertTrue(perm.isFinishing());
 		view(edit, R.id.gen_btn_topright).performClick();
@@ -215,7 +188,7 @@ public class Tiku2Test {
 		r.findViewById(R.id.tk_note_collect).performClick();
 		settle();
 		assertTrue(n.getJSONArray("collectors").toString().contains(String.valueOf(user.studentId)));
-		Host mine = open(203);
+		Activity mine = open(203);
 		view(mine, R.id.tk_radio_collect_note).performClick();
 		settle();
 		ViewGroup pager = view(mine, R.id.tk_collect_note_container);
@@ -231,7 +204,7 @@ public class Tiku2Test {
 	@Test
 	public void recordsListAndReopen() throws Exception {
 		answered(1, 2, new Integer[] { 1, 3, 5 }, "B", "A", "A");
-		Host page = open(151);
+		Activity page = open(151);
 		ExpandableListView list = view(page, R.id.gen_empty_data_container);
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 		View group = list.getExpandableListAdapter().getGroupView(0, false, null, list);
@@ -239,8 +212,7 @@ public class Tiku2Test {
 		int before = user.props.getJSONArray("tiku_records").length();
 		group.findViewById(R.id.tk_redo_btn).performClick();
 		settle();
-		Intent i = shadowOf(page).getNextStartedActivity();
-		assertEquals(103, i.getShortExtra("KEY", (short) 0));
+		started(page, TikuActivity.class, 103);
 		assertEquals(3, ExamState.getMain().questions.size());
 		assertEquals(before + 1, user.props.getJSONArray("tiku_records").length());
 	}
@@ -249,7 +221,7 @@ public class Tiku2Test {
 	@Test
 	public void wrongBookPracticeAgain() throws Exception {
 		answered(0, 1, new Integer[] { 101, 103 }, "AB", "A");
-		Host page = open(180);
+		Activity page = open(180);
 		ListView list = view(page, R.id.gen_empty_data_container);
 		assertEquals(1, list.getAdapter().getCount());
 		View top = list.getChildAt(0);
@@ -259,8 +231,7 @@ public class Tiku2Test {
 		assertEquals(1, kids.getChildCount()); // only "引用与出处" holds a wrong question
 		kids.getChildAt(0).findViewById(R.id.tk_record_container).performClick();
 		settle();
-		Intent i = shadowOf(page).getNextStartedActivity();
-		assertEquals(103, i.getShortExtra("KEY", (short) 0));
+		started(page, TikuActivity.class, 103);
 		assertEquals(1, ExamState.getMain().questions.size());
 		assertEquals(103, ExamState.getMain().questions.get(0).getQuestionId());
 		assertTrue(QuestionFragment.removeWrongEnabled);
@@ -270,7 +241,7 @@ public class Tiku2Test {
 	@Test
 	public void abilityFiguresFromAnswers() throws Exception {
 		answered(0, 1, new Integer[] { 101, 103, 102 }, "AB", "A", "1");
-		Host page = open(152);
+		Activity page = open(152);
 		assertEquals("累计做题3道", ((TextView) view(page, R.id.tk_ablity_count_text)).getText().toString());
 		assertEquals("33", ((TextView) view(page, R.id.tk_ablity_ratio_text)).getText().toString());
 		ListView kps = view(page, R.id.tk_knowledge_listview);
@@ -282,7 +253,7 @@ public class Tiku2Test {
 	public void pathPlacementSubmitted() throws Exception {
 		AppEnvironment.cachedItems = new ArrayList<>(Arrays.asList(new SubjectItem(26, "Level-1")));
 		SelectPathFragment.pathPicking = true;
-		Host page = open(190);
+		Activity page = open(190);
 		ListView levels = view(page, R.id.tk_sp_list);
 		assertTrue(levels.getAdapter().getCount() >= 2);
 		View first = levels.getChildAt(0);
@@ -306,10 +277,8 @@ public class Tiku2Test {
 		info.setLabel("引用与出处讲义");
 		doc.setInfo(info);
 		ExamState.getMain().course = doc;
-		Host page = open(100);
-		Intent i = shadowOf(page).getNextStartedActivity();
-		assertNotNull(i);
-		assertEquals(PDFReaderActivity.class.getName(), i.getComponent().getClassName());
+		Activity page = open(100);
+		Intent i = started(page, PDFReaderActivity.class, 0);
 		File pdf = new File(i.getStringExtra("path"));
 		assertTrue(new String(java.nio.file.Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
 	}
@@ -317,18 +286,16 @@ public class Tiku2Test {
 	/** A mock paper: list, detail, start (createPaper) to the question page. */
 	@Test
 	public void mockPaperOpened() throws Exception {
-		ExamState.getMain().done = 2;
-		Host list = open(9);
+		Activity list = open(9);
 		ListView papers = view(list, R.id.gen_empty_data_container);
 		assertEquals(2, papers.getAdapter().getCount());
 		papers.performItemClick(row(papers, 0), 0, 0);
-		Host detail = next(list, 6);
+		Activity detail = next(list, 6);
 		assertEquals("Level-1 真题精选", ((TextView) view(detail, R.id.tk_mock_title)).getText().toString());
 		assertEquals("30分钟", ((TextView) view(detail, R.id.tk_mock_total_time)).getText().toString());
 		view(detail, R.id.tk_mock_start_btn).performClick();
 		settle();
-		Intent i = shadowOf(detail).getNextStartedActivity();
-		assertEquals(103, i.getShortExtra("KEY", (short) 0));
+		started(detail, TikuActivity.class, 103);
 		assertEquals(3, ExamState.getMain().questions.size());
 		assertEquals(1800, ExamState.getMain().score);
 	}
@@ -336,23 +303,22 @@ public class Tiku2Test {
 	/** A priced paper not bought stays closed; the VIP page offers it to buy (order page, event 103). */
 	@Test
 	public void unboughtPaperStaysClosedAndVipLeadsToOrder() throws Exception {
-		ExamState.getMain().done = 2;
-		Host list = open(9);
+		Activity list = open(9);
 		ListView papers = view(list, R.id.gen_empty_data_container);
 		papers.performItemClick(row(papers, 1), 1, 1);
-		Host detail = next(list, 6);
+		Activity detail = next(list, 6);
 		view(detail, R.id.tk_mock_start_btn).performClick();
 		settle();
 		assertNull(shadowOf(detail).getNextStartedActivity());
 		assertEquals("试卷未购买", ShadowToast.getTextOfLatestToast());
 
-		Host vip = open(5);
+		Activity vip = open(5);
 		ListView vipPapers = view(vip, R.id.tk_product_paper_list);
 		assertEquals(1, vipPapers.getAdapter().getCount());
 		View r = row(vipPapers, 0);
 		assertEquals(View.GONE, r.findViewById(R.id.btn_order).getVisibility());
 		vipPapers.performItemClick(r, 0, 0);
-		assertTrue(Host.events.contains((short) 103));
+		started(vip, OrderActivity.class, 1); // event 103: the order page
 		assertEquals(2, ExamState.getReport().vipInfo.paperId);
 	}
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,22 +19,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrefen.a.model.UserInfo;
-import com.belrefen.common.base.BaseSingleFragmentActivity;
 import com.belrefen.tiku.R;
 import com.belrefen.tiku.adapter.ExamState;
 import com.belrefen.tiku.exam.ItemPreloadThread;
-import com.belrefen.tiku.fragment.*;
 import com.belrefen.tiku.model.ModuleInfo;
 import com.belrefen.tiku.widget.CustomViewPager;
 import com.belrefen.tiku.widget.MarkedSeekBar;
 import com.belrefen.util.http.RequestThread;
-import com.belrefen.util.ui.swipe.UIEventListener;
+import com.ixberix.tiku.cfa.CustomDialogActivity;
+import com.ixberix.tiku.cfa.ReadingDetialsMediaActivty;
+import com.ixberix.tiku.cfa.TikuActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import localserver.State;
 import localserver.TestServer;
@@ -55,52 +51,9 @@ import localserver.TestServer;
  * reading module and the simulation module, as TikuActivity hosts them, against the local API server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class Tiku3Test {
 	static {
 		TestServer.start();
-	}
-
-	/**
-	 * TikuActivity's keys as its callers use them; event 5 opens ExamState.currentCode, 6 closes the
-	 * question page, 107 the
-	 * knowledge picker (CustomDialogActivity 32), 137 the reading detail (as ReadingDetialsMediaActivty
-	 * hosts it, key 137 here); other events are recorded.
-	 */
-	public static class Host extends BaseSingleFragmentActivity implements UIEventListener {
-		static List<Short> events = new ArrayList<>();
-		static Host questionPage;
-
-		@Override
-		protected Fragment createFragment(short key) {
-			switch (key) {
-			case 6: return new MockDetailFragment();
-			case 7: return new ReportFragment();
-			case 9: return new MockListFragment();
-			case 10: return new HomeworkFragment();
-			case 11: return new SimulationFragment();
-			case 12: return new SimulationDetailsFragment();
-			case 32: return new FreeComboSelectIcidFragment();
-			case 103:
-				questionPage = this;
-				return new QuestionFragment();
-			case 105: return new TopicFragment();
-			case 137: return new ReadingDetailFragment(this);
-			case 160: return new FreeComboPaperFragment();
-			case 161: return new FreeComboPaperNewFragment();
-			default: return null;
-			}
-		}
-
-		@Override
-		public void onUIEvent(short code, Object... args) {
-			events.add(code);
-			if (code == 6 && questionPage != null) // TikuActivity closes the stored question page
-				questionPage.finish();
-			short key = code == 5 ? ExamState.currentCode : (short) (code == 107 ? 32 : code == 137 ? 137 : 0);
-			if (key != 0)
-				startActivity(new Intent(this, Host.class).putExtra("KEY", key));
-		}
 	}
 
 	private State.User user;
@@ -111,29 +64,37 @@ public class Tiku3Test {
 		UserInfo.getInstance().setProjectId("4");
 		UserInfo.getInstance().setSubjectId("26");
 		ExamState.getMain().clearInstances();
-		Host.events.clear();
 	}
 
-	private ActivityController<Host> start(Intent i) throws Exception {
-		ActivityController<Host> c = Robolectric.buildActivity(Host.class, i).setup();
+	/** Opens a page as the app's callers do: TikuActivity.launch(activity, key). */
+	private ActivityController<? extends Activity> openPage(int key) throws Exception {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		TikuActivity.launch(caller, (short) key);
+		return nextPage(caller, TikuActivity.class, key);
+	}
+
+	private Activity open(int key) throws Exception {
+		return openPage(key).get();
+	}
+
+	/** The activity (of the given class, with the given key) the given one started last. */
+	private <A extends Activity> ActivityController<A> nextPage(Activity from, Class<A> type, int key) throws Exception {
+		ActivityController<A> c = Robolectric.buildActivity(type, started(from, type, key)).setup();
 		settle();
 		return c;
 	}
 
-	private Host open(int key) throws Exception {
-		return start(new Intent().putExtra("KEY", (short) key)).get();
-	}
-
-	/** The page the given one started last. */
-	private ActivityController<Host> nextPage(Activity from, int key) throws Exception {
+	/** The intent of the activity the given one started last, checked for its class and key. */
+	private static Intent started(Activity from, Class<?> type, int key) {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no page started", i);
+		assertEquals(type.getName(), i.getComponent().getClassName());
 		assertEquals(key, i.getShortExtra("KEY", (short) 0));
-		return start(i);
+		return i;
 	}
 
-	private Host next(Activity from, int key) throws Exception {
-		return nextPage(from, key).get();
+	private Activity next(Activity from, int key) throws Exception {
+		return nextPage(from, TikuActivity.class, key).get();
 	}
 
 	private static void settle() throws Exception {
@@ -181,9 +142,9 @@ public class Tiku3Test {
 	}
 
 	/** Submits through the answer sheet (key 105) of a question page. */
-	private Host submitBySheet(Host page) throws Exception {
+	private Activity submitBySheet(Activity page) throws Exception {
 		view(page, R.id.tk_answer_sheet).performClick();
-		Host sheet = next(page, 105);
+		Activity sheet = next(page, 105);
 		view(sheet, R.id.tk_topic_submit_btn).performClick();
 		settle();
 		return sheet;
@@ -197,27 +158,26 @@ public class Tiku3Test {
 	/** A mock paper: list → detail → start → answers → answer sheet submit → the server's report. */
 	@Test
 	public void mockPaperDoneToReport() throws Exception {
-		ExamState.getMain().done = 2; // HomeFragment's "真题" entry
-		Host list = open(9);
+		Activity list = open(9);
 		ListView papers = view(list, R.id.gen_empty_data_container);
 		papers.performItemClick(papers.getAdapter().getView(0, null, papers), 0, 0);
-		Host detail = next(list, 6);
+		Activity detail = next(list, 6);
 		view(detail, R.id.tk_mock_start_btn).performClick();
 		settle();
-		Host page = next(detail, 103);
+		Activity page = next(detail, 103);
 		CustomViewPager pager = view(page, R.id.tk_question_viewpager);
 		assertEquals(3, pager.getAdapter().getCount()); // questions 1, 3, 5: B, B, B
 		answer(pager, 0, "B");
 		answer(pager, 1, "B");
 		answer(pager, 2, "A");
-		Host sheet = submitBySheet(page);
+		Activity sheet = submitBySheet(page);
 		assertTrue(page.isFinishing());
 
 		JSONObject rec = lastRecord();
 		assertEquals(1, rec.getInt("paper_id"));
 		assertEquals(1, rec.getInt("status"));
 		assertEquals(67, rec.getInt("score"));
-		Host report = next(sheet, 7);
+		Activity report = next(sheet, 7);
 		assertEquals("67", text(report.getWindow().getDecorView(), R.id.tk_report_score_text));
 		assertEquals(3, ((GridView) view(report, R.id.tk_report_grid)).getAdapter().getCount());
 	}
@@ -246,16 +206,16 @@ public class Tiku3Test {
 			modules[i].setTitle(names[i]);
 		}
 		ExamState.getMain().sections = modules;
-		ActivityController<Host> listCtl = start(new Intent().putExtra("KEY", (short) 160));
-		Host list = listCtl.get();
+		ActivityController<? extends Activity> listCtl = openPage(160);
+		Activity list = listCtl.get();
 		view(list, R.id.tk_free_combo_paper_btn).performClick();
-		ActivityController<Host> makeCtl = nextPage(list, 161);
-		Host make = makeCtl.get();
+		ActivityController<? extends Activity> makeCtl = nextPage(list, TikuActivity.class, 161);
+		Activity make = makeCtl.get();
 		((EditText) view(make, R.id.tk_fcp_name_edit_text)).setText("利率练习");
 		((ViewGroup) view(make, R.id.tk_fcp_type_group)).getChildAt(1).performClick(); // 数量分析
 		((ViewGroup) view(make, R.id.tk_fcp_subjuect_group)).getChildAt(1).performClick(); // pick points
 		settle();
-		Host picker = next(make, 32);
+		Activity picker = nextPage(make, CustomDialogActivity.class, 32).get(); // event 107
 		ListView points = view(picker, R.id.tk_fc_select_listview);
 		assertEquals(2, points.getAdapter().getCount());
 		points.getChildAt(0).performClick();
@@ -266,7 +226,7 @@ public class Tiku3Test {
 		tap((MarkedSeekBar) view(make, R.id.tk_fcp_seek_bar), 3);
 		view(make, R.id.tk_free_combo_paper_new_btn).performClick();
 		settle();
-		Host page = next(make, 103);
+		Activity page = next(make, 103);
 		assertEquals(3, ((CustomViewPager) view(page, R.id.tk_question_viewpager)).getAdapter().getCount());
 		JSONObject made = lastRecord();
 		assertEquals(20, made.getInt("type"));
@@ -307,7 +267,7 @@ public class Tiku3Test {
 	public void readingTopicsShownAndOneOpened() throws Exception {
 		ExamState.getPractice().total = 268; // HomeFragment's reading entry
 		ExamState.getPractice().remaining = 0;
-		Host page = open(10);
+		Activity page = open(10);
 		ViewGroup tabs = view(page, R.id.tk_gb_group);
 		assertEquals(2, tabs.getChildCount());
 		assertEquals("阅读一", ((TextView) tabs.getChildAt(0)).getText().toString()); // cut at "："
@@ -316,13 +276,13 @@ public class Tiku3Test {
 		GridView grid = pager.getChildAt(0).findViewById(R.id.gen_empty_data_container);
 		assertEquals(2, grid.getAdapter().getCount()); // questions 111, 112
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		assertTrue(Host.events.contains((short) 137));
 		assertEquals(111, ExamState.getPractice().currentQuestion.getQuestionId());
 
-		Host detail = next(page, 137);
-		assertTrue(Host.events.contains((short) 142)); // material loaded: the explanation title reloads
-		assertEquals("阅读材料：某分析师在报告中引用了同事的模型。该分析师应当：",
-				ExamState.getPractice().currentQuestion.getMaterial());
+		Activity detail = nextPage(page, ReadingDetialsMediaActivty.class, 0).get(); // event 137
+		String material = "阅读材料：某分析师在报告中引用了同事的模型。该分析师应当：";
+		assertEquals(material, ExamState.getPractice().currentQuestion.getMaterial());
+		// material loaded (event 142): the explanation title reloads with it
+		assertEquals(material, text(view(detail, R.id.media_fm_title), R.id.titleText));
 		WebView analysis = view(detail, R.id.tk_question_analysis_webview);
 		assertTrue(shadowOf(analysis).getLastLoadDataWithBaseURL().data.contains("引用他人成果应注明出处。"));
 		ViewGroup recommend = view(detail, R.id.tk_ll_recommend_video);
@@ -336,7 +296,7 @@ public class Tiku3Test {
 	public void simulationTreeOpenedToPaper() throws Exception {
 		ExamState.getPractice().total = 269; // HomeFragment's mock entry
 		ExamState.getPractice().remaining = 1;
-		Host page = open(11);
+		Activity page = open(11);
 		ListView tree = view(page, R.id.gen_empty_data_container);
 		assertEquals(1, tree.getAdapter().getCount());
 		View top = tree.getChildAt(0);
@@ -350,13 +310,13 @@ public class Tiku3Test {
 		assertEquals("上午卷", am.getText().toString());
 		am.performClick();
 
-		Host paper = next(page, 12);
+		Activity paper = next(page, 12);
 		ViewGroup catalogue = view(paper, R.id.tk_simulation_catalogue);
 		assertEquals("上午卷", ((TextView) catalogue.getChildAt(0)).getText().toString());
 		GridView grid = view(paper, R.id.gen_empty_data_container);
 		assertEquals(2, grid.getAdapter().getCount()); // questions 121, 122
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-		assertTrue(Host.events.contains((short) 137));
+		started(paper, ReadingDetialsMediaActivty.class, 0); // event 137
 		assertEquals(122, ExamState.getPractice().currentQuestion.getQuestionId());
 	}
 }

@@ -7,6 +7,7 @@ import android.support.multidex.MultiDex;
 import com.belrefen.a.model.UserInfo;
 import com.belrefen.common.util.AppConfig;
 import com.belrefen.common.util.AppEnvironment;
+import com.belrefen.common.util.SensorsAnalytics;
 import com.belrefen.gdstatistic.StatisticManager;
 import com.belrefen.gdstatistic.model.AppInfo;
 import com.belrefen.gdstatistic.model.BaseInfo;
@@ -45,6 +46,7 @@ public class CFAApplication extends Application {
 			CrashHandler.getInstance().init(this);
 		}
 		AppEnvironment.initialize(this);
+		SensorsAnalytics.initSensorsData(this);
 		// The user must be restored before sendUserStatistics reads the student id below.
 		UserInfo.getInstance().restoreUser(this);
 		loadUmengKey();

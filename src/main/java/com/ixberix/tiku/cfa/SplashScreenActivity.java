@@ -291,7 +291,7 @@ public class SplashScreenActivity extends BaseActivity implements
             if (taskAd != null) {
                 if (!taskAd.equals(ad)) {
                     java.io.File tellSweetPro = fetchAsBytesOrText();
-                    if (new HttpRequest2().downloadFile(taskAd.picUrl, tellSweetPro, null)) {
+                    if (new HttpRequest2().downloadFile(taskAd.picUrl, tellSweetPro, new DownloadCallback())) {
                         taskAd.downloaded = true;
                         taskAd.localPath = tellSweetPro.getAbsolutePath();
                     }
