@@ -1,5 +1,10 @@
 package localserver;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -16,6 +21,8 @@ public class StartActs {
 
 	public static void install(final ApiServer s) {
 		final State st = s.state;
+		// the package the version check points at (seed version.vpath "cdn/app.apk")
+		st.files.put("app.apk", apk(st.seed.optJSONObject("version").optString("vtitle")));
 
 		s.on("Version/index", "getVersion", r -> {
 			JSONObject v = st.seed.getJSONObject("version");
@@ -104,6 +111,19 @@ public class StartActs {
 			return Raw.html("<html><head><meta charset=\"utf-8\"><title>" + p.optString("title") + "</title></head><body><h3>"
 					+ p.optString("title") + "</h3><p>" + p.optString("body") + "</p></body></html>");
 		});
+	}
+
+	/** A small stand-in package: a zip holding the version name. */
+	static byte[] apk(String version) {
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		try (ZipOutputStream z = new ZipOutputStream(bo)) {
+			z.putNextEntry(new ZipEntry("assets/version"));
+			z.write(version.getBytes(StandardCharsets.UTF_8));
+			z.closeEntry();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return bo.toByteArray();
 	}
 
 	/** The project of the request's project_id, or 102. */

@@ -521,6 +521,8 @@ public class StatisticManager {
         if (ctx != null) {
             ActivityManager actManager = (ActivityManager)ctx.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> processes = actManager.getRunningAppProcesses();
+            // documented to be null when no process is listed (as under a test host): not background
+            if (processes == null) return ret;
             for (ActivityManager.RunningAppProcessInfo p : processes) {
                 String pkg = ctx.getPackageName();
                 String proc = p.processName;

@@ -49,8 +49,8 @@ public class ReportFragment extends BaseTitleFragment implements AdapterView.OnI
 
 	private short taskType = 1;
 	private TestReportRequest reportTask;
-	private List<Question> allQuestions;
-	private List<Question> wrongQuestions;
+	protected List<Question> allQuestions;
+	protected List<Question> wrongQuestions;
 
 	@Override
 	protected int getLayoutId() {
