@@ -31,7 +31,7 @@ import org.xiph.speex.SpeexEncoder;
  * <li>the "RTMP" port, spoken by the Juv client stand-in (stubs/com/smaxe/uv) as one JSON object per
  * line: accepts the connection, checks the token, keeps each room's chat (the chat shared object)
  * and relays every message to all clients of the room, answers presentation/whiteboard requests,
- * pushes the teacher's slide, whiteboard and cursor changes, and streams Speex voice frames (a
+ * pushes the teacher's whiteboard and cursor changes, and streams Speex voice frames (a
  * tone, narrowband 8 kHz, one 20 ms frame per line) to whoever plays the voice stream.</li>
  * </ul>
  * Rooms are opened by {@link #admit}, which the API acts call when a user asks for the live URL.
@@ -49,7 +49,6 @@ public class LiveServer {
 		public final String voiceBridge;
 		/** the current page, 1-based */
 		public int page = 1;
-		public double cursorX, cursorY;
 		/** the chat shared object: every public message, oldest first */
 		public final List<JSONObject> chat = new CopyOnWriteArrayList<>();
 		/** whiteboard id -> shapes */
@@ -67,14 +66,6 @@ public class LiveServer {
 		public String whiteboardId() {
 			return PRESENTATION + "/" + page;
 		}
-
-		/** clients that passed validateToken */
-		public int joined() {
-			int n = 0;
-			for (Client c : clients)
-				n += c.joined ? 1 : 0;
-			return n;
-		}
 	}
 
 	/** A user admitted to a room, before and after joining. */
@@ -88,13 +79,6 @@ public class LiveServer {
 	private final Map<String, Room> rooms = new HashMap<>();
 	private final Map<String, Ticket> tickets = new HashMap<>();
 	private final byte[][] voice = encodeTone();
-	/** voice frames sent so far, all streams */
-	public volatile int framesSent;
-
-	public static void main(String[] args) throws Exception {
-		LiveServer s = new LiveServer().start();
-		System.out.println("Live server: " + s.httpUrl() + " rtmp port " + s.rtmpPort());
-	}
 
 	public LiveServer start() throws Exception {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -122,11 +106,6 @@ public class LiveServer {
 		accept.setDaemon(true);
 		accept.start();
 		return this;
-	}
-
-	public void stop() throws Exception {
-		http.stop(0);
-		rtmp.close();
 	}
 
 	public String httpUrl() {
@@ -163,12 +142,6 @@ public class LiveServer {
 
 	// ---- teacher side: what the presenter does, pushed to every joined client of the room ----
 
-	public void gotoSlide(String meetingId, int page) throws Exception {
-		Room room = room(meetingId);
-		room.page = page;
-		broadcast(room, "goToSlideCallback", new JSONObject().put("msg", pageJson(room, page)).toString());
-	}
-
 	/** type "pencil" or "rectangle"; points in percent x,y pairs */
 	public void draw(String meetingId, String type, int color, int thickness, double... points) throws Exception {
 		Room room = room(meetingId);
@@ -184,18 +157,8 @@ public class LiveServer {
 				new JSONObject().put("msg", new JSONObject().put("shape", new JSONObject().put("shape", shape))).toString());
 	}
 
-	public void clearWhiteboard(String meetingId) throws Exception {
-		Room room = room(meetingId);
-		synchronized (this) {
-			room.annotations.remove(room.whiteboardId());
-		}
-		broadcast(room, "WhiteboardClearCommand", new JSONObject().put("msg", new JSONObject()).toString());
-	}
-
 	public void moveCursor(String meetingId, double xPercent, double yPercent) throws Exception {
 		Room room = room(meetingId);
-		room.cursorX = xPercent;
-		room.cursorY = yPercent;
 		broadcast(room, "PresentationCursorUpdateCommand",
 				new JSONObject().put("msg", new JSONObject().put("xPercent", xPercent).put("yPercent", yPercent)).toString());
 	}
@@ -471,7 +434,6 @@ public class LiveServer {
 				try {
 					send(new JSONObject().put("t", "audio").put("sid", sid)
 							.put("data", Base64.getEncoder().encodeToString(voice[i % voice.length])));
-					framesSent++;
 					Thread.sleep(20);
 				} catch (Exception e) {
 					return;

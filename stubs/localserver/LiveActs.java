@@ -15,8 +15,9 @@ import localserver.ApiServer.Reply;
 import localserver.State.User;
 
 /**
- * Acts of the live courses (path Zhibo): the course list by subject / replay only / page
- * (getListLive), a course's detail with its series (getLiveDetail), booking per user (bespeakLive),
+ * Acts of the live courses (path Zhibo): the course list by subject / replay only / paid only
+ * (charges, the VIP page) / page (getListLive), a course's detail with its series (getLiveDetail),
+ * booking per user (bespeakLive),
  * the live URL of the room (bbbLiveUrl: admits the user to the live-server stand-in, which answers
  * config XML and meeting info); the web live page (zhibo/index/applaying/) and the chat picture
  * upload (live/Live/getLiveUploadPic, pictures under live/upload/).
@@ -60,6 +61,8 @@ public class LiveActs {
 				if (subject != 0 && c.optInt("subject_id") != subject)
 					continue;
 				if (replayOnly && c.optString("replay").isEmpty())
+					continue;
+				if ("1".equals(r.param("charges")) && c.optDouble("price", 0) <= 0)
 					continue;
 				if (skip-- > 0)
 					continue;

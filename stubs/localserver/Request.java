@@ -13,7 +13,6 @@ import java.util.Map;
  */
 public class Request {
 	public final ApiServer server;
-	public final String method;
 	/** path relative to the base URL, without the leading slash, e.g. "Version/index" */
 	public final String path;
 	/** for prefix handlers: the part of the path after the prefix */
@@ -23,13 +22,10 @@ public class Request {
 	public final Map<String, String> params = new HashMap<>();
 	/** multipart file parts: field name -> bytes */
 	public final Map<String, byte[]> files = new HashMap<>();
-	/** multipart file parts: field name -> file name */
-	public final Map<String, String> fileNames = new HashMap<>();
 	public final byte[] body;
 
-	private Request(ApiServer server, String method, String path, byte[] body) {
+	private Request(ApiServer server, String path, byte[] body) {
 		this.server = server;
-		this.method = method;
 		this.path = path;
 		this.body = body;
 	}
@@ -39,7 +35,7 @@ public class Request {
 		while (path.startsWith("/"))
 			path = path.substring(1);
 		byte[] body = ApiServer.readAll(ex.getRequestBody());
-		Request r = new Request(server, ex.getRequestMethod(), path, body);
+		Request r = new Request(server, path, body);
 		parseForm(ex.getRequestURI().getRawQuery(), r.params);
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
@@ -81,7 +77,6 @@ public class Request {
 			String fileName = attr(head, "filename");
 			if (fileName != null) {
 				files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
-				fileNames.put(name, fileName);
 			} else {
 				params.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 			}

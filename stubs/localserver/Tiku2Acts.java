@@ -12,7 +12,7 @@ import localserver.State.User;
  * Acts of the question bank's own pages: notes (Note), exercise records, favourites and wrong book,
  * ability report, study-path placement (Path), handouts and their PDF files, the chapter tree with
  * the user's counts (itemCategoryList), real/mock and
- * free-combo papers, reading and simulation modules, charge papers and the VIP live list (Zhibo).
+ * free-combo papers, reading and simulation modules, charge papers.
  * Papers are the user's records of {@link TikuActs} (props "tiku_records"); answers, favourites and
  * wrong questions are the ones the exam flow keeps there. Notes live in the state list "tiku_notes":
  * {note_id, student_id, item_id, item_type, num, content, isself (0 public, 1 private), regdate,
@@ -427,23 +427,6 @@ public class Tiku2Acts {
 						.put("teacherName", p.optString("teacher")).put("mj_num", p.getJSONArray("question_ids").length()));
 			}
 			return out;
-		});
-
-		s.on("Zhibo", "getListLive", r -> {
-			User u = r.userOrNull();
-			JSONArray out = new JSONArray(), cs = st.list("courses");
-			for (int i = 0; i < cs.length(); i++) {
-				JSONObject c = cs.getJSONObject(i);
-				if (!"live".equals(c.optString("type")) || c.optDouble("price", 0) <= 0)
-					continue;
-				boolean bought = u != null && u.bought.contains("course:" + c.getInt("course_id"));
-				out.put(new JSONObject().put("liveId", c.getInt("course_id")).put("title", c.optString("title"))
-						.put("teacherName", c.optString("teacher")).put("startTime", c.optString("start"))
-						.put("endTime", c.optString("end")).put("imgUrl", s.abs(c.optString("pic")))
-						.put("price", c.optString("price")).put("isNeedPay", 1).put("isBuy", bought ? 1 : 0)
-						.put("nowStatus", 0).put("countBespeak", 0));
-			}
-			return new JSONObject().put("listReturn", out);
 		});
 	}
 

@@ -313,7 +313,7 @@ public class TikuActs {
 		return new JSONObject().put("type", q.optInt("type")).put("item_id", id)
 				.put("partnum", q.optInt("type") == 3 ? 2 : opts == null ? 0 : opts.length())
 				.put("is_favorite", u != null && contains(list(u, "tiku_favorites"), id) ? 2 : 1)
-				.put("notenum", 0).put("knowledge_point_tag", kps);
+				.put("notenum", ApiServer.filter(st.list("tiku_notes"), "item_id", id, "item_type", "tiku").length()).put("knowledge_point_tag", kps);
 	}
 
 	static JSONObject chapterNode(State st, User u, JSONObject c) throws Exception {

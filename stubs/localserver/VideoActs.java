@@ -29,7 +29,7 @@ import localserver.State.User;
  */
 public class VideoActs {
 
-	/** sourceid -> {file, key, iv (hex), course_id} */
+	/** {sourceid, file}: the key, iv (hex) and course_id are set in install */
 	private static final String[][] VIDEOS = { { "q_video", "video/q_video" }, { "course_2", "video/course_2" } };
 
 	public static void install(final ApiServer s) {

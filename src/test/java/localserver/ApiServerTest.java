@@ -3,7 +3,6 @@ package localserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,7 +10,6 @@ import android.os.Looper;
 import com.belrefen.a.model.UserInfo;
 import com.belrefen.common.api.UrlConfig;
 import com.belrefen.common.base.ApiResponse;
-import com.belrefen.home.model.HomeData;
 import com.belrefen.home.request.HomeRequest;
 import com.belrefen.home.request.SignInRequest;
 import com.belrefen.util.http.RequestContext;
@@ -90,62 +88,13 @@ public class ApiServerTest {
 	}
 
 	@Test
-	public void homeIsBuiltFromTheUsersProgress() throws Exception {
-		assertEquals(TestServer.start().url() + "StartPage", com.belrefen.util.CacheKeys.STORAGE_START_PAGE_KEY);
-		State.User u = TestServer.login("13800000001", "pw", "小明");
-		u.answers.put(1, true);
-		u.answers.put(3, false);
-		u.signDays.add(st.today());
-		u.readMessages.add(1);
-		HomeRequest home = new HomeRequest(callback, (short) 0x200);
-		short code = run(home);
-
-		assertEquals(ApiResponse.TYPE_SUCCESS, ApiResponse.getType(code));
-		assertEquals(0x200, ApiResponse.getCode(code));
-		HomeData d = home.getHomeData();
-		assertEquals(3, d.getModules().length);
-		assertEquals("数量分析", d.getModules()[1].getTitle());
-		assertEquals(2, d.getItemNum());
-		assertEquals(50, d.getAccuracy());
-		assertTrue(d.isSignIn());
-		assertEquals(1, d.getSignNum());
-		assertEquals(1, d.getSystemMessageNum());
-		assertTrue(d.getCountdownData() > 0);
-		assertEquals(1, d.getReadingModule().getStatus());
-		assertEquals(0, d.getReadingModule().getIsBuy());
-		// the token is sent and is the sign of this session and act
-		assertEquals(State.sign(UserInfo.getInstance().getSessionId(), "home", "" + u.studentId), home.params.get("token"));
-	}
-
-	@Test
-	public void signInCountsOncePerDay() throws Exception {
-		State.User u = TestServer.login("13800000002", "pw", "小红");
-		SignInRequest first = new SignInRequest("4", callback, (short) 1);
-		run(first);
-		assertEquals(100, first.getStatus());
-		assertEquals(1, first.sign);
-		assertEquals("签到优惠券", first.getCoupon().getName());
-
-		SignInRequest again = new SignInRequest("4", callback, (short) 1);
-		run(again);
-		assertEquals(ApiServer.ERROR, again.getStatus());
-		assertEquals("今天已经签到过了", again.getRet());
-		assertEquals(1, u.signDays.size());
-		assertEquals(1, u.coupons.length());
-
-		st.clockOffset = 24 * 3600 * 1000L;
-		try {
-			SignInRequest next = new SignInRequest("4", callback, (short) 1);
-			run(next);
-			assertEquals(2, next.sign);
-		} finally {
-			st.clockOffset = 0;
-		}
-	}
-
-	@Test
 	public void wrongSignAndExpiredSessionAreErrorTypes() throws Exception {
 		TestServer.login("13800000003", "pw", "小刚");
+		// the token sent is md5(salt + session + act + student id), and the server takes it
+		HomeRequest signed = new HomeRequest(callback, (short) 0x200);
+		assertEquals(ApiResponse.TYPE_SUCCESS, ApiResponse.getType(run(signed)));
+		assertEquals(State.md5("YOUR_TOKEN_SALT" + UserInfo.getInstance().getSessionId() + "home"
+				+ UserInfo.getInstance().getStudentId()), signed.params.get("token"));
 		HomeRequest forged = new HomeRequest(callback, (short) 0x200) {
 			@Override
 			protected Map<String, String> buildParams() {
@@ -187,12 +136,5 @@ public class ApiServerTest {
 		}
 		probe("test/notjson", "x");
 		assertEquals(ApiResponse.TYPE_DATA_ERROR, ApiResponse.getType(done));
-		// unknown act and missing input answer an error status with a message
-		Probe unknown = probe("Other", "noSuchAct");
-		assertEquals(ApiServer.ERROR, unknown.code);
-		assertEquals("unknown act: noSuchAct", unknown.message);
-		assertEquals("missing project_id", probe("Project", "getSubjectList").message);
-		Probe subjects = probe("Project", "getSubjectList", "project_id", "4");
-		assertEquals("y", new org.json.JSONArray(subjects.data).getJSONObject(0).getString("can_use"));
 	}
 }

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import localserver.State;
 import localserver.TestServer;
-import localserver.TikuActs;
 
 /**
  * The exam flow (chapter list, chapter, questions, answer sheet, submit, report, error report) as
@@ -258,13 +257,23 @@ public class ExamFlowTest {
 		assertEquals(null, ((ListView) view(list, R.id.gen_empty_data_container)).getAdapter());
 	}
 
-	/** Scoring: multi-choice answers match in any order; partial or extra letters are wrong. */
+	/** the app's own right/wrong rule, which the answer sheet, the favourite box and the paper submit rest on */
 	@Test
-	public void scoringRules() throws Exception {
-		JSONObject multi = new JSONObject().put("answer", "AB");
-		assertTrue(TikuActs.right(multi, "BA"));
-		assertFalse(TikuActs.right(multi, "A"));
-		assertFalse(TikuActs.right(multi, "ABC"));
-		assertTrue(TikuActs.right(new JSONObject().put("answer", "0"), "0"));
+	public void answerRules() {
+		assertTrue(question(1, "B", "B").isAnswerCorrect());
+		assertFalse(question(1, "B", "C").isAnswerCorrect());
+		assertTrue(question(2, "A,C", "C A").isAnswerCorrect());
+		assertFalse(question(2, "AC", "A").isAnswerCorrect());
+		assertFalse(question(2, "AC", "AB").isAnswerCorrect());
+		assertTrue(question(3, "0", null).isAnswerCorrect());
+		assertFalse(question(3, "1", "null").isAnswerCorrect());
+	}
+
+	private static Question question(int type, String answer, String userAnswer) {
+		Question q = new Question();
+		q.setType(type);
+		q.setAnswer(answer);
+		q.setUserAnswer(userAnswer);
+		return q;
 	}
 }

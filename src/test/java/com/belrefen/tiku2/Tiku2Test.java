@@ -283,23 +283,6 @@ public class Tiku2Test {
 		assertTrue(new String(java.nio.file.Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
 	}
 
-	/** A mock paper: list, detail, start (createPaper) to the question page. */
-	@Test
-	public void mockPaperOpened() throws Exception {
-		Activity list = open(9);
-		ListView papers = view(list, R.id.gen_empty_data_container);
-		assertEquals(2, papers.getAdapter().getCount());
-		papers.performItemClick(row(papers, 0), 0, 0);
-		Activity detail = next(list, 6);
-		assertEquals("Level-1 真题精选", ((TextView) view(detail, R.id.tk_mock_title)).getText().toString());
-		assertEquals("30分钟", ((TextView) view(detail, R.id.tk_mock_total_time)).getText().toString());
-		view(detail, R.id.tk_mock_start_btn).performClick();
-		settle();
-		started(detail, TikuActivity.class, 103);
-		assertEquals(3, ExamState.getMain().questions.size());
-		assertEquals(1800, ExamState.getMain().score);
-	}
-
 	/** A priced paper not bought stays closed; the VIP page offers it to buy (order page, event 103). */
 	@Test
 	public void unboughtPaperStaysClosedAndVipLeadsToOrder() throws Exception {

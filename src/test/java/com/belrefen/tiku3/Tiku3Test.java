@@ -160,11 +160,15 @@ public class Tiku3Test {
 	public void mockPaperDoneToReport() throws Exception {
 		Activity list = open(9);
 		ListView papers = view(list, R.id.gen_empty_data_container);
+		assertEquals(2, papers.getAdapter().getCount());
 		papers.performItemClick(papers.getAdapter().getView(0, null, papers), 0, 0);
 		Activity detail = next(list, 6);
+		assertEquals("Level-1 真题精选", ((TextView) view(detail, R.id.tk_mock_title)).getText().toString());
+		assertEquals("30分钟", ((TextView) view(detail, R.id.tk_mock_total_time)).getText().toString());
 		view(detail, R.id.tk_mock_start_btn).performClick();
 		settle();
 		Activity page = next(detail, 103);
+		assertEquals(1800, ExamState.getMain().score);
 		CustomViewPager pager = view(page, R.id.tk_question_viewpager);
 		assertEquals(3, pager.getAdapter().getCount()); // questions 1, 3, 5: B, B, B
 		answer(pager, 0, "B");

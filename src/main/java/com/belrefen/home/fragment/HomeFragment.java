@@ -85,7 +85,7 @@ public final class HomeFragment extends BaseFragment implements
     private View simulateStatusView;
 
     /**
-     * These route results in onTaskResult and must stay distinct. TYPE_RANKING also tags the
+     * These route results in onTaskComplete and must stay distinct. TYPE_RANKING also tags the
      * subject list request and the ranking wing.
      */
     private static final short TYPE_RANKING = 1;
@@ -184,11 +184,11 @@ public final class HomeFragment extends BaseFragment implements
             rootView.findViewById(clickableId).setOnClickListener(this);
         }
 
-        // The banner result arrives in onTaskResult under TYPE_POPUP, and the task is released in
+        // The banner result arrives in onTaskComplete under TYPE_POPUP, and the task is released in
         // onPause.
         popupTask = new BannerRequest(this, TYPE_POPUP, 10);
         popupTask.start();
-        // Tagged TYPE_RANKING, so its result is handled in that branch of onTaskResult.
+        // Tagged TYPE_RANKING, so its result is handled in that branch of onTaskComplete.
         subjectListTask = new SubjectListRequest(this, TYPE_RANKING,
                 UserInfo.getInstance().getProjectId());
         subjectListTask.start();

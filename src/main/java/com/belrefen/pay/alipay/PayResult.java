@@ -8,8 +8,6 @@ import android.text.TextUtils;
 public class PayResult {
 
 	private String resultStatus;
-	private String result;
-	private String memo;
 
 	public PayResult(String rawResult) {
 		if (TextUtils.isEmpty(rawResult)) {
@@ -18,10 +16,6 @@ public class PayResult {
 		for (String part : rawResult.split(";")) {
 			if (part.startsWith("resultStatus")) {
 				resultStatus = getValue(part, "resultStatus");
-			} else if (part.startsWith("result")) {
-				result = getValue(part, "result");
-			} else if (part.startsWith("memo")) {
-				memo = getValue(part, "memo");
 			}
 		}
 	}
@@ -34,13 +28,5 @@ public class PayResult {
 	/** 9000 paid, 8000 being processed, other values not paid */
 	public String getResultStatus() {
 		return resultStatus;
-	}
-
-	public String getResult() {
-		return result;
-	}
-
-	public String getMemo() {
-		return memo;
 	}
 }

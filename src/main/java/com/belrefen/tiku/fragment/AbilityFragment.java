@@ -23,8 +23,8 @@ import com.belrefen.util.http.RequestContext;
 import com.belrefen.util.ui.swipe.UIEventListener;
 
 /**
- * Two requests report through onMessage and are told apart by the code part of the status. The
- * knowledge list reports through onTaskEvent.
+ * Two requests report through onTaskComplete and are told apart by the code part of the status. The
+ * knowledge list reports through onUIEvent.
  */
 public class AbilityFragment extends BaseTitleFragment implements AdapterView.OnItemClickListener,RequestContext,
 		UIEventListener {

@@ -25,7 +25,7 @@ public class FreeComboPaperFragment extends BaseTitleFragment implements
         SwipeRefreshLayout.OnRefreshListener, RequestContext, UIEventListener {
 
     /**
-     * Action codes handled in onAction, each arriving with exactly one PracticeStats argument.
+     * Action codes handled in onUIEvent, each arriving with exactly one PracticeStats argument.
      */
     public static final short ACTION_OPEN_PAPER = 1;
     public static final short ACTION_START_EXAM = 2;
@@ -33,7 +33,7 @@ public class FreeComboPaperFragment extends BaseTitleFragment implements
 
 
     /**
-     * Request codes are matched against ApiResponse.getCode(whatTask) in onTaskResult, so they
+     * Request codes are matched against ApiResponse.getCode(whatTask) in onTaskComplete, so they
      * must stay distinct from each other.
      */
     private static final short REQUEST_PAPER_LIST = 100;

@@ -30,7 +30,7 @@ public class FreeComboPaperNewFragment extends BaseTitleFragment implements
     public final static int FLAG_DEFAULT = 1 << 10;
 
     /**
-     * Compared with ApiResponse.getCode(whatTask) in onTaskResult, so these two codes must differ.
+     * Compared with ApiResponse.getCode(whatTask) in onTaskComplete, so these two codes must differ.
      */
     private static final short REQUEST_CREATE_PAPER = 18;
     private static final short REQUEST_KNOWLEDGE = 19;
@@ -236,7 +236,7 @@ public class FreeComboPaperNewFragment extends BaseTitleFragment implements
             } else {
                 knowledgeSelected = true;
                 // A cached non-empty list opens the picker at once via event 107. Otherwise the
-                // list is fetched first and the picker opens from onTaskResult.
+                // list is fetched first and the picker opens from onTaskComplete.
                 if (knowledgeCache.get(selectedCategoryId) != null
                         && knowledgeCache.get(selectedCategoryId).size() > 0) {
                     ExamState.getMain().groups = knowledgeCache.get(selectedCategoryId);

@@ -63,7 +63,7 @@ public class HomeworkFragment extends BaseTitleFragment implements
             topicGrid.setSelector(R.drawable.gen_bg_default);
 
             // topics is still null at this point. The grid gets the real list through setItems in
-            // onTaskResult.
+            // onTaskComplete.
             topicAdapter = new RelativeListAdapter<KnowledgeNode>(topics, R.layout.tk_item_homework_view);
             topicGrid.setAdapter(topicAdapter);
 
@@ -78,7 +78,7 @@ public class HomeworkFragment extends BaseTitleFragment implements
      * 请求习题(vp)
      */
     private void requestHomework() {
-        // 176 is the code onTaskResult checks for this request.
+        // 176 is the code onTaskComplete checks for this request.
         homeworkTask = new OnlyItemListTask(this, (short) 176,
                 homeworkType);
         homeworkTask.start();
@@ -136,7 +136,7 @@ public class HomeworkFragment extends BaseTitleFragment implements
     public void onUIEvent(short action, Object... body) {
         switch (action) {
             case 136:
-                // The loading shown in loadData is hidden here, not in onTaskResult.
+                // The loading shown in loadData is hidden here, not in onTaskComplete.
                 hideLoading();
                 break;
             case 137:

@@ -32,7 +32,7 @@ public class NoteEditFragment extends BaseTitleFragment implements TextWatcher, 
 	private static final int COLOR_OVERFLOW = 0xffff0000;
 
 	/**
-	 * The save request is started with this id, and onTaskEvent compares against it directly.
+	 * The save request is started with this id, and onTaskComplete compares against it directly.
 	 */
 	private static final short TASK_SAVE = 0x100;
 

@@ -114,7 +114,7 @@ public class NoteListFragment extends BaseFragment implements
 		}
 
 		if (noteTask != null) {
-			// Detaching the old task means a late reply cannot reach onTaskEvent and overwrite
+			// Detaching the old task means a late reply cannot reach onTaskComplete and overwrite
 			// newer results.
 			noteTask.detachCallback();
 		}

@@ -36,13 +36,13 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * These are action values passed to onAction.
+	 * These are action values passed to onUIEvent.
 	 */
 	public static final short ACTION_OPEN = 100;
 	public static final short ACTION_PRACTICE = 101;
 	public static final short ACTION_PAPER_REVIEW = 102;
 	/**
-	 * These are task codes. onTaskEvent compares them directly with the raw event value, so they
+	 * These are task codes. onTaskComplete compares them directly with the raw event value, so they
 	 * must stay distinct from TASK_LOAD_LIST and from each other.
 	 */
 	public static final short ACTION_DETAIL = 4;

@@ -27,7 +27,7 @@ public class RequestLauncher {
 
 
 	/**
-	 * These ids also serve as the code part of the status that ResultHandler.onMessage switches
+	 * These ids also serve as the code part of the status that ResultHandler.onTaskComplete switches
 	 * on, so each must stay distinct from the others. The values 1 to 1024 are single bits; 2304
 	 * and 2305 are not.
 	 */

@@ -46,7 +46,7 @@ public class StudyPathView extends AbsLinearLayout implements View.OnClickListen
     @Override
     protected void release() {
         pathItem = null;
-        // After release, initView must run again before bindData, because pathButton is null.
+        // After release, initViews must run again before bindData, because pathButton is null.
         pathButton = null;
     }
 

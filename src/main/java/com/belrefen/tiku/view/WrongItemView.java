@@ -76,7 +76,7 @@ public class WrongItemView extends AbsLinearLayout implements
                 CatalogNode node = items.get(i);
 
                 // The inflated root must be a WrongItemView, otherwise the cast fails. It is not
-                // bound through bindData, so initView is called directly.
+                // bound through bindData, so initViews is called directly.
                 View inflateView = LayoutInflater.from(context).inflate(
                         R.layout.tk_item_favor_or_wrong, null);
                 WrongItemView cell = (WrongItemView) inflateView;
