@@ -303,8 +303,8 @@ public class Tiku2Acts {
 				out.put(new JSONObject().put("paper_id", p.getInt("paper_id")).put("title", p.optString("title"))
 						.put("pdid", last == null ? 0 : last.getInt("pdid")).put("answer_time", p.optInt("minutes"))
 						.put("source", p.optString("type"))
-						.put("student_score", last == null ? 0 : last.optInt("score")).put("score", "100")
-						.put("passscore", "60").put("average", String.valueOf(stats[1])).put("highest_score", stats[0])
+						.put("student_score", last == null ? 0 : last.optInt("score")).put("score", p.optString("score"))
+						.put("passscore", p.optString("pass")).put("average", String.valueOf(stats[1])).put("highest_score", stats[0])
 						.put("num", p.getJSONArray("question_ids").length())
 						.put("isexam", last == null ? 999 : last.getInt("status")));
 			}
