@@ -1,13 +1,11 @@
 package com.belrefen.gdstatistic;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * String-keyed event bus of the statistics module: one listener per event name.
+ * String-keyed event bus of the statistics module: one listener per event name, called in the
+ * poster's thread.
  */
 public class EventBus {
 
@@ -18,48 +16,33 @@ public class EventBus {
     private static final EventBus INSTANCE = new EventBus();
 
     private final Map<String, EventListener> listeners = new HashMap<>();
-    private final Map<String, Boolean> syncFlags = new HashMap<>();
 
     public static EventBus getInstance() {
         return INSTANCE;
     }
 
     /**
-     * @param sync true to deliver in the poster's thread, false to deliver on the main thread
+     * @param sync every caller asks for delivery in the poster's thread, the only one this bus has
      */
     public synchronized void register(String event, EventListener listener, boolean sync) {
         listeners.put(event, listener);
-        syncFlags.put(event, sync);
     }
 
     public synchronized void unregister(String event) {
         listeners.remove(event);
-        syncFlags.remove(event);
     }
 
     public void postEvent(String event) {
         postEvent(event, new HashMap<String, Object>());
     }
 
-    public void postEvent(String event, final Map<String, Object> data) {
-        final EventListener listener;
-        final boolean sync;
+    public void postEvent(String event, Map<String, Object> data) {
+        EventListener listener;
         synchronized (this) {
             listener = listeners.get(event);
-            sync = Boolean.TRUE.equals(syncFlags.get(event));
         }
-        if (listener == null) {
-            return;
-        }
-        if (sync) {
+        if (listener != null) {
             listener.onEvent(data);
-        } else {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onEvent(data);
-                }
-            });
         }
     }
 }
