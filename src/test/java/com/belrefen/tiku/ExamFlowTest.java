@@ -2,13 +2,16 @@ package com.belrefen.tiku;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.belrefen.tiku.TikuPages.answer;
+import static com.belrefen.tiku.TikuPages.nextPage;
+import static com.belrefen.tiku.TikuPages.openPage;
+import static com.belrefen.tiku.TikuPages.settle;
+import static com.belrefen.tiku.TikuPages.view;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,15 +22,11 @@ import android.widget.TextView;
 
 import com.belrefen.a.model.UserInfo;
 import com.belrefen.tiku.adapter.ExamState;
-import com.belrefen.tiku.exam.ItemPreloadThread;
 import com.belrefen.tiku.model.Question;
 import com.belrefen.tiku.widget.CustomViewPager;
-import com.belrefen.util.http.RequestThread;
 import com.ixberix.tiku.cfa.AccountActivity;
 import com.ixberix.tiku.cfa.TikuActivity;
 
-import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +35,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -68,53 +66,18 @@ public class ExamFlowTest {
 		ExamState.getMain().total = 261;
 	}
 
-	/** Opens a page as the app's callers do: TikuActivity.launch(activity, key). */
+	/** Opens a page as the app's callers do, keeping its controller. */
 	private Activity open(int key) throws Exception {
-		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-		TikuActivity.launch(caller, (short) key);
-		return next(caller, key);
+		ActivityController<TikuActivity> c = openPage(key);
+		pages.add(c);
+		return c.get();
 	}
 
 	/** The TikuActivity page the given one started last. */
 	private Activity next(Activity from, int key) throws Exception {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no page started", i);
-		assertEquals(TikuActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals(key, i.getShortExtra("KEY", (short) 0));
-		ActivityController<TikuActivity> c = Robolectric.buildActivity(TikuActivity.class, i).setup();
+		ActivityController<TikuActivity> c = nextPage(from, TikuActivity.class, key);
 		pages.add(c);
-		settle();
 		return c.get();
-	}
-
-	private static void settle() throws Exception {
-		for (int n = 0; n < 2000; n++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			boolean busy = false;
-			for (Thread t : Thread.getAllStackTraces().keySet())
-				busy |= (t instanceof RequestThread || t instanceof ItemPreloadThread) && t.isAlive();
-			if (!busy && n > 2)
-				break;
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
-	private static <T extends View> T view(Activity a, int id) {
-		T v = a.findViewById(id);
-		assertNotNull(v);
-		return v;
-	}
-
-	/** Picks an answer in the question page the way the template's JS does (android.onOptionSelected). */
-	private static void answer(CustomViewPager pager, int page, String answer) throws Exception {
-		View item = pager.getChildAt(page);
-		View stem = item.findViewById(R.id.tk_question_stem_webview);
-		Object bridge = shadowOf((android.webkit.WebView) stem).getJavascriptInterface("android");
-		Method m = bridge.getClass().getMethod("onOptionSelected", String.class);
-		m.setAccessible(true);
-		m.invoke(bridge, answer);
-		settle();
 	}
 
 	/** Chapter list → chapter → questions → answer → answer sheet submit → report of the server. */

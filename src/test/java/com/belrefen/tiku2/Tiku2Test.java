@@ -1,14 +1,17 @@
 package com.belrefen.tiku2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.belrefen.tiku.TikuPages.nextPage;
+import static com.belrefen.tiku.TikuPages.openPage;
+import static com.belrefen.tiku.TikuPages.settle;
+import static com.belrefen.tiku.TikuPages.started;
+import static com.belrefen.tiku.TikuPages.view;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,12 +30,10 @@ import com.belrefen.tiku.fragment.QuestionFragment;
 import com.belrefen.tiku.fragment.SelectPathFragment;
 import com.belrefen.tiku.model.PathNode;
 import com.belrefen.tiku.model.Question;
-import com.belrefen.util.http.RequestThread;
 import com.ixberix.tiku.cfa.OrderActivity;
 import com.ixberix.tiku.cfa.TikuActivity;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -41,7 +42,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,47 +69,13 @@ public class Tiku2Test {
 		ExamState.getMain().clearInstances();
 	}
 
-	/** Opens a page as the app's callers do: TikuActivity.launch(activity, key). */
 	private Activity open(int key) throws Exception {
-		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-		TikuActivity.launch(caller, (short) key);
-		return next(caller, key);
+		return openPage(key).get();
 	}
 
 	/** The TikuActivity page the given one started last. */
 	private Activity next(Activity from, int key) throws Exception {
-		Intent i = started(from, TikuActivity.class, key);
-		Activity a = Robolectric.buildActivity(TikuActivity.class, i).setup().get();
-		settle();
-		return a;
-	}
-
-	/** The intent of the activity the given one started last, checked for its class and key. */
-	private static Intent started(Activity from, Class<?> type, int key) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no page started", i);
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		assertEquals(key, i.getShortExtra("KEY", (short) 0));
-		return i;
-	}
-
-	private static void settle() throws Exception {
-		for (int n = 0; n < 400; n++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			boolean busy = false;
-			for (Thread t : Thread.getAllStackTraces().keySet())
-				busy |= t instanceof RequestThread && t.isAlive();
-			if (!busy && n > 2)
-				break;
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-	}
-
-	private static <T extends View> T view(Activity a, int id) {
-		T v = a.findViewById(id);
-		assertNotNull(v);
-		return v;
+		return nextPage(from, TikuActivity.class, key).get();
 	}
 
 	private static View row(ListView list, int pos) {

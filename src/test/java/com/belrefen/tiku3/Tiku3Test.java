@@ -1,12 +1,16 @@
 package com.belrefen.tiku3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.belrefen.tiku.TikuPages.answer;
+import static com.belrefen.tiku.TikuPages.nextPage;
+import static com.belrefen.tiku.TikuPages.openPage;
+import static com.belrefen.tiku.TikuPages.settle;
+import static com.belrefen.tiku.TikuPages.started;
+import static com.belrefen.tiku.TikuPages.view;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,17 +25,14 @@ import android.widget.TextView;
 import com.belrefen.a.model.UserInfo;
 import com.belrefen.tiku.R;
 import com.belrefen.tiku.adapter.ExamState;
-import com.belrefen.tiku.exam.ItemPreloadThread;
 import com.belrefen.tiku.model.ModuleInfo;
 import com.belrefen.tiku.widget.CustomViewPager;
 import com.belrefen.tiku.widget.MarkedSeekBar;
-import com.belrefen.util.http.RequestThread;
 import com.ixberix.tiku.cfa.CustomDialogActivity;
 import com.ixberix.tiku.cfa.ReadingDetialsMediaActivty;
 import com.ixberix.tiku.cfa.TikuActivity;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -39,7 +40,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -66,79 +66,16 @@ public class Tiku3Test {
 		ExamState.getMain().clearInstances();
 	}
 
-	/** Opens a page as the app's callers do: TikuActivity.launch(activity, key). */
-	private ActivityController<? extends Activity> openPage(int key) throws Exception {
-		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-		TikuActivity.launch(caller, (short) key);
-		return nextPage(caller, TikuActivity.class, key);
-	}
-
 	private Activity open(int key) throws Exception {
 		return openPage(key).get();
-	}
-
-	/** The activity (of the given class, with the given key) the given one started last. */
-	private <A extends Activity> ActivityController<A> nextPage(Activity from, Class<A> type, int key) throws Exception {
-		ActivityController<A> c = Robolectric.buildActivity(type, started(from, type, key)).setup();
-		settle();
-		return c;
-	}
-
-	/** The intent of the activity the given one started last, checked for its class and key. */
-	private static Intent started(Activity from, Class<?> type, int key) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no page started", i);
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		assertEquals(key, i.getShortExtra("KEY", (short) 0));
-		return i;
 	}
 
 	private Activity next(Activity from, int key) throws Exception {
 		return nextPage(from, TikuActivity.class, key).get();
 	}
 
-	private static void settle() throws Exception {
-		for (int n = 0; n < 2000; n++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			boolean busy = false;
-			for (Thread t : Thread.getAllStackTraces().keySet())
-				busy |= (t instanceof RequestThread || t instanceof ItemPreloadThread) && t.isAlive();
-			if (!busy && n > 2)
-				break;
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
-	private static <T extends View> T view(Activity a, int id) {
-		T v = a.findViewById(id);
-		assertNotNull(v);
-		return v;
-	}
-
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** Picks an answer on a question page as the template's JS does (android.onOptionSelected). */
-	private static void answer(CustomViewPager pager, int page, String answer) throws Exception {
-		pager.setCurrentItem(page, false);
-		settle();
-		Field pos = Class.forName("com.belrefen.tiku.view.DoQuestionItemView").getDeclaredField("position");
-		pos.setAccessible(true);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View item = pager.getChildAt(i);
-			if (pos.getInt(item) != page)
-				continue;
-			WebView stem = item.findViewById(R.id.tk_question_stem_webview);
-			Object bridge = shadowOf(stem).getJavascriptInterface("android");
-			Method m = bridge.getClass().getMethod("onOptionSelected", String.class);
-			m.setAccessible(true);
-			m.invoke(bridge, answer);
-			settle();
-			return;
-		}
-		throw new AssertionError("page " + page + " not shown");
 	}
 
 	/** Submits through the answer sheet (key 105) of a question page. */
