@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.belrefen.a.model.UserInfo;
+import com.belrefen.common.util.AppEnvironment;
 import com.ixberix.tiku.cfa.GuideActivity;
 import com.ixberix.tiku.cfa.HomeActivity;
 import com.ixberix.tiku.cfa.R;
@@ -49,6 +50,8 @@ public class StartTest {
 	public void newUserGoesFromSplashToGuideThenHome() throws Exception {
 		UserInfo.getInstance().clearUser(RuntimeEnvironment.getApplication());
 		Activity splash = launch();
+		// the channel the app reports (assets/umeng)
+		assertEquals("official", AppEnvironment.extraInfo);
 		Activity guide = follow(splash, 5000);
 		assertEquals(GuideActivity.class, guide.getClass());
 		guide.findViewById(R.id.take_a_look).performClick();

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import localserver.AccountActs;
@@ -103,7 +104,11 @@ public class AccountTest {
 
 	@Test
 	public void registerWithCode() throws Exception {
-		AccountActivity a = open(host, AccountActivity.PAGE_2);
+		AccountActivity.start(host, AccountActivity.PAGE_LOGIN);
+		ActivityController<AccountActivity> login = Robolectric.buildActivity(AccountActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup();
+		click(login.get(), R.id.ac_login_register);
+		AccountActivity a = next(login.pause().get());
 		type(a, R.id.ac_reg_phone, "13900000001");
 		click(a, R.id.ac_reg_get_code);
 		type(a, R.id.ac_reg_code, smsCode("13900000001"));
@@ -122,6 +127,10 @@ public class AccountTest {
 		assertEquals(WebViewActivity.class.getName(), gift.getComponent().getClassName());
 		assertTrue(gift.getStringExtra(WebViewActivity.KEY_URL).endsWith("page/gift"));
 		assertTrue(a.isFinishing());
+		// back under the profile page, the login page closes: the user is signed in
+		assertFalse(login.get().isFinishing());
+		login.resume();
+		assertTrue(login.get().isFinishing());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -24,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import localserver.ApiServer;
 import localserver.TestServer;
 
 /**
@@ -70,5 +73,30 @@ public class SettingsTest {
 		a.findViewById(R.id.st_logout).performClick();
 		assertFalse(UserInfo.getInstance().isLoggedIn());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void updateCheckSaysLatestOrThatItFailed() throws Exception {
+		SettingsActivity a = open(Robolectric.setupActivity(Activity.class), SettingsActivity.PAGE_1);
+		assertEquals("当前已是最新版本", checkForUpdate(a));
+		ApiServer server = TestServer.start();
+		int port = new java.net.URI(server.url()).getPort();
+		server.stop();
+		try {
+			assertEquals("网络连接失败，请稍后重试", checkForUpdate(a));
+		} finally {
+			server.start(port);
+		}
+	}
+
+	/** Taps the update check and returns the toast it ends with. */
+	private static String checkForUpdate(SettingsActivity a) throws Exception {
+		ShadowToast.reset();
+		a.findViewById(R.id.st_update).performClick();
+		for (int n = 0; n < 500 && ShadowToast.getTextOfLatestToast() == null; n++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ShadowToast.getTextOfLatestToast();
 	}
 }

@@ -183,6 +183,8 @@ public class IndexTest {
 	@Test
 	public void messageMarkedRead() throws Exception {
 		State.User u = TestServer.login("13911110001", "pw", "msg");
+		HomeDataHolder.getInstance().setHomeData(home());
+		int unread = HomeDataHolder.getInstance().getHomeData(ctx).getSystemMessageNum();
 		IndexActivity a = open(IndexActivity.INDEX_PAGE_4);
 		ListView lv = list(a);
 		assertEquals(2, lv.getAdapter().getCount());
@@ -193,6 +195,9 @@ public class IndexTest {
 		lv.performItemClick(row, 1, 1);
 		IndexActivity d = next(IndexActivity.class);
 		settle();
+		// read at once: its dot goes and the home count drops
+		assertEquals(View.INVISIBLE, list(a).getChildAt(1).findViewById(R.id.idx_sys_dot).getVisibility());
+		assertEquals(unread - 1, HomeDataHolder.getInstance().getHomeData(ctx).getSystemMessageNum());
 		assertTrue(u.readMessages.contains(1));
 		assertEquals("每天签到可领取优惠券。", ((TextView) d.findViewById(R.id.tvDetail)).getText().toString());
 		// read on the next load

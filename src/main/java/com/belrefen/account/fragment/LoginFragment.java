@@ -37,6 +37,8 @@ public class LoginFragment extends BaseTitleFragment implements RequestContext, 
 	private OtherLoginRequest otherLoginRequest;
 	/** EventStats source of the platform being signed in with */
 	private String otherSource;
+	/** the session when the page opened: a newer one means someone signed in from a page opened here */
+	private String openedSession;
 
 	@Override
 	public void loadData() {
@@ -46,10 +48,22 @@ public class LoginFragment extends BaseTitleFragment implements RequestContext, 
 		passwordEdit = (EditText) rootView2.findViewById(R.id.ac_login_password);
 		// UserStore keeps the last phone after logout.
 		accountEdit.setText(UserStore.getPhone(activity));
+		openedSession = UserInfo.getInstance().getSessionId();
 		int[] ids = { R.id.ac_login_btn, R.id.ac_login_register, R.id.ac_login_forgot, R.id.ac_login_weixin,
 				R.id.ac_login_qq, R.id.ac_login_weibo };
 		for (int id : ids) {
 			rootView2.findViewById(id).setOnClickListener(this);
+		}
+	}
+
+	/**
+	 * Closes once someone has signed in, as when back from registering.
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (UserInfo.getInstance().isLoggedIn() && !UserInfo.getInstance().getSessionId().equals(openedSession)) {
+			finishActivity();
 		}
 	}
 

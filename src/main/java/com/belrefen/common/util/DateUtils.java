@@ -19,19 +19,19 @@ public final class DateUtils {
 
     @SuppressLint("SimpleDateFormat")
     public static final String formatUnixSeconds(final long unixSeconds) {
-        SimpleDateFormat sdf = new SimpleDateFormat("");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return sdf.format(new Date(unixSeconds * 1000L));
     }
 
     @SuppressLint("SimpleDateFormat")
     public static final String formatUnixSecondsAlt(final long unixSeconds) {
-        SimpleDateFormat sdf = new SimpleDateFormat("");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         return sdf.format(new Date(unixSeconds * 1000L));
     }
 
     @SuppressLint("SimpleDateFormat")
     public static final String formatUnixSecondsShort(final long unixSeconds) {
-        SimpleDateFormat sdf = new SimpleDateFormat("");
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         return sdf.format(new Date(unixSeconds * 1000L));
     }
 

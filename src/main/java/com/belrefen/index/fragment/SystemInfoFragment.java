@@ -116,11 +116,11 @@ public class SystemInfoFragment extends BaseTitleFragment implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         SysMsg item = (SysMsg) adapter.getItem(position);
-        // The code treats isUnread() == false as not yet opened. Opening the item flips it to true
-        // and lowers the home message count by one, never below zero.
-        if (!item.isUnread()) {
+        // Opening an unread item marks it read and lowers the home message count by one, never
+        // below zero.
+        if (item.isUnread()) {
             //set read
-            item.setUnread(true);
+            item.setUnread(false);
             adapter.notifyDataSetChanged();
             HomeData homeData = HomeDataHolder.getInstance().getHomeData(activity);
             if (homeData != null && homeData.getSystemMessageNum() > 0)

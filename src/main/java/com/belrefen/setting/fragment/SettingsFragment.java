@@ -6,6 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.belrefen.a.model.UserInfo;
+import com.belrefen.common.base.ApiResponse;
 import com.belrefen.common.base.BaseTitleFragment;
 import com.belrefen.common.util.CommonUtil;
 import com.belrefen.common.util.FileUtils;
@@ -90,7 +91,9 @@ public class SettingsFragment extends BaseTitleFragment implements RequestContex
 
 	@Override
 	public void onTaskComplete(short code) {
-		if (RequestManager.getInstance().foreground) {
+		if (ApiResponse.getType(code) != ApiResponse.TYPE_SUCCESS) {
+			showToast(R.string.gen_network_error);
+		} else if (RequestManager.getInstance().foreground) {
 			RequestManager.getInstance().attachActivity(activity);
 		} else {
 			showToast(R.string.st_latest_version);
