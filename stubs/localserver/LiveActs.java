@@ -206,7 +206,7 @@ public class LiveActs {
 				.put("startTime", seconds(c.optString("start"))).put("endTime", seconds(c.optString("end")))
 				.put("countBespeak", bookings).put("nowStatus", status).put("isnewlive", status == 4 || status == 5 ? 0 : 1)
 				.put("liveType", c.optInt("live_type")).put("joinType", c.optInt("join_type"))
-				.put("price", price).put("isNeedPay", price > 0 ? 1 : 0)
+				.put("price", price).put("isNeedPay", paidNotBought(c, u) ? 1 : 0)
 				.put("isBuy", price > 0 && !paidNotBought(c, u) ? 1 : 0)
 				.put("isseries", c.has("series") ? 1 : 0).put("duration", c.optLong("duration"));
 		if (!c.optString("replay").isEmpty())

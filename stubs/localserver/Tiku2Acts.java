@@ -65,7 +65,9 @@ public class Tiku2Acts {
 						.put("student_id", n.getInt("student_id"))
 						.put("type", n.getInt("student_id") == u.studentId ? 0 : 1).put("isself", n.optInt("isself"))
 						.put("img", author == null ? "" : s.abs(author.img))
-						.put("nickname", author == null ? "" : author.nickname).put("cai", 0)
+						.put("nickname", author == null ? "" : author.nickname)
+						.put("cai", TikuActs.contains(n.getJSONArray("collectors"), u.studentId) ? 1 : 0)
+						.put("collect_num", n.getJSONArray("collectors").length())
 						.put("regdate", n.optLong("regdate")));
 			}
 			return out;
@@ -268,8 +270,7 @@ public class Tiku2Acts {
 			int subject = r.intParam("subject_id", 0);
 			TikuActs.props(u, "tiku_path").put(String.valueOf(subject),
 					new JSONObject().put("answers", answers).put("level", 1 + right));
-			if (!u.noPathSubjects.contains(subject))
-				u.noPathSubjects.add(subject);
+			u.noPathSubjects.remove(Integer.valueOf(subject));
 			return new JSONObject().put("level", 1 + right);
 		});
 
@@ -322,7 +323,12 @@ public class Tiku2Acts {
 				if (num < 1 || num > 60)
 					throw new ApiError(ApiServer.ERROR, "题目数量须在1-60之间");
 				String icids = r.param("icids");
-				String[] from = icids.isEmpty() ? new String[] { r.require("top_icid") } : icids.split(",");
+				if (icids.isEmpty()) { // all points: the module's chapters, as getFirstCate lists them
+					JSONArray tops = ApiServer.filter(st.list("chapters"), "module", r.require("top_icid"), "parent", 0);
+					for (int k = 0; k < tops.length(); k++)
+						icids += (k == 0 ? "" : ",") + tops.getJSONObject(k).getInt("icid");
+				}
+				String[] from = icids.isEmpty() ? new String[0] : icids.split(",");
 				JSONArray[] pools = new JSONArray[from.length];
 				for (int k = 0; k < from.length; k++)
 					pools[k] = TikuActs.questionsOf(st, Integer.parseInt(from[k].trim()));
@@ -407,7 +413,7 @@ public class Tiku2Acts {
 			JSONArray qs = TikuActs.questionsOf(st, r.intParam("icid", 0)), items = new JSONArray();
 			for (int i = 0; i < qs.length(); i++) {
 				JSONObject q = qs.getJSONObject(i);
-				items.put(new JSONObject().put("title", q.optString("content")).put("type", q.optInt("type"))
+				items.put(new JSONObject().put("title", String.valueOf(i + 1)).put("type", q.optInt("type"))
 						.put("pid", 0).put("item_id", q.getInt("question_id")));
 			}
 			return new JSONObject().put("item", items);

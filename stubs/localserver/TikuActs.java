@@ -85,7 +85,7 @@ public class TikuActs {
 			return out;
 		});
 
-		// GET: the question's detail (stem, options, analysis)
+		// GET: the question's detail (stem, options, analysis, its video file and translation if it has them)
 		s.on("", "getItemInfo", r -> {
 			JSONObject q = question(st, r.intParam("item_id", 0));
 			JSONArray select = new JSONArray();
@@ -94,7 +94,9 @@ public class TikuActs {
 				select.put(new JSONObject().put("item_id", q.getInt("question_id")).put("item_option", opts.getString(i))
 						.put("option", String.valueOf((char) ('A' + i))));
 			return new JSONObject().put("title", q.optString("content")).put("option", "").put("select", select)
-					.put("analysis", q.optString("analysis")).put("isvideo", 0).put("translate", q.optString("translate"));
+					.put("analysis", q.optString("analysis")).put("isvideo", q.has("video") ? 1 : 0)
+					.putOpt("app_video", q.has("video") ? new JSONObject().put("vid", q.getString("video")) : null)
+					.put("translate", q.optString("translate"));
 		});
 
 		s.on("", "doItemOneByOneSubmit", r -> {

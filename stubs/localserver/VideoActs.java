@@ -20,7 +20,8 @@ import localserver.State.User;
 /**
  * Acts of video playback: the question's video (getItemVideoAndOther), the key of an encrypted
  * video (CourseLearning getSewiseKey, only for a live session), and the video files: cdn/video/
- * (the CDN), v/Course/ (course pages and files) and cc/ (the direct-play host).
+ * (the CDN), v/Course/ (course pages and files) and cc/ (the direct-play host). The seed's question
+ * videos ("video") and live replays ("replay") are plain files.
  * <p>
  * Each video has a plain file NAME.mp4 and, made from it with the video's key, the encrypted
  * NAME_enc.mp4 in the layout the app's AesSegmentDecoder reads: the first box as is, the second
@@ -30,7 +31,7 @@ import localserver.State.User;
 public class VideoActs {
 
 	/** {sourceid, file}: the key, iv (hex) and course_id are set in install */
-	private static final String[][] VIDEOS = { { "q_video", "video/q_video" }, { "course_2", "video/course_2" } };
+	private static final String[][] VIDEOS = { { "course_2", "video/course_2" } };
 
 	public static void install(final ApiServer s) {
 		final State st = s.state;
@@ -45,11 +46,18 @@ public class VideoActs {
 				videos.put(v[0], new JSONObject().put("sourceid", v[0]).put("file", v[1]).put("key", key).put("iv", iv));
 			}
 			videos.get("course_2").put("course_id", 2);
+			// plain files of the seed's question videos and live replays
+			for (String[] f : new String[][] { { "questions", "video" }, { "courses", "replay" } })
+				for (int i = 0; i < st.list(f[0]).length(); i++) {
+					String path = st.list(f[0]).getJSONObject(i).optString(f[1]);
+					if (!path.isEmpty())
+						st.files.put(path, plainMp4(rnd, 1000 + rnd.nextInt(200), 3000 + rnd.nextInt(500)));
+				}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 
-		// the question's explanation video (and recommended ones): a directly played file
+		// the question's explanation video, if it has one (a directly played file), its translation, and recommended ones
 		s.on("", "getItemVideoAndOther", r -> {
 			r.user();
 			int id = r.intParam("item_id", 0);
@@ -58,8 +66,9 @@ public class VideoActs {
 				throw new ApiError(ApiServer.ERROR, "题目不存在");
 			JSONObject item = new JSONObject().put("item_id", id).put("title", q.optString("content"))
 					.put("icid", q.optInt("icid")).put("pid", 0).put("type", q.optInt("type"))
-					.put("analysis", q.optString("analysis")).put("isvideo", 1)
-					.put("app_video", new JSONObject().put("vid", videos.get("q_video").getString("file") + ".mp4"));
+					.put("analysis", q.optString("analysis")).put("isvideo", q.has("video") ? 1 : 0)
+					.putOpt("app_video", q.has("video") ? new JSONObject().put("vid", q.getString("video")) : null)
+					.put("translate", q.optString("translate"));
 			JSONArray tj = new JSONArray();
 			JSONArray same = ApiServer.filter(st.list("questions"), "icid", q.optInt("icid"));
 			for (int i = 0; i < same.length(); i++)

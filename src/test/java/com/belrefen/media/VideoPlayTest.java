@@ -25,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -125,6 +127,38 @@ public class VideoPlayTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadow.getState());
 		assertEquals(R.drawable.media_ic_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
 		ac.pause().stop().destroy();
+	}
+
+	/** A question's plain video, full screen, as TikuActivity's event 133 starts it. */
+	private static ActivityController<FullScreenMediaActivity> playQuestionVideo(String vid) {
+		MediaItem item = new MediaItem();
+		item.setPath(vid);
+		item.setPlayPosition(2);
+		PlayerManager.getInstance().mPlayList = new ArrayList<>(Arrays.asList(item));
+		Activity from = Robolectric.setupActivity(Activity.class);
+		FullScreenMediaActivity.launch(FullScreenMediaActivity.MODE_FULL_AUTO, from);
+		return Robolectric.buildActivity(FullScreenMediaActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+	}
+
+	/** Reopened after a pause, the same video resumes where it was; another one starts at 0. */
+	@Test
+	public void sameVideoResumesAnotherStartsAtZero() throws Exception {
+		ActivityController<FullScreenMediaActivity> ac = playQuestionVideo("video/q_3.mp4");
+		settle(3000);
+		ac.get().findViewById(R.id.btn_play).performClick();
+		settle(300);
+		int paused = players.get(players.size() - 1).getCurrentPositionRaw();
+		assertTrue(paused > 2000);
+		ac.pause().stop().destroy();
+
+		ac = playQuestionVideo("video/q_3.mp4");
+		settle(1500);
+		assertTrue(players.get(players.size() - 1).getCurrentPositionRaw() >= paused);
+		ac.pause().stop().destroy();
+
+		ac = playQuestionVideo("video/q_101.mp4");
+		settle(1500);
+		assertTrue(players.get(players.size() - 1).getCurrentPositionRaw() < paused);
 	}
 
 	@Test

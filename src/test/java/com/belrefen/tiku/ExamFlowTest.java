@@ -94,6 +94,7 @@ public class ExamFlowTest {
 		ExpandableListView tree = view(chapter, R.id.gen_empty_data_container);
 		assertEquals(2, tree.getExpandableListAdapter().getGroupCount());
 		assertEquals("0%", ((TextView) view(chapter, R.id.tk_study_percent_text)).getText().toString());
+		assertEquals("共5题", ((TextView) view(chapter, R.id.tk_chapter_nums)).getText().toString());
 		tree.performItemClick(null, 0, 0); // "引用与出处": questions 101 (multi) and 103 (single)
 		settle();
 

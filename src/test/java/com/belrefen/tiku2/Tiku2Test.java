@@ -1,9 +1,11 @@
 package com.belrefen.tiku2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.belrefen.tiku.TikuPages.answer;
 import static com.belrefen.tiku.TikuPages.nextPage;
 import static com.belrefen.tiku.TikuPages.openPage;
 import static com.belrefen.tiku.TikuPages.settle;
@@ -28,8 +30,10 @@ import com.belrefen.tiku.R;
 import com.belrefen.tiku.adapter.ExamState;
 import com.belrefen.tiku.fragment.QuestionFragment;
 import com.belrefen.tiku.fragment.SelectPathFragment;
+import com.belrefen.tiku.model.ModuleInfo;
 import com.belrefen.tiku.model.PathNode;
 import com.belrefen.tiku.model.Question;
+import com.belrefen.tiku.widget.CustomViewPager;
 import com.ixberix.tiku.cfa.OrderActivity;
 import com.ixberix.tiku.cfa.TikuActivity;
 
@@ -43,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import localserver.State;
@@ -103,7 +108,7 @@ public class Tiku2Test {
 		return null;
 	}
 
-	/** A question's notes: write one (private), edit it and make it public; another user collects it, then drops it from the list. */
+	/** A question's notes: write one (private), edit it and make it public; another user collects it, drops it from the list and adds their own. */
 	@Test
 	public void noteWrittenEditedMadePublicAndRemoved() throws Exception {
 		Question q = new Question();
@@ -147,6 +152,7 @@ public class Tiku2Test {
 		State.User author = user;
 		user = TestServer.login("1370000" + (int) (Math.random() * 9000 + 1000), "secret1", "同学");
 		list = open(200);
+		assertEquals("添加", ((TextView) view(list, R.id.gen_btn_topright)).getText().toString()); // not theirs
 		ListView notes = view(list, R.id.gen_empty_data_container);
 		assertEquals(1, notes.getAdapter().getCount());
 		View r = row(notes, 0);
@@ -160,10 +166,30 @@ public class Tiku2Test {
 		ViewGroup pager = view(mine, R.id.tk_collect_note_container);
 		ListView collected = pager.getChildAt(0).findViewById(R.id.gen_empty_data_container);
 		assertEquals(1, collected.getAdapter().getCount());
-		collected.getChildAt(0).findViewById(R.id.tk_note_collect).performClick();
+		TextView collect = collected.getChildAt(0).findViewById(R.id.tk_note_collect);
+		assertEquals("收藏(1)", collect.getText().toString());
+		assertTrue(collect.isSelected());
+		collect.performClick();
 		settle();
 		assertEquals(0, collected.getAdapter().getCount());
+		assertEquals("[]", n.getJSONArray("collectors").toString());
 		assertEquals(author.studentId, n.getInt("student_id"));
+
+		// the other user adds their own note: it shows first, under their name, and the author's stays
+		ActivityController<TikuActivity> listCtl = openPage(200);
+		view(listCtl.get(), R.id.gen_btn_topright).performClick();
+		edit = next(listCtl.get(), 201);
+		assertEquals("", ((EditText) view(edit, R.id.tk_note_edit)).getText().toString());
+		((EditText) view(edit, R.id.tk_note_edit)).setText("我的笔记");
+		view(edit, R.id.gen_btn_topright).performClick();
+		settle();
+		listCtl.pause().resume();
+		notes = view(listCtl.get(), R.id.gen_empty_data_container);
+		assertEquals("我的笔记", ((TextView) row(notes, 0).findViewById(R.id.tk_note_content_text)).getText().toString());
+		assertEquals("同学", ((TextView) row(notes, 0).findViewById(R.id.tk_note_nickname_text)).getText().toString());
+		assertEquals("贵重礼物应拒绝或披露", ((TextView) row(notes, 1).findViewById(R.id.tk_note_content_text)).getText().toString());
+		assertEquals("我的笔记", note().getString("content"));
+		assertEquals("贵重礼物应拒绝或披露", n.getString("content"));
 	}
 
 	/** Exercise records list the papers done; "redo" reopens one as a new paper. */
@@ -211,7 +237,8 @@ public class Tiku2Test {
 		assertEquals("累计做题3道", ((TextView) view(page, R.id.tk_ablity_count_text)).getText().toString());
 		assertEquals("33", ((TextView) view(page, R.id.tk_ablity_ratio_text)).getText().toString());
 		ListView kps = view(page, R.id.tk_knowledge_listview);
-		assertEquals(2, kps.getAdapter().getCount());
+		assertEquals(3, kps.getAdapter().getCount()); // two weak points and the rest ("其他")
+		assertEquals("其他", ((TextView) row(kps, 2).findViewById(R.id.tk_knowledge_title_text)).getText().toString());
 	}
 
 	/** The study-path placement is answered and submitted. */
@@ -219,6 +246,7 @@ public class Tiku2Test {
 	public void pathPlacementSubmitted() throws Exception {
 		AppEnvironment.cachedItems = new ArrayList<>(Arrays.asList(new SubjectItem(26, "Level-1")));
 		SelectPathFragment.pathPicking = true;
+		user.noPathSubjects.add(26); // no study path yet
 		Activity page = open(190);
 		ListView levels = view(page, R.id.tk_sp_list);
 		assertTrue(levels.getAdapter().getCount() >= 2);
@@ -229,7 +257,7 @@ public class Tiku2Test {
 		view(page, R.id.tk_sp_complate_btn).performClick();
 		settle();
 		assertTrue(page.isFinishing());
-		assertTrue(user.noPathSubjects.contains(26));
+		assertFalse(user.noPathSubjects.contains(26));
 		assertEquals("B", user.props.getJSONObject("tiku_path").getJSONObject("26").getJSONObject("answers").getString("1"));
 	}
 
@@ -247,6 +275,32 @@ public class Tiku2Test {
 		Intent i = started(page, PDFReaderActivity.class, 0);
 		File pdf = new File(i.getStringExtra("path"));
 		assertTrue(new String(java.nio.file.Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+	}
+
+	/** A free-combo paper of all points ("全部知识点") of a module, handed in: its report shows the accuracy. */
+	@Test
+	public void freeComboAllPointsReportsAccuracy() throws Exception {
+		ModuleInfo module = new ModuleInfo(); // HomeFragment: main.sections = the subject's modules
+		module.setIcid(262);
+		module.setTitle("数量分析");
+		ExamState.getMain().sections = new ModuleInfo[] { module };
+		Activity list = open(160);
+		view(list, R.id.tk_free_combo_paper_btn).performClick();
+		Activity make = next(list, 161);
+		view(make, R.id.tk_free_combo_paper_new_btn).performClick(); // all points, 15 questions
+		settle();
+		Activity page = next(make, 103);
+		JSONArray recs = user.props.getJSONArray("tiku_records");
+		assertEquals("[3,104,4,105]", recs.getJSONObject(recs.length() - 1).getJSONArray("question_ids").toString());
+		answer((CustomViewPager) view(page, R.id.tk_question_viewpager), 0, "B");
+		view(page, R.id.tk_answer_sheet).performClick();
+		Activity sheet = next(page, 105);
+		view(sheet, R.id.tk_topic_submit_btn).performClick();
+		settle();
+		Activity report = next(sheet, 7);
+		TextView accuracy = view(report, R.id.tk_report_score_text);
+		assertTrue(accuracy.isShown());
+		assertEquals("25%", accuracy.getText() + ((TextView) view(report, R.id.tk_report_unit_text)).getText().toString());
 	}
 
 	/** A priced paper not bought stays closed; the VIP page offers it to buy (order page, event 103). */

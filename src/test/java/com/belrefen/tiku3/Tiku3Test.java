@@ -1,5 +1,6 @@
 package com.belrefen.tiku3;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,11 +19,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrefen.a.model.UserInfo;
+import com.belrefen.media.activity.FullScreenMediaActivity;
+import com.belrefen.media.control.AbsVideoPlayerController;
 import com.belrefen.tiku.R;
 import com.belrefen.tiku.adapter.ExamState;
 import com.belrefen.tiku.model.ModuleInfo;
@@ -33,6 +37,7 @@ import com.ixberix.tiku.cfa.ReadingDetialsMediaActivty;
 import com.ixberix.tiku.cfa.TikuActivity;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -42,6 +47,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import localserver.State;
 import localserver.TestServer;
@@ -216,7 +223,9 @@ public class Tiku3Test {
 		assertEquals(2, pager.getAdapter().getCount());
 		GridView grid = pager.getChildAt(0).findViewById(R.id.gen_empty_data_container);
 		assertEquals(2, grid.getAdapter().getCount()); // questions 111, 112
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals("1", text(cell, R.id.tk_tv_item_title)); // numbered, not the question text
+		grid.performItemClick(cell, 0, 0);
 		assertEquals(111, ExamState.getPractice().currentQuestion.getQuestionId());
 
 		Activity detail = nextPage(page, ReadingDetialsMediaActivty.class, 0).get(); // event 137
@@ -259,5 +268,78 @@ public class Tiku3Test {
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 		started(paper, ReadingDetialsMediaActivty.class, 0); // event 137
 		assertEquals(122, ExamState.getPractice().currentQuestion.getQuestionId());
+	}
+
+	/** The source the player has opened, a second after it was asked to play. */
+	private static String played() throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return AbsVideoPlayerController.getPlayerCtrl().playUrl;
+	}
+
+	/** An answered question with a video has the button that plays its own file full screen; one without has none. */
+	@Test
+	public void questionVideoPlaysItsOwnFile() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ExamState.getMain().total = 261; // HomeFragment's module entry
+		Activity list = open(101);
+		ListView cats = view(list, R.id.gen_empty_data_container);
+		cats.performItemClick(cats.getAdapter().getView(0, null, cats), 0, 0);
+		Activity chapter = next(list, 102);
+		((ExpandableListView) view(chapter, R.id.gen_empty_data_container)).performItemClick(null, 0, 0);
+		settle();
+		Activity page = next(chapter, 103); // questions 101 (with a video) and 103 (without)
+		CustomViewPager pager = view(page, R.id.tk_question_viewpager);
+		answer(pager, 1, "B");
+		answer(pager, 0, "AB");
+		View button = null;
+		int hidden = 0;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			pager.getChildAt(i).findViewById(R.id.tk_question_step_btn).performClick(); // shows the answer
+			View b = pager.getChildAt(i).findViewById(R.id.tk_video_image);
+			if (b.getVisibility() == View.VISIBLE)
+				button = b;
+			else
+				hidden++;
+		}
+		assertEquals(1, hidden);
+		button.performClick();
+		nextPage(page, FullScreenMediaActivity.class, 0); // event 133
+		String url = played();
+		assertTrue(url, url.endsWith("cc/video/q_101.mp4"));
+		assertArrayEquals(TestServer.state().files.get("video/q_101.mp4"), new URL(url).openStream().readAllBytes());
+	}
+
+	/** A question's reading page: its translation, its own video; for a question without one, the toast. */
+	@Test
+	public void readingTranslationAndVideo() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ExamState.getPractice().total = 268; // HomeFragment's reading entry
+		ExamState.getPractice().remaining = 0;
+		Activity page = open(10);
+		GridView grid = ((CustomViewPager) view(page, R.id.tk_vp_homework)).getChildAt(0)
+				.findViewById(R.id.gen_empty_data_container);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // question 111
+		Activity detail = nextPage(page, ReadingDetialsMediaActivty.class, 0).get();
+
+		// the switcher dragged to the translation
+		View switcher = view(detail, R.id.tk_switcher);
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			switcher.dispatchTouchEvent(MotionEvent.obtain(t, t, action, action == MotionEvent.ACTION_DOWN ? 5 : 80, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		WebView analysis = view(detail, R.id.tk_question_analysis_webview);
+		assertTrue(shadowOf(analysis).getLastLoadDataWithBaseURL().data.contains("An analyst quotes a colleague's model"));
+
+		view(detail, R.id.iv_play).performClick();
+		String url = played();
+		assertTrue(url, url.endsWith("cc/video/q_111.mp4"));
+
+		// the other question of the topic (112) has no video
+		ViewGroup recommend = view(detail, R.id.tk_ll_recommend_video);
+		recommend.getChildAt(0).findViewById(R.id.tk_rl_recommend_video).performClick();
+		Activity other = nextPage(detail, ReadingDetialsMediaActivty.class, 0).get();
+		view(other, R.id.iv_play).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("本题暂无视频", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -1,5 +1,6 @@
 package com.belrefen.zhibo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,9 +21,9 @@ import com.belrefen.a.model.SubjectItem;
 import com.belrefen.common.util.AppEnvironment;
 import com.belrefen.media.PlayerManager;
 import com.belrefen.media.activity.FullScreenMediaActivity;
+import com.belrefen.media.control.AbsVideoPlayerController;
 import com.belrefen.util.http.HttpUtils;
 import com.belrefen.zhibo.adapter.LiveManager;
-import com.belrefen.zhibo.fragment.CourseListFragment;
 import com.belrefen.zhibo.model.LiveItem;
 import com.ixberix.tiku.cfa.AccountActivity;
 import com.ixberix.tiku.cfa.CustomDialogActivity;
@@ -27,6 +31,8 @@ import com.ixberix.tiku.cfa.OrderActivity;
 import com.ixberix.tiku.cfa.WebViewActivity;
 import com.ixberix.tiku.cfa.ZhiboActivity;
 
+import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -37,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import localserver.LiveActs;
@@ -119,10 +126,17 @@ public class LiveTest {
 		waitFor("first page", () -> list.getAdapter().getCount() == 4);
 		assertEquals("全部直播", text(h, R.id.zb_subjects_text));
 		assertEquals("数量分析精讲", ((LiveItem) list.getAdapter().getItem(0)).title);
+		assertEquals("2030-01-12 20:00-22:00", ((TextView) list.getAdapter().getView(0, null, list)
+				.findViewById(R.id.zb_item_time)).getText().toString());
 
-		// load more (pull up) appends the second page
-		CourseListFragment fragment = (CourseListFragment) h.getSupportFragmentManager().getFragments().get(0);
-		fragment.onRefresh(null, 2);
+		// load more: a pull up at the list's end appends the second page
+		list.setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		View pull = h.findViewById(R.id.gen_empty_refresh_layout);
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 400 }, { MotionEvent.ACTION_MOVE, 300 },
+				{ MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_UP, 100 } })
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
 		waitFor("second page", () -> list.getAdapter().getCount() == 6);
 
 		((CheckBox) h.findViewById(R.id.zb_playback_checkbox)).setChecked(true);
@@ -152,6 +166,7 @@ public class LiveTest {
 		ZhiboActivity h = detail(1);
 		assertEquals("数量分析精讲", text(h, R.id.zb_title_text));
 		assertEquals("王老师", text(h, R.id.zb_teacher_text));
+		assertEquals("2030-01-12 20:00-22:00", text(h, R.id.zb_time_text));
 		assertEquals("0人已预约", text(h, R.id.zb_book_text));
 		assertEquals("立即预约", text(h, R.id.zb_oprate_text));
 		assertTrue(text(h, R.id.zb_countdown_text).startsWith("距开课"));
@@ -181,6 +196,7 @@ public class LiveTest {
 		u.bought.add("course:4");
 		ZhiboActivity paid = detail(4);
 		assertTrue(LiveManager.getInstance().currentLive.bought);
+		assertEquals("立即预约", text(paid, R.id.zb_oprate_text));
 		paid.findViewById(R.id.zb_bottom_layout).performClick();
 		waitFor("booked", () -> u.props.optJSONArray("booked_lives") != null);
 		assertEquals(4, u.props.getJSONArray("booked_lives").getInt(0));
@@ -203,8 +219,15 @@ public class LiveTest {
 		assertEquals(2, series.getAdapter().getCount());
 
 		h.findViewById(R.id.zb_bottom_layout).performClick();
-		next(h, FullScreenMediaActivity.class, 0);
+		Intent play = next(h, FullScreenMediaActivity.class, 0);
 		assertEquals("replay/live_5.mp4", PlayerManager.getInstance().mPlayList.get(0).getPath());
+		// the player opens the server's replay file
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Robolectric.buildActivity(FullScreenMediaActivity.class, play).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		String url = AbsVideoPlayerController.getPlayerCtrl().playUrl;
+		assertTrue(url, url.endsWith("cc/replay/live_5.mp4"));
+		assertArrayEquals(TestServer.state().files.get("replay/live_5.mp4"), new URL(url).openStream().readAllBytes());
 
 		// the second lesson of the series from its row
 		series.measure(0, 0);

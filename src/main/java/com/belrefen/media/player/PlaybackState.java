@@ -13,9 +13,12 @@ public class PlaybackState extends MediaItem {
 	public int playType;
 
 	/**
-	 * sets the source to play; mode {@link #CIPHER_AES} plays it decrypted with id and token
+	 * sets the source to play; mode {@link #CIPHER_AES} plays it decrypted with id and token. A new
+	 * source starts from 0; the same source resumes at startPosition.
 	 */
 	public void play(String url, byte mode) {
+		if (!url.equals(sourceUrl))
+			startPosition = 0;
 		setSource(url, mode);
 		cipherKey = token;
 		cipherIv = id;

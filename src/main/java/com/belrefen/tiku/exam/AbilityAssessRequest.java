@@ -91,6 +91,7 @@ public class AbilityAssessRequest extends ApiResponse {
 				ExamReport.KnowledgeItem item = new ExamReport.KnowledgeItem();
 				item.setTitle("其他");
 				item.setRate((float) jData.optDouble("other_rate"));
+				report.addCategory(item);
 			}
 		}
 

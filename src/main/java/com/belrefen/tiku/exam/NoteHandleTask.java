@@ -73,7 +73,7 @@ public class NoteHandleTask extends RequestThread {
 				note.setNoteId(noteId);
 				note.setSelf(isSelf);
 				note.setItemId(itemId);
-				note.setDisliked(false);
+				note.setCollected(false);
 				note.setContent(this.content);
 				note.setType(0);
 				note.setOwn(true);

@@ -102,7 +102,8 @@ public class NoteListTask extends ApiResponse {
 			note.setNickname(json.optString("nickname"));
 			note.setSelf(true);
 		}
-		note.setDisliked(json.optInt("cai")==1);
+		note.setCollected(json.optInt("cai")==1);
+		note.setCollectCount(json.optInt("collect_num"));
 		// Stored as received; NoteHandleTask writes seconds for notes it creates.
 		note.setRegDate(json.optLong("regdate"));
 		return note;

@@ -152,9 +152,9 @@ public class NoteListFragment2 extends BaseTitleFragment implements SwipeRefresh
 						adapter.setItems(result);
 
 						StudyProgress note = result.get(0);
-						// Only the first note is checked. When it has content it becomes the note
-						// the edit screen opens.
-						if (note.hasContent()) {
+						// Only the first note is checked. When it is the user's own (the server lists
+						// it first) it becomes the note the edit screen opens.
+						if (note.hasPermission() && note.hasContent()) {
 							actionText.setText(R.string.tk_note_edit);
 							currentNote = note;
 						} else {

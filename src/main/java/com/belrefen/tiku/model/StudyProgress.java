@@ -22,7 +22,6 @@ public class StudyProgress {
 	/** 发表时间（秒） */
 	private long regDate;
 	private int studentId;
-	private boolean disliked;
 
 	public int getId() {
 		return itemId;
@@ -128,10 +127,6 @@ public class StudyProgress {
 		this.studentId = studentId;
 	}
 
-	public void setDisliked(boolean disliked) {
-		this.disliked = disliked;
-	}
-	
 	/**
 	 * No upper bound; past Integer.MAX_VALUE the count wraps to a negative value.
 	 */

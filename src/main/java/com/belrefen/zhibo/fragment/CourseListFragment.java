@@ -85,6 +85,7 @@ public class CourseListFragment extends BaseTitleFragment implements AdapterView
 		stateHelper = new EmptyViewHelper();
 		stateHelper.bindList(rootView2);
 		refreshLayout = stateHelper.getRefreshLayout();
+		refreshLayout.setDirection(0);
 		refreshLayout.setOnRefreshListener(this);
 		courseListView = stateHelper.getListView();
 		adapter = new ItemListAdapter(courses);
