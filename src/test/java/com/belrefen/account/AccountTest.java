@@ -1,5 +1,6 @@
 package com.belrefen.account;
 
+import static com.belrefen.tiku.TikuPages.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.belrefen.a.model.UserInfo;
 import com.belrefen.session.UserStore;
-import com.belrefen.util.http.RequestThread;
 import com.ixberix.tiku.cfa.AccountActivity;
 import com.ixberix.tiku.cfa.R;
 import com.ixberix.tiku.cfa.WebViewActivity;
@@ -69,20 +68,6 @@ public class AccountTest {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(AccountActivity.class.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(AccountActivity.class, i).setup().get();
-	}
-
-	/** Lets the request threads finish and their callbacks run. */
-	private static void settle() throws Exception {
-		for (int n = 0; n < 1000; n++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = false;
-			for (Thread t : Thread.getAllStackTraces().keySet())
-				busy |= t instanceof RequestThread && t.isAlive();
-			if (!busy && n > 0)
-				break;
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void type(Activity a, int id, String text) {

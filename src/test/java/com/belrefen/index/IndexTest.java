@@ -1,5 +1,6 @@
 package com.belrefen.index;
 
+import static com.belrefen.tiku.TikuPages.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,7 +29,6 @@ import com.belrefen.home.request.HomeRequest;
 import com.belrefen.index.fragment.SystemInfoFragment;
 import com.belrefen.index.fragment.ZixunListFragment;
 import com.belrefen.util.SharedState;
-import com.belrefen.util.http.RequestThread;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.ixberix.tiku.cfa.AccountActivity;
 import com.ixberix.tiku.cfa.IndexActivity;
@@ -87,20 +87,6 @@ public class IndexTest {
 		IndexActivity a = next(IndexActivity.class);
 		settle();
 		return a;
-	}
-
-	/** Lets the request threads finish and their callbacks run. */
-	private static void settle() throws Exception {
-		for (int n = 0; n < 1000; n++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = false;
-			for (Thread t : Thread.getAllStackTraces().keySet())
-				busy |= t instanceof RequestThread && t.isAlive();
-			if (!busy && n > 0)
-				break;
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Idles the main looper until the condition holds (Glide loads on its own threads). */

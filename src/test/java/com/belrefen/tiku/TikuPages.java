@@ -52,18 +52,19 @@ public final class TikuPages {
 		return i;
 	}
 
-	/** Runs the main looper until no request or preload thread is alive. */
+	/**
+	 * Runs the main looper until, over ten looks in a row, nothing is due on it and no request or
+	 * preload thread is alive (an answer a request has just queued may start the next request).
+	 */
 	public static void settle() throws Exception {
-		for (int n = 0; n < 2000; n++) {
+		for (int n = 0, calm = 0; n < 2000 && calm < 10; n++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(2);
 			boolean busy = false;
 			for (Thread t : Thread.getAllStackTraces().keySet())
 				busy |= (t instanceof RequestThread || t instanceof ItemPreloadThread) && t.isAlive();
-			if (!busy && n > 2)
-				break;
-			Thread.sleep(10);
+			calm = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : calm + 1;
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	public static <T extends View> T view(Activity a, int id) {
