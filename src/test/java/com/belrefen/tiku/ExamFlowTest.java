@@ -8,6 +8,7 @@ import static com.belrefen.tiku.TikuPages.answer;
 import static com.belrefen.tiku.TikuPages.nextPage;
 import static com.belrefen.tiku.TikuPages.openPage;
 import static com.belrefen.tiku.TikuPages.settle;
+import static com.belrefen.tiku.TikuPages.signIn;
 import static com.belrefen.tiku.TikuPages.view;
 
 import android.app.Activity;
@@ -58,10 +59,7 @@ public class ExamFlowTest {
 
 	@Before
 	public void loggedIn() {
-		user = TestServer.login("1380000" + (int) (Math.random() * 9000 + 1000), "secret1", "考生");
-		UserInfo.getInstance().setProjectId("4");
-		UserInfo.getInstance().setSubjectId("26");
-		ExamState.getMain().clearInstances();
+		user = signIn("1380000");
 		// HomeFragment's module entry: the module icid in main.total, then key 101
 		ExamState.getMain().total = 261;
 	}

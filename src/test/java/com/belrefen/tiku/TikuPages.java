@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.belrefen.a.model.UserInfo;
+import com.belrefen.tiku.adapter.ExamState;
 import com.belrefen.tiku.exam.ItemPreloadThread;
 import com.belrefen.tiku.widget.CustomViewPager;
 import com.belrefen.util.http.RequestThread;
@@ -22,10 +24,25 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import localserver.State;
+import localserver.TestServer;
+
 /** Opens and drives question-bank pages in the question-bank tests as the app's own callers do. */
 public final class TikuPages {
 
 	private TikuPages() {
+	}
+
+	/**
+	 * Signs in a new student (phone from the given prefix) on the seed's project and subject, with
+	 * no exam state left from an earlier test.
+	 */
+	public static State.User signIn(String phonePrefix) {
+		State.User user = TestServer.login(phonePrefix + (int) (Math.random() * 9000 + 1000), "secret1", "考生");
+		UserInfo.getInstance().setProjectId("4");
+		UserInfo.getInstance().setSubjectId("26");
+		ExamState.getMain().clearInstances();
+		return user;
 	}
 
 	/** Opens a page as the app's callers do: TikuActivity.launch(activity, key). */

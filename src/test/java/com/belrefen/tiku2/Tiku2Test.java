@@ -9,6 +9,7 @@ import static com.belrefen.tiku.TikuPages.answer;
 import static com.belrefen.tiku.TikuPages.nextPage;
 import static com.belrefen.tiku.TikuPages.openPage;
 import static com.belrefen.tiku.TikuPages.settle;
+import static com.belrefen.tiku.TikuPages.signIn;
 import static com.belrefen.tiku.TikuPages.started;
 import static com.belrefen.tiku.TikuPages.view;
 
@@ -23,7 +24,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.belrefen.a.model.SubjectItem;
-import com.belrefen.a.model.UserInfo;
 import com.belrefen.common.util.AppEnvironment;
 import com.belrefen.media.pdf.PDFReaderActivity;
 import com.belrefen.tiku.R;
@@ -68,10 +68,7 @@ public class Tiku2Test {
 
 	@Before
 	public void loggedIn() {
-		user = TestServer.login("1390000" + (int) (Math.random() * 9000 + 1000), "secret1", "考生");
-		UserInfo.getInstance().setProjectId("4");
-		UserInfo.getInstance().setSubjectId("26");
-		ExamState.getMain().clearInstances();
+		user = signIn("1390000");
 	}
 
 	private Activity open(int key) throws Exception {

@@ -8,6 +8,7 @@ import static com.belrefen.tiku.TikuPages.answer;
 import static com.belrefen.tiku.TikuPages.nextPage;
 import static com.belrefen.tiku.TikuPages.openPage;
 import static com.belrefen.tiku.TikuPages.settle;
+import static com.belrefen.tiku.TikuPages.signIn;
 import static com.belrefen.tiku.TikuPages.started;
 import static com.belrefen.tiku.TikuPages.view;
 
@@ -24,7 +25,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrefen.a.model.UserInfo;
 import com.belrefen.media.activity.FullScreenMediaActivity;
 import com.belrefen.media.control.AbsVideoPlayerController;
 import com.belrefen.tiku.R;
@@ -67,10 +67,7 @@ public class Tiku3Test {
 
 	@Before
 	public void loggedIn() {
-		user = TestServer.login("1360000" + (int) (Math.random() * 9000 + 1000), "secret1", "考生");
-		UserInfo.getInstance().setProjectId("4");
-		UserInfo.getInstance().setSubjectId("26");
-		ExamState.getMain().clearInstances();
+		user = signIn("1360000");
 	}
 
 	private Activity open(int key) throws Exception {
