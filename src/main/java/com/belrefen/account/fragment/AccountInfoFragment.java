@@ -61,7 +61,9 @@ public class AccountInfoFragment extends BaseTitleFragment implements RequestCon
 		super.onResume();
 		UserInfo user = UserInfo.getInstance();
 		nicknameEdit.setText(user.getNickname());
-		phoneEdit.setText(user.getPhone());
+		if (codeRequest == null) {
+			phoneEdit.setText(user.getPhone());
+		}
 		cityText.setText(user.getCity());
 		Glide.with(this).load(user.getAvatarUrlWithTimestamp()).placeholder(R.drawable.ac_default_avatar)
 				.error(R.drawable.ac_default_avatar).into(avatarImage);
