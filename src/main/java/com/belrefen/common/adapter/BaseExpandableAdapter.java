@@ -91,7 +91,7 @@ public abstract class BaseExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return groups;
+		return groups.get(groupPosition);
 	}
 
 	@Override
