@@ -55,7 +55,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 			if (content instanceof PageLifecycle) {
 				listener = (PageLifecycle) content;
 			}
-			if (this instanceof UIEventListener) {
+			if (listener != null && this instanceof UIEventListener) {
 				listener.setUIEventListener((UIEventListener) this);
 			}
 		}
