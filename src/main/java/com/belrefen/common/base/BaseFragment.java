@@ -120,7 +120,8 @@ public abstract class BaseFragment extends Fragment implements PageLifecycle {
      * 显示等待进度条
      */
     protected final void showLoading() {
-        // Each call replaces the reference, so hideLoading can only close the latest dialog.
+        // Any earlier dialog is closed before the reference is replaced.
+        hideLoading();
         loadingDialog = new LoadingDialogFragment();
         loadingDialog.show(getChildFragmentManager(), "Dialog");
     }
@@ -129,10 +130,13 @@ public abstract class BaseFragment extends Fragment implements PageLifecycle {
      * 关闭等待进度条
      */
     protected final void hideLoading() {
-        // Only a visible dialog is dismissed and cleared. Allowing state loss lets this run after
-        // the state is saved.
-        if (loadingDialog != null && loadingDialog.isVisible()) {
-            loadingDialog.dismissAllowingStateLoss();
+        // The dialog is dismissed and cleared even if it is not yet visible. Allowing state loss
+        // lets this run after the state is saved.
+        if (loadingDialog != null) {
+            // A dialog whose host fragment is gone has no manager and nothing to dismiss.
+            if (loadingDialog.getFragmentManager() != null) {
+                loadingDialog.dismissAllowingStateLoss();
+            }
             loadingDialog = null;
         }
     }
