@@ -28,7 +28,7 @@ public abstract class BaseSingleFragmentActivity extends BaseActivity {
 			FragmentManager manager = getSupportFragmentManager();
 			FragmentTransaction transaction = manager.beginTransaction();
 			// The fragment fills the window's content view, so no layout is set here.
-			transaction.add(android.R.id.content, fragment);
+			transaction.replace(android.R.id.content, fragment);
 			transaction.commit();
 
 			if (fragment instanceof PageLifecycle) {
