@@ -92,6 +92,21 @@ public class TimerTextView extends TextView implements Runnable {
 		}
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.removeCallbacks(this);
+		if (running) {
+			handler.postDelayed(this, 1000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(this);
+		super.onDetachedFromWindow();
+	}
+
 	private void show() {
 		int secs = total > 0 ? total - elapsed : elapsed;
 		int h = secs / 3600;
