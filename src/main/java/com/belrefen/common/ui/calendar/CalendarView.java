@@ -86,7 +86,7 @@ public class CalendarView extends ListView implements View.OnClickListener {
 	 */
 	public DateSelector setDateRange(Date min, Date max) {
 		minDate = dayOf(min).getTime();
-		maxDate = max;
+		maxDate = dayOf(max).getTime();
 		firstMonth = dayOf(min);
 		firstMonth.set(Calendar.DAY_OF_MONTH, 1);
 		monthCount = monthIndex(dayOf(max)) + 1;
