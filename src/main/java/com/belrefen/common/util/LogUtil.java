@@ -39,7 +39,7 @@ public class LogUtil {
     public static void logDebug(String msg) {
         // Every log method builds the tag only after its level check passes, so disabled levels
         // skip the stack walk.
-        if (debugEnabled) {
+        if (enabled && debugEnabled) {
             String logTag = buildLogTag(getCallerStackTrace());
             // When a callback is set it receives all output and nothing goes to android.util.Log.
             if (callback != null)
@@ -53,7 +53,7 @@ public class LogUtil {
      * 打印debug日志
      */
     public static void logDebug(String msg, Throwable t) {
-        if (debugEnabled) {
+        if (enabled && debugEnabled) {
             String logTag = buildLogTag(getCallerStackTrace());
             if (callback != null)
                 callback.debug(logTag, msg, t);
@@ -66,7 +66,7 @@ public class LogUtil {
      * 打印error日志
      */
     public static void logError(String msg) {
-        if (errorEnabled) {
+        if (enabled && errorEnabled) {
             String logTag = buildLogTag(getCallerStackTrace());
             if (callback != null)
                 callback.error(logTag, msg);
@@ -79,7 +79,7 @@ public class LogUtil {
      * 打印error日志
      */
     public static void logError(String msg, Throwable t) {
-        if (errorEnabled) {
+        if (enabled && errorEnabled) {
             String logTag = buildLogTag(getCallerStackTrace());
             if (callback != null)
                 callback.error(logTag, msg, t);
@@ -93,7 +93,7 @@ public class LogUtil {
      * 打印info日志
      */
     public static void logInfo(String msg) {
-        if (infoEnabled) {
+        if (enabled && infoEnabled) {
             String logTag = buildLogTag(getCallerStackTrace());
             if (callback != null)
                 callback.info(logTag, msg);
@@ -106,7 +106,7 @@ public class LogUtil {
      * 打印info日志
      */
     public static void logInfo(String msg, Throwable t) {
-        if (infoEnabled) {
+        if (enabled && infoEnabled) {
             String logTag = buildLogTag(getCallerStackTrace());
             if (callback != null)
                 callback.info(logTag, msg, t);
@@ -119,7 +119,7 @@ public class LogUtil {
      * 打印verbose日志
      */
     public static void logVerbose(String msg) {
-        if (verboseEnabled) {
+        if (enabled && verboseEnabled) {
             String logTag = buildLogTag(getCallerStackTrace());
             if (callback != null)
                 callback.verbose(logTag, msg);
@@ -132,7 +132,7 @@ public class LogUtil {
      * 打印verbose日志
      */
     public static void logVerbose(String msg, Throwable t) {
-        if (verboseEnabled) {
+        if (enabled && verboseEnabled) {
             String logTag = buildLogTag(getCallerStackTrace());
             if (callback != null)
                 callback.verbose(logTag, msg, t);
@@ -145,7 +145,7 @@ public class LogUtil {
      * 打印warn日志
      */
     public static void logWarn(String msg) {
-        if (warnEnabled) {
+        if (enabled && warnEnabled) {
             String logTag = buildLogTag(getCallerStackTrace());
             if (callback != null)
                 callback.warn(logTag, msg);
@@ -158,7 +158,7 @@ public class LogUtil {
      * 打印warn日志
      */
     public static void logWarn(String msg, Throwable t) {
-        if (warnEnabled) {
+        if (enabled && warnEnabled) {
             String logTag = buildLogTag(getCallerStackTrace());
             if (callback != null)
                 callback.warn(logTag, msg, t);
@@ -171,10 +171,10 @@ public class LogUtil {
      * 打印warn日志
      */
     public static void logWarn(Throwable t) {
-        if (warnEnabled) {
+        if (enabled && warnEnabled) {
             String logTag = buildLogTag(getCallerStackTrace());
             if (callback != null)
-                callback.debug(logTag, t);
+                callback.warn(logTag, "", t);
             else
                 Log.w(logTag, t);
         }
@@ -184,7 +184,7 @@ public class LogUtil {
      * 打印wtf日志
      */
     public static void logWtf(String msg) {
-        if (wtfEnabled) {
+        if (enabled && wtfEnabled) {
             String logTag = buildLogTag(getCallerStackTrace());
             if (callback != null)
                 callback.wtf(logTag, msg);
@@ -197,7 +197,7 @@ public class LogUtil {
      * 打印wtf日志
      */
     public static void logWtf(String msg, Throwable t) {
-        if (wtfEnabled) {
+        if (enabled && wtfEnabled) {
             String logTag = buildLogTag(getCallerStackTrace());
             if (callback != null)
                 callback.wtf(logTag, msg, t);
@@ -210,10 +210,10 @@ public class LogUtil {
      * 打印wtf日志
      */
     public static void logWtf(Throwable t) {
-        if (wtfEnabled) {
+        if (enabled && wtfEnabled) {
             String logTag = buildLogTag(getCallerStackTrace());
             if (callback != null)
-                callback.error(logTag, t);
+                callback.wtf(logTag, "", t);
             else
                 Log.wtf(logTag, t);
         }
@@ -288,9 +288,8 @@ public class LogUtil {
     public static boolean enabled = true;
 
     /**
-     * These copies are taken at class initialisation, when enabled is still true. Assigning
-     * enabled later leaves every level as it was, so turning output off has to go through these
-     * fields.
+     * These copies are taken at class initialisation, when enabled is still true. Each level
+     * method also checks enabled, so assigning enabled later still switches that output off or on.
      */
     private static final boolean debugEnabled = enabled;
     private static final boolean errorEnabled = enabled;
