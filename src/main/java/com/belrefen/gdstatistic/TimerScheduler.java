@@ -49,7 +49,7 @@ public class TimerScheduler {
         // Stored before scheduling, so the first run can find its holder by id.
         tasks.put(key, holder);
         TimerTask task = createTask(cb, delayMillis, key);
-        holder.timer.schedule(task, delayMillis);
+        holder.timer.schedule(oneShot(task, key, holder), delayMillis);
 
         StatLogger.log("statistic", String.format("create-time:%d", taskId));
         return taskId;
@@ -88,7 +88,7 @@ public class TimerScheduler {
         TimerTask task = rebuildTask(timerId);
         TaskHolder holder = tasks.get(timerId);
         if (task != null && holder != null) {
-            holder.timer.schedule(task, holder.delayMillis);
+            holder.timer.schedule(oneShot(task, timerId, holder), holder.delayMillis);
         }
     }
 
@@ -121,6 +121,17 @@ public class TimerScheduler {
     }
 
 
+
+    private static TimerTask oneShot(final TimerTask task, final Integer key, final TaskHolder holder) {
+        return new TimerTask() {
+            @Override
+            public void run() {
+                task.run();
+                tasks.remove(key, holder);
+                holder.timer.cancel();
+            }
+        };
+    }
 
     private static TimerTask createTask(final TaskCallback cb, long delayMillis, final Integer taskId) {
         final Integer id = taskId;
