@@ -34,4 +34,12 @@ public class DevelopingHintFragment extends BaseFragment implements Runnable {
     public boolean canGoBack() {
         return false;
     }
+
+    @Override
+    public void onDestroyView() {
+        if (rootView != null) {
+            rootView.removeCallbacks(this);
+        }
+        super.onDestroyView();
+    }
 }
