@@ -164,6 +164,7 @@ public class UpdateVersionFragment extends BaseFragment implements
 		try {
 			apkOutputStream = new FileOutputStream(apk);
 		} catch (FileNotFoundException e) {
+			onDownloadFailed();
 			return;
 		}
 		downloader.seek(0, totalSize - 1);
@@ -172,6 +173,12 @@ public class UpdateVersionFragment extends BaseFragment implements
 
 	private void onDownloadFailed() {
 		downloader.close();
+		// A closed downloader reports no error, so the file is closed here.
+		try {
+			if (apkOutputStream != null)
+				apkOutputStream.close();
+		} catch (IOException e) {
+		}
 		handler.sendEmptyMessage(MSG_SHOW_ERROR);
 	}
 
@@ -187,7 +194,8 @@ public class UpdateVersionFragment extends BaseFragment implements
 		} catch (FileNotFoundException e) {
 			handler.sendEmptyMessage(MSG_SHOW_ERROR);
 		} catch (IOException e) {
-			handler.sendEmptyMessage(MSG_SHOW_ERROR);
+			onDownloadFailed();
+			return;
 		}
 		downloadedSize = offset + len;
 	}
@@ -209,6 +217,11 @@ public class UpdateVersionFragment extends BaseFragment implements
 				handler.sendEmptyMessage(MSG_SHOW_ERROR);
 			break;
 		default:
+			try {
+				if (apkOutputStream != null)
+					apkOutputStream.close();
+			} catch (IOException e) {
+			}
 			handler.sendEmptyMessage(MSG_SHOW_ERROR);
 		}
 	}
