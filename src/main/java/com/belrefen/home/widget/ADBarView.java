@@ -141,6 +141,7 @@ public class ADBarView extends RelativeLayout implements
 			stopAutoScroll();
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			startAutoScroll();
 			break;
 		}
