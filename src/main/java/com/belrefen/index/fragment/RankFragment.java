@@ -29,6 +29,7 @@ public class RankFragment extends BaseFragment implements View.OnClickListener, 
     private ListView questionList, noteList;
     private RankListAdapter questionAdapter, noteAdapter;
     private RankTask questionTask, noteTask;
+    private boolean questionLoading, noteLoading;
     /**
      * The request ids equal the rank type values, so one number names both the request and the
      * list type.
@@ -55,10 +56,12 @@ public class RankFragment extends BaseFragment implements View.OnClickListener, 
         showLoading();
         switch (type) {
             case REQ_QUESTION:
+                questionLoading = true;
                 questionTask = new RankTask(this, type, TYPE_QUESTION);
                 questionTask.start();
                 break;
             case REQ_NOTE:
+                noteLoading = true;
                 noteTask = new RankTask(this, type, TYPE_NOTE);
                 noteTask.start();
                 break;
@@ -81,13 +84,13 @@ public class RankFragment extends BaseFragment implements View.OnClickListener, 
                 flipper.setDisplayedChild(0);
                 // A null adapter means this tab's data has not arrived yet. Once it is set,
                 // switching back to the tab reuses the list without refetching.
-                if (null == questionAdapter) {
+                if (null == questionAdapter && !questionLoading) {
                     loadRank(REQ_QUESTION);
                 }
                 break;
             case com.ixberix.tiku.cfa.R.id.idx_rank_note:
                 flipper.setDisplayedChild(1);
-                if (null == noteAdapter) {
+                if (null == noteAdapter && !noteLoading) {
                     loadRank(REQ_NOTE);
                 }
                 break;
@@ -101,6 +104,11 @@ public class RankFragment extends BaseFragment implements View.OnClickListener, 
         // the result belongs to.
         short action = ApiResponse.getType(type);
         short what = ApiResponse.getCode(type);
+        if (what == REQ_QUESTION) {
+            questionLoading = false;
+        } else if (what == REQ_NOTE) {
+            noteLoading = false;
+        }
         switch (action) {
             case 0:
                 if (what == REQ_QUESTION) {
