@@ -446,7 +446,9 @@ public final class VideoControlView extends AbsVideoPlayerController implements
         } else {
 
             setControlsVisible(true);
-            mListener.onAction(mMaskView, ACTION_RETRY);
+            if (mListener != null) {
+                mListener.onAction(mMaskView, ACTION_RETRY);
+            }
         }
     }
 
