@@ -44,7 +44,7 @@ public final class AudioTrackOutput implements AudioOutput {
 	}
 
 	public final void restart() {
-		track.release();
+		track.stop();
 		track.play();
 	}
 
