@@ -117,7 +117,7 @@ public abstract class AbsVideoPlayerController implements View.OnClickListener,
 			System.err.println("to init player");
 			if (null != surfaceView)
 				surfaceView.setVisibility(View.VISIBLE);
-			player.init(this, surfaceView.getContext());
+			player.init(this, rootView.getContext());
 			player.setMediaItem(getPlayerCtrl());
 			if (null != surfaceView) {
 				// A false return from setSurface is retried on each tick until the surface
@@ -557,7 +557,8 @@ public abstract class AbsVideoPlayerController implements View.OnClickListener,
 			rootView.post(this);
 		}
 		idleMillis = 0;
-		playButton.setImageResource(getPlayIconRes(playButton));
+		if (playButton != null)
+			playButton.setImageResource(getPlayIconRes(playButton));
 	}
 
 	/**
