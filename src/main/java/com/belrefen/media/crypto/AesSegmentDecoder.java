@@ -139,7 +139,7 @@ public final class AesSegmentDecoder {
             // unchanged.
             System.arraycopy(buffer, skip1, cipherBuffer, (int) (rolling - dataOffset), copylen);
             System.arraycopy(buffer, skip1, plainBuffer, (int) (rolling - dataOffset), copylen);
-            decodedLength += copylen;
+            decodedLength = Math.max(decodedLength, (int) (rolling - dataOffset) + copylen);
             baos.write(buffer, skip1, copylen);
             skip1 += copylen;
         }
@@ -184,7 +184,7 @@ public final class AesSegmentDecoder {
         // prefix returns just the rest of the prefix. Example: with a 20-byte prefix, start 25
         // reads plainBuffer from index 5.
         if (start < prefixBytes.length) {
-            bc = prefixBytes.length - start;
+            bc = Math.min(prefixBytes.length - start, buff.length);
             System.arraycopy(prefixBytes, start, buff, 0, bc);
         } else {
             start -= prefixBytes.length;
@@ -230,7 +230,7 @@ public final class AesSegmentDecoder {
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
             lastDecryptLength = cipher.doFinal(cipherBuffer, (int) start, len, result);
             System.arraycopy(result, 0, plainBuffer, (int) start, lastDecryptLength);
-            decodedLength += lastDecryptLength;
+            decodedLength = Math.max(decodedLength, (int) start + lastDecryptLength);
         } catch (Exception e) {
             // Any cipher failure gives null, and lastDecryptLength remains 0.
             result = null;
