@@ -12,9 +12,11 @@ public final class FileSource implements StreamSource {
 
 	private int rangeOffset;
 
-	private boolean running;
+	private volatile boolean running;
 
 	private long seekOffset;
+
+	private long seekEnd = -1L;
 
 	public FileSource(String path) {
 		super();
@@ -54,6 +56,7 @@ public final class FileSource implements StreamSource {
 	@Override
 	public void seek(long from, long to) {
 		seekOffset = from;
+		seekEnd = to;
 	}
 
 	@Override
@@ -68,7 +71,11 @@ public final class FileSource implements StreamSource {
 				do {
 					if (file != null) {
 						long pos = file.getFilePointer() - rangeOffset;
-						length = file.read(buffer);
+						int max = buffer.length;
+						if (seekEnd >= seekOffset) {
+							max = (int) Math.min(max, seekEnd + 1 - pos);
+						}
+						length = max > 0 ? file.read(buffer, 0, max) : 0;
 						if (length > 0) {
 							writer.onData(buffer, length, pos);
 							sendSize += length;
