@@ -11,7 +11,7 @@ public final class HttpSource implements StreamSource, Runnable {
 
 	public String url;
 
-	private long contentLength;
+	private volatile long contentLength;
 
 	private int rangeOffset;
 
@@ -21,7 +21,7 @@ public final class HttpSource implements StreamSource, Runnable {
 
 	private StreamListener listener;
 
-	private boolean active;
+	private volatile boolean active;
 
 	private boolean blocking;
 
@@ -98,7 +98,11 @@ public final class HttpSource implements StreamSource, Runnable {
 				if (limit > rangeEnd) {
 					limit = rangeEnd;
 				}
-				rangeStart += fetchRange(rangeStart, limit);
+				int fetched = fetchRange(rangeStart, limit);
+				if (fetched <= 0) {
+					break;
+				}
+				rangeStart += fetched;
 			}
 			if (listener != null) {
 				listener.onError(StreamListener.ERROR_EOF);
@@ -141,6 +145,8 @@ public final class HttpSource implements StreamSource, Runnable {
 			if (listener != null) {
 				listener.onError(StreamListener.ERROR_REQUEST_FAILED);
 			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return total;
