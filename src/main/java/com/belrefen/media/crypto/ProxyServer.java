@@ -36,7 +36,7 @@ public final class ProxyServer implements StreamListener, Runnable {
 
 	public byte mode;
 
-	private boolean stopped;
+	private volatile boolean stopped;
 
 	private AesSegmentDecoder decryptor;
 
@@ -70,6 +70,7 @@ public final class ProxyServer implements StreamListener, Runnable {
 		try {
 			serve();
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			try {
 				if (clientSocket != null) {
@@ -161,12 +162,7 @@ public final class ProxyServer implements StreamListener, Runnable {
 					sendLen = rangeEnd - rangeStart + 1L;
 				rangeEndNum = rangeStart + sendLen - 1L;
 				HttpResponse response = buildResponse(true);
-				String headerLenStr;
-				if (item.isLocal) {
-					headerLenStr = String.valueOf(-1);
-				} else {
-					headerLenStr = String.valueOf(sendLen);
-				}
+				String headerLenStr = String.valueOf(Math.max(0L, sendLen));
 				response.addHeader("Content-Length", headerLenStr);
 				if (sendLen > 0L) {
 					String headerRangeValue = "bytes " + rangeStart + "-" + rangeEndNum + "/"
@@ -179,7 +175,7 @@ public final class ProxyServer implements StreamListener, Runnable {
 				if (stopped)
 					return;
 				output = clientSocket.getOutputStream();
-				if (sendLen > 4L) {
+				if (sendLen > 0L) {
 					fileOffset = rangeStart;
 					// serve already decoded bytes first
 					if (item.isEncrypted() && decryptor.hasDecodedRange(fileOffset, rangeEndNum)) {
@@ -187,6 +183,7 @@ public final class ProxyServer implements StreamListener, Runnable {
 						int read_buff = -1;
 						do {
 							read_buff = decryptor.copyDecoded(buffer, (int) fileOffset);
+							read_buff = (int) Math.min(read_buff, rangeEndNum - fileOffset + 1);
 							if (read_buff > 0) {
 								if (output != null) {
 									output.write(buffer, 0, read_buff);
@@ -208,7 +205,7 @@ public final class ProxyServer implements StreamListener, Runnable {
 						source.streamTo(this);
 					}
 				} else {
-					byte buffer[] = new byte[(int) sendLen];
+					byte buffer[] = new byte[(int) Math.max(0L, sendLen)];
 					output.write(buffer);
 					output.flush();
 				}
@@ -264,7 +261,7 @@ public final class ProxyServer implements StreamListener, Runnable {
 		rangeEnd = 0L;
 
 		for (int n = 0; n < headers.length; n++) {
-			if (headers[n].getName().equals("Range")) {
+			if (headers[n].getName().equalsIgnoreCase("Range")) {
 				String headerStr = headers[n].getValue();
 				headerStr = headerStr.substring(headerStr.indexOf('=') + 1);
 				long[] rangeVal = parseRangeValues(headerStr);
@@ -285,6 +282,8 @@ public final class ProxyServer implements StreamListener, Runnable {
 				val *= 10L;
 				val += ch;
 			} else {
+				if (idx >= 2)
+					break;
 				values[idx++] = val;
 				val = 0;
 			}
