@@ -49,7 +49,13 @@ public class PDFReaderActivity extends Activity {
 		setContentView(scrollView);
 		try {
 			File file = new File(getIntent().getStringExtra(EXTRA_PATH));
-			renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+			ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+			try {
+				renderer = new PdfRenderer(fd);
+			} catch (IOException | RuntimeException e) {
+				fd.close();
+				throw e;
+			}
 			int width = getResources().getDisplayMetrics().widthPixels;
 			for (int i = 0; i < renderer.getPageCount(); i++) {
 				PdfRenderer.Page page = renderer.openPage(i);
