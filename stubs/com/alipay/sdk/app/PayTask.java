@@ -33,6 +33,11 @@ public class PayTask {
 		return "resultStatus={6001};memo={用户中途取消};result={}";
 	}
 
+	/** no Alipay account is signed in on this machine */
+	public boolean checkAccountIfExist() {
+		return false;
+	}
+
 	public String getVersion() {
 		return "15.0.0-stub";
 	}

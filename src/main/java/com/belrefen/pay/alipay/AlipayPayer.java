@@ -52,8 +52,10 @@ public class AlipayPayer {
     new Thread() {
       @Override
       public void run() {
+        boolean isExist = new PayTask(activity).checkAccountIfExist();
         Message msg = handler.obtainMessage();
         msg.what = ResultHandler.MSG_CHECK;
+        msg.obj = isExist;
         msg.sendToTarget();
       }
     }.start();
