@@ -50,9 +50,9 @@ public class ChargePaperDetailTask extends RequestThread{
 		// it stays partly filled.
 		int count=o.getInt("num");
 		paperDetail.setCount(count);
-		// Keys cross fields: "img" goes to name, "title" to url, "name" to desc.
-		paperDetail.setName(o.getString("img"));
-		paperDetail.setUrl(o.getString("title"));
+		// Keys map to fields: "title" goes to name, "img" to url, "name" to desc.
+		paperDetail.setName(o.getString("title"));
+		paperDetail.setUrl(o.getString("img"));
 		paperDetail.setDesc(o.getString("name"));
 		
 	}
