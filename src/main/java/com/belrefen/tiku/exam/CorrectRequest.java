@@ -31,9 +31,9 @@ public class CorrectRequest extends ApiResponse {
     protected Map<String, String> buildParams() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("question_id", questionId + "");
-        // A courseId of 0 falls back to the question id. For example, question 42 with course 0
-        // sends course_id 42.
-        map.put("course_id", (courseId == 0 ? questionId : courseId) + "");
+        // A courseId of 0 is sent as is. For example, question 42 with course 0
+        // sends course_id 0.
+        map.put("course_id", courseId + "");
         map.put("error_type", errorType + "");
         map.put("error_string", errorString);
         UrlConfig.putCommonParams(map, "correct");
