@@ -38,7 +38,7 @@ public class ItemPreloadThread extends Thread {
     private Context context;
     private String url;
     private Handler handler;
-    private boolean stopped;
+    private volatile boolean stopped;
     private int done, total;
     private boolean notified;
 
