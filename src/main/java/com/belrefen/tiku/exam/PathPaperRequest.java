@@ -111,7 +111,7 @@ public class PathPaperRequest extends ApiResponse {
 		item.setText(c);
 
 		JSONArray ja1 = json.optJSONArray("select");
-		int len = ja1.length();
+		int len = null == ja1 ? 0 : ja1.length();
 		String[] txts = new String[len];
 		// Option texts are kept in server order.
 		for (int k = 0; k < len; k++) {
