@@ -104,6 +104,7 @@ public class AbilityFragment extends BaseTitleFragment implements AdapterView.On
 	@Override
 	public void release() {
 		CommonUtil.release(abilityTask);
+		CommonUtil.release(practiceTask);
 	}
 
 	/** 更新数据 */
