@@ -173,7 +173,8 @@ public class ChapterFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void release() {
-		CommonUtil.release(docTask, deleteTask, chapterTask);
+		CommonUtil.release(docTask, deleteTask, chapterTask, questionTask);
+		questionTask = null;
 	}
 
 	@Override
