@@ -70,8 +70,8 @@ public class ExplainFragment extends BaseTitleFragment {
 			finishActivity();
 			return false;
 		}
-		// Concatenating keeps name non-null even when the material is null.
-		String name = "" + question.getMaterial();
+		// A missing material yields an empty title.
+		String name = question.getMaterial() == null ? "" : "" + question.getMaterial();
 		// Material containing paragraph tags or carriage returns is treated as HTML and reduced to
 		// plain text for the title.
 		if (name.contains("<p>") || name.contains("\r")) {
