@@ -211,10 +211,10 @@ public class HomeworkFragment extends BaseTitleFragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        expandButton.setImageResource(R.drawable.tk_ic_homework_close);
-        pager.setVisibility(View.GONE);
-        topicGrid.setVisibility(View.VISIBLE);
-        // Shows the grid and moves the hidden pager to the tapped topic without animation.
+        expandButton.setImageResource(R.drawable.tk_ic_homework_open);
+        pager.setVisibility(View.VISIBLE);
+        topicGrid.setVisibility(View.GONE);
+        // Hides the grid and shows the pager at the tapped topic without animation.
         pager.setCurrentItem(position, false);
     }
 }
