@@ -60,9 +60,15 @@ public class MockDetailFragment extends BaseTitleFragment implements
 		startButton.setOnClickListener(this);
 
 		// The shared slot is cleared so the paper is taken only once; a later loadData without a
-		// new handoff finds it null.
-		mockPaper = ExamState.getMain().paperInfo;
-		ExamState.getMain().paperInfo = null;
+		// new handoff keeps the paper already taken.
+		if (ExamState.getMain().paperInfo != null) {
+			mockPaper = ExamState.getMain().paperInfo;
+			ExamState.getMain().paperInfo = null;
+		}
+		if (mockPaper == null) {
+			finishActivity();
+			return;
+		}
 
 		titleView.setText(mockPaper.title);
 		scoreView.setText(getString(R.string.tk_mock_format_score, mockPaper.score));
