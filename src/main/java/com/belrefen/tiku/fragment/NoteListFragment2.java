@@ -164,6 +164,8 @@ public class NoteListFragment2 extends BaseTitleFragment implements SwipeRefresh
 						refreshLayout.setDirection(0);
 						pageIndex++;
 					} else {
+						currentNote = null;
+						actionText.setText(R.string.tk_note_add);
 						String text = getString(R.string.tk_note_add_first);
 						listHelper.setButton(text, addClickListener);
 						listHelper.setVisible(true);
