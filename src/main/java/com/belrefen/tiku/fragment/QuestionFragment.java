@@ -230,6 +230,7 @@ public class QuestionFragment extends BaseFragment implements
 		// This is static, so it is reset here so the next instance does not inherit it.
 		removeWrongEnabled = false;
 		CommonUtil.release(favorTask);
+		removeWrongTask = null;
 		if (submitTask != null && !submitTask.isStopped())
 			submitTask.cancel();
 
@@ -358,15 +359,15 @@ public class QuestionFragment extends BaseFragment implements
 	 * 交卷/返回保存
 	 */
 	private void submitAnswers() {
+		// This can run from a dialog callback after the fragment was detached.
+		if (!isAdded())
+			return;
+
 		boolean isLogin = UserInfo.getInstance().isLoggedIn();
 		if (!isLogin) {
 			showLoginTip();
 			return;
 		}
-
-		// This can run from a dialog callback after the fragment was detached.
-		if (!isAdded())
-			return;
 
 		// 检查是否有已答案
 		boolean hasAnswer = timeUp;
@@ -631,6 +632,7 @@ public class QuestionFragment extends BaseFragment implements
 					favorBox.setText(getString(R.string.tk_favor));
 				}
 			}
+			favorBox.setChecked(currentQuestion.isCorrect());
 			showToast(getString(strId));
 			break;
 		case 4:
