@@ -221,6 +221,15 @@ public class ReadingDetailFragment extends BaseFragment implements
 		ExamState.getMain().currentQuestion = null;
 	}
 
+	/**
+	 * The reading page's host never calls release, so the requests are released with the view.
+	 */
+	@Override
+	public void onDestroyView() {
+		CommonUtil.release(detailTask, applyTask);
+		super.onDestroyView();
+	}
+
 	@Override
 	public void onTaskComplete(short type) {
 		short taskNo = ApiResponse.getCode(type);
@@ -302,12 +311,14 @@ public class ReadingDetailFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Switcher state 0 shows the analysis; any other state shows the translation. The question
-	 * must already be loaded.
+	 * Switcher state 0 shows the analysis; any other state shows the translation. Changes are
+	 * ignored until the question is loaded.
 	 */
 	@Override
 	public void onSwitchChanged(TextSwitcher switcher, int state) {
-		showAnalysis(question.getDetail(), state);
+		if (question != null) {
+			showAnalysis(question.getDetail(), state);
+		}
 	}
 
 	@Override
