@@ -156,6 +156,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 
 	private void loadRecords() {
 		refreshLayout.startRefreshing(activity);
+		CommonUtil.release(recordTask);
 		recordTask = new ExerciseHistoryRequest(this, TASK_LOAD_LIST, page);
 		recordTask.start();
 	}
