@@ -92,6 +92,15 @@ public class RecordListFragment extends BaseFragment implements
 		this.callback = callback;
 	}
 
+	@Override
+	public void onDestroyView() {
+		CommonUtil.release(listTask);
+		listTask = null;
+		CommonUtil.release(detailTask);
+		detailTask = null;
+		super.onDestroyView();
+	}
+
 	public void refresh() {
 		page = 1;
 		loadPage(true);
