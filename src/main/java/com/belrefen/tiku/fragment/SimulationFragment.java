@@ -64,6 +64,7 @@ public class SimulationFragment extends BaseTitleFragment implements
 		total = ExamState.getPractice().total;
 		if (total < 1) {
 			finishActivity();
+			return;
 		}
 		showItems();
 	}
