@@ -234,7 +234,7 @@ public class ExamReport implements Serializable{
 		return rates;
 	}
 
-	public static class KnowledgeItem {
+	public static class KnowledgeItem implements Serializable {
 
 		private int id;
 		private int knowledgeId;
@@ -315,7 +315,7 @@ public class ExamReport implements Serializable{
 
 	}
 
-	public static class ChapterScore {
+	public static class ChapterScore implements Serializable {
 
 		private int pdid;
 		private String title;
