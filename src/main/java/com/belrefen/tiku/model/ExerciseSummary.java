@@ -28,8 +28,8 @@ public final class ExerciseSummary {
 	private int wrongNum;
 
 	/**
-	 * All fields are parsed in one try block. Any exception stops parsing there and leaves the
-	 * remaining fields at 0 or null.
+	 * Each field is read with a default, so a missing or non-numeric value leaves only that field
+	 * at 0.
 	 */
 	public ExerciseSummary(JSONObject obj, int index, byte typeId) {
 		isExpanded = false;
@@ -44,18 +44,17 @@ public final class ExerciseSummary {
 			examRate = obj.optInt("exam_rate");
 			doneRate = obj.optInt("alread_do_rate");
 
-			// getString throws when "finum" is missing, which jumps to the catch and leaves
-			// finishedNum, favNum and wrongNum at 0.
-			String temp = obj.getString("finum");
+			// A missing "finum" leaves finishedNum at 0 without affecting the other counts.
+			String temp = obj.optString("finum", null);
 			if (temp == null) {
 				finishedNum = 0;
 			} else {
-				finishedNum = Integer.parseInt(obj.getString("finum"));
+				finishedNum = obj.optInt("finum");
 			}
 
-			// A non-numeric "fanum" throws before "wrnum" is read, so wrongNum also stays 0.
-			favNum = Integer.parseInt(obj.getString("fanum"));
-			wrongNum = Integer.parseInt(obj.getString("wrnum"));
+			// Each count is read on its own, so a non-numeric "fanum" does not affect "wrnum".
+			favNum = obj.optInt("fanum");
+			wrongNum = obj.optInt("wrnum");
 		} catch (Exception e) {
 		}
 	}
