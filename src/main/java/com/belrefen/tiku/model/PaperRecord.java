@@ -84,7 +84,7 @@ public class PaperRecord implements Serializable{
 	}
 	
 	
-	public static class PaperDetail{
+	public static class PaperDetail implements Serializable{
 		
 		private int paperDataLogId;
 		private int paperDataId;
