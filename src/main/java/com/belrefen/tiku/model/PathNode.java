@@ -175,7 +175,7 @@ public class PathNode implements Serializable{
 
 
 
-	public static class PathInfo {
+	public static class PathInfo implements Serializable {
 		
 		private String code;
 		private String label;
