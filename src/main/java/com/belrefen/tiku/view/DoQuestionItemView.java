@@ -324,7 +324,7 @@ public class DoQuestionItemView extends FrameLayout implements
 		switch (state) {
 		case 1:
 			int index = sonsPager.getCurrentItem();
-			if (index < sonsPager.getChildCount() - 1)
+			if (sonsPager.getAdapter() != null && index < sonsPager.getAdapter().getCount() - 1)
 				sonsPager.setCurrentItem(index + 1);
 			break;
 		case 100:
