@@ -33,6 +33,8 @@ public class NoteItemView extends AbsLinearLayout implements Animator.AnimatorLi
 
 	private StudyProgress note;
 	private CollectTask collectTask;
+	private StudyProgress collectNote;
+	private int collectPosition;
 
 	public NoteItemView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -90,26 +92,28 @@ public class NoteItemView extends AbsLinearLayout implements Animator.AnimatorLi
 	public void onTaskComplete(short taskCode) {
 		// Ignores other task codes and callbacks that arrive before a task and note exist.
 		if (taskCode == COLLECT_CODE && collectTask != null
-				&& collectText != null && note != null) {
+				&& collectText != null && collectNote != null) {
 			// The note model changes only on status 100. Otherwise its unchanged flag and count
 			// are written back, undoing the label set in onClick.
-			boolean flag = note.isCollected();
-			int count = note.getCollectCount();
+			boolean flag = collectNote.isCollected();
+			int count = collectNote.getCollectCount();
 			if (collectTask.status == 100) {
 				flag = !flag ? true : false;
 				// Collecting adds one to the count and uncollecting subtracts one.
 				count = flag ? ++count : --count;
-				note.setCollected(flag);
-				note.setCollectCount(count);
+				collectNote.setCollected(flag);
+				collectNote.setCollectCount(count);
 				if (eventListener != null) {
-					// Event 0x1234 with this row's position is sent only after a successful
-					// toggle.
-					eventListener.onUIEvent((short) 0x1234, position);
+					// Event 0x1234 with the clicked note's position is sent only after a
+					// successful toggle.
+					eventListener.onUIEvent((short) 0x1234, collectPosition);
 				}
 			}
-			collectText.setText(getResources().getString(
-					R.string.tk_note_do_collect, count));
-			collectText.setSelected(flag);
+			if (collectNote == note) {
+				collectText.setText(getResources().getString(
+						R.string.tk_note_do_collect, count));
+				collectText.setSelected(flag);
+			}
 			// Re-enabled whatever the status, because onClick disables the label until the task
 			// answers.
 			collectText.setEnabled(true);
@@ -134,6 +138,8 @@ public class NoteItemView extends AbsLinearLayout implements Animator.AnimatorLi
 		// Disabled so a second tap cannot start another task before this one reports back.
 		collectText.setEnabled(false);
 
+		collectNote = note;
+		collectPosition = position;
 		collectTask = new CollectTask(this, COLLECT_CODE, note.getId(),
 				note.getUserId(), note.getSourceId(), flag);
 		collectTask.start();
