@@ -164,7 +164,7 @@ public class ChartView extends View {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				if (pressedIndex >= 0) {
+				if (pressedIndex >= 0 && pressedIndex < points.size()) {
 					// pressedIndex indexes points, which only drawData fills, so a click can only
 					// land on a point that has been drawn.
 					ChartPoint p = points.get(pressedIndex);
@@ -217,6 +217,8 @@ public class ChartView extends View {
 			return;
 		}
 
+		points.clear();
+		path.reset();
 		int count = values.length;
 		int lineWidth = chartWidth - RIGHT_MARGIN - LEFT_MARGIN * 2;
 		float step = 0;
@@ -270,7 +272,7 @@ public class ChartView extends View {
 			canvas.drawLine(0, y, chartWidth - RIGHT_MARGIN, y, gridPaint);
 			Rect textBounds = new Rect();
 			gridPaint.getTextBounds(AXIS_LABELS[i], 0, AXIS_LABELS[i].length(), textBounds);
-			Paint.FontMetricsInt metricsInt = gridPaint.getFontMetricsInt();
+			Paint.FontMetricsInt metricsInt = labelPaint.getFontMetricsInt();
 			// Moves the baseline so the label is vertically centred on its grid line.
 			y = y - (metricsInt.bottom + metricsInt.top) / 2;
 			canvas.drawText(AXIS_LABELS[i], chartWidth - RIGHT_MARGIN + 4, y, labelPaint);
