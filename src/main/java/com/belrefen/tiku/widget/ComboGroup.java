@@ -61,7 +61,7 @@ public class ComboGroup extends ViewGroup {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Seven children need ceil(7 / 3) = 3 rows.
 		int row = (int) Math.ceil(getChildCount() / 3.0);
-		int height = getPaddingTop() + getPaddingBottom() + itemHeight * row + row * (spacing - 1);
+		int height = getPaddingTop() + getPaddingBottom() + itemHeight * row + Math.max(0, row - 1) * spacing;
 		int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
 		setMeasuredDimension(width, height);
 		// Three columns with two gaps. A width of 300 with no padding and 12 px spacing gives (300
@@ -92,6 +92,7 @@ public class ComboGroup extends ViewGroup {
 		// Replaces every item. Each click listener captures its own index, and the first item
 		// starts out shown selected.
 		removeAllViews();
+		selection = 0;
 		if (texts != null && texts.length > 0) {
 			int count = texts.length;
 			for (int i = 0; i < count; i++) {
