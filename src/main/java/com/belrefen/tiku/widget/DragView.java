@@ -73,6 +73,7 @@ public class DragView extends ImageView {
 		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				startRawY = (int) event.getRawY();
+				lastRawY = startRawY;
 				// Positions are captured on down; every move offset is measured from them.
 				startTop = getScreenTop(this);
 				startBottom = startTop + getHeight();
