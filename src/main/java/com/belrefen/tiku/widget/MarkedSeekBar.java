@@ -278,6 +278,7 @@ public class MarkedSeekBar extends View {
 
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    textPaint.setTextSize(textSize);
     Paint.FontMetricsInt fm = textPaint.getFontMetricsInt();
     textHeight = fm.descent - fm.ascent;
     measuredWidth = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
@@ -323,6 +324,7 @@ public class MarkedSeekBar extends View {
         }
         break;
       case MotionEvent.ACTION_UP:
+        removeCallbacks(longPressRunnable);
         if (dragging) {
           // if dragging true , call back
           if (listener != null) {
@@ -393,6 +395,7 @@ public class MarkedSeekBar extends View {
     }
     // start drawing
     linePaint.setStrokeWidth(lineWidth);
+    textPaint.setTextSize(textSize);
     linePaint.setColor(0xffe9e9e9);
     // draw track line
     canvas.drawLine(trackStartX, progressTop, trackEndX, progressTop, linePaint);
@@ -430,6 +433,9 @@ public class MarkedSeekBar extends View {
     // Offset by the radius so the bitmap is centred on the value position.
     canvas.drawBitmap(rollBitmap, nextTextX - radius, progressTop - radius, null);
 
+    if (!showTip) {
+      return;
+    }
     tipPath.reset();
     // Pointer triangle, 12 px wide and 10 px tall, with its point on the thumb top. The rectangle
     // ends where the triangle begins.
