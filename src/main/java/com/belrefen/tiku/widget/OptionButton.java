@@ -102,7 +102,7 @@ public class OptionButton extends CompoundButton implements View.OnClickListener
 
   /**
    * Switches between empty and the saved text every second and reposts itself, so once started it
-   * keeps going.
+   * keeps going while the view is attached.
    */
   private Runnable blinkRunnable = new Runnable() {
     @Override
@@ -152,8 +152,26 @@ public class OptionButton extends CompoundButton implements View.OnClickListener
 
   public void startBlink() {
     // Saves the text before the first blink empties it.
-    originalText = getText().toString();
+    handler.removeCallbacks(blinkRunnable);
+    if (originalText == null || !TextUtils.isEmpty(getText())) {
+      originalText = getText().toString();
+    }
     handler.postDelayed(blinkRunnable, BLINK_INTERVAL);
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (originalText != null) {
+      handler.removeCallbacks(blinkRunnable);
+      handler.postDelayed(blinkRunnable, BLINK_INTERVAL);
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    handler.removeCallbacks(blinkRunnable);
+    super.onDetachedFromWindow();
   }
 
   public void setOnOptionStatusChangedListener(OnOptionStatusChangedListener listener) {
