@@ -230,9 +230,9 @@ public class PolylineChartView extends View implements ValueAnimator.AnimatorUpd
             // bottom.
             int floor = ((int)((values[0]+stepVertical)/stepVertical)) * stepVertical - stepVertical;
             int cell = floor + stepVertical;
-            // If the value lands exactly on the band's top, the band is widened by one step each
+            // If the value lands exactly on the band's bottom, the band is widened by one step each
             // way.
-            if (cell == values[0]) {
+            if (floor == values[0]) {
                 floor -= stepVertical;
                 cell += stepVertical;
             }
@@ -259,6 +259,10 @@ public class PolylineChartView extends View implements ValueAnimator.AnimatorUpd
             final int stepVertical = 20;
             int cell = (int)Math.ceil((float)max/stepVertical) * stepVertical;
             int floor = (int)Math.floor((float)min/stepVertical) * stepVertical;
+            if (cell == floor) {
+                floor -= stepVertical;
+                cell += stepVertical;
+            }
             float unitHeightInPixel = 1f * (plotRect.bottom - plotRect.top) / (cell - floor);
 
             // n values spread across the full plot width. A width of 280 with 5 values gives 70 px
@@ -321,7 +325,7 @@ public class PolylineChartView extends View implements ValueAnimator.AnimatorUpd
             // the captions, so its texts end at the point's x.
             Point point1 = points.get(0);
             canvas.drawCircle(point1.x, point1.y, 10, pointPaint);
-            canvas.drawText(values[0]+"", point1.x, point1.y - 20, textPaint);
+            canvas.drawText(formatValue(values[0]), point1.x, point1.y - 20, textPaint);
             canvas.drawText(labels[0], point1.x, viewHeight - 12, textPaint);
         } else {
             axisPaint.setStrokeWidth(lineWidth);
