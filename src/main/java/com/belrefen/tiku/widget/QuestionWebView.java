@@ -80,8 +80,9 @@ public class QuestionWebView extends InnerWebView {
 
         addJavascriptInterface(new JsBridge(), "android");
 
+        InputStream in = null;
         try {
-            InputStream in = context.getAssets().open(
+            in = context.getAssets().open(
                     "template/template.html");
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             String line;
@@ -92,6 +93,14 @@ public class QuestionWebView extends InnerWebView {
             templateHtml = buf.toString();
         } catch (IOException e) {
             // No - op
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // No - op
+                }
+            }
         }
     }
 
@@ -246,7 +255,7 @@ public class QuestionWebView extends InnerWebView {
     private class JsBridge {
 
         @JavascriptInterface
-        public void onOptionSelected(String option) {
+        public void onOptionSelected(final String option) {
 
             userAnswer = option;
             if (clickListener != null) {
@@ -256,7 +265,7 @@ public class QuestionWebView extends InnerWebView {
                     public void run() {
 
                         clickListener.onOptionSelected2(QuestionWebView.this,
-                                userAnswer);
+                                option);
                     }
                 });
             }
