@@ -169,8 +169,9 @@ public class TextSwitcher extends View implements ValueAnimator.AnimatorUpdateLi
             case MotionEvent.ACTION_UP:
 
                 logEvent("onTouchEvent: ACTION_UP: mResponseClick = " + responseClicked + "; mStatus = " + status);
+                removeCallbacks(tapRunnable);
 
-                if (responseClicked) {
+                if (responseClicked || tapPending) {
                     toggle();
                     if (listener != null) {
                         listener.onSwitchChanged(this, status);
@@ -194,6 +195,8 @@ public class TextSwitcher extends View implements ValueAnimator.AnimatorUpdateLi
                         listener.onSwitchChanged(this, status);
                     }
                 }
+                tapPending = false;
+                responseClicked = false;
                 break;
 
             default:
