@@ -57,7 +57,12 @@ public class PinyinDictionary {
 			// Created before load, so a failed read leaves an empty dictionary and every lookup
 			// returns null.
 			dictionary = new Properties();
-			dictionary.load(openAsset("/assets/unicode_to_hanyu_pinyin.txt"));
+			BufferedInputStream in = openAsset("/assets/unicode_to_hanyu_pinyin.txt");
+			try {
+				dictionary.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
