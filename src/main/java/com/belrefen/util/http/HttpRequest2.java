@@ -64,7 +64,7 @@ public class HttpRequest2 {
 
 	private BodyWriter bodyWriter;
 
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	private boolean debug;
 
@@ -163,6 +163,7 @@ public class HttpRequest2 {
 		if (debug)
 			System.out.println(requetUrl);
 		byte[] ba = null;
+		try {
 		openConnection2(requetUrl);
 		connection.setRequestMethod("GET");
 		connection.setDefaultUseCaches(true);
@@ -175,7 +176,9 @@ public class HttpRequest2 {
 			ba = readStream(is);
 			is.close();
 		}
-		disconnect();
+		} finally {
+			disconnect();
+		}
 		return ba;
 	}
 
@@ -192,6 +195,7 @@ public class HttpRequest2 {
 		if (debug)
 			System.out.println("multipartBoundary = " + boundary);
 		byte[] ba = null;
+		try {
 		openConnection2(url);
 		connection.setRequestMethod("POST");
 		connection.setDefaultUseCaches(false);
@@ -235,7 +239,9 @@ public class HttpRequest2 {
 			ba = readStream(is);
 			is.close();
 		}
-		disconnect();
+		} finally {
+			disconnect();
+		}
 		return ba;
 	}
 
@@ -300,10 +306,13 @@ public class HttpRequest2 {
 		int len;
 		byte[] b = new byte[BUFFER_SIZE];
 		// Copying stops on cancel or when read returns 0 or -1. The caller's stream is always
-		// closed here once the copy ends normally.
-		while (!this.cancelled && (len = inputStream.read(b, 0, b.length)) > 0)
-			outputStream.write(b, 0, len);
-		inputStream.close();
+		// closed here once the copy ends, normally or with an error.
+		try {
+			while (!this.cancelled && (len = inputStream.read(b, 0, b.length)) > 0)
+				outputStream.write(b, 0, len);
+		} finally {
+			inputStream.close();
+		}
 	}
 
 	public final void writeFile(String name, File file) throws Exception {
@@ -324,7 +333,10 @@ public class HttpRequest2 {
 				outputStream.close();
 				outputStream = null;
 			}
-
+		} catch (Exception e) {
+			outputStream = null;
+		}
+		try {
 			if (connection != null) {
 				connection.disconnect();
 				connection = null;
@@ -450,16 +462,19 @@ public class HttpRequest2 {
 				long byteSum = 0;
 				byte[] b = new byte[BUFFER_SIZE];
 				FileOutputStream fos = new FileOutputStream(destFile);
-				InputStream is = connection.getInputStream();
-				while (!cancelled && (len = is.read(b, 0, b.length)) > 0) {
-					fos.write(b, 0, len);
-					byteSum += len;
-					if (listener != null)
-						listener.onProgress(byteSum, byteTotal);
+				try {
+					InputStream is = connection.getInputStream();
+					while (!cancelled && (len = is.read(b, 0, b.length)) > 0) {
+						fos.write(b, 0, len);
+						byteSum += len;
+						if (listener != null)
+							listener.onProgress(byteSum, byteTotal);
+					}
+					fos.flush();
+					is.close();
+				} finally {
+					fos.close();
 				}
-				fos.flush();
-				fos.close();
-				is.close();
 			} else {
 				if (listener != null)
 					listener.onError(new Exception("Network response code error" + " and response code is " + responseCode));
@@ -478,6 +493,8 @@ public class HttpRequest2 {
 			// method returns false.
 			if (listener != null)
 				listener.onError(e);
+		} finally {
+			disconnect();
 		}
 		return false;
 	}
