@@ -63,8 +63,8 @@ public final class HttpUtils {
             list.add(new BasicNameValuePair(key, map.get(key)));
         }
         byte[] content = null;
+        DefaultHttpClient httpClient = createClient();
         try {
-            DefaultHttpClient httpClient = createClient();
             HttpPost httpPost = new HttpPost(urlStr);
             httpPost.setEntity(new UrlEncodedFormEntity(list, CHARSET));
             HttpResponse response = httpClient.execute(httpPost);
@@ -73,6 +73,8 @@ public final class HttpUtils {
                 content = EntityUtils.toByteArray(entity);
             }
         } catch (Exception e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         // All failures, including non-success statuses, end up as null.
         return content;
@@ -80,12 +82,12 @@ public final class HttpUtils {
 
     public final static String postMultipart(String url, byte[] multipartData) {
         String content = null;
+        DefaultHttpClient httpClient = createClient();
         try {
             ByteArrayEntity byteArrayEntity = new ByteArrayEntity(multipartData);
             byteArrayEntity.setContentType("multipart/form-data; boundary=" + BOUNDARY);
             HttpPost httpPost = new HttpPost(url);
             httpPost.setEntity(byteArrayEntity);
-            DefaultHttpClient httpClient = createClient();
             HttpResponse response = httpClient.execute(httpPost);
             if (isSuccess(response)) {
                 HttpEntity entity = response.getEntity();
@@ -94,6 +96,8 @@ public final class HttpUtils {
                 content = EntityUtils.toString(entity);
             }
         } catch (Exception e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return content;
     }
@@ -131,6 +135,8 @@ public final class HttpUtils {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return rtn;
     }
@@ -168,6 +174,8 @@ public final class HttpUtils {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return content;
     }
