@@ -41,7 +41,7 @@ public abstract class RequestThread extends Thread {
 	 * @see #cancel()
 	 * @see #isCancelled()
 	 */
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	/**
 	 * the callback for the thread
