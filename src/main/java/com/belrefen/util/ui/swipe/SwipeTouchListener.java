@@ -40,9 +40,6 @@ public final class SwipeTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        if (v.performClick()) {
-            return true;
-        }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = (int) event.getX();
@@ -56,6 +53,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                     if (Math.abs(lastX - downX) <= touchSlop
                             && Math.abs(lastY - downY) <= touchSlop) {
                         state = STATE_CLICK;
+                        v.performClick();
                     }
                 } else {
                     state = STATE_SWIPE;
