@@ -184,13 +184,22 @@ public class ChatHelper {
 	private static final Bitmap loadAssetBitmap(String assetPath, Context context)
 			throws IOException {
 		Bitmap b = null;
+		InputStream in = null;
 		try {
+			in = context.getResources().getAssets().open(assetPath);
 			b =
-				  BitmapFactory.decodeStream(context
-						.getResources().getAssets().open(assetPath));
+				  BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
 			b =
 				  loadAssetBitmap(DEFAULT_FACE_ASSET, context);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return b;
 	}
