@@ -29,7 +29,7 @@ public final class SpeexAudioPlayer extends AbstractVideo {
     private TaskCallback mCallback;
 
     // 是否继续处理收到的音频数据
-    private boolean mRunning;
+    private volatile boolean mRunning;
 
     /**
      * 创建语音会议音频播放器
@@ -91,6 +91,9 @@ public final class SpeexAudioPlayer extends AbstractVideo {
         mReadCount = 0;
 
         synchronized (this) {
+            if (!mRunning) {
+                return;
+            }
             // 读取并解码Speex数据
             try {
                 InputStream in = data.read();
@@ -150,6 +153,7 @@ public final class SpeexAudioPlayer extends AbstractVideo {
         // 设置停止标志
         mRunning = false;
 
+        synchronized (this) {
         // 清理并关闭音频输出设备
         if (mAudioSink != null) {
             mAudioSink.stop();
@@ -165,6 +169,7 @@ public final class SpeexAudioPlayer extends AbstractVideo {
         mEncodedBuffer = null;
         mPcmBuffer = null;
         mCallback = null;
+        }
     }
 
     // 编码数据缓冲区
