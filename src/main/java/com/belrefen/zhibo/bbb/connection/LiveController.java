@@ -188,6 +188,10 @@ public final class LiveController
 	}
 	@Override
     public final void onResult(final short packType, final short result) {
+        // With no uiListener, for example after dispose, late results are ignored.
+        if (uiListener == null) {
+            return;
+        }
         switch (result) {
 
         case RESULT_MEETING_JOINED:
