@@ -1,5 +1,7 @@
 package com.belrefen.zhibo.bbb.session;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -34,9 +36,9 @@ public final class MeetingLoginTask extends RequestTask {
     @Override
     protected Map<String, String> buildParams() {
         // Build join parameters: meetingID, fullName, password
-        String params = "meetingID=" + this.connectionInfo.meetingId
+        String params = "meetingID=" + encodeParam(this.connectionInfo.meetingId)
                 + "&fullName=" + this.connectionInfo.getEncodedUserName()
-                + "&password=" + this.connectionInfo.password;
+                + "&password=" + encodeParam(this.connectionInfo.password);
 
         // Calculate checksum
         String checksum = null;
@@ -58,6 +60,18 @@ public final class MeetingLoginTask extends RequestTask {
         // Empty cookies list for the response cookies
         this.cookies = new ArrayList<>();
         return null;
+    }
+
+    private static String encodeParam(final String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            // UTF-8, as the user name in the same query.
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     @Override
