@@ -204,8 +204,9 @@ public final class PresentationSession extends BaseSession implements Responder,
 	
 	@Override
 	public final void sendChat(final Object message) {
-		if (this.connection != null) {
-			this.connection.call("chat.sendPublicMessage", null, message);
+		final NetConnection conn = this.connection;
+		if (conn != null && conn.connected()) {
+			conn.call("chat.sendPublicMessage", null, message);
 		}
 	}
 	
