@@ -126,9 +126,11 @@ public final class ServerConfigLoader extends RequestTask {
                 }
             }
         } catch (Exception e) {
-            // Parse errors are ignored
+            // A parse error clears baseUrl, which LiveController reads as a failed load.
+            this.connectionInfo.baseUrl = null;
+            return false;
         }
-        // Always true, including on parse failure, so the return value does not signal success.
+        // RequestTask ignores this value; a null baseUrl is what reports a failed load.
         return true;
     }
 }
