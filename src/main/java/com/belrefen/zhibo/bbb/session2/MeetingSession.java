@@ -197,6 +197,7 @@ public final class MeetingSession
         // reporting RESULT_MEETING_PREPARED.
         case CMD_PRESENTATION_INFO:
             presenting = true;
+            try {
             
             data = extractMsg(message);
             final JSONArray presentations = data.optJSONArray("presentations");
@@ -208,15 +209,20 @@ public final class MeetingSession
                     break;
                 }
             }
-            presenting = false;
+            } finally {
+                presenting = false;
+            }
             break;
 
         case CMD_SHARE_PRESENTATION:
             presenting = true;
+            try {
             data = extractMsg(message);
             data = data.optJSONObject("presentation");
             applyCurrentPage(data);
-            presenting = false;
+            } finally {
+                presenting = false;
+            }
             reportResult(LiveController.RESULT_PRESENTATION_CHANGED);
             break;
 
@@ -288,8 +294,9 @@ public final class MeetingSession
     @Override
     public final void sendChat(final Object data) {
         // No-op before doWork connects and after teardown, when connection is null.
-        if (connection != null) {
-            connection.call(SEND_CHAT_METHOD, null, data);
+        final NetConnection conn = connection;
+        if (conn != null) {
+            conn.call(SEND_CHAT_METHOD, null, data);
         }
     }
     
