@@ -254,6 +254,8 @@ public final class CourseDetailFragment extends BaseFragment
 				if (type == 0) {
 					operateText.setText(getString(R.string.zb_bottom_yiyuyue));
 					LiveManager.lastRefreshTime = 0L;
+				} else {
+					bottomLayout.setEnabled(true);
 				}
 			}
 			break;
@@ -264,6 +266,7 @@ public final class CourseDetailFragment extends BaseFragment
 
 	private void bindDetail() {
 		webView.loadHtml(course.introduction);
+		bottomLayout.setEnabled(true);
 
 		LiveItem basicCourseItem = course;
 
