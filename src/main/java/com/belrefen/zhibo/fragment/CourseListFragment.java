@@ -132,6 +132,10 @@ public class CourseListFragment extends BaseTitleFragment implements AdapterView
 						// page advances only when a non-empty page arrives. After an empty result,
 						// the next load-more asks for the same page again.
 						page++;
+					} else if (page == FIRST_PAGE) {
+						adapter.clearItems();
+						stateHelper.setContent(R.drawable.zb_no_live, "");
+						stateHelper.setVisible(true);
 					}
 				} else {
 					// A failure on the first page clears the list and shows the empty view. On
