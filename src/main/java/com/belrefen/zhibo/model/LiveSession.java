@@ -297,6 +297,8 @@ public final class LiveSession {
 		else {
 			// insert the port after the host unless the url already carries one
 			int p0 = baseUrl.indexOf('/', 13);
+			if (p0 < 0)
+				p0 = baseUrl.length();
 			int p1 = baseUrl.indexOf(':', 13);
 			if (p1 > 0 && p1 < p0)
 				builder.append(baseUrl);
