@@ -51,6 +51,7 @@ public final class Shape {
 			try {
 				shape.readFields(jsonObject);
 			} catch (Exception e) {
+				return null;
 			}
 			return shape;
 		}
