@@ -80,6 +80,15 @@ public class ReadingDetialsMediaActivty extends SmallMediaPlayActivity implement
 	}
 
 	@Override
+	protected void releaseResources() {
+		super.releaseResources();
+		activityStack.remove(this);
+		if (rootActivity == this) {
+			rootActivity = null;
+		}
+	}
+
+	@Override
 	public void onUIEvent(short code, Object... rets) {
 		switch (code) {
 		case 132:// 查看大图
