@@ -143,9 +143,10 @@ public class SplashScreenActivity extends BaseActivity implements
      */
     @Override
     public void run() {
-        if (adTask.ad != null && adTask.ad.downloaded) {
+        shownAd = adTask.ad;
+        if (shownAd != null && shownAd.downloaded) {
             Glide.with(this)
-                    .fromFile().load(new File(adTask.ad.localPath))
+                    .fromFile().load(new File(shownAd.localPath))
                     .into(splashImage);
             flipper.setDisplayedChild(splashImageIndex);
             timeButton.setText(countdown + "  " + skipText);
@@ -167,10 +168,10 @@ public class SplashScreenActivity extends BaseActivity implements
 
         switch (v.getId()) {
             case R.id.splash_image:
-                if (adTask.ad != null && !TextUtils.isEmpty(adTask.ad.url)) {
+                if (shownAd != null && !TextUtils.isEmpty(shownAd.url)) {
 
-                    if (adTask.ad.fromUrl) {
-                        String url = adTask.ad.url.trim();
+                    if (shownAd.fromUrl) {
+                        String url = shownAd.url.trim();
                         if (!TextUtils.isEmpty(url)) {
                             EventStats.reportEvent(this, "openSpreadAd");
                             Intent intent = new Intent(this, WebViewActivity.class);
@@ -229,6 +230,7 @@ public class SplashScreenActivity extends BaseActivity implements
 
     @Override
     protected void releaseResources() {
+        pushHandler.removeCallbacks(pushCheckTask);
         // Removes pending ticks so the countdown stops firing after release.
         cancelCountdown();
 
@@ -243,6 +245,7 @@ public class SplashScreenActivity extends BaseActivity implements
 
     private ImageView splashImage;
     private AdTask adTask;
+    private AdInfo shownAd;
 
     /**
      * Request thread for the open-screen ad. It first exposes the cached ad, then replaces it with
@@ -294,8 +297,13 @@ public class SplashScreenActivity extends BaseActivity implements
                     if (new HttpRequest2().downloadFile(taskAd.picUrl, tellSweetPro, new DownloadCallback())) {
                         taskAd.downloaded = true;
                         taskAd.localPath = tellSweetPro.getAbsolutePath();
+                    } else {
+                        tellSweetPro.delete();
                     }
                     saveAd(taskAd);
+                    if (ad != null && !TextUtils.isEmpty(ad.localPath)) {
+                        new File(ad.localPath).delete();
+                    }
                     ad = taskAd;
                 }
             } else {
