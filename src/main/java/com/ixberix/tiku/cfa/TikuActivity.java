@@ -246,7 +246,8 @@ public final class TikuActivity extends BaseSingleFragmentActivity implements
 	}
 
 	/**
-	 * Holds at most one question screen. It is set on code 103 and cleared by event 6.
+	 * Holds at most one question screen. It is set on code 103 and cleared by event 6 or when
+	 * that screen is destroyed.
 	 */
 	private static TikuActivity instance;
 
@@ -255,6 +256,13 @@ public final class TikuActivity extends BaseSingleFragmentActivity implements
 		super.finish();
 		// The exit animation pairs with the enter animation used in launch().
 		overridePendingTransition(R.anim.right_in, R.anim.right_out);
+	}
+
+	@Override
+	protected void releaseResources() {
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	/**
