@@ -2,6 +2,7 @@ package com.ixberix.tiku.cfa;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -230,15 +231,23 @@ public final class WebViewActivity extends Activity implements View.OnClickListe
 			} else if (url.startsWith("tel:")) {
 				// 拨打电话
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// 无拨号程序
+				}
 			} else if (url.endsWith(".apk")
 					|| url.endsWith(".rar") || url.endsWith(".zip")) {
 				// 下载链接不处理
 			} else if (url.startsWith("scheme:") || url.startsWith("scheme:")) {
 				// 调用系统程序
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
-				return false;
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// 无可处理的程序
+				}
+				return true;
 			} else if (type == TYPE_READONLY) {
 				// 只读模式则不处理超链接
 				return false;
