@@ -43,13 +43,13 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 
 		// A slider is required. Null throws before anything is committed.
 		if (slider != null) {
-			transaction.add(R.id.drawerSlider, slider);
+			transaction.replace(R.id.drawerSlider, slider);
 		} else {
 			throw new IllegalArgumentException("The return value of function loadSlider must not be null.");
 		}
 
 		if (content != null) {
-			transaction.add(R.id.drawerContainer, content);
+			transaction.replace(R.id.drawerContainer, content);
 			// Only a PageLifecycle content fragment becomes the listener that BaseActivity uses
 			// for back handling and release.
 			if (content instanceof PageLifecycle) {
