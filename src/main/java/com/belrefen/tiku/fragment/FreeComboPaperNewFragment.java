@@ -315,4 +315,12 @@ public class FreeComboPaperNewFragment extends BaseTitleFragment implements
         finishActivity();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (rootView2 != null) {
+            rootView2.removeCallbacks(this);
+        }
+        super.onDestroyView();
+    }
+
 }
