@@ -206,6 +206,22 @@ public class AccountTest {
 	}
 
 	@Test
+	public void newPhoneBindsAfterLeavingForTheCode() throws Exception {
+		State.User u = TestServer.login("13900000007", "pw7777", "gina");
+		AccountActivity.start(host, AccountActivity.PAGE_20);
+		ActivityController<AccountActivity> info = Robolectric.buildActivity(AccountActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup();
+		type(info.get(), R.id.ac_info_phone, "13900000017");
+		click(info.get(), R.id.ac_info_get_code);
+		// the user reads the message in another app and comes back
+		info.pause().stop().restart().resume();
+		type(info.get(), R.id.ac_info_code, smsCode("13900000017"));
+		click(info.get(), R.id.ac_info_phone_save);
+		assertEquals("13900000017", u.phone);
+		assertEquals("13900000017", UserInfo.getInstance().getPhone());
+	}
+
+	@Test
 	public void profileFieldsSurviveAUserStoreRestart() throws Exception {
 		State.User u = st.createUser("13900000006", "pw6666", "frank");
 		AccountActivity login = open(host, AccountActivity.PAGE_LOGIN);

@@ -37,6 +37,7 @@ import com.ixberix.tiku.cfa.WebViewActivity;
 import com.ixberix.tiku.cfa.ZoomImageActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -241,6 +242,33 @@ public class IndexTest {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
 		assertEquals(date, f.format(new Date(HomeDataHolder.getInstance().getHomeData(ctx).getCountdownData() * 1000L)));
 		assertEquals(date, f.format(new Date(home().getCountdownData() * 1000L)));
+	}
+
+	/** The last day the picker shows (two years after tomorrow) is past the range: it cannot be picked. */
+	@Test
+	public void examDateRangeEndNotPickable() throws Exception {
+		IndexActivity a = open(IndexActivity.INDEX_PAGE_1);
+		ListView months = (ListView) a.findViewById(R.id.calendar_view);
+		months.setSelection(months.getAdapter().getCount() - 1); // scrolled to the last month
+		shadowOf(Looper.getMainLooper()).idle();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, 1);
+		c.add(Calendar.YEAR, 2);
+		String last = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+		dayCell(months, last).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dayCell(months, last).isSelected());
+	}
+
+	private static TextView dayCell(ViewGroup g, String day) {
+		for (int i = 0; i < g.getChildCount(); i++) {
+			View v = g.getChildAt(i);
+			if (v.getTag() instanceof Date && new SimpleDateFormat("yyyy-MM-dd").format((Date) v.getTag()).equals(day))
+				return (TextView) v;
+			if (v instanceof ViewGroup && dayCell((ViewGroup) v, day) != null)
+				return dayCell((ViewGroup) v, day);
+		}
+		return null;
 	}
 
 	@Test

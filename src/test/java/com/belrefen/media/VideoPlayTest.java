@@ -115,6 +115,13 @@ public class VideoPlayTest {
 		byte[] plain = TestServer.state().files.get("video/course_2.mp4");
 		assertFalse(java.util.Arrays.equals(plain, TestServer.state().files.get("video/course_2_enc.mp4")));
 		assertArrayEquals(plain, out.toByteArray());
+		// a range header in lower case, of four bytes, gets just that slice
+		c = (HttpURLConnection) new URL("http://127.0.0.1:" + ctrl.localPort + "/video.mp4").openConnection();
+		c.setRequestProperty("range", "bytes=100-103");
+		assertEquals(4, c.getContentLength());
+		try (InputStream in = c.getInputStream()) {
+			assertArrayEquals(Arrays.copyOfRange(plain, 100, 104), in.readNBytes(4));
+		}
 
 		// the play button pauses and resumes
 		ImageView play = (ImageView) a.findViewById(R.id.btn_play);

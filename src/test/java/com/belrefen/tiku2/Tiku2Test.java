@@ -115,6 +115,7 @@ public class Tiku2Test {
 		Activity list = open(200);
 		TextView add = view(list, R.id.gen_empty_button); // no notes yet: "add the first note"
 		assertEquals("还没有笔记，添加第一条笔记", add.getText().toString());
+		assertEquals("添加", ((TextView) view(list, R.id.gen_btn_topright)).getText().toString());
 		add.performClick();
 		Activity edit = next(list, 201);
 		((EditText) view(edit, R.id.tk_note_edit)).setText("礼物要披露");

@@ -127,6 +127,18 @@ public class Tiku3Test {
 		assertEquals(3, ((GridView) view(report, R.id.tk_report_grid)).getAdapter().getCount());
 	}
 
+	/** The mock paper's detail page survives being recreated (its paper was handed over only once). */
+	@Test
+	public void mockDetailRecreated() throws Exception {
+		Activity list = open(9);
+		ListView papers = view(list, R.id.gen_empty_data_container);
+		papers.performItemClick(papers.getAdapter().getView(0, null, papers), 0, 0);
+		ActivityController<TikuActivity> detail = nextPage(list, TikuActivity.class, 6);
+		assertEquals("Level-1 真题精选", ((TextView) view(detail.get(), R.id.tk_mock_title)).getText().toString());
+		detail.recreate();
+		settle();
+	}
+
 	/** Taps a seek bar at a value, as a finger held on the track does. */
 	private static void tap(MarkedSeekBar bar, int value) throws Exception {
 		Field start = MarkedSeekBar.class.getDeclaredField("trackStartX"), unit = MarkedSeekBar.class
@@ -236,6 +248,23 @@ public class Tiku3Test {
 		assertEquals(1, recommend.getChildCount()); // the other question of the topic
 		assertEquals("阅读材料：分析师获悉客户的大额订单后抢先交易，违反了：",
 				text(recommend.getChildAt(0), R.id.tk_tv_recommend_video_name));
+	}
+
+	/** The reading topics expanded to their grid: tapping the topic shown closes the grid on its page. */
+	@Test
+	public void readingTopicPickedFromGrid() throws Exception {
+		ExamState.getPractice().total = 268; // HomeFragment's reading entry
+		ExamState.getPractice().remaining = 0;
+		Activity page = openPage(10).visible().get();
+		CustomViewPager pager = view(page, R.id.tk_vp_homework);
+		GridView topics = view(page, R.id.tk_lv_topic);
+		view(page, R.id.tk_iv_expand_itemtopic_list).performClick();
+		assertEquals(View.VISIBLE, topics.getVisibility());
+		assertEquals(View.GONE, pager.getVisibility());
+		topics.performItemClick(topics.getAdapter().getView(0, null, topics), 0, 0); // 阅读一, the page shown
+		assertEquals(View.GONE, topics.getVisibility());
+		assertEquals(View.VISIBLE, pager.getVisibility());
+		assertEquals(0, pager.getCurrentItem());
 	}
 
 	/** The simulation module (key 11): its tree opened to a paper (key 12) and a question tapped. */

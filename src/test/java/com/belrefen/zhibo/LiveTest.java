@@ -158,6 +158,11 @@ public class LiveTest {
 		shadowOf(list).performItemClick(1);
 		next(h, ZhiboActivity.class, 3);
 		assertEquals("经济学直播答疑", LiveManager.getInstance().currentLive.title);
+
+		// Level-1 has no replays: the old rows go and the empty view shows
+		((CheckBox) h.findViewById(R.id.zb_playback_checkbox)).setChecked(true);
+		waitFor("no Level-1 replays", () -> list.getAdapter().getCount() == 0);
+		assertEquals(View.VISIBLE, h.findViewById(R.id.gen_empty_layout).getVisibility());
 	}
 
 	@Test
@@ -201,6 +206,19 @@ public class LiveTest {
 		waitFor("booked", () -> u.props.optJSONArray("booked_lives") != null);
 		assertEquals(4, u.props.getJSONArray("booked_lives").getInt(0));
 		assertNull(shadowOf(paid).getNextStartedActivity());
+	}
+
+	@Test
+	public void refusedBookingLeavesTheButtonUsable() throws Exception {
+		State.User u = TestServer.login("13900000105", "pw", "小周");
+		u.bought.add("course:4");
+		ZhiboActivity h = detail(4);
+		// booked meanwhile from a second screen: this screen's booking is refused, the button stays usable
+		detail(4).findViewById(R.id.zb_bottom_layout).performClick();
+		waitFor("booked", () -> u.props.optJSONArray("booked_lives") != null);
+		h.findViewById(R.id.zb_bottom_layout).performClick();
+		waitFor("refused", () -> "您已预约过该直播".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(h.findViewById(R.id.zb_bottom_layout).isEnabled());
 	}
 
 	@Test

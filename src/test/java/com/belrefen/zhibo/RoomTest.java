@@ -142,6 +142,10 @@ public class RoomTest {
 		live.moveCursor("live-3", 40, 30);
 		waitFor("shape drawn", () -> Integer.valueOf(1).equals(slide.getTag()));
 		waitFor("cursor", () -> liveDoc(room).offsetX == 40f);
+		// a rectangle event with one corner only is skipped; the next shape still draws
+		live.draw("live-3", "rectangle", 0x00ff00, 4, 70, 70);
+		live.draw("live-3", "pencil", 0x0000ff, 2, 20, 20, 30, 40);
+		waitFor("next shape drawn", () -> Integer.valueOf(2).equals(slide.getTag()));
 
 		// chat from the app, with an emoticon
 		EditText input = (EditText) room.findViewById(R.id.zb_room_input);
