@@ -268,16 +268,16 @@ public class QuestionFragment extends BaseFragment implements
 			ExamState.currentCode = 105;
 			sendEvent((short) 5);
 		} else if (id == R.id.tk_favor) {
-			boolean bo = UserInfo.getInstance().isLoggedIn();
+			boolean isLogin = UserInfo.getInstance().isLoggedIn();
 			if (currentQuestion != null
-					&& bo) {
+					&& isLogin) {
 				// The box stays disabled until task 1 reports success or failure.
 				favorBox.setEnabled(false);
 				// isCorrect() is what the favourite box shows (see showCurrent), so the request
 				// asks for the opposite of the current state.
 				favorTask = presenter.startLogin(
 						currentQuestion.getQuestionId(), !currentQuestion.isCorrect(), this);
-			} else if (!bo) {
+			} else if (!isLogin) {
 				favorBox.setChecked(false);
 				showLoginTip();
 			}
