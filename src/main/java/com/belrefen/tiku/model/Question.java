@@ -398,22 +398,22 @@ public class Question implements Serializable {
 			len = optionCount;
 			res = new int[len];
 
-			char cUA = 0;
+			char letter = 0;
 
 			// userAnswer must be non-null here because indexOf is called on it directly. For
 			// example answer "AB" with user "BC" and 4 options gives {3, 2, 1, 0}... for A:
 			// expected and not chosen gives 2, B: chosen gives 3, C: 1, D: 0, so {2, 3, 1, 0}.
 			for (int i = 0; i < len; i++) {
-				cUA = LETTERS.charAt(i);
+				letter = LETTERS.charAt(i);
 				if (!TextUtils.isEmpty(aAnswer)
-						&& (aAnswer.indexOf(cUA) >= 0)) {
-					if (userAnswer.indexOf(cUA) >= 0) {
+						&& (aAnswer.indexOf(letter) >= 0)) {
+					if (userAnswer.indexOf(letter) >= 0) {
 						res[i] = 3;
 					} else {
 						res[i] = 2;
 					}
 				} else {
-					if (userAnswer.indexOf(cUA) >= 0) {
+					if (userAnswer.indexOf(letter) >= 0) {
 						res[i] = 1;
 					} else {
 						res[i] = 0;
