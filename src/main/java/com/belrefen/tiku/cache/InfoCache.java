@@ -132,15 +132,15 @@ public class InfoCache {
 			String dir, int itemId) {
 		// The caller picks the subdirectory, so readInfoFromDir needs the same dir string to find
 		// the file.
-		File File = FileUtils.getDiskCacheDir(context, dir);
-		File data = new File(File, itemId + ".txt");
+		File cacheDir = FileUtils.getDiskCacheDir(context, dir);
+		File data = new File(cacheDir, itemId + ".txt");
 		return FileUtils.writeTextFile(data, info);
 	}
 
 	public static final String readInfoFromDir(Context context, String dir,
 			int itemId) {
-		File File = FileUtils.getDiskCacheDir(context, dir);
-		File data = new File(File, itemId + ".txt");
+		File cacheDir = FileUtils.getDiskCacheDir(context, dir);
+		File data = new File(cacheDir, itemId + ".txt");
 		return FileUtils.readTextFile(data);
 	}
 
