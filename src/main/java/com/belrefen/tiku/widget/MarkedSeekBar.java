@@ -252,12 +252,12 @@ public class MarkedSeekBar extends View {
    * Animates from the current value over 300 ms. The listener hears the final value once, at the
    * start, and none of the intermediate values.
    */
-  public void setProgressSmoth(int progress) {
-    int _p = this.progress;
+  public void setProgressSmooth(int progress) {
+    int from = this.progress;
     if (progress < minValue || progress > maxValue) {
       progress = minValue;
     }
-    ValueAnimator anim = ValueAnimator.ofInt(_p, progress);
+    ValueAnimator anim = ValueAnimator.ofInt(from, progress);
     anim.setDuration(300);
     anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override
