@@ -24,10 +24,10 @@ public class ExplainFragment extends BaseTitleFragment {
 	}
 
 	public ExplainFragment(UIEventListener l) {
-		listener5 = l;
+		parentListener = l;
 	}
 
-	public UIEventListener listener5;
+	public UIEventListener parentListener;
 
 	@Override
 	public void loadData() {
@@ -55,12 +55,12 @@ public class ExplainFragment extends BaseTitleFragment {
 		if (id == R.id.gen_btn_topleft) {
 			// a text button replaces the back arrow when opened from a recommendation
 			if (v instanceof TextView) {
-				listener5.onUIEvent((short) 143);
+				parentListener.onUIEvent((short) 143);
 			} else {
 				finishActivity();
 			}
 		} else if (id == R.id.gen_btn_topright) {
-			listener5.onUIEvent((short) 144);
+			parentListener.onUIEvent((short) 144);
 		}
 	}
 

@@ -59,12 +59,12 @@ public class NoteListFragment extends BaseFragment implements
 
 	private String type;
 
-	private UIEventListener listener3;
+	private UIEventListener parentListener;
 
-	public NoteListFragment(boolean mine, String type, UIEventListener listener3) {
+	public NoteListFragment(boolean mine, String type, UIEventListener parentListener) {
 		this.mine = mine;
 		this.type = type;
-		this.listener3 = listener3;
+		this.parentListener = parentListener;
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class NoteListFragment extends BaseFragment implements
 
 		Object obj = parent.getItemAtPosition(position);
 		if (obj != null && obj instanceof StudyProgress) {
-			if (listener3 == null) {
+			if (parentListener == null) {
 				return;
 			}
 			StudyProgress note = (StudyProgress) parent.getItemAtPosition(position);
@@ -142,7 +142,7 @@ public class NoteListFragment extends BaseFragment implements
 				Question video = new Question();
 				video.setQuestionId(note.getId());
 				ExamState.getPractice().currentQuestion = video;
-				listener3.onUIEvent((short) 137);
+				parentListener.onUIEvent((short) 137);
 			} else {
 				showLoading();
 				detailTask = new ItemDetailsTask(this, LOAD_NOTE_CODE,
@@ -212,8 +212,8 @@ public class NoteListFragment extends BaseFragment implements
 							break;
 						case 8192:
 							// Result type 8192 is forwarded to the parent as event 100.
-							if (listener3 != null) {
-								listener3.onUIEvent((short) 100);
+							if (parentListener != null) {
+								parentListener.onUIEvent((short) 100);
 							}
 							break;
 						default:
@@ -245,7 +245,7 @@ public class NoteListFragment extends BaseFragment implements
 						ExamState.getMain().index = 0;
 						ExamState.getMain().status = 130;
 						ExamState.getMain().questions = detailTask.items;
-						listener3.onUIEvent((short) 103);
+						parentListener.onUIEvent((short) 103);
 					} else {
 						showToast(R.string.tk_note_no_question);
 					}

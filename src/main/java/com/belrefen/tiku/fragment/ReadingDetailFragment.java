@@ -38,7 +38,7 @@ public class ReadingDetailFragment extends BaseFragment implements
 	 * several handlers call it without a null check.
 	 */
 	public ReadingDetailFragment(UIEventListener l) {
-		listener4 = l;
+		parentListener = l;
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class ReadingDetailFragment extends BaseFragment implements
 		return R.layout.tk_fm_reading_details;
 	}
 
-	private UIEventListener listener4;
+	private UIEventListener parentListener;
 	// 试题详情视频
 	private ItemVideoRequest detailTask;
 	// 申请视频
@@ -147,8 +147,8 @@ public class ReadingDetailFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (question != null && listener4 != null) {
-			listener4.onUIEvent((short) 140, question.getDetail());
+		if (question != null && parentListener != null) {
+			parentListener.onUIEvent((short) 140, question.getDetail());
 			ExamState.getPractice().currentQuestion = question;
 		}
 	}
@@ -171,11 +171,11 @@ public class ReadingDetailFragment extends BaseFragment implements
 				}
 			}
 		} else if (id == R.id.tk_reading_item_note) {
-			if (question != null && listener4 != null) {
+			if (question != null && parentListener != null) {
 				// The note screen reads the question from the main state, not the practice state.
 				question.setTitle("tiku_video");
 				ExamState.getMain().currentQuestion = question;
-				listener4.onUIEvent((short) 200);
+				parentListener.onUIEvent((short) 200);
 			}
 		} else if (id == R.id.tk_reading_item_video) {
 			requestVideo();
@@ -187,7 +187,7 @@ public class ReadingDetailFragment extends BaseFragment implements
 				// ExplainFragment reads this flag to show a Close button instead of the back
 				// arrow, then clears it.
 				ExamState.getPractice().submitted = true;
-				listener4.onUIEvent((short) 137);
+				parentListener.onUIEvent((short) 137);
 			}
 		}
 	}
@@ -240,11 +240,11 @@ public class ReadingDetailFragment extends BaseFragment implements
 				if (detailTask != null) {
 					question = detailTask.getItemVideo();
 					if (question != null) {
-						if (listener4 != null) {
+						if (parentListener != null) {
 							// Needs a non-null practice question whenever a listener is set.
 							ExamState.getPractice().currentQuestion
 									.setMaterial(question.getMaterial());
-							listener4.onUIEvent((short) 142);
+							parentListener.onUIEvent((short) 142);
 						}
 						// The video item stays visible only while there is no video, so the user
 						// can request one. Otherwise the detail goes to the listener.
@@ -252,8 +252,8 @@ public class ReadingDetailFragment extends BaseFragment implements
 							videoItem.setVisibility(View.VISIBLE);
 						} else {
 							videoItem.setVisibility(View.GONE);
-							if (listener4 != null) {
-								listener4.onUIEvent((short) 140, question.getDetail());
+							if (parentListener != null) {
+								parentListener.onUIEvent((short) 140, question.getDetail());
 							}
 						}
 						// Index 0 matches the switcher's initial status set in loadData.
@@ -329,7 +329,7 @@ public class ReadingDetailFragment extends BaseFragment implements
 	public void onImageClick(QuestionWebView view, String uri) {
 		// The image address travels through the shared main state.
 		ExamState.getMain().subject = uri;
-		listener4.onUIEvent((short) 132);
+		parentListener.onUIEvent((short) 132);
 	}
 
 	private void showAnalysis(Question.QuestionDetail detail, int index) {

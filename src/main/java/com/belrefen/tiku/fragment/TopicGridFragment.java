@@ -44,7 +44,7 @@ public class TopicGridFragment extends BaseTitleFragment implements
 	/** 适配器 */
 	protected TopicAdapter adapter;
 
-	private UIEventListener listener2;
+	private UIEventListener parentListener;
 
 	private EmptyViewHelper listHelper;
 
@@ -56,7 +56,7 @@ public class TopicGridFragment extends BaseTitleFragment implements
 
 	public TopicGridFragment(KnowledgeNode topic, UIEventListener l) {
 		this.topic = topic;
-		this.listener2 = l;
+		this.parentListener = l;
 	}
 
 	@Override
@@ -117,8 +117,8 @@ public class TopicGridFragment extends BaseTitleFragment implements
 				if (list.size() > 0) {
 					adapter.clearItems();
 					adapter.addItems(list);
-					if (listener2 != null) {
-						listener2.onUIEvent((short) 136);
+					if (parentListener != null) {
+						parentListener.onUIEvent((short) 136);
 					}
 				}
 			} else {
@@ -143,8 +143,8 @@ public class TopicGridFragment extends BaseTitleFragment implements
 			// The chosen question is passed on through shared ExamState, and release clears it
 			// again.
 			ExamState.getPractice().currentQuestion = q;
-			if (listener2 != null) {
-				listener2.onUIEvent((short) 137);
+			if (parentListener != null) {
+				parentListener.onUIEvent((short) 137);
 			} else {
 				sendEvent((short) 137);
 			}
@@ -173,8 +173,8 @@ public class TopicGridFragment extends BaseTitleFragment implements
 		case 177:
 
 			hideLoading();
-			if (listener2 != null) {
-				listener2.onUIEvent((short) 136);
+			if (parentListener != null) {
+				parentListener.onUIEvent((short) 136);
 			}
 			refreshLayout.setRefreshing(false);
 			if (loadTask != null) {
@@ -227,7 +227,7 @@ public class TopicGridFragment extends BaseTitleFragment implements
 		super.release();
 
 		CommonUtil.release(loadTask);
-		listener2 = null;
+		parentListener = null;
 		topic = null;
 		ExamState.getPractice().currentQuestion = null;
 	}
