@@ -23,7 +23,7 @@ public class ItemIdTitleTask extends ApiResponse {
 	
 	private static final String GET_ITEM_IDS_ACTION = "getItemIdsAndTitleByIcid";
 
-	private Map<String, String> params12 = new ArrayMap<String, String>();
+	private Map<String, String> requestParams = new ArrayMap<String, String>();
 	/** json数据 */
 	public String response;
 	private List<Question> items;
@@ -31,22 +31,22 @@ public class ItemIdTitleTask extends ApiResponse {
 	public ItemIdTitleTask(RequestContext requestContext, short taskNo, int icid) {
 		super(requestContext, taskNo);
 		// The parameters are built once here, and buildParams returns this same map.
-		params12.put("icid", String.valueOf(icid));
-		params12.put("project_id", UserInfo.getInstance().getProjectId());
-		params12.put("subject_id", UserInfo.getInstance().getSubjectId());
-		UrlConfig.putCommonParams(params12, GET_ITEM_IDS_ACTION);
+		requestParams.put("icid", String.valueOf(icid));
+		requestParams.put("project_id", UserInfo.getInstance().getProjectId());
+		requestParams.put("subject_id", UserInfo.getInstance().getSubjectId());
+		UrlConfig.putCommonParams(requestParams, GET_ITEM_IDS_ACTION);
 	}
 
 	@Override
 	protected Map<String, String> buildParams() {
 		url=UrlConfig.rootUrl;
-		return params12;
+		return requestParams;
 	}
 
 	@Override
 	protected void parseData(String t) throws Exception {
 		// The map is dropped once a reply arrives, so buildParams returns null afterwards.
-		params12 = null;
+		requestParams = null;
 		if (CommonUtil.isNullOrEmpty(t)) {
 			return;
 		}

@@ -23,7 +23,7 @@ import com.belrefen.util.http.RequestContext;
 public class ItemVideoRequest extends ApiResponse {
 
 	private static final String actionName = "getItemVideoAndOther";
-	private Map<String, String> params6 = new ArrayMap<String, String>();
+	private Map<String, String> requestParams = new ArrayMap<String, String>();
 	/**
 	 * 题目视频
 	 */
@@ -43,25 +43,25 @@ public class ItemVideoRequest extends ApiResponse {
 	 */
 	public ItemVideoRequest(RequestContext sn, short rt, Question question) {
 		super(sn, rt);
-		params6.put("item_id", question.getQuestionId() + "");
-		params6.put("project_id", UserInfo.getInstance()
+		requestParams.put("item_id", question.getQuestionId() + "");
+		requestParams.put("project_id", UserInfo.getInstance()
 				.getProjectId());
-		params6.put("subject_id", UserInfo.getInstance()
+		requestParams.put("subject_id", UserInfo.getInstance()
 				.getSubjectId());
-		UrlConfig.putCommonParams(params6, actionName);
+		UrlConfig.putCommonParams(requestParams, actionName);
 	}
 
 	@Override
 	protected Map<String, String> buildParams() {
 		this.url = UrlConfig.rootUrl;
-		return params6;
+		return requestParams;
 	}
 
 	@Override
 	protected void parseData(String data) throws Exception {
 		// The parameters are dropped once a response arrives, so an instance cannot be rebuilt and
 		// sent again.
-		params6 = null;
+		requestParams = null;
 		// On an empty body, itemVideo and recommendList stay null and canQa stays false.
 		if (TextUtils.isEmpty(data)) {
 			return;

@@ -24,7 +24,7 @@ import com.belrefen.util.http.RequestContext;
  * parents.
  */
 public class KnowledgePointItemsRequest extends ApiResponse {
-    private Map<String, String> params11;
+    private Map<String, String> requestParams;
 
     public List<Question> items;
     private static final String API_NAME = "doItemWithKnowledgePoint";
@@ -33,23 +33,23 @@ public class KnowledgePointItemsRequest extends ApiResponse {
         super(context, actionId);
         // Parameters are built once, at construction, so they keep the project and subject current
         // at that moment.
-        params11 = new ArrayMap<>();
-        params11.put("project_id", UserInfo.getInstance().getProjectId());
-        params11.put("subject_id", UserInfo.getInstance().getSubjectId());
-        params11.put("knowledge_id", String.valueOf(node.getDepth()));
-        UrlConfig.putCommonParams(params11, API_NAME);
+        requestParams = new ArrayMap<>();
+        requestParams.put("project_id", UserInfo.getInstance().getProjectId());
+        requestParams.put("subject_id", UserInfo.getInstance().getSubjectId());
+        requestParams.put("knowledge_id", String.valueOf(node.getDepth()));
+        UrlConfig.putCommonParams(requestParams, API_NAME);
     }
 
     @Override
     protected Map<String, String> buildParams() {
         this.url = UrlConfig.rootUrl;
-        return params11;
+        return requestParams;
     }
 
     @Override
     protected void parseData(String jsonStr) throws Exception {
         // After a parse, buildParams returns null.
-        params11 = null;
+        requestParams = null;
         JSONObject jsonObject = new JSONObject(jsonStr);
         JSONArray jsonArray = jsonObject.optJSONArray("item_list");
         List<Question> major = new ArrayList<>();

@@ -36,14 +36,14 @@ public class OneByOneItemsRequest extends ApiResponse {
 
     @Override
     protected Map<String, String> buildParams() {
-        Map<String, String> params1 = new ArrayMap<>();
-        params1.put("icid", "" + category.getDepth());
-        params1.put("project_id", UserInfo.getInstance().getProjectId());
-        params1.put("subject_id", UserInfo.getInstance().getSubjectId());
+        Map<String, String> requestParams = new ArrayMap<>();
+        requestParams.put("icid", "" + category.getDepth());
+        requestParams.put("project_id", UserInfo.getInstance().getProjectId());
+        requestParams.put("subject_id", UserInfo.getInstance().getSubjectId());
         // The category name is sent as type.
-        params1.put("type", category.getName());
-        UrlConfig.putCommonParams(params1, API_NAME);
-        return params1;
+        requestParams.put("type", category.getName());
+        UrlConfig.putCommonParams(requestParams, API_NAME);
+        return requestParams;
     }
 
     @Override

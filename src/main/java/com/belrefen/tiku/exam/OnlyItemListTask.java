@@ -19,28 +19,28 @@ public class OnlyItemListTask extends ApiResponse {
 	
 	private static final String ONLY_ITEM_LIST_ACTION = "onlyItemList";
 
-	private Map<String, String> params13 = new ArrayMap<String, String>();
+	private Map<String, String> requestParams = new ArrayMap<String, String>();
 	
 	private List<KnowledgeNode> items;
 	
 	public OnlyItemListTask(RequestContext requestContext, short taskNo, int icidModule) {
 		super(requestContext, taskNo);
-		params13.put("icid_module", String.valueOf(icidModule));
-		params13.put("project_id", UserInfo.getInstance().getProjectId());
-		params13.put("subject_id", UserInfo.getInstance().getSubjectId());
-		UrlConfig.putCommonParams(params13, ONLY_ITEM_LIST_ACTION);
+		requestParams.put("icid_module", String.valueOf(icidModule));
+		requestParams.put("project_id", UserInfo.getInstance().getProjectId());
+		requestParams.put("subject_id", UserInfo.getInstance().getSubjectId());
+		UrlConfig.putCommonParams(requestParams, ONLY_ITEM_LIST_ACTION);
 	}
 
 	@Override
 	protected Map<String, String> buildParams() {
 		url=UrlConfig.rootUrl;
-		return params13;
+		return requestParams;
 	}
 
 	@Override
 	protected void parseData(String t) throws Exception {
 		// The parameters are dropped after the reply, so this task serves one request.
-		params13 = null;
+		requestParams = null;
 		KnowledgeNode k;
 		// The body is not checked; empty or non-array text throws, and an empty array leaves items
 		// null.
