@@ -25,8 +25,8 @@ public class AbilityAssessRequest extends ApiResponse {
 	public List<AdItem> ads;
 	public ExamReport report;
 
-	public AbilityAssessRequest(RequestContext sn, short rt) {
-		super(sn, rt);
+	public AbilityAssessRequest(RequestContext context, short requestCode) {
+		super(context, requestCode);
 	}
 
 	@Override

@@ -23,8 +23,8 @@ public class CancelErrorItemRequest extends RequestThread {
     public boolean success;//是否成功
     public String message;//提示消息
 
-    public CancelErrorItemRequest(RequestContext sn, short rt, Question question) {
-        super(sn, rt);
+    public CancelErrorItemRequest(RequestContext context, short requestCode, Question question) {
+        super(context, requestCode);
         this.question = question;
         this.url = UrlConfig.rootUrl;
     }

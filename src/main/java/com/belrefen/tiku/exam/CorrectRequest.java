@@ -18,8 +18,8 @@ public class CorrectRequest extends ApiResponse {
     private int errorType;
     private String errorString;
 
-    public CorrectRequest(int questionId, int courseId, int errorType, String errorString, RequestContext sn, short rt) {
-        super(sn, rt);
+    public CorrectRequest(int questionId, int courseId, int errorType, String errorString, RequestContext context, short requestCode) {
+        super(context, requestCode);
         this.questionId = questionId;
         this.courseId = courseId;
         this.errorType = errorType;

@@ -41,8 +41,8 @@ public class ItemVideoRequest extends ApiResponse {
 	 * Parameters are fixed here from the question and the current UserInfo. Later changes to
 	 * UserInfo do not reach this request.
 	 */
-	public ItemVideoRequest(RequestContext sn, short rt, Question question) {
-		super(sn, rt);
+	public ItemVideoRequest(RequestContext context, short requestCode, Question question) {
+		super(context, requestCode);
 		requestParams.put("item_id", question.getQuestionId() + "");
 		requestParams.put("project_id", UserInfo.getInstance()
 				.getProjectId());

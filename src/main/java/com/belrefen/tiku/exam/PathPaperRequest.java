@@ -27,8 +27,8 @@ public class PathPaperRequest extends ApiResponse {
 	private int subjectId;
 	public List<AnswerOption> paths;
 
-	public PathPaperRequest(RequestContext sn, short rt, int subjectId) {
-		super(sn, rt);
+	public PathPaperRequest(RequestContext context, short requestCode, int subjectId) {
+		super(context, requestCode);
 		this.subjectId = subjectId;
 		url = UrlConfig.pathUrl;
 	}

@@ -19,8 +19,8 @@ public class RepeatExamRequest extends AbstractPaperRequest {
 	/**
 	 * paperDataId is sent as pdid.
 	 */
-	public RepeatExamRequest(RequestContext sn, short rt, int paperDataId) {
-		super(sn, rt);
+	public RepeatExamRequest(RequestContext context, short requestCode, int paperDataId) {
+		super(context, requestCode);
 		this.paperDataId = paperDataId;
 		this.url = UrlConfig.rootUrl;
 		setSkipUserAnswers();

@@ -21,16 +21,16 @@ public class SubmitPaperRequest extends ApiResponse {
 	private final String actionName = "submitPaper";
 	private String submitType;
 	/**
-	 * This holds rTime, not the short rt passed to super. buildPaperJson sends it as "rt".
+	 * This holds rTime. buildPaperJson sends it as "rt".
 	 */
 	private int rt;
 	private int examType;
 	public List<Question> changedItems;
 	public List<Question> wrongItems;
 
-	public SubmitPaperRequest(RequestContext sn, short rt, String submitType,
+	public SubmitPaperRequest(RequestContext context, short requestCode, String submitType,
 			int rTime) {
-		super(sn, rt);
+		super(context, requestCode);
 		this.submitType = submitType;
 		this.rt = rTime;
 		this.url = UrlConfig.rootUrl;

@@ -18,9 +18,9 @@ public class SubmitPathPaperRequest extends ApiResponse {
 	private static final String actionName = "submitPathPaper";
 	private List<AnswerOption> paths;
 
-	public SubmitPathPaperRequest(RequestContext sn, short rt,
+	public SubmitPathPaperRequest(RequestContext context, short requestCode,
 			List<AnswerOption> paths) {
-		super(sn, rt);
+		super(context, requestCode);
 		this.paths = paths;
 		url = UrlConfig.pathUrl;
 	}

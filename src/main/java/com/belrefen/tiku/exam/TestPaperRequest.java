@@ -22,8 +22,8 @@ public class TestPaperRequest extends RequestThread {
 
   private String actName = "testPaper";
 
-  public TestPaperRequest(RequestContext sn, short rt) {
-    super(sn, rt);
+  public TestPaperRequest(RequestContext context, short requestCode) {
+    super(context, requestCode);
     this.url = UrlConfig.rootUrl;
   }
 

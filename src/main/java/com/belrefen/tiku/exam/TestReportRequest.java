@@ -25,9 +25,9 @@ public class TestReportRequest extends RequestThread {
 	private int paperId;
 	private int paperListId;
 
-	public TestReportRequest(RequestContext sn, short rt, int paperId,
+	public TestReportRequest(RequestContext context, short requestCode, int paperId,
 			int paperListId) {
-		super(sn, rt);
+		super(context, requestCode);
 		this.paperId = paperId;
 		this.paperListId = paperListId;
 		this.url = UrlConfig.rootUrl;
