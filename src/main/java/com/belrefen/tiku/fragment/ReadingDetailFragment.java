@@ -322,7 +322,7 @@ public class ReadingDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onOptionSelected2(QuestionWebView view, String option) {
+	public void onOptionSelected(QuestionWebView view, String option) {
 	}
 
 	@Override

@@ -385,7 +385,7 @@ public class DoQuestionItemView extends FrameLayout implements
 	}
 
 	@Override
-	public void onOptionSelected2(QuestionWebView web, String answer) {
+	public void onOptionSelected(QuestionWebView web, String answer) {
 
 		question.setAnswer(answer);
 

@@ -21,7 +21,7 @@ import java.util.List;
 public class QuestionWebView extends InnerWebView {
 
     public static interface OnWebClickListener {
-        void onOptionSelected2(QuestionWebView webView, String option);
+        void onOptionSelected(QuestionWebView webView, String option);
 
         void onImageClick(QuestionWebView webView, String imgSrc);
     }
@@ -264,7 +264,7 @@ public class QuestionWebView extends InnerWebView {
                     @Override
                     public void run() {
 
-                        clickListener.onOptionSelected2(QuestionWebView.this,
+                        clickListener.onOptionSelected(QuestionWebView.this,
                                 option);
                     }
                 });
