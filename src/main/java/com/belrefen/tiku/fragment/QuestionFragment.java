@@ -49,9 +49,9 @@ public class QuestionFragment extends BaseFragment implements
 	public static final short STATE_NOTE = 133;
 
 	/** 时间到时交卷的类型 */
-	public static final String TYPE_ONE = "1";
+	public static final String SUBMIT_TYPE_TIME_UP = "1";
 	/** 主动交卷的类型 */
-	public static final String TYPE_TWO = "2";
+	public static final String SUBMIT_TYPE_MANUAL = "2";
 	/** 删除错题 */
 	private static final short REMOVE_WRONG_TYPE = 17;
 
@@ -392,8 +392,8 @@ public class QuestionFragment extends BaseFragment implements
 			// Without a timer the elapsed time is 0. The type is "1" when time ran out and "2"
 			// otherwise.
 			int speed = countDown != null ? countDown.getSpeedTime() : 0;
-			String subType = (timeUp) ? QuestionFragment.TYPE_ONE
-					: QuestionFragment.TYPE_TWO;
+			String subType = (timeUp) ? QuestionFragment.SUBMIT_TYPE_TIME_UP
+					: QuestionFragment.SUBMIT_TYPE_MANUAL;
 			presenter.startExam(subType, speed, this);
 		}
 	}

@@ -73,7 +73,7 @@ public class TopicFragment extends BaseTitleFragment implements UIEventListener,
 		if (ExamState.getMain().done == 0) {
 			presenter.startProfile(this);
 		} else {
-			presenter.startExam(QuestionFragment.TYPE_TWO, ExamState.getMain().rank, this);
+			presenter.startExam(QuestionFragment.SUBMIT_TYPE_MANUAL, ExamState.getMain().rank, this);
 		}
 	}
 
