@@ -280,7 +280,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 				if(tikuService == null){
 					tikuService = new RequestLauncher();
 				}
-				subjectTask = tikuService.startAnswerRecord(
+				subjectTask = tikuService.startCreatePaper(
 						6, ps.getPaperId(),
 						new OrderTaskCallback());
 				break;
@@ -292,14 +292,14 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 				if(tikuService == null){
 					tikuService = new RequestLauncher();
 				}
-				favTask = tikuService.startChapter(6, 
+				favTask = tikuService.startRepeatPaper(6, 
 						ps.getPdid(), new OrderTaskCallback());
 				break;
 			case ACTION_CANCEL:
 				if(tikuService == null){
 					tikuService = new RequestLauncher();
 				}
-				examTask = tikuService.startErrorReport(6,
+				examTask = tikuService.startExportPaper(6,
 						ps.getPdid(), 0, new OrderTaskCallback());
 				break;
 			default:

@@ -387,7 +387,7 @@ public class ChapterFragment extends BaseFragment implements View.OnClickListene
 		if (questionLoader == null) {
 			questionLoader = new RequestLauncher();
 		}
-		questionTask = questionLoader.startRegister(chapter, this);
+		questionTask = questionLoader.startChapterItems(chapter, this);
 	}
 
 	private OneByOneItemsRequest questionTask;

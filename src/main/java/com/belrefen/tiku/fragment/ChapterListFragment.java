@@ -68,7 +68,7 @@ public class ChapterListFragment extends BaseTitleFragment implements
 		chapterId = ExamState.getMain().total;
 		
 		// Resetting done to 0 gives a question page opened from here practiceMode 0, so its submit
-		// goes through startProfile.
+		// goes through startItemsSubmit.
 		ExamState.getMain().done = 0;
 	}
 

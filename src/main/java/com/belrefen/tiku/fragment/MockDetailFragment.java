@@ -101,12 +101,12 @@ public class MockDetailFragment extends BaseTitleFragment implements
 
 		// mockType 0 and 1 start by paperId; any other value starts by paperDataId.
 		if (mockPaper.status == 0) {
-			sequenceTask = mockHelper.startErrorReport(type, mockPaper.paperId,
+			sequenceTask = mockHelper.startExportPaper(type, mockPaper.paperId,
 					0, this);
 		} else if (mockPaper.status == 1) {
-			randomTask = mockHelper.startChapter(type, mockPaper.paperId, this);
+			randomTask = mockHelper.startRepeatPaper(type, mockPaper.paperId, this);
 		} else {
-			loadTask = mockHelper.startAnswerRecord(type, mockPaper.paperDataId,
+			loadTask = mockHelper.startCreatePaper(type, mockPaper.paperDataId,
 					this);
 		}
 	}

@@ -150,7 +150,7 @@ public class QuestionFragment extends BaseFragment implements
 		// Null or empty questions close the page. Otherwise the task 16 success builds the pager.
 		if (questions != null && questions.size() > 0) {
 			showLoading();
-			submitTask = presenter.startReport(activity, questions, this);
+			submitTask = presenter.startPreload(activity, questions, this);
 		} else {
 			finishActivity();
 		}
@@ -275,7 +275,7 @@ public class QuestionFragment extends BaseFragment implements
 				favorBox.setEnabled(false);
 				// isCorrect() is what the favourite box shows (see showCurrent), so the request
 				// asks for the opposite of the current state.
-				favorTask = presenter.startLogin(
+				favorTask = presenter.startFavorite(
 						currentQuestion.getQuestionId(), !currentQuestion.isCorrect(), this);
 			} else if (!isLogin) {
 				favorBox.setChecked(false);
@@ -386,7 +386,7 @@ public class QuestionFragment extends BaseFragment implements
 		}
 
 		if (ExamState.getMain().done == 0) {
-			presenter.startProfile(this);
+			presenter.startItemsSubmit(this);
 		} else {
 			showLoading();
 			// Without a timer the elapsed time is 0. The type is "1" when time ran out and "2"
@@ -394,7 +394,7 @@ public class QuestionFragment extends BaseFragment implements
 			int speed = countDown != null ? countDown.getSpeedTime() : 0;
 			String subType = (timeUp) ? QuestionFragment.SUBMIT_TYPE_TIME_UP
 					: QuestionFragment.SUBMIT_TYPE_MANUAL;
-			presenter.startExam(subType, speed, this);
+			presenter.startSubmitPaper(subType, speed, this);
 		}
 	}
 

@@ -45,8 +45,8 @@ public class SelectProductFragment extends BaseTitleFragment implements RequestL
 		liveList.setOnItemClickListener(this);
 
 		launcher = new RequestLauncher();
-		paperTask = launcher.startPracticeSubmit(1, this);
-		liveTask = launcher.startPractice(1, this);
+		paperTask = launcher.startChargePapers(1, this);
+		liveTask = launcher.startLiveList(1, this);
 	}
 
 	@Override
@@ -58,24 +58,24 @@ public class SelectProductFragment extends BaseTitleFragment implements RequestL
 
 	@Override
 	public void onStarted(short type) {
-		if (type == RequestLauncher.TASK_PRACTICE_SUBMIT) {
+		if (type == RequestLauncher.TASK_CHARGE_PAPERS) {
 			showLoading();
 		}
 	}
 
 	@Override
 	public void onSucceeded(short type) {
-		if (type == RequestLauncher.TASK_PRACTICE_SUBMIT) {
+		if (type == RequestLauncher.TASK_CHARGE_PAPERS) {
 			hideLoading();
 			paperList.setAdapter(new VipPaperAdapter(paperTask.chargePapers, this));
-		} else if (type == RequestLauncher.TASK_PRACTICE) {
+		} else if (type == RequestLauncher.TASK_LIVE_LIST) {
 			liveList.setAdapter(new VipZhiboAdapter(liveTask.liveItems));
 		}
 	}
 
 	@Override
 	public void onFailed(short type, int code, String message) {
-		if (type == RequestLauncher.TASK_PRACTICE_SUBMIT) {
+		if (type == RequestLauncher.TASK_CHARGE_PAPERS) {
 			hideLoading();
 		}
 		if (code == 8192) {

@@ -71,9 +71,9 @@ public class TopicFragment extends BaseTitleFragment implements UIEventListener,
 		}
 		presenter = new RequestLauncher();
 		if (ExamState.getMain().done == 0) {
-			presenter.startProfile(this);
+			presenter.startItemsSubmit(this);
 		} else {
-			presenter.startExam(QuestionFragment.SUBMIT_TYPE_MANUAL, ExamState.getMain().rank, this);
+			presenter.startSubmitPaper(QuestionFragment.SUBMIT_TYPE_MANUAL, ExamState.getMain().rank, this);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class TopicFragment extends BaseTitleFragment implements UIEventListener,
 		ExamState.getMain().locked = false;
 		// 6 closes the question page behind this one
 		sendEvent((short) 6);
-		if (type == RequestLauncher.TASK_EXAM) {
+		if (type == RequestLauncher.TASK_SUBMIT_PAPER) {
 			ExamState.currentCode = 7;
 			sendEvent((short) 5);
 		}

@@ -31,170 +31,170 @@ public class RequestLauncher {
 	 * on, so each must stay distinct from the others. The values 1 to 1024 are single bits; 2304
 	 * and 2305 are not.
 	 */
-	public static final short TASK_LOGIN = 1;
-	public static final short TASK_REGISTER = 2;
-	public static final short TASK_PROFILE = 4;
-	public static final short TASK_EXAM = 8;
-	public static final short TASK_REPORT = 16;
+	public static final short TASK_FAVORITE = 1;
+	public static final short TASK_CHAPTER_ITEMS = 2;
+	public static final short TASK_ITEMS_SUBMIT = 4;
+	public static final short TASK_SUBMIT_PAPER = 8;
+	public static final short TASK_PRELOAD = 16;
 
-	public final static short TASK_ANSWER_RECORD = 256;
-	public final static short TASK_ERROR_REPORT = 512;
-	public final static short TASK_CHAPTER = 1024;
-
-	/**
-	 * 智能刷题
-	 */
-	public static final short TASK_PRACTICE = 2304;
-
-	public static final short TASK_PRACTICE_SUBMIT = 2305;
-
-
-
-
+	public final static short TASK_CREATE_PAPER = 256;
+	public final static short TASK_EXPORT_PAPER = 512;
+	public final static short TASK_REPEAT_PAPER = 1024;
 
 	/**
-	 * 答题卡数据加载
+	 * 直播列表
 	 */
-	public CreatePaperRequest startAnswerRecord(int done, int paperListId, Callback listener) {
+	public static final short TASK_LIVE_LIST = 2304;
+
+	public static final short TASK_CHARGE_PAPERS = 2305;
+
+
+
+
+
+	/**
+	 * 创建试卷
+	 */
+	public CreatePaperRequest startCreatePaper(int done, int paperId, Callback listener) {
 		// onStarted fires on the caller's thread before the request object exists, so it fires
 		// even if construction throws.
 		if (listener != null) {
-			listener.onStarted(TASK_ANSWER_RECORD);
+			listener.onStarted(TASK_CREATE_PAPER);
 		}
 		// done is written to the shared main ExamState before the request starts.
 		ExamState.getMain().done = done;
-		// Only the latest request of each kind is held. finishAnswerRecord reads this field, not
+		// Only the latest request of each kind is held. finishCreatePaper reads this field, not
 		// the object that reported.
-		answerRecordTask = new CreatePaperRequest(new ResultHandler(listener), TASK_ANSWER_RECORD, paperListId+"");
-		answerRecordTask.start();
+		createPaperTask = new CreatePaperRequest(new ResultHandler(listener), TASK_CREATE_PAPER, paperId+"");
+		createPaperTask.start();
 
-		return answerRecordTask;
+		return createPaperTask;
 	}
 
-	public LiveListRequest startPractice(int done, Callback listener){
+	public LiveListRequest startLiveList(int pageNum, Callback listener){
 		if (listener != null){
-			listener.onStarted(TASK_PRACTICE);
+			listener.onStarted(TASK_LIVE_LIST);
 		}
-		practiceTask = new LiveListRequest(done, TASK_PRACTICE, new ResultHandler(listener));
-		practiceTask.start();
-		return practiceTask;
+		liveListTask = new LiveListRequest(pageNum, TASK_LIVE_LIST, new ResultHandler(listener));
+		liveListTask.start();
+		return liveListTask;
 	}
 
-	public ChargePaperRequest startPracticeSubmit(int done, Callback listener){
+	public ChargePaperRequest startChargePapers(int pageNum, Callback listener){
 		if (listener != null){
-			listener.onStarted(TASK_PRACTICE_SUBMIT);
+			listener.onStarted(TASK_CHARGE_PAPERS);
 		}
-		practiceSubmitTask = new ChargePaperRequest(done, TASK_PRACTICE_SUBMIT, new ResultHandler(listener));
-		practiceSubmitTask.start();
-		return practiceSubmitTask;
+		chargePapersTask = new ChargePaperRequest(pageNum, TASK_CHARGE_PAPERS, new ResultHandler(listener));
+		chargePapersTask.start();
+		return chargePapersTask;
 	}
 
 	/**
-	 * 错题报告加载
+	 * 导出试卷
 	 */
-	public ExportPaperRequest startErrorReport(int done, int chapterId,int chapterListId, Callback listener) {
+	public ExportPaperRequest startExportPaper(int done, int pdid,int paperListId, Callback listener) {
 		if (listener != null) {
-			listener.onStarted(TASK_ERROR_REPORT);
+			listener.onStarted(TASK_EXPORT_PAPER);
 		}
 
 		ExamState.getMain().done = done;
-		errorReportTask = new ExportPaperRequest(new ResultHandler(listener), TASK_ERROR_REPORT, chapterId,chapterListId);
-		errorReportTask.start();
+		exportPaperTask = new ExportPaperRequest(new ResultHandler(listener), TASK_EXPORT_PAPER, pdid,paperListId);
+		exportPaperTask.start();
 
-		return errorReportTask;
+		return exportPaperTask;
 	}
 
 	/**
-	 * 加载已做完章节
+	 * 再做一次
 	 */
-	public RepeatExamRequest startChapter(int done, int chapterId, Callback listener) {
+	public RepeatExamRequest startRepeatPaper(int done, int pdid, Callback listener) {
 		if (listener != null) {
-			listener.onStarted(TASK_CHAPTER);
+			listener.onStarted(TASK_REPEAT_PAPER);
 		}
 
 		ExamState.getMain().done = done;
-		chapterTask = new RepeatExamRequest(new ResultHandler(listener), TASK_CHAPTER, chapterId);
-		chapterTask.start();
+		repeatPaperTask = new RepeatExamRequest(new ResultHandler(listener), TASK_REPEAT_PAPER, pdid);
+		repeatPaperTask.start();
 
-		return chapterTask;
+		return repeatPaperTask;
 	}
 
 	/**
-	 * 登录
+	 * 收藏或取消收藏题目
 	 */
-	public FavoriteExamRequest startLogin(int schId, boolean acl, Callback listener) {
+	public FavoriteExamRequest startFavorite(int itemId, boolean add, Callback listener) {
 		if (listener != null) {
-			listener.onStarted(TASK_LOGIN);
+			listener.onStarted(TASK_FAVORITE);
 		}
 
-		// acl true sends action 2, false sends action 1.
-		int action = acl ? 2 : 1;
-		loginTask = new FavoriteExamRequest(schId, action, new ResultHandler(listener), TASK_LOGIN);
-		loginTask.start();
+		// add true sends action 2, false sends action 1.
+		int action = add ? 2 : 1;
+		favoriteTask = new FavoriteExamRequest(itemId, action, new ResultHandler(listener), TASK_FAVORITE);
+		favoriteTask.start();
 
-		return loginTask;
+		return favoriteTask;
 	}
 
 	/**
-	 * 资料参数提交
+	 * 逐题提交答案
 	 */
-	public OneByOneSubmitRequest startProfile(Callback listener) {
+	public OneByOneSubmitRequest startItemsSubmit(Callback listener) {
 		if (listener != null) {
-			listener.onStarted(TASK_PROFILE);
+			listener.onStarted(TASK_ITEMS_SUBMIT);
 		}
-		profileTask = new OneByOneSubmitRequest(new ResultHandler(listener), TASK_PROFILE);
-		profileTask.start();
-		return profileTask;
+		itemsSubmitTask = new OneByOneSubmitRequest(new ResultHandler(listener), TASK_ITEMS_SUBMIT);
+		itemsSubmitTask.start();
+		return itemsSubmitTask;
 	}
 
 	/**
-	 * 真题测试页面练习数据查询
+	 * 交卷
 	 */
-	public SubmitPaperRequest startExam(String requestTag, int sendId, Callback listener) {
+	public SubmitPaperRequest startSubmitPaper(String submitType, int elapsedTime, Callback listener) {
 		if (listener != null) {
-			listener.onStarted(TASK_EXAM);
+			listener.onStarted(TASK_SUBMIT_PAPER);
 		}
-		examTask = new SubmitPaperRequest(new ResultHandler(listener), TASK_EXAM, requestTag, sendId);
-		examTask.start();
-		return examTask;
+		submitPaperTask = new SubmitPaperRequest(new ResultHandler(listener), TASK_SUBMIT_PAPER, submitType, elapsedTime);
+		submitPaperTask.start();
+		return submitPaperTask;
 	}
 
-	public OneByOneItemsRequest startRegister(PathNode path, Callback listener) {
+	public OneByOneItemsRequest startChapterItems(PathNode path, Callback listener) {
 		if (listener != null) {
-			listener.onStarted(TASK_REGISTER);
+			listener.onStarted(TASK_CHAPTER_ITEMS);
 		}
-		registerTask = new OneByOneItemsRequest(path, new ResultHandler(listener), TASK_REGISTER);
-		registerTask.start();
+		chapterItemsTask = new OneByOneItemsRequest(path, new ResultHandler(listener), TASK_CHAPTER_ITEMS);
+		chapterItemsTask.start();
 
-		return registerTask;
+		return chapterItemsTask;
 	}
 
 	/**
-	 * The report thread is not stored in a field and does not go through ResultHandler. Its
+	 * The preload thread is not stored in a field and does not go through ResultHandler. Its
 	 * progress is routed through ProgressForwarder.
 	 */
-	public ItemPreloadThread startReport(Context c, List<Question> items, Callback listener) {
+	public ItemPreloadThread startPreload(Context context, List<Question> items, Callback listener) {
 		if (listener != null) {
-			listener.onStarted(TASK_REPORT);
+			listener.onStarted(TASK_PRELOAD);
 		}
-		ItemPreloadThread report = new ItemPreloadThread(c, items, new ProgressForwarder(listener));
-		report.start();
-		return report;
+		ItemPreloadThread preloadThread = new ItemPreloadThread(context, items, new ProgressForwarder(listener));
+		preloadThread.start();
+		return preloadThread;
 	}
 
-	private FavoriteExamRequest loginTask;
-	private OneByOneItemsRequest registerTask;
-	private OneByOneSubmitRequest profileTask;
-	private SubmitPaperRequest examTask;
-	private CreatePaperRequest answerRecordTask;
-	private ExportPaperRequest errorReportTask;
-	private RepeatExamRequest chapterTask;
-	private LiveListRequest practiceTask;
-	private ChargePaperRequest practiceSubmitTask;
+	private FavoriteExamRequest favoriteTask;
+	private OneByOneItemsRequest chapterItemsTask;
+	private OneByOneSubmitRequest itemsSubmitTask;
+	private SubmitPaperRequest submitPaperTask;
+	private CreatePaperRequest createPaperTask;
+	private ExportPaperRequest exportPaperTask;
+	private RepeatExamRequest repeatPaperTask;
+	private LiveListRequest liveListTask;
+	private ChargePaperRequest chargePapersTask;
 
 
 	/**
-	 * Every progress callback becomes onSucceeded(TASK_REPORT), so the listener can see it more
+	 * Every progress callback becomes onSucceeded(TASK_PRELOAD), so the listener can see it more
 	 * than once. total and progress are not passed on.
 	 */
 	private class ProgressForwarder implements ItemPreloadThread.ProgressListener {
@@ -208,7 +208,7 @@ public class RequestLauncher {
 		@Override
 		public void onProgress(int total, int progress) {
 			if (listener != null) {
-				listener.onSucceeded(TASK_REPORT);
+				listener.onSucceeded(TASK_PRELOAD);
 			}
 		}
 
@@ -231,182 +231,182 @@ public class RequestLauncher {
 			short type = ApiResponse.getType(status);
 			// A code not listed here is ignored.
 			switch ((int)ApiResponse.getCode(status)) {
-				case (int)TASK_LOGIN:
-					finishLogin(type);
+				case (int)TASK_FAVORITE:
+					finishFavorite(type);
 					break;
-				case (int)TASK_REGISTER:
-					finishRegister(type);
+				case (int)TASK_CHAPTER_ITEMS:
+					finishChapterItems(type);
 					break;
-				case (int)TASK_PROFILE:
-					finishProfile(type);
+				case (int)TASK_ITEMS_SUBMIT:
+					finishItemsSubmit(type);
 					break;
-				case (int)TASK_EXAM:
-					finishExam(type);
+				case (int)TASK_SUBMIT_PAPER:
+					finishSubmitPaper(type);
 					break;
-				case TASK_ANSWER_RECORD:
-					finishAnswerRecord(type);
+				case TASK_CREATE_PAPER:
+					finishCreatePaper(type);
 					break;
-				case TASK_ERROR_REPORT:
-					finishErrorReport(type);
+				case TASK_EXPORT_PAPER:
+					finishExportPaper(type);
 					break;
-				case TASK_CHAPTER:
-					finishChapter(type);
+				case TASK_REPEAT_PAPER:
+					finishRepeatPaper(type);
 					break;
-				case TASK_PRACTICE:
-					finishPractice(type);
+				case TASK_LIVE_LIST:
+					finishLiveList(type);
 					break;
-				case TASK_PRACTICE_SUBMIT:
-					finishPracticeSubmit(type);
+				case TASK_CHARGE_PAPERS:
+					finishChargePapers(type);
 					break;
 				default:
 					break;
 			}
 		}
 
-		private void finishPracticeSubmit(int type){
+		private void finishChargePapers(int type){
 			// A message that arrives when no task is stored is dropped.
-			if (practiceSubmitTask != null){
+			if (chargePapersTask != null){
 				if (type == 0){
 					if (listener != null){
-						listener.onSucceeded(TASK_PRACTICE_SUBMIT);
+						listener.onSucceeded(TASK_CHARGE_PAPERS);
 					}
 				}else{
 					if (listener != null){
-						listener.onFailed(TASK_PRACTICE_SUBMIT, type, practiceSubmitTask.message);
+						listener.onFailed(TASK_CHARGE_PAPERS, type, chargePapersTask.message);
 					}
 				}
 				// Clearing the field turns a second message for the same task into a no-op.
-				practiceSubmitTask = null;
+				chargePapersTask = null;
 			}
 		}
 
-		private void finishPractice(int type){
-			if (practiceTask != null){
+		private void finishLiveList(int type){
+			if (liveListTask != null){
 				if (type == 0){
 					if (listener != null){
-						listener.onSucceeded(TASK_PRACTICE);
+						listener.onSucceeded(TASK_LIVE_LIST);
 					}
 				}else{
 					if (listener != null){
-						listener.onFailed(TASK_PRACTICE, type, practiceTask.message);
+						listener.onFailed(TASK_LIVE_LIST, type, liveListTask.message);
 					}
 				}
-				practiceTask = null;
+				liveListTask = null;
 			}
 		}
 
 
-		private void finishRegister(int type) {
-			if (registerTask != null) {
+		private void finishChapterItems(int type) {
+			if (chapterItemsTask != null) {
 				if (type == 0) {
 					// Items are stored in ExamState before onSucceeded, so the listener can read
 					// them there.
-					ExamState.getMain().questions = registerTask.items;
+					ExamState.getMain().questions = chapterItemsTask.items;
 					if (listener != null) {
-						listener.onSucceeded(TASK_REGISTER);
+						listener.onSucceeded(TASK_CHAPTER_ITEMS);
 					}
 				} else {
 					if (listener != null) {
-						listener.onFailed(TASK_REGISTER, type, registerTask.message);
+						listener.onFailed(TASK_CHAPTER_ITEMS, type, chapterItemsTask.message);
 					}
 				}
-				registerTask = null;
+				chapterItemsTask = null;
 			}
 		}
 
-		private void finishProfile(int type) {
-			// profileTask is kept after the result. Each later message for this code still reaches
-			// the listener; finishExam behaves the same way.
-			if (profileTask != null) {
+		private void finishItemsSubmit(int type) {
+			// itemsSubmitTask is kept after the result. Each later message for this code still reaches
+			// the listener; finishSubmitPaper behaves the same way.
+			if (itemsSubmitTask != null) {
 				if (listener != null) {
 					if (type == 0) {
-						listener.onSucceeded(TASK_PROFILE);
+						listener.onSucceeded(TASK_ITEMS_SUBMIT);
 					} else {
-						listener.onFailed(TASK_PROFILE, type, profileTask.message);
+						listener.onFailed(TASK_ITEMS_SUBMIT, type, itemsSubmitTask.message);
 					}
 				}
 			}
 		}
 
-		private void finishLogin(int type) {
-			if (loginTask != null) {
+		private void finishFavorite(int type) {
+			if (favoriteTask != null) {
 				if (type == 0) { // 成功
 					if (listener != null) {
-						listener.onSucceeded(TASK_LOGIN);
+						listener.onSucceeded(TASK_FAVORITE);
 					}
 				} else { // 失败
 					if (listener != null) {
-						listener.onFailed(TASK_LOGIN, type, loginTask.message);
+						listener.onFailed(TASK_FAVORITE, type, favoriteTask.message);
 					}
 				}
-				loginTask = null;
+				favoriteTask = null;
 			}
 		}
 
-		private void finishExam(int type) {
-			if (examTask != null) {
+		private void finishSubmitPaper(int type) {
+			if (submitPaperTask != null) {
 				if (listener != null) {
 					if (type == 0) { // 添加成功
-						listener.onSucceeded(TASK_EXAM);
+						listener.onSucceeded(TASK_SUBMIT_PAPER);
 					} else { // 添加失败
-						listener.onFailed(TASK_EXAM, type, examTask.message);
+						listener.onFailed(TASK_SUBMIT_PAPER, type, submitPaperTask.message);
 					}
 				}
 			}
 		}
 
-		private void finishChapter(int type) {
-			if (chapterTask != null) {
+		private void finishRepeatPaper(int type) {
+			if (repeatPaperTask != null) {
 				if (type == 0) { // 成功
 					// On success the questions are published and status is set to 132 before the
-					// listener runs. The error report and answer record handlers follow the same
+					// listener runs. The export-paper and create-paper handlers follow the same
 					// order.
-					ExamState.getMain().questions = chapterTask.items;
+					ExamState.getMain().questions = repeatPaperTask.items;
 					ExamState.getMain().status = 132;
 					if (listener != null) {
-						listener.onSucceeded(TASK_CHAPTER);
+						listener.onSucceeded(TASK_REPEAT_PAPER);
 					}
 				} else { // 失败
 					if (listener != null) {
-						listener.onFailed(TASK_CHAPTER, type, chapterTask.message);
+						listener.onFailed(TASK_REPEAT_PAPER, type, repeatPaperTask.message);
 					}
 				}
-				chapterTask = null;
+				repeatPaperTask = null;
 			}
 		}
 
-		private void finishErrorReport(int type) {
-			if (errorReportTask != null) {
+		private void finishExportPaper(int type) {
+			if (exportPaperTask != null) {
 				if (type == 0) { // 成功
-					ExamState.getMain().questions = errorReportTask.items;
+					ExamState.getMain().questions = exportPaperTask.items;
 					ExamState.getMain().status = 132;
 					if (listener != null) {
-						listener.onSucceeded(TASK_ERROR_REPORT);
+						listener.onSucceeded(TASK_EXPORT_PAPER);
 					}
 				} else { // 失败
 					if (listener != null) {
-						listener.onFailed(TASK_ERROR_REPORT, type, errorReportTask.message);
+						listener.onFailed(TASK_EXPORT_PAPER, type, exportPaperTask.message);
 					}
 				}
-				errorReportTask = null;
+				exportPaperTask = null;
 
 			}
 		}
 
-		private void finishAnswerRecord(int type) {
-			if (answerRecordTask != null) {
+		private void finishCreatePaper(int type) {
+			if (createPaperTask != null) {
 				if (type == 0) { // 成功
-					ExamState.getMain().questions = answerRecordTask.items;
+					ExamState.getMain().questions = createPaperTask.items;
 					ExamState.getMain().status = 132;
 					if (listener != null) {
-						listener.onSucceeded(TASK_ANSWER_RECORD);
+						listener.onSucceeded(TASK_CREATE_PAPER);
 					}
 				} else { // 失败
 					if (listener != null) {
-						listener.onFailed(TASK_ANSWER_RECORD, type, answerRecordTask.message);
+						listener.onFailed(TASK_CREATE_PAPER, type, createPaperTask.message);
 					}
 				}
-				answerRecordTask = null;
+				createPaperTask = null;
 			}
 
 		}
