@@ -313,9 +313,9 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 		@Override
 		public void onStarted(short command) {
 			switch (command) {
-			case 256:
-			case 512:
-			case 1024:
+			case RequestLauncher.TASK_CREATE_PAPER:
+			case RequestLauncher.TASK_EXPORT_PAPER:
+			case RequestLauncher.TASK_REPEAT_PAPER:
 				showLoading();
 				break;
 			default:
@@ -326,9 +326,9 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 		@Override
 		public void onSucceeded(short command) {
 			switch (command) {
-			case 256:
-			case 512:
-			case 1024:
+			case RequestLauncher.TASK_CREATE_PAPER:
+			case RequestLauncher.TASK_EXPORT_PAPER:
+			case RequestLauncher.TASK_REPEAT_PAPER:
 				hideLoading();
 				TikuActivity.launch(activity, (short) 103);
 				break;
@@ -340,9 +340,9 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 		@Override
 		public void onFailed(short command, int status, String message) {
 			switch (command) {
-			case 256:
-			case 512:
-			case 1024:
+			case RequestLauncher.TASK_CREATE_PAPER:
+			case RequestLauncher.TASK_EXPORT_PAPER:
+			case RequestLauncher.TASK_REPEAT_PAPER:
 				hideLoading();
 				showToast(message);
 				break;

@@ -395,15 +395,15 @@ public class ChapterFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void onStarted(short taskType) {
-		// Only request type 2 is handled. Other types are ignored.
-		if (taskType == 2) {
+		// Only the chapter-items task is handled. Other types are ignored.
+		if (taskType == RequestLauncher.TASK_CHAPTER_ITEMS) {
 			showLoading();
 		}
 	}
 
 	@Override
 	public void onSucceeded(short taskType) {
-		if (taskType == 2) {
+		if (taskType == RequestLauncher.TASK_CHAPTER_ITEMS) {
 			hideLoading();
 			ExamState.getMain().questions = questionTask.items;
 			questionTask = null;
@@ -422,7 +422,7 @@ public class ChapterFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void onFailed(short taskType, int errorId, String msg) {
-		if (taskType == 2) {
+		if (taskType == RequestLauncher.TASK_CHAPTER_ITEMS) {
 			hideLoading();
 			// The same codes as for docs: 8192 means logged out, while 4096 and 12288 carry a
 			// server message.

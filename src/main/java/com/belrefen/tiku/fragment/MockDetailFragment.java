@@ -119,9 +119,9 @@ public class MockDetailFragment extends BaseTitleFragment implements
 	@Override
 	public void onStarted(short type) {
 		switch (type) {
-			case 256:
-			case 512:
-			case 1024:
+			case RequestLauncher.TASK_CREATE_PAPER:
+			case RequestLauncher.TASK_EXPORT_PAPER:
+			case RequestLauncher.TASK_REPEAT_PAPER:
 				showLoading();
 				break;
 		}
@@ -130,9 +130,9 @@ public class MockDetailFragment extends BaseTitleFragment implements
 	@Override
 	public void onSucceeded(short type) {
 		switch (type) {
-			case 256:
-			case 512:
-			case 1024:
+			case RequestLauncher.TASK_CREATE_PAPER:
+			case RequestLauncher.TASK_EXPORT_PAPER:
+			case RequestLauncher.TASK_REPEAT_PAPER:
 				hideLoading();
 				// The exam event goes out after 200 ms and the activity finishes after 512 ms, so
 				// the event is always sent first.
@@ -153,9 +153,9 @@ public class MockDetailFragment extends BaseTitleFragment implements
 	@Override
 	public void onFailed(short type, int code, String message) {
 		switch (type) {
-			case 256:
-			case 512:
-			case 1024:
+			case RequestLauncher.TASK_CREATE_PAPER:
+			case RequestLauncher.TASK_EXPORT_PAPER:
+			case RequestLauncher.TASK_REPEAT_PAPER:
 				hideLoading();
 				// 8192 shows gen_logout and sends event 100, 4096 shows the server message, and
 				// anything else shows gen_network_error.

@@ -147,7 +147,8 @@ public class QuestionFragment extends BaseFragment implements
 			rootView.findViewById(id).setOnClickListener(this);
 		}
 
-		// Null or empty questions close the page. Otherwise the task 16 success builds the pager.
+		// Null or empty questions close the page. Otherwise the preload task's success builds the
+		// pager.
 		if (questions != null && questions.size() > 0) {
 			showLoading();
 			submitTask = presenter.startPreload(activity, questions, this);
@@ -271,7 +272,7 @@ public class QuestionFragment extends BaseFragment implements
 			boolean isLogin = UserInfo.getInstance().isLoggedIn();
 			if (currentQuestion != null
 					&& isLogin) {
-				// The box stays disabled until task 1 reports success or failure.
+				// The box stays disabled until the favourite task reports success or failure.
 				favorBox.setEnabled(false);
 				// isCorrect() is what the favourite box shows (see showCurrent), so the request
 				// asks for the opposite of the current state.
@@ -599,12 +600,12 @@ public class QuestionFragment extends BaseFragment implements
 
 	@Override
 	public void onStarted(short taskType) {
-		// Task 16 gets no loading call here, since loadData already showed it before starting the
-		// report.
+		// The preload task gets no loading call here, since loadData already showed it before
+		// starting the preload.
 		switch (taskType) {
-		case 1:
-		case 4:
-		case 8:
+		case RequestLauncher.TASK_FAVORITE:
+		case RequestLauncher.TASK_ITEMS_SUBMIT:
+		case RequestLauncher.TASK_SUBMIT_PAPER:
 			showLoading();
 			break;
 		}
@@ -614,7 +615,7 @@ public class QuestionFragment extends BaseFragment implements
 	@Override
 	public void onSucceeded(short taskType) {
 		switch (taskType) {
-		case 1:
+		case RequestLauncher.TASK_FAVORITE:
 			hideLoading();
 
 			favorBox.setEnabled(true);
@@ -635,13 +636,13 @@ public class QuestionFragment extends BaseFragment implements
 			favorBox.setChecked(currentQuestion.isCorrect());
 			showToast(getString(strId));
 			break;
-		case 4:
+		case RequestLauncher.TASK_ITEMS_SUBMIT:
 			hideLoading();
 			// The lock is cleared before closing so confirmLeave will not prompt again.
 			ExamState.getMain().locked = false;
 			finishActivity();
 			break;
-		case 8:
+		case RequestLauncher.TASK_SUBMIT_PAPER:
 			hideLoading();
 			ExamState.getMain().locked = false;
 			// Only a time-up submit opens the page for code 7, carrying the elapsed time in rank.
@@ -656,7 +657,7 @@ public class QuestionFragment extends BaseFragment implements
 			}
 			finishActivity();
 			break;
-		case 16:
+		case RequestLauncher.TASK_PRELOAD:
 			hideLoading();
 			// A submitted paper uses setupPager, which honours a pending index. Other states
 			// restart at the first question.
@@ -673,7 +674,7 @@ public class QuestionFragment extends BaseFragment implements
 	@Override
 	public void onFailed(short taskType, int errorType, String message) {
 		switch (taskType) {
-		case 1:
+		case RequestLauncher.TASK_FAVORITE:
 			hideLoading();
 			favorBox.setEnabled(true);
 			// The box is re-enabled and its checked state is reset from the task's isDelete flag.
@@ -688,7 +689,7 @@ public class QuestionFragment extends BaseFragment implements
 			}
 
 			break;
-		case 4:
+		case RequestLauncher.TASK_ITEMS_SUBMIT:
 			hideLoading();
 
 			if (errorType == 8192) {
@@ -700,7 +701,7 @@ public class QuestionFragment extends BaseFragment implements
 				showToast(R.string.gen_network_error);
 			}
 			break;
-		case 8:
+		case RequestLauncher.TASK_SUBMIT_PAPER:
 			hideLoading();
 
 			if (errorType == 8192) {
