@@ -44,10 +44,10 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 	private static final short ZHIBO_REQUEST = 1 << 12;
 	private static final short PAPER_REQUEST = 1 << 13;
 
-	public static final int ACTION_PAY = 1;
-	public static final int ACTION_OPEN = 1 << 1;
-	public static final int ACTION_REFUND = 1 << 2;
-	public static final int ACTION_CANCEL = 1 << 3;
+	public static final int ACTION_START = 1;
+	public static final int ACTION_REPORT = 1 << 1;
+	public static final int ACTION_REDO = 1 << 2;
+	public static final int ACTION_CONTINUE = 1 << 3;
 
 	private SegmentedRadioGroup segmentGroup;
 	private CheckBox playbackCheck;
@@ -276,7 +276,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 
 			PaperSubOrder ps = (PaperSubOrder) obj;
 			switch (action) {
-			case ACTION_PAY:
+			case ACTION_START:
 				if(tikuService == null){
 					tikuService = new RequestLauncher();
 				}
@@ -284,18 +284,18 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 						6, ps.getPaperId(),
 						new OrderTaskCallback());
 				break;
-			case ACTION_OPEN:
+			case ACTION_REPORT:
 				ExamState.getMain().pageIndex = ps.getPdid();
 				TikuActivity.launch(activity, (short) 7);
 				break;
-			case ACTION_REFUND:
+			case ACTION_REDO:
 				if(tikuService == null){
 					tikuService = new RequestLauncher();
 				}
 				favTask = tikuService.startRepeatPaper(6, 
 						ps.getPdid(), new OrderTaskCallback());
 				break;
-			case ACTION_CANCEL:
+			case ACTION_CONTINUE:
 				if(tikuService == null){
 					tikuService = new RequestLauncher();
 				}
