@@ -10,6 +10,7 @@ import android.widget.ViewFlipper;
 
 import com.belrefen.order.bean.PaperOrder;
 import com.belrefen.order.bean.PaperSubOrder;
+import com.belrefen.order.fragment.MyOrderFragment;
 import com.belrefen.util.ui.swipe.ActionListener;
 import com.belrefen.util.ui.view.AbsRelativeLayout;
 import com.belrefen.util.ui.view.RoundRectButton;
@@ -75,15 +76,15 @@ public class PaperOrderItem extends AbsRelativeLayout {
             startButton.setVisibility(VISIBLE);
             reportButton.setText(r.getString(com.belrefen.tiku.R.string.tk_report));
             startButton.setText(r.getString(com.belrefen.tiku.R.string.tk_redo));
-            reportButton.setOnClickListener(new PaperActionListener(data, 2));
-            startButton.setOnClickListener(new PaperActionListener(data, 4));
+            reportButton.setOnClickListener(new PaperActionListener(data, MyOrderFragment.ACTION_REPORT));
+            startButton.setOnClickListener(new PaperActionListener(data, MyOrderFragment.ACTION_REDO));
         } else if (data.getStatus() == 0) {
             startButton.setVisibility(VISIBLE);
             startButton.setText(r.getString(com.belrefen.tiku.R.string.tk_continue));
-            startButton.setOnClickListener(new PaperActionListener(data, 8));
+            startButton.setOnClickListener(new PaperActionListener(data, MyOrderFragment.ACTION_CONTINUE));
         } else {
             startImage.setVisibility(VISIBLE);
-            startImage.setOnClickListener(new PaperActionListener(data, 1));
+            startImage.setOnClickListener(new PaperActionListener(data, MyOrderFragment.ACTION_START));
         }
     }
 
