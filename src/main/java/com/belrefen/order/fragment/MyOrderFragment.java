@@ -70,9 +70,9 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 	private CourseOrderRequest zhiboTask;
 	private CompleteOrderRequest paperTask;
 	private RequestLauncher tikuService;
-	private CreatePaperRequest subjectTask;
-	private ExportPaperRequest examTask;
-	private RepeatExamRequest favTask;
+	private CreatePaperRequest startTask;
+	private ExportPaperRequest continueTask;
+	private RepeatExamRequest redoTask;
 
 	@Override
 	public void loadData() {
@@ -138,7 +138,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void release() {
-		CommonUtil.release(paperTask, zhiboTask, examTask, subjectTask, favTask);
+		CommonUtil.release(paperTask, zhiboTask, continueTask, startTask, redoTask);
 	}
 
 	@Override
@@ -280,7 +280,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 				if(tikuService == null){
 					tikuService = new RequestLauncher();
 				}
-				subjectTask = tikuService.startCreatePaper(
+				startTask = tikuService.startCreatePaper(
 						6, ps.getPaperId(),
 						new OrderTaskCallback());
 				break;
@@ -292,14 +292,14 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 				if(tikuService == null){
 					tikuService = new RequestLauncher();
 				}
-				favTask = tikuService.startRepeatPaper(6, 
+				redoTask = tikuService.startRepeatPaper(6, 
 						ps.getPdid(), new OrderTaskCallback());
 				break;
 			case ACTION_CONTINUE:
 				if(tikuService == null){
 					tikuService = new RequestLauncher();
 				}
-				examTask = tikuService.startExportPaper(6,
+				continueTask = tikuService.startExportPaper(6,
 						ps.getPdid(), 0, new OrderTaskCallback());
 				break;
 			default:
