@@ -27,9 +27,9 @@ public class FreeComboPaperFragment extends BaseTitleFragment implements
     /**
      * Action codes handled in onUIEvent, each arriving with exactly one PracticeStats argument.
      */
-    public static final short ACTION_OPEN_PAPER = 1;
-    public static final short ACTION_START_EXAM = 2;
-    public static final short ACTION_VIEW_DETAIL = 3;
+    public static final short ACTION_CONTINUE = 1;
+    public static final short ACTION_REPORT = 2;
+    public static final short ACTION_REDO = 3;
 
 
     /**
@@ -224,7 +224,7 @@ public class FreeComboPaperFragment extends BaseTitleFragment implements
             return;
         PracticeStats mine = (PracticeStats) headers[0];
         switch (action) {
-            case ACTION_OPEN_PAPER:// 查询试题详情
+            case ACTION_CONTINUE:// 查询试题详情
                 showLoading();
                 detailTask = new ExportPaperRequest(this, REQUEST_PAPER_DETAIL,
                         mine.getRank(), 0);
@@ -232,14 +232,14 @@ public class FreeComboPaperFragment extends BaseTitleFragment implements
                 break;
             // No request is made here. Rank and label are written into the main ExamState, then
             // event 5 is sent with currentCode 7.
-            case ACTION_START_EXAM:// 查看答案详情
+            case ACTION_REPORT:// 查看答案详情
                 ExamState.getMain().done = 2;
                 ExamState.getMain().pageIndex = mine.getRank();
                 ExamState.getMain().code = mine.getLabel();
                 ExamState.currentCode = 7;
                 sendEvent((short) 5);
                 break;
-            case ACTION_VIEW_DETAIL:// 重做
+            case ACTION_REDO:// 重做
                 showLoading();
                 paperTask = new RepeatExamRequest(this, REQUEST_EXAM_PAPER,
                         mine.getRank());
