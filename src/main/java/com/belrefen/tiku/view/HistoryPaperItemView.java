@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belrefen.tiku.R;
+import com.belrefen.tiku.fragment.FreeComboPaperFragment;
 import com.belrefen.tiku.model.PracticeStats;
 import com.belrefen.util.ui.view.AbsLinearLayout;
 import com.belrefen.util.ui.view.RoundRectButton;
@@ -76,20 +77,19 @@ public class HistoryPaperItemView extends AbsLinearLayout implements
 
 	@Override
 	public void onClick(View v) {
-		// Event codes are 3 for redo, 2 for report and 1 for continue. With no listener set, the
-		// click is dropped.
+		// With no listener set, the click is dropped.
 		int id = v.getId();
 		if (id == R.id.tk_redo_btn) {
 			if (eventListener != null) {
-				eventListener.onUIEvent((short) 3, paper);
+				eventListener.onUIEvent(FreeComboPaperFragment.ACTION_REDO, paper);
 			}
 		} else if (id == R.id.tk_report_btn) {
 			if (eventListener != null) {
-				eventListener.onUIEvent((short) 2, paper);
+				eventListener.onUIEvent(FreeComboPaperFragment.ACTION_REPORT, paper);
 			}
 		} else if (id == R.id.tk_continue_btn){
 			if (eventListener != null) {
-				eventListener.onUIEvent((short) 1, paper);
+				eventListener.onUIEvent(FreeComboPaperFragment.ACTION_CONTINUE, paper);
 			}
 		}
 	}
