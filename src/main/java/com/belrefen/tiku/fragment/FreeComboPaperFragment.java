@@ -222,27 +222,27 @@ public class FreeComboPaperFragment extends BaseTitleFragment implements
             return;
         if (!(headers[0] instanceof PracticeStats))
             return;
-        PracticeStats mine = (PracticeStats) headers[0];
+        PracticeStats paper = (PracticeStats) headers[0];
         switch (action) {
             case ACTION_CONTINUE:// 查询试题详情
                 showLoading();
                 detailTask = new ExportPaperRequest(this, REQUEST_PAPER_DETAIL,
-                        mine.getRank(), 0);
+                        paper.getRank(), 0);
                 detailTask.start();
                 break;
             // No request is made here. Rank and label are written into the main ExamState, then
             // event 5 is sent with currentCode 7.
             case ACTION_REPORT:// 查看答案详情
                 ExamState.getMain().done = 2;
-                ExamState.getMain().pageIndex = mine.getRank();
-                ExamState.getMain().code = mine.getLabel();
+                ExamState.getMain().pageIndex = paper.getRank();
+                ExamState.getMain().code = paper.getLabel();
                 ExamState.currentCode = 7;
                 sendEvent((short) 5);
                 break;
             case ACTION_REDO:// 重做
                 showLoading();
                 paperTask = new RepeatExamRequest(this, REQUEST_EXAM_PAPER,
-                        mine.getRank());
+                        paper.getRank());
                 paperTask.start();
                 // The flag is set as soon as the redo request starts, not when it succeeds.
                 // Returning here reloads page one either way.
