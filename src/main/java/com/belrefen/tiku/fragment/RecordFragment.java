@@ -45,9 +45,9 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 	 * These are task codes. onTaskComplete compares them directly with the raw event value, so they
 	 * must stay distinct from TASK_LOAD_LIST and from each other.
 	 */
-	public static final short ACTION_DETAIL = 4;
-	public static final short ACTION_PAPER = 8;
-	public static final short ACTION_REPORT = 16;
+	public static final short TASK_REPEAT = 4;
+	public static final short TASK_EXPORT = 8;
+	public static final short TASK_REPORT = 16;
 	/**
 	 * These must equal the RecordListFragment constants of the same name.
 	 */
@@ -191,7 +191,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 		// others open directly.
 		if (ExamState.getMain().done == 1) {
 			showLoading();
-			reportTask = new TestReportRequest(this, ACTION_REPORT,
+			reportTask = new TestReportRequest(this, TASK_REPORT,
 					paper.paperId, 0);
 			reportTask.start();
 		} else {
@@ -205,12 +205,12 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 		// Status 0 exports the paper from its list id; any other status re-opens it by paper id.
 		if (paper.status == 0) {
 			showLoading();
-			paperTask = new ExportPaperRequest(this, ACTION_PAPER,
+			paperTask = new ExportPaperRequest(this, TASK_EXPORT,
 					paper.paperId, paper.paperListId);
 			paperTask.start();
 		} else {
 			showLoading();
-			questionTask = new RepeatExamRequest(this, ACTION_DETAIL,
+			questionTask = new RepeatExamRequest(this, TASK_REPEAT,
 					paper.paperId);
 			questionTask.start();
 		}
@@ -271,17 +271,17 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 				}
 				break;
 
-			case ACTION_DETAIL:
+			case TASK_REPEAT:
 				hideLoading();
 				ExamState.getMain().loadQuestions(questionTask.items, this);
 				break;
 
-			case ACTION_PAPER:
+			case TASK_EXPORT:
 				hideLoading();
 				ExamState.getMain().loadQuestions(paperTask.items, this);
 				break;
 
-			case ACTION_REPORT:
+			case TASK_REPORT:
 				hideLoading();
 				ExamState.getMain().pendingQuestions = reportTask.items;
 				ExamState.getMain().wrongQuestions = reportTask.errorItems;
