@@ -38,9 +38,9 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 	/**
 	 * These are action values passed to onUIEvent.
 	 */
-	public static final short ACTION_OPEN = 100;
-	public static final short ACTION_PRACTICE = 101;
-	public static final short ACTION_PAPER_REVIEW = 102;
+	public static final short ACTION_REDO = 100;
+	public static final short ACTION_REPORT = 101;
+	public static final short ACTION_CONTINUE = 102;
 	/**
 	 * These are task codes. onTaskComplete compares them directly with the raw event value, so they
 	 * must stay distinct from TASK_LOAD_LIST and from each other.
@@ -174,12 +174,12 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 			}
 		}
 		switch (action) {
-			case ACTION_OPEN:
-			case ACTION_PAPER_REVIEW:
+			case ACTION_REDO:
+			case ACTION_CONTINUE:
 				startPaper(detail);
 				break;
 
-			case ACTION_PRACTICE:
+			case ACTION_REPORT:
 				startPractice(detail);
 				break;
 		}
