@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.belrefen.common.util.CommonUtil;
 import com.belrefen.tiku.R;
+import com.belrefen.tiku.fragment.RecordFragment;
 import com.belrefen.tiku.model.PaperRecord;
 import com.belrefen.util.ui.view.AbsLinearLayout;
 import com.belrefen.util.ui.view.RoundRectButton;
@@ -66,13 +67,13 @@ public class ExamHistoryChildItemView extends AbsLinearLayout implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.tk_continue_btn) {
-			// Continue sends 102 with the record. Report sends 101 with the record and position,
-			// so the receiver can pick the same detail.
+			// Continue sends the record. Report sends the record and position, so the receiver can
+			// pick the same detail.
 			if (eventListener != null)
-				eventListener.onUIEvent((short) 102, history);
+				eventListener.onUIEvent(RecordFragment.ACTION_CONTINUE, history);
 		} else if (id == R.id.tk_report_btn) {
 			if (eventListener != null)
-				eventListener.onUIEvent((short) 101, history, position);
+				eventListener.onUIEvent(RecordFragment.ACTION_REPORT, history, position);
 		}
 	}
 

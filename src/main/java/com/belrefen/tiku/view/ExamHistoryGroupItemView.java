@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belrefen.tiku.R;
+import com.belrefen.tiku.fragment.RecordFragment;
 import com.belrefen.tiku.model.PaperRecord;
 import com.belrefen.util.ui.view.AbsLinearLayout;
 import com.belrefen.util.ui.view.RoundRectButton;
@@ -59,13 +60,12 @@ public class ExamHistoryGroupItemView extends AbsLinearLayout implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.tk_redo_btn) {
-			// Redo sends 100. Continue sends 102, the same code the child row uses, so one handler
-			// serves both rows.
+			// Continue sends the same code the child row uses, so one handler serves both rows.
 			if (eventListener != null)
-				eventListener.onUIEvent((short) 100, history);
+				eventListener.onUIEvent(RecordFragment.ACTION_REDO, history);
 		} else if (id == R.id.tk_continue_btn) {
 			if (eventListener != null)
-				eventListener.onUIEvent((short) 102, history);
+				eventListener.onUIEvent(RecordFragment.ACTION_CONTINUE, history);
 		}
 	}
 
