@@ -76,7 +76,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	public void loadData() {
-		// Cleared so that a stale done flag from an earlier paper cannot send startPractice to the
+		// Cleared so that a stale done flag from an earlier paper cannot send openReport to the
 		// report branch.
 		ExamState.getMain().done = 0;
 		tabGroup = (SegmentedRadioGroup) rootView
@@ -180,12 +180,12 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 				break;
 
 			case ACTION_REPORT:
-				startPractice(detail);
+				openReport(detail);
 				break;
 		}
 	}
 
-	private void startPractice(PaperRecord record) {
+	private void openReport(PaperRecord record) {
 		PaperInfo paper = buildDetail(record);
 		// done comes from the record via buildDetail. Finished papers fetch the report first;
 		// others open directly.
