@@ -61,7 +61,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 
 	private RecordListFragment favorFragment;
 
-	private EmptyViewHelper pager;
+	private EmptyViewHelper listHelper;
 	private SwipeRefreshLayout refreshLayout;
 	private ExpandableListView listView;
 	private RecordAdapter adapter;
@@ -83,13 +83,13 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 				.findViewById(R.id.tk_segment_group);
 		tabGroup.setOnCheckedChangeListener(this);
 		flipper = (ViewFlipper) rootView.findViewById(R.id.tk_record_flipper);
-		pager = new EmptyViewHelper();
-		pager.bindExpandable(rootView.findViewById(R.id.tk_exam_layout));
-		refreshLayout = pager.getRefreshLayout();
+		listHelper = new EmptyViewHelper();
+		listHelper.bindExpandable(rootView.findViewById(R.id.tk_exam_layout));
+		refreshLayout = listHelper.getRefreshLayout();
 		refreshLayout.setOnRefreshListener(this);
 		refreshLayout.setDirection(0);
 
-		listView = pager.getExpandableListView();
+		listView = listHelper.getExpandableListView();
 
 		rootView.findViewById(R.id.gen_btn_topleft).setOnClickListener(this);
 		// Child 1 is the history list and child 0 the favourites frame.
@@ -250,7 +250,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 								adapter = new RecordAdapter(records);
 								adapter.setCallback(this);
 								listView.setAdapter(adapter);
-								pager.setVisible(false);
+								listHelper.setVisible(false);
 							} else {
 								records.addAll(recordTask.historyList);
 								adapter.notifyDataSetChanged();
@@ -262,7 +262,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 						}
 					} else {
 						if (page == 1) {
-							pager.setVisible(true);
+							listHelper.setVisible(true);
 						}
 						showToast(recordTask.errorMessage);
 					}

@@ -38,7 +38,7 @@ public class RecordListFragment extends BaseFragment implements
 	public static final int TYPE_FAVOR = 3;
 	private QuestionTypeContainer typeContainer;
 	private TextView header;
-	private EmptyViewHelper pager;
+	private EmptyViewHelper listHelper;
 	private SwipeRefreshLayout refreshLayout;
 	private ListView listView;
 	private QuestionAdapter adapter;
@@ -60,12 +60,12 @@ public class RecordListFragment extends BaseFragment implements
 		typeContainer.setOnItemChangeListener(this);
 		header = (TextView) rootView.findViewById(R.id.tk_question_type_text);
 		emptyView = rootView.findViewById(R.id.tk_record_identify);
-		pager = new EmptyViewHelper();
-		pager.bindList(rootView);
-		refreshLayout = pager.getRefreshLayout();
+		listHelper = new EmptyViewHelper();
+		listHelper.bindList(rootView);
+		refreshLayout = listHelper.getRefreshLayout();
 		refreshLayout.setDirection(0);
 		refreshLayout.setOnRefreshListener(this);
-		listView = pager.getListView();
+		listView = listHelper.getListView();
 		listView.setOnItemClickListener(this);
 		adapter = new QuestionAdapter();
 		listView.setAdapter(adapter);
@@ -138,7 +138,7 @@ public class RecordListFragment extends BaseFragment implements
 							if (listTask.items != null) {
 								if (page == 1) {
 									adapter.setItems(listTask.items);
-									pager.setVisible(false);
+									listHelper.setVisible(false);
 								} else {
 									adapter.addItems(listTask.items);
 								}
@@ -149,7 +149,7 @@ public class RecordListFragment extends BaseFragment implements
 										typeContainer.setVisibility(View.GONE);
 									}
 									adapter.clearItems();
-									pager.setVisible(true);
+									listHelper.setVisible(true);
 								}
 							}
 							break;
@@ -159,7 +159,7 @@ public class RecordListFragment extends BaseFragment implements
 							showToast(listTask.message);
 							if (page == 1) {
 								adapter.clearItems();
-								pager.setVisible(true);
+								listHelper.setVisible(true);
 							}
 							break;
 
