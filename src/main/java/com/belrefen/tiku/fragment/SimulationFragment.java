@@ -107,14 +107,13 @@ public class SimulationFragment extends BaseTitleFragment implements
 
 	@Override
 	public void onTaskComplete(short status) {
-		// Here `type` holds the code part of the status and `code` holds the type part.
-		short type = ApiResponse.getCode(status);
-		short code = ApiResponse.getType(status);
-		switch (type) {
+		short requestCode = ApiResponse.getCode(status);
+		short resultType = ApiResponse.getType(status);
+		switch (requestCode) {
 		case 176:
 			refreshLayout.setRefreshing(false);
 			if (loadTask != null) {
-				switch (code) {
+				switch (resultType) {
 				case 0:
 					List<KnowledgeNode> items = loadTask.getItems();
 					// A null list shows the empty view. A non-null list, even an empty one,
