@@ -124,15 +124,15 @@ public class ChapterListFragment extends BaseTitleFragment implements
 	}
 
 	@Override
-	public void onTaskComplete(short eventType) {
-		short eventCode = ApiResponse.getType(eventType);
-		switch (ApiResponse.getCode(eventType)) {
+	public void onTaskComplete(short status) {
+		short resultType = ApiResponse.getType(status);
+		switch (ApiResponse.getCode(status)) {
 		case LOAD_TYPE:
 			// The refresh indicator is stopped on every result, including events that arrive after
 			// loadTask was dropped.
 			refreshLayout.setRefreshing(false);
 			if (loadTask != null) {
-				switch (eventCode) {
+				switch (resultType) {
 				case 0:
 					chapters = loadTask.cateList;
 					adapter = new ChapterAdapter(chapters);
