@@ -163,10 +163,10 @@ public class ReadingDetailFragment extends BaseFragment implements
 				faqExpanded = !faqExpanded;
 				if (faqExpanded) {
 					flipper.setDisplayedChild(1);
-					faqItem.setBackgroupColor(SELECTED_COLOR);
+					faqItem.setGroupBackgroundColor(SELECTED_COLOR);
 				} else {
 					flipper.setDisplayedChild(0);
-					faqItem.setBackgroupColor(getResources().getColor(
+					faqItem.setGroupBackgroundColor(getResources().getColor(
 							R.color.app_main_color));
 				}
 			}

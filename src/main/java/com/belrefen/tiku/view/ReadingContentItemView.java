@@ -70,26 +70,19 @@ public class ReadingContentItemView extends RelativeLayout {
 		}
 	}
 
-	/**
-	 * groupRes goes straight to setBackgroundColor, so it must be an ARGB color, not a resource
-	 * id. resId is a string resource.
-	 */
-	public void setTitleAndBackground(int groupRes, int resId) {
+	public void setTitleAndBackground(int color, int titleRes) {
 		if (nameView != null) {
-			nameView.setText(resId);
+			nameView.setText(titleRes);
 		}
 
 		if (groupView != null) {
-			groupView.setBackgroundColor(groupRes);
+			groupView.setBackgroundColor(color);
 		}
 	}
 
-	/**
-	 * Takes an ARGB color value, not a resource id.
-	 */
-	public void setBackgroupColor(int colorRes) {
+	public void setGroupBackgroundColor(int color) {
 		if (groupView != null) {
-			groupView.setBackgroundColor(colorRes);
+			groupView.setBackgroundColor(color);
 		}
 	}
 
