@@ -60,8 +60,8 @@ public class SubmitListAdapter extends BaseAdapter {
         final SubmitListItemView item = (SubmitListItemView) convertView;
         item.setUIEventListener(listener);
         // The item is bound with the group key, not with the list position.
-        int positionTag = data.keyAt(position);
-        item.bind(data.get(positionTag),positionTag);
+        int type = data.keyAt(position);
+        item.bind(data.get(type),type);
         return convertView;
     }
 }
