@@ -102,10 +102,10 @@ public class NoteListFragment extends BaseFragment implements
 	/**
 	 * 加载笔记列表
 	 *
-	 * @param r 是否从第一页重新加载
+	 * @param reload 是否从第一页重新加载
 	 */
-	private void loadNotes(boolean r) {
-		if (r) {
+	private void loadNotes(boolean reload) {
+		if (reload) {
 			page = 1;
 		}
 		// The refresh spinner shows only for the first page; later pages load without it.
