@@ -60,14 +60,14 @@ public class ChargePaperDetailTask extends RequestThread{
 	/**
 	 * Returns the "ret" message.
 	 */
-	public String fetchAsBytesOrText() {
+	public String getMessage() {
 		return message;
 	}
 
 	/**
 	 * Returns the "status" code.
 	 */
-	public int fetchWithMethod() {
+	public int getStatus() {
 		return status;
 	}
 
