@@ -34,7 +34,7 @@ public class ChapterListFragment extends BaseTitleFragment implements
 	private ChapterAdapter adapter;
 	private FirstCateRequest loadTask;
 
-	private int chapterId;
+	private int moduleIcid;
 
 	@Override
 	protected int getLayoutId() {
@@ -65,7 +65,7 @@ public class ChapterListFragment extends BaseTitleFragment implements
 			listView.setAdapter(adapter);
 		}
 		
-		chapterId = ExamState.getMain().total;
+		moduleIcid = ExamState.getMain().total;
 		
 		// Resetting done to 0 gives a question page opened from here practiceMode 0, so its submit
 		// goes through startItemsSubmit.
@@ -78,7 +78,7 @@ public class ChapterListFragment extends BaseTitleFragment implements
 	private void loadChapters() {
 		statusHelper.setVisible(false);
 		refreshLayout.startRefreshing(activity);
-		loadTask = new FirstCateRequest(this, LOAD_TYPE, chapterId);
+		loadTask = new FirstCateRequest(this, LOAD_TYPE, moduleIcid);
 		loadTask.start();
 	}
 
@@ -98,7 +98,7 @@ public class ChapterListFragment extends BaseTitleFragment implements
 	public void release() {
 		CommonUtil.release(loadTask);
 		ExamState.getMain().clearInstances();
-		chapterId = 0;
+		moduleIcid = 0;
 	}
 
 	@Override
