@@ -48,13 +48,13 @@ public class HandoutCategoryRequest extends ApiResponse {
     @Override
     protected SparseIntArray fetchWithMethod() {
         SparseIntArray array = new SparseIntArray();
-        array.put(100, 0);
-        array.put(101, 0);
-        array.put(200, 0);
-        array.put(3500, 0);
-        array.put(104, 8192);
-        array.put(105, 8192);
-        array.put(999, 8192);
+        array.put(100, TYPE_SUCCESS);
+        array.put(101, TYPE_SUCCESS);
+        array.put(200, TYPE_SUCCESS);
+        array.put(3500, TYPE_SUCCESS);
+        array.put(104, TYPE_SERVER_ERROR);
+        array.put(105, TYPE_SERVER_ERROR);
+        array.put(999, TYPE_SERVER_ERROR);
         return array;
     }
 

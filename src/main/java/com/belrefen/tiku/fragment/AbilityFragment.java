@@ -168,12 +168,12 @@ public class AbilityFragment extends BaseTitleFragment implements AdapterView.On
 						if (abilityData != null)
 							showData();
 						break;
-					// 4096 shows the server message. 8192 shows the logout text and sends event
-					// 100. Any other type shows a network error.
-					case 4096:
+					// TYPE_NET_ERROR shows the server message. TYPE_SERVER_ERROR shows the logout
+					// text and sends event 100. Any other type shows a network error.
+					case ApiResponse.TYPE_NET_ERROR:
 						showToast(abilityTask.message);
 						break;
-					case 8192:
+					case ApiResponse.TYPE_SERVER_ERROR:
 						showToast(R.string.gen_logout);
 						sendEvent((short) 100);
 						break;
@@ -197,10 +197,10 @@ public class AbilityFragment extends BaseTitleFragment implements AdapterView.On
 							sendEvent((short) 5);
 						}
 						break;
-					case 4096:
+					case ApiResponse.TYPE_NET_ERROR:
 						showToast(practiceTask.responseMessage);
 						break;
-					case 8192:
+					case ApiResponse.TYPE_SERVER_ERROR:
 						showToast(R.string.gen_logout);
 						sendEvent((short) 100);
 						break;

@@ -312,18 +312,18 @@ public class ChapterFragment extends BaseFragment implements View.OnClickListene
 				showToast(docTask.message);
 			}
 			break;
-		// 4096 shows the server message, 8192 is treated as logged out, and 16384 is a network
-		// error.
-		case 4096:
+		// TYPE_NET_ERROR shows the server message, TYPE_SERVER_ERROR is treated as logged out, and
+		// TYPE_DATA_ERROR is a network error.
+		case ApiResponse.TYPE_NET_ERROR:
 			docListHelper.setVisible(true);
 			showToast(docTask.message);
 			break;
-		case 8192:
+		case ApiResponse.TYPE_SERVER_ERROR:
 			docListHelper.setVisible(true);
 			showToast(R.string.gen_logout);
 			sendEvent((short) 100);
 			break;
-		case 16384:
+		case ApiResponse.TYPE_DATA_ERROR:
 			docListHelper.setVisible(true);
 			showToast(R.string.gen_network_error);
 			break;
@@ -424,12 +424,12 @@ public class ChapterFragment extends BaseFragment implements View.OnClickListene
 	public void onFailed(short taskType, int errorId, String msg) {
 		if (taskType == RequestLauncher.TASK_CHAPTER_ITEMS) {
 			hideLoading();
-			// The same codes as for docs: 8192 means logged out, while 4096 and 12288 carry a
-			// server message.
-			if (errorId == 8192) {
+			// The same codes as for docs: TYPE_SERVER_ERROR means logged out, while TYPE_NET_ERROR
+			// and TYPE_AUTH_ERROR carry a server message.
+			if (errorId == ApiResponse.TYPE_SERVER_ERROR) {
 				showToast(R.string.gen_logout);
 				sendEvent((short) 100);
-			} else if (errorId == 4096 || errorId == 12288) {
+			} else if (errorId == ApiResponse.TYPE_NET_ERROR || errorId == ApiResponse.TYPE_AUTH_ERROR) {
 				showToast(msg);
 			} else {
 				showToast(R.string.gen_network_error);

@@ -85,8 +85,8 @@ public class ChapterListFragment extends BaseTitleFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// dirty is set by the 8192 branch below. It is cleared before reloading so each flag
-		// triggers one reload.
+		// dirty is set by the TYPE_SERVER_ERROR branch below. It is cleared before reloading so
+		// each flag triggers one reload.
 		if (ExamState.getMain().dirty) {
 			ExamState.getMain().dirty = false;
 			refreshLayout.setRefreshing(true);
@@ -138,14 +138,14 @@ public class ChapterListFragment extends BaseTitleFragment implements
 					adapter = new ChapterAdapter(chapters);
 					listView.setAdapter(adapter);
 					break;
-				case 4096:
-				case 12288:
+				case ApiResponse.TYPE_NET_ERROR:
+				case ApiResponse.TYPE_AUTH_ERROR:
 					showToast(loadTask.message);
 					statusHelper.setVisible(true);
 					break;
-				case 8192:
-					// Code 8192 clears the stored user and empties the list. It marks the state
-					// dirty so the list reloads on the next resume.
+				case ApiResponse.TYPE_SERVER_ERROR:
+					// TYPE_SERVER_ERROR clears the stored user and empties the list. It marks the
+					// state dirty so the list reloads on the next resume.
 					UserInfo.getInstance().clearUser(activity);
 					ExamState.getMain().dirty = true;
 					statusHelper.setVisible(true);

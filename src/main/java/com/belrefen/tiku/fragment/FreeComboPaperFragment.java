@@ -148,8 +148,8 @@ public class FreeComboPaperFragment extends BaseTitleFragment implements
                             refreshLayout.setDirection(1);
                         }
                         break;
-                    case 4096:
-                    case 12288:
+                    case ApiResponse.TYPE_NET_ERROR:
+                    case ApiResponse.TYPE_AUTH_ERROR:
                         // Only a page-one failure clears the list and shows the empty picture. A
                         // failed later page keeps the loaded items and only shows the toast.
                         if (pageIndex == 1) {
@@ -197,15 +197,15 @@ public class FreeComboPaperFragment extends BaseTitleFragment implements
     }
 
     /**
-     * Type 4096 shows the server message. 8192 shows the logout text and sends event 100. Anything
-     * else shows the network error text.
+     * TYPE_NET_ERROR shows the server message. TYPE_SERVER_ERROR shows the logout text and sends
+     * event 100. Anything else shows the network error text.
      */
     private void showError(String msg, int type) {
         switch (type) {
-            case 4096:
+            case ApiResponse.TYPE_NET_ERROR:
                 showToast(msg);
                 break;
-            case 8192:
+            case ApiResponse.TYPE_SERVER_ERROR:
                 showToast(R.string.gen_logout);
                 sendEvent((short) 100);
                 break;

@@ -271,11 +271,11 @@ public class FreeComboPaperNewFragment extends BaseTitleFragment implements
                         ExamState.getMain().dirty = true;
                         rootView2.postDelayed(this, 512);
                         break;
-                    case 4096:
-                    case 12288:
+                    case ApiResponse.TYPE_NET_ERROR:
+                    case ApiResponse.TYPE_AUTH_ERROR:
                         showToast(createTask.message);
                         break;
-                    case 8192:
+                    case ApiResponse.TYPE_SERVER_ERROR:
                         showToast(R.string.gen_logout);
                         sendEvent((short) 100);
                         break;
@@ -293,10 +293,10 @@ public class FreeComboPaperNewFragment extends BaseTitleFragment implements
                         ExamState.getMain().groups = knowledgeTask.cateList;
                         sendEvent((short) 107);
                         break;
-                    case 4096:
+                    case ApiResponse.TYPE_NET_ERROR:
                         showToast(knowledgeTask.message);
                         break;
-                    case 8192:
+                    case ApiResponse.TYPE_SERVER_ERROR:
                         showToast(R.string.gen_logout);
                         sendEvent((short) 100);
                         break;

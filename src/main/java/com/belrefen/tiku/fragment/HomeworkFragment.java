@@ -177,7 +177,7 @@ public class HomeworkFragment extends BaseTitleFragment implements
                             topicAdapter.setItems(topics);
                         }
                         return;
-                    case 8192:
+                    case ApiResponse.TYPE_SERVER_ERROR:
                         // Event 100 is sent, then the message toast below still shows.
                         sendEvent((short) 100);
                         break;

@@ -5,6 +5,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.belrefen.a.model.UserInfo;
+import com.belrefen.common.base.ApiResponse;
 import com.belrefen.common.base.BaseTitleFragment;
 import com.belrefen.common.util.CommonUtil;
 import com.belrefen.tiku.R;
@@ -157,12 +158,12 @@ public class MockDetailFragment extends BaseTitleFragment implements
 			case RequestLauncher.TASK_EXPORT_PAPER:
 			case RequestLauncher.TASK_REPEAT_PAPER:
 				hideLoading();
-				// 8192 shows gen_logout and sends event 100, 4096 shows the server message, and
-				// anything else shows gen_network_error.
-				if (code == 8192) {
+				// TYPE_SERVER_ERROR shows gen_logout and sends event 100, TYPE_NET_ERROR shows the
+				// server message, and anything else shows gen_network_error.
+				if (code == ApiResponse.TYPE_SERVER_ERROR) {
 					showToast(R.string.gen_logout);
 					sendEvent((short) 100);
-				} else if (code == 4096) {
+				} else if (code == ApiResponse.TYPE_NET_ERROR) {
 					showToast(message);
 				} else {
 					showToast(R.string.gen_network_error);

@@ -210,8 +210,8 @@ public class NoteListFragment extends BaseFragment implements
 
 							}
 							break;
-						case 8192:
-							// Result type 8192 is forwarded to the parent as event 100.
+						case ApiResponse.TYPE_SERVER_ERROR:
+							// TYPE_SERVER_ERROR is forwarded to the parent as event 100.
 							if (parentListener != null) {
 								parentListener.onUIEvent((short) 100);
 							}

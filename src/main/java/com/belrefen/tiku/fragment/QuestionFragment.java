@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.belrefen.a.model.UserInfo;
+import com.belrefen.common.base.ApiResponse;
 import com.belrefen.common.base.BaseFragment;
 import com.belrefen.common.base.ConfirmDialogFragment;
 import com.belrefen.common.ui.TimerTextView;
@@ -679,10 +680,10 @@ public class QuestionFragment extends BaseFragment implements
 			favorBox.setEnabled(true);
 			// The box is re-enabled and its checked state is reset from the task's isDelete flag.
 			favorBox.setChecked(!favorTask.isDelete);
-			if (errorType == 8192) {
+			if (errorType == ApiResponse.TYPE_SERVER_ERROR) {
 				showToast(R.string.gen_logout);
 				sendEvent((short) 100);
-			} else if (errorType == 4096) {
+			} else if (errorType == ApiResponse.TYPE_NET_ERROR) {
 				showToast(message);
 			} else {
 				showToast(R.string.gen_network_error);
@@ -692,10 +693,10 @@ public class QuestionFragment extends BaseFragment implements
 		case RequestLauncher.TASK_ITEMS_SUBMIT:
 			hideLoading();
 
-			if (errorType == 8192) {
+			if (errorType == ApiResponse.TYPE_SERVER_ERROR) {
 				showToast(R.string.gen_logout);
 				sendEvent((short) 100);
-			} else if (errorType == 4096) {
+			} else if (errorType == ApiResponse.TYPE_NET_ERROR) {
 				showToast(message);
 			} else {
 				showToast(R.string.gen_network_error);
@@ -704,10 +705,10 @@ public class QuestionFragment extends BaseFragment implements
 		case RequestLauncher.TASK_SUBMIT_PAPER:
 			hideLoading();
 
-			if (errorType == 8192) {
+			if (errorType == ApiResponse.TYPE_SERVER_ERROR) {
 				showToast(R.string.gen_logout);
 				sendEvent((short) 100);
-			} else if (errorType == 4096) {
+			} else if (errorType == ApiResponse.TYPE_NET_ERROR) {
 				showToast(message);
 			} else {
 				showToast(R.string.gen_network_error);

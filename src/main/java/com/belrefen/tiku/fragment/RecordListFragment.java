@@ -155,7 +155,7 @@ public class RecordListFragment extends BaseFragment implements
 							break;
 
 						// failed with a message
-						case 4096:
+						case ApiResponse.TYPE_NET_ERROR:
 							showToast(listTask.message);
 							if (page == 1) {
 								adapter.clearItems();
@@ -164,7 +164,7 @@ public class RecordListFragment extends BaseFragment implements
 							break;
 
 						// not logged in
-						case 8192:
+						case ApiResponse.TYPE_SERVER_ERROR:
 							showToast(R.string.gen_logout);
 							if (callback != null) {
 								callback.onLogout();
@@ -172,7 +172,7 @@ public class RecordListFragment extends BaseFragment implements
 							break;
 
 						// network error
-						case 16384:
+						case ApiResponse.TYPE_DATA_ERROR:
 							showToast(R.string.gen_network_error);
 							break;
 					}

@@ -112,9 +112,9 @@ public class SelectPathFragment extends BaseFragment implements View.OnClickList
 	
 	@Override
 	public void onTaskComplete(short result) {
-		// The result packs a request code and an outcome type. Outcome 0 is success, 4096 shows
-		// the server message, 8192 shows the logout message and sends event 100, and anything else
-		// is a network error.
+		// The result packs a request code and an outcome type. Outcome 0 is success,
+		// TYPE_NET_ERROR shows the server message, TYPE_SERVER_ERROR shows the logout message and
+		// sends event 100, and anything else is a network error.
 		switch (ApiResponse.getCode(result)) {
 		case TYPE_LEVEL:
 			hideLoading();
@@ -124,10 +124,10 @@ public class SelectPathFragment extends BaseFragment implements View.OnClickList
 				pathAdapter = new SelectPathAdapter(selectedPaths);
 				levelList.setAdapter(pathAdapter);
 				break;
-			case 4096:
+			case ApiResponse.TYPE_NET_ERROR:
 				showToast(levelTask.message);
 				break;
-			case 8192:
+			case ApiResponse.TYPE_SERVER_ERROR:
 				showToast(R.string.gen_logout);
 				sendEvent((short) 100);
 				break;
@@ -146,10 +146,10 @@ public class SelectPathFragment extends BaseFragment implements View.OnClickList
 				UserStore.saveNoPathSubjects(activity);
 				finishActivity();
 				break;
-			case 4096:
+			case ApiResponse.TYPE_NET_ERROR:
 				showToast(completeTask.message);
 				break;
-			case 8192:
+			case ApiResponse.TYPE_SERVER_ERROR:
 				showToast(R.string.gen_logout);
 				sendEvent((short) 100);
 				break;

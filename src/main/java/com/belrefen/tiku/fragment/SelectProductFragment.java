@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.belrefen.common.base.ApiResponse;
 import com.belrefen.common.base.BaseTitleFragment;
 import com.belrefen.common.util.CommonUtil;
 import com.belrefen.tiku.R;
@@ -78,10 +79,10 @@ public class SelectProductFragment extends BaseTitleFragment implements RequestL
 		if (type == RequestLauncher.TASK_CHARGE_PAPERS) {
 			hideLoading();
 		}
-		if (code == 8192) {
+		if (code == ApiResponse.TYPE_SERVER_ERROR) {
 			showToast(R.string.gen_logout);
 			sendEvent((short) 100);
-		} else if (code == 4096) {
+		} else if (code == ApiResponse.TYPE_NET_ERROR) {
 			showToast(message);
 		} else {
 			showToast(R.string.gen_network_error);

@@ -126,7 +126,7 @@ public class SimulationFragment extends BaseTitleFragment implements
 						emptyHelper.setVisible(true);
 					}
 					break;
-				case 8192:
+				case ApiResponse.TYPE_SERVER_ERROR:
 					sendEvent((short) 100);
 				default:
 					showToast(loadTask.message);

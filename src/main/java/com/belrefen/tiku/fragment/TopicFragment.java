@@ -4,6 +4,7 @@ import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.ListView;
 
+import com.belrefen.common.base.ApiResponse;
 import com.belrefen.common.base.BaseTitleFragment;
 import com.belrefen.tiku.R;
 import com.belrefen.tiku.adapter.ExamState;
@@ -107,10 +108,10 @@ public class TopicFragment extends BaseTitleFragment implements UIEventListener,
 	@Override
 	public void onFailed(short type, int errCode, String msg) {
 		hideLoading();
-		if (errCode == 8192) {
+		if (errCode == ApiResponse.TYPE_SERVER_ERROR) {
 			showToast(R.string.gen_logout);
 			sendEvent((short) 100);
-		} else if (errCode == 4096) {
+		} else if (errCode == ApiResponse.TYPE_NET_ERROR) {
 			showToast(msg);
 		} else {
 			showToast(R.string.gen_network_error);

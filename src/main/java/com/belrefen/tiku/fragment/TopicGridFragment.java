@@ -194,7 +194,7 @@ public class TopicGridFragment extends BaseTitleFragment implements
 						listHelper.setVisible(true);
 					}
 					break;
-				case 8192:
+				case ApiResponse.TYPE_SERVER_ERROR:
 					sendEvent((short) 100);
 					showToast(loadTask.message);
 					break;
