@@ -117,7 +117,7 @@ public class QuestionFragment extends BaseFragment implements
 		// The status is consumed and reset to -1, so onResume's positive check only sees a status
 		// set later by another page.
 		state = ExamState.getMain().status;
-		ExamState.getMain().status = -1;
+		ExamState.getMain().status = ExamState.CODE_NONE;
 		questions = ExamState.getMain().questions;
 
 		answerSheetBtn = (TextView) rootView
