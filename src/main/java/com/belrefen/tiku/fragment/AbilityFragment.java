@@ -190,7 +190,7 @@ public class AbilityFragment extends BaseTitleFragment implements AdapterView.On
 						// state is overwritten.
 						if (practiceTask.items != null && practiceTask.items.size() > 0) {
 							ExamState.getMain().backupMain();
-							ExamState.getMain().status = 133;
+							ExamState.getMain().status = QuestionFragment.STATE_NOTE;
 							ExamState.getMain().done = -1;
 							ExamState.getMain().questions = practiceTask.items;
 							ExamState.currentCode = 103;

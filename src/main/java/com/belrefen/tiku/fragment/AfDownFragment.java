@@ -102,7 +102,7 @@ public class AfDownFragment extends BaseTitleFragment implements SwipeRefreshLay
 					QuestionFragment.removeWrongEnabled = true;
 					ExamState.getMain().done = 0;
 					ExamState.getMain().index = 0;
-					ExamState.getMain().status = 130;
+					ExamState.getMain().status = QuestionFragment.STATE_SUBMIT;
 					ExamState.getMain().questions = itemsTask.items;
 					ExamState.currentCode = 103;
 					sendEvent((short) 5);

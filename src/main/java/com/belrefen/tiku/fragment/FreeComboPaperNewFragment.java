@@ -263,7 +263,7 @@ public class FreeComboPaperNewFragment extends BaseTitleFragment implements
                         ExamState.getMain().done = 20;
                         ExamState.getMain().questions = createTask.items;
                         ExamState.currentCode = 103;
-                        ExamState.getMain().status = 132;
+                        ExamState.getMain().status = QuestionFragment.STATE_RECORD;
                         sendEvent((short) 5);
 
                         // Marks the list screen for reload in its onResume. This screen closes 512

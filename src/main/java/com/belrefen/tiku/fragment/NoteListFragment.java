@@ -243,7 +243,7 @@ public class NoteListFragment extends BaseFragment implements
 						// sent.
 						ExamState.getMain().done = 0;
 						ExamState.getMain().index = 0;
-						ExamState.getMain().status = 130;
+						ExamState.getMain().status = QuestionFragment.STATE_SUBMIT;
 						ExamState.getMain().questions = detailTask.items;
 						parentListener.onUIEvent((short) 103);
 					} else {

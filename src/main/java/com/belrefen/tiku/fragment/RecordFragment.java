@@ -303,7 +303,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 		QuestionFragment.removeWrongEnabled = add;
 		ExamState.getMain().done = 0;
 		ExamState.getMain().index = 0;
-		ExamState.getMain().status = 130;
+		ExamState.getMain().status = QuestionFragment.STATE_SUBMIT;
 		ExamState.getMain().questions = questions;
 		ExamState.currentCode = 103;
 		sendEvent((short) 5);

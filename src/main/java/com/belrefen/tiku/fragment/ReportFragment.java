@@ -124,7 +124,7 @@ public class ReportFragment extends BaseTitleFragment implements AdapterView.OnI
 	 */
 	private void openAnalysis(List<Question> questions, int index){
 		ExamState.getMain().index = index;
-		ExamState.getMain().status = 130;
+		ExamState.getMain().status = QuestionFragment.STATE_SUBMIT;
 		ExamState.getMain().questions = questions;
 		ExamState.currentCode = 103;
 		

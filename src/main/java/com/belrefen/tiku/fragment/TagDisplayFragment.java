@@ -127,7 +127,7 @@ public class TagDisplayFragment extends BaseFragment implements View.OnClickList
                     // main questions are replaced.
                     ExamState.debugMode = true;
                     ExamState.getMain().backupMain();
-                    ExamState.getMain().status = 133;
+                    ExamState.getMain().status = QuestionFragment.STATE_NOTE;
                     ExamState.getMain().done = -1;
                     ExamState.getMain().questions = similarTask.items;
                     sendEvent((short) 130);

@@ -14,6 +14,7 @@ import com.belrefen.tiku.exam.OneByOneItemsRequest;
 import com.belrefen.tiku.exam.OneByOneSubmitRequest;
 import com.belrefen.tiku.exam.RepeatExamRequest;
 import com.belrefen.tiku.exam.SubmitPaperRequest;
+import com.belrefen.tiku.fragment.QuestionFragment;
 import com.belrefen.tiku.model.PathNode;
 import com.belrefen.tiku.model.Question;
 import com.belrefen.util.http.RequestContext;
@@ -358,11 +359,11 @@ public class RequestLauncher {
 		private void finishRepeatPaper(int type) {
 			if (repeatPaperTask != null) {
 				if (type == 0) { // 成功
-					// On success the questions are published and status is set to 132 before the
-					// listener runs. The export-paper and create-paper handlers follow the same
+					// On success the questions are published and status is set to STATE_RECORD before
+					// the listener runs. The export-paper and create-paper handlers follow the same
 					// order.
 					ExamState.getMain().questions = repeatPaperTask.items;
-					ExamState.getMain().status = 132;
+					ExamState.getMain().status = QuestionFragment.STATE_RECORD;
 					if (listener != null) {
 						listener.onSucceeded(TASK_REPEAT_PAPER);
 					}
@@ -379,7 +380,7 @@ public class RequestLauncher {
 			if (exportPaperTask != null) {
 				if (type == 0) { // 成功
 					ExamState.getMain().questions = exportPaperTask.items;
-					ExamState.getMain().status = 132;
+					ExamState.getMain().status = QuestionFragment.STATE_RECORD;
 					if (listener != null) {
 						listener.onSucceeded(TASK_EXPORT_PAPER);
 					}
@@ -397,7 +398,7 @@ public class RequestLauncher {
 			if (createPaperTask != null) {
 				if (type == 0) { // 成功
 					ExamState.getMain().questions = createPaperTask.items;
-					ExamState.getMain().status = 132;
+					ExamState.getMain().status = QuestionFragment.STATE_RECORD;
 					if (listener != null) {
 						listener.onSucceeded(TASK_CREATE_PAPER);
 					}
