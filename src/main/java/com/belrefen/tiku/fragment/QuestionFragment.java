@@ -424,7 +424,7 @@ public class QuestionFragment extends BaseFragment implements
 		// The guide is shown only in practice mode 0 and only while isFirstDoQuestion is true.
 		if (practiceMode == 0
 				&& QuestionGuideFragment.isFirstDoQuestion(activity)) {
-			QuestionGuideFragment.mode = 1;
+			QuestionGuideFragment.mode = QuestionGuideFragment.MODE_GUIDE;
 			sendEvent((short) 106);
 		}
 	}
@@ -491,8 +491,8 @@ public class QuestionFragment extends BaseFragment implements
 			break;
 		case 2:
 			updateDoneTips();
-			QuestionGuideFragment.mode = currentQuestion.isAnswerCorrect() ? 2
-					: 4;
+			QuestionGuideFragment.mode = currentQuestion.isAnswerCorrect()
+					? QuestionGuideFragment.MODE_RIGHT : QuestionGuideFragment.MODE_WRONG;
 			sendEvent((short) 106);
 			break;
 		case 4:
