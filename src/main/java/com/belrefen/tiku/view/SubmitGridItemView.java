@@ -57,7 +57,7 @@ public class SubmitGridItemView extends AbsRelativeLayout {
 
         // 显示答案
         if (showAnswer) {
-            optionButton.setStatus(16);// 强制性质为只读
+            optionButton.setStatus(OptionButton.STATUS_SHOW_ANSWER);// 强制性质为只读
             // 判断是否是未作的单元格
             int correctType = 0;// 未作
             // 如果已经作过,或未作按错处理,则显示作题结果
@@ -69,7 +69,7 @@ public class SubmitGridItemView extends AbsRelativeLayout {
             optionButton.setCheckedStatus(correctType);
         } else {
             // 强制性质为可选择
-            optionButton.setStatus(8);
+            optionButton.setStatus(OptionButton.STATUS_SHOW_DONE);
             int correctType;
             // In answering mode, an unanswered question gets 1. An answered one gets 2, or 0 if it
             // is a favorite.
