@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.belrefen.common.util.CommonUtil;
 import com.belrefen.tiku.R;
 import com.belrefen.tiku.exam.CollectTask;
+import com.belrefen.tiku.fragment.NoteListFragment;
 import com.belrefen.tiku.model.StudyProgress;
 import com.belrefen.util.http.RequestContext;
 import com.belrefen.util.ui.view.AbsLinearLayout;
@@ -104,9 +105,9 @@ public class NoteItemView extends AbsLinearLayout implements Animator.AnimatorLi
 				collectNote.setCollected(flag);
 				collectNote.setCollectCount(count);
 				if (eventListener != null) {
-					// Event 0x1234 with the clicked note's position is sent only after a
+					// ITEM_REMOVED with the clicked note's position is sent only after a
 					// successful toggle.
-					eventListener.onUIEvent((short) 0x1234, collectPosition);
+					eventListener.onUIEvent(NoteListFragment.ITEM_REMOVED, collectPosition);
 				}
 			}
 			if (collectNote == note) {
