@@ -104,7 +104,7 @@ public class SelectPathItemView extends AbsLinearLayout implements
 			return;
 		}
 		selectedText.setText(pathItem.getItems()[pathItem.getLetterIndex()]);
-		selectedText.setTextColor(isExpanded ? 0xffffffff : 0xff5bc9d7);
+		selectedText.setTextColor(isExpanded ? WHITE_COLOR : DIM_TEXT_COLOR);
 		selectedText
 				.setVisibility(adapter.getSelectedIndex() == position ? View.GONE
 						: View.VISIBLE);
