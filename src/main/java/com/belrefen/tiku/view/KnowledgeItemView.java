@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.belrefen.tiku.R;
+import com.belrefen.tiku.fragment.AbilityFragment;
 import com.belrefen.tiku.model.ExamReport;
 import com.belrefen.util.ui.view.AbsLinearLayout;
 
@@ -61,10 +62,10 @@ public class KnowledgeItemView extends AbsLinearLayout implements
 
 	@Override
 	public void onClick(View view) {
-		// Sends event 1 with the bound knowledge item.
+		// Sends ACTION_LOAD with the bound knowledge item.
 		if (view.getId() == R.id.tk_knowledge_btn) {
 			if (eventListener != null) {
-				eventListener.onUIEvent((short) 1, item);
+				eventListener.onUIEvent(AbilityFragment.ACTION_LOAD, item);
 			}
 		}
 	}
