@@ -36,9 +36,9 @@ public final class PaperCellGroup extends AbsLinearLayout {
 		// resource id.
 		countView.setText(info.count + "");
 		scoreView.setText(info.score + "");
-		// Status 999 hides the icon and 0 shows the doing icon. Any other value shows the done
-		// icon.
-		if (info.status == 999) {
+		// Status DEFAULT_VALUE hides the icon and 0 shows the doing icon. Any other value shows the
+		// done icon.
+		if (info.status == PaperInfo.DEFAULT_VALUE) {
 			statusIcon.setVisibility(View.GONE);
 		} else if (info.status == 0) {
 			statusIcon.setVisibility(View.VISIBLE);
