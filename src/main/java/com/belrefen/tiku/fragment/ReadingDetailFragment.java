@@ -127,7 +127,7 @@ public class ReadingDetailFragment extends BaseFragment implements
 		flipper.setDisplayedChild(0);
 
 		switcher = (TextSwitcher) rootView.findViewById(R.id.tk_switcher);
-		switcher.setStatus(0);
+		switcher.setStatus(TextSwitcher.STATUS_LEFT);
 		switcher.setOnSwitchChangedListener(this);
 
 		webView = (QuestionWebView) rootView
@@ -256,8 +256,8 @@ public class ReadingDetailFragment extends BaseFragment implements
 								parentListener.onUIEvent((short) 140, question.getDetail());
 							}
 						}
-						// Index 0 matches the switcher's initial status set in loadData.
-						showAnalysis(question.getDetail(), 0);
+						// STATUS_LEFT matches the switcher's initial status set in loadData.
+						showAnalysis(question.getDetail(), TextSwitcher.STATUS_LEFT);
 					}
 					List<Question> recommends = detailTask.getRecommendList();
 					if (recommends != null) {

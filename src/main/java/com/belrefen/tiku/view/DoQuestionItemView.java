@@ -215,9 +215,9 @@ public class DoQuestionItemView extends FrameLayout implements
 		if (canShowAnswer) {
 			extLayout.setVisibility(View.VISIBLE);
 			bindStem(question.getOptionResults(), act);
-			// The switcher is reset to 0 so it agrees with loadAnalysis(0) below.
-			switcher.setStatus(0);
-			loadAnalysis(0);
+			// The switcher is reset to STATUS_LEFT so it agrees with loadAnalysis below.
+			switcher.setStatus(TextSwitcher.STATUS_LEFT);
+			loadAnalysis(TextSwitcher.STATUS_LEFT);
 			noteText.setText(getResources().getString(R.string.tk_note_num,
 					question.getCorrectCount()));
 			videoImage.setVisibility(questionContent.hasVideo() ? View.VISIBLE
