@@ -12,7 +12,7 @@ import com.belrefen.util.http.RequestContext;
  *
  */
 public class CorrectRequest extends ApiResponse {
-    public static final int CORRECT_CODE = 0X09;
+    public static final int ERROR_TYPE_APPLY_VIDEO = 0X09;
     private int questionId;
     private int courseId;
     private int errorType;
