@@ -207,8 +207,8 @@ public class ReadingDetailFragment extends BaseFragment implements
 				return;
 			}
 			showLoading();
-			applyTask = new CorrectRequest(qid, qid, 9, videoTitle, this,
-					(short) 179);
+			applyTask = new CorrectRequest(qid, qid, CorrectRequest.ERROR_TYPE_APPLY_VIDEO,
+					videoTitle, this, (short) 179);
 			applyTask.start();
 		}
 	}
