@@ -484,7 +484,7 @@ public class ChapterFragment extends BaseFragment implements View.OnClickListene
 				sendEvent((short) 5);
 			}
 			// 统计：PDF阅读
-			EventStats.reportEvent(activity, "ReadPDF");
+			EventStats.reportEvent(activity, EventStats.EVENT_READ_PDF);
 		}
 
 	}
