@@ -231,17 +231,17 @@ public class RequestLauncher {
 		public void onTaskComplete(short status) {
 			short type = ApiResponse.getType(status);
 			// A code not listed here is ignored.
-			switch ((int)ApiResponse.getCode(status)) {
-				case (int)TASK_FAVORITE:
+			switch (ApiResponse.getCode(status)) {
+				case TASK_FAVORITE:
 					finishFavorite(type);
 					break;
-				case (int)TASK_CHAPTER_ITEMS:
+				case TASK_CHAPTER_ITEMS:
 					finishChapterItems(type);
 					break;
-				case (int)TASK_ITEMS_SUBMIT:
+				case TASK_ITEMS_SUBMIT:
 					finishItemsSubmit(type);
 					break;
-				case (int)TASK_SUBMIT_PAPER:
+				case TASK_SUBMIT_PAPER:
 					finishSubmitPaper(type);
 					break;
 				case TASK_CREATE_PAPER:
