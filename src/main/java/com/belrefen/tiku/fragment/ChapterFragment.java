@@ -1,6 +1,5 @@
 package com.belrefen.tiku.fragment;
 
-import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
@@ -202,7 +201,7 @@ public class ChapterFragment extends BaseFragment implements View.OnClickListene
 						}
 					}).show(getChildFragmentManager());
 		} else if (id == R.id.gen_btn_topright) {
-			CommonUtil.openQqService((Context) activity);
+			CommonUtil.openQqService(activity);
 		}
 	}
 
