@@ -129,7 +129,7 @@ public class NoteEditFragment extends BaseTitleFragment implements TextWatcher, 
 		if (question.getType() == 5) {
 			int total = question.getTotal();
 			if (total >= 0 && question.getChildren() != null && total < question.getChildren().size()) {
-				itemId = ((Question) question.getChildren().get(total)).getQuestionId();
+				itemId = question.getChildren().get(total).getQuestionId();
 			}
 		} else {
 			itemId = question.getQuestionId();

@@ -109,7 +109,7 @@ public class NoteListFragment2 extends BaseTitleFragment implements SwipeRefresh
 		if (question.getType() == 5) {
 			int total = question.getTotal();
 			if (total >= 0 && total < question.getChildren().size()) {
-				itemId = ((Question) question.getChildren().get(total)).getQuestionId();
+				itemId = question.getChildren().get(total).getQuestionId();
 			}
 		} else {
 			itemId = question.getQuestionId();
