@@ -262,9 +262,8 @@ public class QuestionFragment extends BaseFragment implements
 			}
 		} else if (id == R.id.tk_answer_sheet) {
 			if (countDown != null) {
-				int time = countDown.getSpeedTime();
 				// The elapsed time is handed to the answer sheet through rank.
-				ExamState.getMain().rank = time;
+				ExamState.getMain().rank = countDown.getSpeedTime();
 			}
 			ExamState.getMain().questions = questions;
 			ExamState.currentCode = 105;
@@ -510,13 +509,11 @@ public class QuestionFragment extends BaseFragment implements
 		case 16:
 			// Cases 16 and 32 cast params[0] unchecked, so callers must pass a String and a
 			// VideoInfo.
-			String subject = (String) params[0];
-			ExamState.getMain().subject = subject;
+			ExamState.getMain().subject = (String) params[0];
 			sendEvent((short) 132);
 			break;
 		case 32:
-			Question.VideoInfo videoInfo = (Question.VideoInfo) params[0];
-			ExamState.getMain().questionType = videoInfo;
+			ExamState.getMain().questionType = (Question.VideoInfo) params[0];
 			sendEvent((short) 133);
 			break;
 		case 100:
@@ -574,8 +571,7 @@ public class QuestionFragment extends BaseFragment implements
 
 	@Override
 	public void onTaskComplete(short eventType) {
-		short code = eventType;
-		switch (code) {
+		switch (eventType) {
 		case REMOVE_WRONG_TYPE:
 			hideLoading();
 			if (removeWrongTask != null) {
@@ -649,8 +645,7 @@ public class QuestionFragment extends BaseFragment implements
 			// Only a time-up submit opens the page for code 7, carrying the elapsed time in rank.
 			if (timeUp) {
 				if (countDown != null) {
-					int time = countDown.getSpeedTime();
-					ExamState.getMain().rank = time;
+					ExamState.getMain().rank = countDown.getSpeedTime();
 				}
 
 				ExamState.currentCode = 7;
