@@ -231,8 +231,7 @@ public class TextSwitcher extends View implements ValueAnimator.AnimatorUpdateLi
 
         if (status == STATUS_LEFT || status == STATUS_RIGHT) {
 
-            float pro = (status == STATUS_LEFT) ? 0 : 1;
-            progress = pro;
+            progress = (status == STATUS_LEFT) ? 0 : 1;
             this.status = status;
             postInvalidate();
         }
