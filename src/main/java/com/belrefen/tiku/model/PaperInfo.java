@@ -77,8 +77,7 @@ public final class PaperInfo {
 	@Override
 	public final String toString() {
 
-		String s = null;
-		return s;
+		return null;
 	}
 
 }
