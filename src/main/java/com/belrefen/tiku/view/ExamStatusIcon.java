@@ -82,7 +82,6 @@ public final class ExamStatusIcon extends View {
         int w = getWidth();
         int h = getHeight();
         if (showIcon) {
-            srcRect.width();
             // The icon shrinks 2 dp per level: level 0 gives 15 dp and level 2 gives 11 dp. From
             // level 8 on, the size is zero or less.
             int size = CommonUtil.dp2px(getContext(), SIZE_LARGE - (level << 1));
