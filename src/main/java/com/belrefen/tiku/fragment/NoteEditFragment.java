@@ -62,7 +62,7 @@ public class NoteEditFragment extends BaseTitleFragment implements TextWatcher, 
 
 		// The list screen leaves the note being edited in a static field. A null note, or one
 		// without content, is treated as a new note, which starts out public.
-		note = NoteListFragment2.currentNote;
+		note = QuestionNotesFragment.currentNote;
 		if (note != null && note.getContent() != null) {
 			String rawContent = note.getContent();
 			// setText fires afterTextChanged, which fills the counter and shows the save button,
@@ -207,7 +207,7 @@ public class NoteEditFragment extends BaseTitleFragment implements TextWatcher, 
 					note.setPublic(NoteEditFragment.isPublic);
 				}
 				// Handed to the list screen, which applies it in onResume.
-				NoteListFragment2.pendingNote = note;
+				QuestionNotesFragment.pendingNote = note;
 				finishActivity();
 			} else {
 				showToast(saveTask.ret);

@@ -25,9 +25,9 @@ import com.belrefen.tiku.fragment.MockDetailFragment;
 import com.belrefen.tiku.fragment.MockListFragment;
 import com.belrefen.tiku.fragment.NoteEditFragment;
 import com.belrefen.tiku.fragment.NoteFragment;
-import com.belrefen.tiku.fragment.NoteListFragment2;
 import com.belrefen.tiku.fragment.NotePermissionFragment;
 import com.belrefen.tiku.fragment.QuestionFragment;
+import com.belrefen.tiku.fragment.QuestionNotesFragment;
 import com.belrefen.tiku.fragment.RecordFragment;
 import com.belrefen.tiku.fragment.ReportFragment;
 import com.belrefen.tiku.fragment.SelectPathFragment;
@@ -91,7 +91,7 @@ public final class TikuActivity extends BaseSingleFragmentActivity implements
 				fragment = new NoteFragment();
 				break;
 			case 200:
-				fragment = new NoteListFragment2();
+				fragment = new QuestionNotesFragment();
 				break;
 			case 201:
 				// Same keyboard resize for the note editor.

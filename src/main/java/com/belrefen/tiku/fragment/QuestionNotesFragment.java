@@ -19,7 +19,7 @@ import com.belrefen.util.http.RequestContext;
 
 import java.util.List;
 
-public class NoteListFragment2 extends BaseTitleFragment implements SwipeRefreshLayout.OnRefreshListener, RequestContext {
+public class QuestionNotesFragment extends BaseTitleFragment implements SwipeRefreshLayout.OnRefreshListener, RequestContext {
 
 	private EmptyViewHelper listHelper;
 	private SwipeRefreshLayout refreshLayout;
