@@ -1,4 +1,4 @@
-package com.belrefen.tiku2;
+package com.belrefen.tiku;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +58,7 @@ import localserver.TestServer;
  * VIP products) as TikuActivity hosts them, against the local API server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Tiku2Test {
+public class QuestionBankPagesTest {
 	static {
 		TestServer.start();
 	}
