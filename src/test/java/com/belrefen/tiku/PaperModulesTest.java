@@ -1,4 +1,4 @@
-package com.belrefen.tiku3;
+package com.belrefen.tiku;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -54,11 +54,12 @@ import localserver.State;
 import localserver.TestServer;
 
 /**
- * Question bank III: a mock paper to its report, a free-combo paper (made, continued, redone), the
- * reading module and the simulation module, as TikuActivity hosts them, against the local API server.
+ * The question bank's paper modules: a mock paper to its report, a free-combo paper (made,
+ * continued, redone), the reading module and the simulation module, as TikuActivity hosts them,
+ * against the local API server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Tiku3Test {
+public class PaperModulesTest {
 	static {
 		TestServer.start();
 	}
