@@ -456,14 +456,14 @@ public final class VideoControlView extends AbsVideoPlayerController implements
     @Override
     protected void onProgressTick() {
 
-        int current = player.getDuration();
+        int current = player.getCurrentPosition();
         mTvCurrTime.setText(formatTime(current));
 
         if (mIvPlay != null && mIvPlay.isShown()) {
             mIvPlay.setVisibility(View.GONE);
         }
 
-        int get = player.getDuration();
+        int get = player.getCurrentPosition();
         // While buffering, a changed reading ends the stall and hides the loading label. The label
         // reappears only after more than 3 consecutive unchanged ticks.
         if (currentPosition != get && mBuffering) {
@@ -490,7 +490,7 @@ public final class VideoControlView extends AbsVideoPlayerController implements
     @Override
     protected void onPlaybackStarted() {
 
-        int total = player.getPosition();
+        int total = player.getDuration();
 
         mTvTotalTime.setText(formatTime(total));
 

@@ -127,7 +127,7 @@ public abstract class AbsVideoPlayerController implements View.OnClickListener,
 		}
 		// The tick re-posts itself only while playing, so it stops on pause and EVENT_START
 		// restarts it.
-		if (player.isPlaying() && player.getPosition() > 0) {
+		if (player.isPlaying() && player.getDuration() > 0) {
 			if (null != surfaceView) {
 				if (needsSurfaceAttach) {
 					needsSurfaceAttach = !player.setSurface(surfaceHolder);
@@ -137,13 +137,11 @@ public abstract class AbsVideoPlayerController implements View.OnClickListener,
 				}
 			}
 
-			// In this class getDuration() is read as the current time in ms and getPosition() as
-			// the total length.
-			currentPosition = player.getDuration();
+			currentPosition = player.getCurrentPosition();
 			if (!isSeekPending) {
 				// While a gesture seek is pending, the bar shows the seek target instead of
 				// playback.
-				updateProgress(player.getDuration());
+				updateProgress(player.getCurrentPosition());
 			}
 			onProgressTick();
 			if (controlBar != null
@@ -189,8 +187,8 @@ public abstract class AbsVideoPlayerController implements View.OnClickListener,
 				+ (seekBar == progressBar));
 		if (seekBar == progressBar && !controlsLocked) {
 			int tmp = progressToPosition(seekBar.getProgress());
-			player.setDisplayMode(tmp);
-			currentPosition = player.getDuration();
+			player.seekTo(tmp);
+			currentPosition = player.getCurrentPosition();
 			onProgressTick();
 			seeking = false;
 		}
@@ -201,7 +199,7 @@ public abstract class AbsVideoPlayerController implements View.OnClickListener,
 		System.err.println("onPlayEvent :: " + state);
 		switch (state) {
 		case EVENT_START:
-			updateProgress(player.getDuration());
+			updateProgress(player.getCurrentPosition());
 			setKeepScreenOn(true);
 			onPlaybackStarted();
 			onProgressTick();
@@ -308,7 +306,7 @@ public abstract class AbsVideoPlayerController implements View.OnClickListener,
 				break;
 			case 2: // gesture finished: apply the pending seek
 				if (!controlsLocked && seekOffsetMs != 0) {
-					player.setDisplayMode(computeSeekTarget());
+					player.seekTo(computeSeekTarget());
 					isSeekPending = seeking = false;
 					seekOffsetMs = 0;
 				}
@@ -410,7 +408,7 @@ public abstract class AbsVideoPlayerController implements View.OnClickListener,
 	 * get real progress
 	 */
 	protected final int progressToPosition(int progress) {
-		int dur = player.getPosition();
+		int dur = player.getDuration();
 		// Long math avoids int overflow: a total of 3,600,000 ms at progress 250 gives 900,000 ms.
 		return dur > 0 ? (int) ((long) dur * progress / MAX_PROGRESS) : 0;
 	}
@@ -422,7 +420,7 @@ public abstract class AbsVideoPlayerController implements View.OnClickListener,
 	 */
 	protected final void updateProgress(int progress) {
 		if (null != this.progressBar) {
-			progress = progress > 0 ? (int) ((long) progress * MAX_PROGRESS / player.getPosition())
+			progress = progress > 0 ? (int) ((long) progress * MAX_PROGRESS / player.getDuration())
 					: 0;
 			this.progressBar.setProgress(progress);
 		}
@@ -513,13 +511,13 @@ public abstract class AbsVideoPlayerController implements View.OnClickListener,
 	protected boolean topBarEnabled;
 
 	public final void pausePlayback() {
-		currentPosition = player.getDuration();
-		player.setLooping(true);
+		currentPosition = player.getCurrentPosition();
+		player.pause();
 	}
 
 	public final void stopPlayback() {
 		currentPosition = 0;
-		player.prepare();
+		player.stop();
 	}
 
 	public final void resumeMedia() {
@@ -553,7 +551,7 @@ public abstract class AbsVideoPlayerController implements View.OnClickListener,
 		} else {
 			// Cancels the tick before restarting; run re-posts it once playing.
 			rootView.removeCallbacks(this);
-			player.release();
+			player.resume();
 			rootView.post(this);
 		}
 		idleMillis = 0;
@@ -608,7 +606,7 @@ public abstract class AbsVideoPlayerController implements View.OnClickListener,
 	public final void seekToSecond(int second) {
 		// A relative seek; the offset is cleared afterwards so gesture seeking starts from zero.
 		seekOffsetMs = second * 1000;
-		player.setDisplayMode(computeSeekTarget());
+		player.seekTo(computeSeekTarget());
 		seekOffsetMs = 0;
 	}
 
@@ -697,11 +695,11 @@ public abstract class AbsVideoPlayerController implements View.OnClickListener,
 	private final int computeSeekTarget() {
 		// Clamped to 0 .. total - 1000. Example: a total of 60,000 with current 58,000 and offset
 		// 6000 gives 59,000.
-		int off = player.getDuration() + seekOffsetMs;
+		int off = player.getCurrentPosition() + seekOffsetMs;
 		if (off < 0) {
 			off = 0;
-		} else if (off >= player.getPosition()) {
-			off = player.getPosition() - 1000;
+		} else if (off >= player.getDuration()) {
+			off = player.getDuration() - 1000;
 		}
 		return off;
 	}

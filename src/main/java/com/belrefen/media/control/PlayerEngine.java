@@ -118,18 +118,6 @@ public final class PlayerEngine implements VideoPlayer, MediaPlayer.OnPreparedLi
 		bufferPercent = percent;
 	}
 
-	/** pauses (the controller's pausePlayback) */
-	@Override
-	public void setLooping(boolean looping) {
-		pause();
-	}
-
-	/** seeks to the position in ms */
-	@Override
-	public void setDisplayMode(int mode) {
-		seekTo(mode);
-	}
-
 	@Override
 	public boolean setSurface(SurfaceHolder holder) {
 		if (mediaPlayer == null || holder == null || holder.getSurface() == null
@@ -146,7 +134,7 @@ public final class PlayerEngine implements VideoPlayer, MediaPlayer.OnPreparedLi
 
 	/** stops and releases the player (the controller's stopPlayback) */
 	@Override
-	public void prepare() {
+	public void stop() {
 		boolean active = prepared;
 		stopPlayer();
 		if (active) {
@@ -178,13 +166,13 @@ public final class PlayerEngine implements VideoPlayer, MediaPlayer.OnPreparedLi
 
 	/** the total length in ms */
 	@Override
-	public int getPosition() {
+	public int getDuration() {
 		return prepared ? mediaPlayer.getDuration() : 0;
 	}
 
 	/** the current position in ms */
 	@Override
-	public int getDuration() {
+	public int getCurrentPosition() {
 		return prepared ? mediaPlayer.getCurrentPosition() : 0;
 	}
 
@@ -198,7 +186,7 @@ public final class PlayerEngine implements VideoPlayer, MediaPlayer.OnPreparedLi
 
 	/** (re)starts a prepared, paused player */
 	@Override
-	public void release() {
+	public void resume() {
 		if (prepared && !mediaPlayer.isPlaying()) {
 			mediaPlayer.start();
 			notifyState((short) 1);

@@ -10,13 +10,9 @@ public interface VideoPlayer {
 
     void setMediaItem(MediaItem item);
 
-    void setLooping(boolean looping);
-
-    void setDisplayMode(int mode);
-
     boolean setSurface(SurfaceHolder holder);
 
-    void prepare();
+    void stop();
 
     boolean isPrepared();
 
@@ -26,13 +22,13 @@ public interface VideoPlayer {
 
     int getBufferPercent();
 
-    int getPosition();
-
     int getDuration();
+
+    int getCurrentPosition();
 
     Point getVideoSize();
 
-    void release();
+    void resume();
 
     void pause();
 }
