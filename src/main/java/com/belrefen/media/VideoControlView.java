@@ -164,7 +164,7 @@ public final class VideoControlView extends AbsVideoPlayerController implements
 
             @Override
             public void run() {
-                fixDisplaySize();
+                playCurrent();
             }
         }, 768);
     }
@@ -186,7 +186,7 @@ public final class VideoControlView extends AbsVideoPlayerController implements
             // A failed earlier lookup is retried on each tap. If it fails again, the listener gets
             // ACTION_PLAY_FAIL.
             if (mCurrentItem == null) {
-                mCurrentItem = computeSeekTarget();
+                mCurrentItem = currentPlaylistItem();
             }
 
             if (mCurrentItem == null) {
@@ -197,14 +197,14 @@ public final class VideoControlView extends AbsVideoPlayerController implements
                 // A prepared player is resumed in place; otherwise the current item is loaded from
                 // scratch.
                 if (getPlayerCtrl().isActive()) {
-                    setControlsVisible(false);
+                    setPreviewVisible(false);
                     resumeMedia();
                 } else {
 
                     if (mTvLoading != null) {
                         mTvLoading.setVisibility(View.VISIBLE);
                     }
-                    fixDisplaySize();
+                    playCurrent();
                 }
             }
         }
@@ -232,8 +232,8 @@ public final class VideoControlView extends AbsVideoPlayerController implements
     }
 
 
-    public final void fixDisplaySize() {
-        mCurrentItem = computeSeekTarget();
+    public final void playCurrent() {
+        mCurrentItem = currentPlaylistItem();
         if (mCurrentItem != null) {
             playItem(mCurrentItem, true, false);
         }
@@ -244,7 +244,7 @@ public final class VideoControlView extends AbsVideoPlayerController implements
      * index past the end, a null entry or a blank URL. mCurrentUrl is overwritten before the blank
      * check, even when null is returned.
      */
-    private MediaItem computeSeekTarget() {
+    private MediaItem currentPlaylistItem() {
 
         List<MediaItem> list = PlayerManager.getInstance().mPlayList;
 
@@ -288,7 +288,7 @@ public final class VideoControlView extends AbsVideoPlayerController implements
             mTvVideoName.setText(item.getName());
         }
 
-        setControlsVisible(false);
+        setPreviewVisible(false);
 
         String time = formatTime(0);
 
@@ -383,7 +383,7 @@ public final class VideoControlView extends AbsVideoPlayerController implements
     protected void onPlaybackReset() {
 
         // The next item is chosen only when the playlist holds at least two entries. Once the
-        // index passes the end, computeSeekTarget returns null and nothing more is played.
+        // index passes the end, currentPlaylistItem returns null and nothing more is played.
         mCurrentItem = null;
 
         List<MediaItem> list = PlayerManager.getInstance().mPlayList;
@@ -394,7 +394,7 @@ public final class VideoControlView extends AbsVideoPlayerController implements
 
             PlayerManager.getInstance().setScaleIndex(index);
 
-            mCurrentItem = computeSeekTarget();
+            mCurrentItem = currentPlaylistItem();
 
             if (mCurrentItem != null) {
 
@@ -445,7 +445,7 @@ public final class VideoControlView extends AbsVideoPlayerController implements
             scheduleInit();
         } else {
 
-            setControlsVisible(true);
+            setPreviewVisible(true);
             if (mListener != null) {
                 mListener.onAction(mMaskView, ACTION_RETRY);
             }
@@ -534,13 +534,13 @@ public final class VideoControlView extends AbsVideoPlayerController implements
      * Does nothing in full mode, because mIvBanner is only bound outside it. A true argument shows
      * the banner, mask and play icon and hides rootView; false does the reverse.
      */
-    private final void setControlsVisible(boolean first) {
+    private final void setPreviewVisible(boolean show) {
 
         if (mIvBanner == null) {
             return;
         }
 
-        if (first) {
+        if (show) {
             mIvBanner.setVisibility(View.VISIBLE);
             mMaskView.setVisibility(View.VISIBLE);
 
@@ -567,7 +567,7 @@ public final class VideoControlView extends AbsVideoPlayerController implements
         // Unknown message ids are ignored.
         switch (msg) {
             case MSG_RELOAD:
-                fixDisplaySize();
+                playCurrent();
                 break;
             case MSG_SET_FLAG:
                 seeking = true;
@@ -608,7 +608,7 @@ public final class VideoControlView extends AbsVideoPlayerController implements
     /**
      * Only replaces the banner image, so this is a no-op in full mode.
      */
-    public void adjustSeekOffset(int drawable_id) {
+    public void setBannerImage(int drawable_id) {
 
         if (mIvBanner != null) {
             mIvBanner.setImageResource(drawable_id);

@@ -54,7 +54,7 @@ public abstract class SmallMediaPlayActivity extends BaseActivity implements
 		player = new VideoControlView(videoArea, false, false);
 		player.setListener(this);
 		int bgRes = getBackgroundRes();
-		player.adjustSeekOffset(bgRes);
+		player.setBannerImage(bgRes);
 		if (player != null) {
 			player.setFullScreenIcon(fullScreen);
 		}
