@@ -12,7 +12,7 @@ import java.util.List;
 public class PlayerManager {
     public static final int INVALID_VALUE = -1;
 
-    private int mScaleIndex;
+    private int mPlayIndex;
 
     public List<MediaItem> mPlayList;
 
@@ -41,12 +41,12 @@ public class PlayerManager {
         }
     }
 
-    public int getScaleIndex() {
-        return mScaleIndex;
+    public int getPlayIndex() {
+        return mPlayIndex;
     }
 
-    public void setScaleIndex(int scaleIndex) {
-        this.mScaleIndex = scaleIndex;
+    public void setPlayIndex(int playIndex) {
+        this.mPlayIndex = playIndex;
     }
 
     /**

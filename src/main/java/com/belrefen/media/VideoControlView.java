@@ -248,7 +248,7 @@ public final class VideoControlView extends AbsVideoPlayerController implements
 
         List<MediaItem> list = PlayerManager.getInstance().mPlayList;
 
-        int index = PlayerManager.getInstance().getScaleIndex();
+        int index = PlayerManager.getInstance().getPlayIndex();
 
         if (list == null) {
             return null;
@@ -390,9 +390,9 @@ public final class VideoControlView extends AbsVideoPlayerController implements
 
         if (list != null && list.size() >= 2) {
 
-            int index = PlayerManager.getInstance().getScaleIndex() + 1;
+            int index = PlayerManager.getInstance().getPlayIndex() + 1;
 
-            PlayerManager.getInstance().setScaleIndex(index);
+            PlayerManager.getInstance().setPlayIndex(index);
 
             mCurrentItem = currentPlaylistItem();
 

@@ -72,7 +72,7 @@ public class VideoPlayTest {
 		List<MediaItem> list = new ArrayList<>();
 		list.add(item);
 		PlayerManager.getInstance().mPlayList = list;
-		PlayerManager.getInstance().setScaleIndex(0);
+		PlayerManager.getInstance().setPlayIndex(0);
 	}
 
 	private static void settle(long millis) throws Exception {

@@ -92,7 +92,7 @@ public final class LiveManager {
         video.setUrl(item.url);
         playList.add(video);
         PlayerManager.getInstance().mPlayList = playList;
-        PlayerManager.getInstance().setScaleIndex(0);
+        PlayerManager.getInstance().setPlayIndex(0);
 
     }
 }
