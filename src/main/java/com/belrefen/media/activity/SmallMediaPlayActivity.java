@@ -148,7 +148,7 @@ public abstract class SmallMediaPlayActivity extends BaseActivity implements
 		if (player != null) {
 			player.setFullScreenIcon(fullScreen);
 		}
-		setTitleVisible(fullScreen);
+		setTitleHidden(fullScreen);
 		setRequestedOrientation(orientation);
 	}
 
@@ -160,12 +160,11 @@ public abstract class SmallMediaPlayActivity extends BaseActivity implements
 		}
 	}
 
-	// true hides the title bar
-	private void setTitleVisible(boolean visible) {
+	private void setTitleHidden(boolean hidden) {
 		if (player != null) {
 			player.showControls(false);
 		}
-		if (visible)
+		if (hidden)
 			titleView.setVisibility(View.GONE);
 		else
 			titleView.setVisibility(View.VISIBLE);
