@@ -18,8 +18,8 @@ public class MediaItem {
     public static final int TYPE_OTHER = 2;
 
     /**
-     * Playlist entry; VideoControlView reads its name, path, alternate URL, size, play position,
-     * token, free and finished fields.
+     * Playlist entry; VideoControlView reads its name, path, alternate URL, encryption type,
+     * play position, token, local-video and finished fields.
      */
     private String title;
 
@@ -53,9 +53,9 @@ public class MediaItem {
     private String altUrl;
 
     /**
-     * A positive size selects keyed playback; zero or less plays the URL directly.
+     * A positive encryption type selects keyed playback; zero or less plays the URL directly.
      */
-    private int size;
+    private int encType;
 
     private int length;
 
@@ -64,7 +64,7 @@ public class MediaItem {
     /**
      * Chooses the alternate URL with the video URL builder, or the path with the other builder.
      */
-    private boolean free;
+    private boolean localVideo;
 
     private int level;
 
@@ -175,13 +175,13 @@ public class MediaItem {
     }
 
 
-    public int getSize() {
-        return size;
+    public int getEncType() {
+        return encType;
     }
 
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setEncType(int encType) {
+        this.encType = encType;
     }
 
 
@@ -211,13 +211,13 @@ public class MediaItem {
         return priority;
     }
 
-    public boolean isFree() {
-        return free;
+    public boolean isLocalVideo() {
+        return localVideo;
     }
 
 
-    public void setFree(boolean free) {
-        this.free = free;
+    public void setLocalVideo(boolean localVideo) {
+        this.localVideo = localVideo;
     }
 
 

@@ -263,9 +263,9 @@ public final class VideoControlView extends AbsVideoPlayerController implements
         if (item == null) {
             return null;
         }
-        // Free items play their alternate URL. Other items play their path, which must agree with
-        // the builder chosen in playItem.
-        if (item.isFree()) {
+        // Local videos play their alternate URL. Other items play their path, which must agree
+        // with the builder chosen in playItem.
+        if (item.isLocalVideo()) {
             mCurrentUrl = item.getAltUrl();
         } else {
             mCurrentUrl = item.getPath();
@@ -295,10 +295,10 @@ public final class VideoControlView extends AbsVideoPlayerController implements
         mTvCurrTime.setText(time);
         mTvTotalTime.setText(time);
 
-        // A positive size selects the keyed path: play position 2 takes the id and token stored on
-        // the item, and any other position first asks SewiseKeyRequest for a key. Size zero or
-        // less plays a URL built directly from mCurrentUrl.
-        if (item.getSize() > 0) {
+        // A positive encryption type selects the keyed path: play position 2 takes the id and
+        // token stored on the item, and any other position first asks SewiseKeyRequest for a key.
+        // An encryption type of zero or less plays a URL built directly from mCurrentUrl.
+        if (item.getEncType() > 0) {
 
             if (item.getPlayPosition() == 2) {
 
@@ -328,7 +328,7 @@ public final class VideoControlView extends AbsVideoPlayerController implements
 
             String url;
 
-            if (item.isFree()) {
+            if (item.isLocalVideo()) {
                 url = UrlConfig.buildVideoUrl(mCurrentUrl);
             } else {
                 url = UrlConfig.buildBokeccUrl(mCurrentUrl);

@@ -67,7 +67,7 @@ public class VideoPlayTest {
 		item.setName("道德准则串讲");
 		item.setPath("video/course_2_enc.mp4");
 		item.setAltUrl("course_2");
-		item.setSize(1);
+		item.setEncType(1);
 		item.setPlayPosition(1);
 		List<MediaItem> list = new ArrayList<>();
 		list.add(item);

@@ -116,8 +116,8 @@ public class ReadingDetialsMediaActivty extends SmallMediaPlayActivity implement
 			mediaItem.setName(detail.getTitle());
 			mediaItem.setPath(vInfo.getVideoId());
 			mediaItem.setAltUrl(vInfo.getSourceId());
-			mediaItem.setSize(vInfo.getEncType());
-			mediaItem.setFree(vInfo.isLocalVideo());
+			mediaItem.setEncType(vInfo.getEncType());
+			mediaItem.setLocalVideo(vInfo.isLocalVideo());
 			mediaItem.setToken(vInfo.getDecryptedKey());
 
 			mediaItem.setPlayPosition(2);

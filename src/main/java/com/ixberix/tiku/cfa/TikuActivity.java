@@ -207,9 +207,9 @@ public final class TikuActivity extends BaseSingleFragmentActivity implements
 				item.setName(player.getDefaultTitle());
 				item.setPlayPosition(2);
 				item.setAltUrl(player.getSourceId());
-				item.setSize(player.getEncType());
+				item.setEncType(player.getEncType());
 				item.setToken(player.getDecryptedKey());
-				item.setFree(player.isLocalVideo());
+				item.setLocalVideo(player.isLocalVideo());
 				// The play list is replaced by a fresh list holding only this item, so the
 				// full-screen player plays just this video.
 				PlayerManager.getInstance().mPlayList = new ArrayList<>();
