@@ -26,9 +26,9 @@ public final class VideoControlView extends AbsVideoPlayerController implements
      * Action codes delivered to ActionListener.onAction.
      */
     public static final int ACTION_SCREEN = 1;
-    public static final int ACTION_SCREEN_ALT = 11;
-    public static final int ACTION_BACK = 12;
-    public static final int ACTION_ERROR = 13;
+    public static final int ACTION_CONTROLS_SHOWN = 11;
+    public static final int ACTION_CONTROLS_HIDDEN = 12;
+    public static final int ACTION_BACK = 13;
     public static final int ACTION_RETRY = 14;
     public static final int ACTION_PLAY_FAIL = 15;
 
@@ -179,7 +179,7 @@ public final class VideoControlView extends AbsVideoPlayerController implements
             }
         } else if (id == R.id.img_title_back) {
             if (mListener != null) {
-                mListener.onAction(view, ACTION_ERROR);
+                mListener.onAction(view, ACTION_BACK);
             }
         } else if (id == R.id.iv_play) {
 
@@ -516,16 +516,16 @@ public final class VideoControlView extends AbsVideoPlayerController implements
 
 
     /**
-     * Showing the controls reports ACTION_SCREEN_ALT and hiding them reports ACTION_BACK. With no
-     * listener set, the change is dropped.
+     * Showing the controls reports ACTION_CONTROLS_SHOWN and hiding them reports
+     * ACTION_CONTROLS_HIDDEN. With no listener set, the change is dropped.
      */
     @Override
     protected final void onControlsVisibilityChanged(boolean visible) {
         if (mListener != null) {
             if (visible) {
-                mListener.onAction(null, ACTION_SCREEN_ALT);
+                mListener.onAction(null, ACTION_CONTROLS_SHOWN);
             } else {
-                mListener.onAction(null, ACTION_BACK);
+                mListener.onAction(null, ACTION_CONTROLS_HIDDEN);
             }
         }
     }
