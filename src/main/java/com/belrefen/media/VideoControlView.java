@@ -463,10 +463,10 @@ public final class VideoControlView extends AbsVideoPlayerController implements
             mIvPlay.setVisibility(View.GONE);
         }
 
-        int get = player.getCurrentPosition();
+        int position = player.getCurrentPosition();
         // While buffering, a changed reading ends the stall and hides the loading label. The label
         // reappears only after more than 3 consecutive unchanged ticks.
-        if (currentPosition != get && mBuffering) {
+        if (currentPosition != position && mBuffering) {
 
             mBuffering = false;
             mStallCount = 0;

@@ -663,31 +663,31 @@ public abstract class AbsVideoPlayerController implements View.OnClickListener,
 		}
 
 		Point p = player.getVideoSize();
-		int a1 = p.x, a2 = p.y;
-		int w2, h2;
-		System.err.println("fixDisplay 1 :: " + a1 + " # " + a2);
-		if (0 == a1 || 0 == a2) {
+		int videoW = p.x, videoH = p.y;
+		int fitW, fitH;
+		System.err.println("fixDisplay 1 :: " + videoW + " # " + videoH);
+		if (0 == videoW || 0 == videoH) {
 			return;
 		}
 		System.err.println("fixDisplay 2 :: " + width + " # " + height);
-		float fw = (float) a1 / width, fh = (float) a2 / height;// 判断拉动
+		float fw = (float) videoW / width, fh = (float) videoH / height;// 判断拉动
 		System.err.println("fixDisplay 3 :: " + fw + " # " + fh);
 		// Fits the video inside the host and keeps its ratio. Example: 1280x720 in 1080x1920 gives
 		// 1080x607; the division is integer, so Math.round changes nothing.
 		if (fw > fh) {
-			h2 = Math.round(a2 * width / a1);
-			w2 = width;
+			fitH = Math.round(videoH * width / videoW);
+			fitW = width;
 		} else {
-			w2 = Math.round(a1 * height / a2);
-			h2 = height;
+			fitW = Math.round(videoW * height / videoH);
+			fitH = height;
 		}
-		System.err.println("fixDisplay 4 :: " + w2 + " # " + h2);
+		System.err.println("fixDisplay 4 :: " + fitW + " # " + fitH);
 
 		// Shrinks only when the gap is more than 2 px, so near-fits fill the host.
-		if (w2 + 2 < width)
-			width = w2;
-		if (h2 + 2 < height)
-			height = h2;
+		if (fitW + 2 < width)
+			width = fitW;
+		if (fitH + 2 < height)
+			height = fitH;
 		System.err.println("fixDisplay 5 :: " + width + " # " + height);
 		surfaceHolder.setFixedSize(width, height);
 	}

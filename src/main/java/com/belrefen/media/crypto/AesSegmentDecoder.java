@@ -43,7 +43,7 @@ public final class AesSegmentDecoder {
      * 定段落读取
      */
     public final byte[] readSegment(byte[] buffer, int bufferSize, long offset) {
-        // offset is the stream position of buffer[0]; every range test adds skip1 to it to get an
+        // offset is the stream position of buffer[0]; every range test adds pos to it to get an
         // absolute position.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int buffIndex = 0;
@@ -70,12 +70,12 @@ public final class AesSegmentDecoder {
             buffIndex += headerLength;
         }
 
-        int skip1 = buffIndex;// 头偏移
-        if (skip1 + offset < dataOffset) {
-            if (skip1 + 4 > bufferSize) {
+        int pos = buffIndex;// 头偏移
+        if (pos + offset < dataOffset) {
+            if (pos + 4 > bufferSize) {
                 throw new IllegalArgumentException("incomplete segment header");
             }
-            int segmentLength = readInt32(buffer, skip1);
+            int segmentLength = readInt32(buffer, pos);
             // The length field counts its own 4 bytes. The buffers keep the first segment's size,
             // so a later segment may not exceed it.
             if (segmentLength < 4 || (null != cipherBuffer && segmentLength - 4 > cipherBuffer.length)) {
@@ -92,23 +92,23 @@ public final class AesSegmentDecoder {
                 plainBuffer = new byte[segmentSize];
                 decodedLength = 0;
             }
-            baos.write(buffer, skip1, 4);
-            skip1 += 4;
+            baos.write(buffer, pos, 4);
+            pos += 4;
         }
 
         // 解密部分
         byte[] decrypted;
-        if (skip1 + offset < alignedEnd && skip1 < bufferSize) {
+        if (pos + offset < alignedEnd && pos < bufferSize) {
             // 读源数据
             int read = (int) (bufferSize + offset);
             int t = 0;
             if (read >= alignedEnd) {
-                t = (int) (alignedEnd - skip1 - offset);
+                t = (int) (alignedEnd - pos - offset);
             } else {
-                t = (int) (read - skip1 - offset);
+                t = (int) (read - pos - offset);
             }
             // 判断是否缓存
-            long rollingOffset = skip1 + offset - dataOffset;
+            long rollingOffset = pos + offset - dataOffset;
             decrypted = null;
             // This range was already decrypted on an earlier read, so it is served from
             // plainBuffer without the cipher.
@@ -120,36 +120,36 @@ public final class AesSegmentDecoder {
             } else {
                 // Ciphertext is kept so that later blocks can take their CBC IV from the preceding
                 // block.
-                System.arraycopy(buffer, skip1, cipherBuffer, (int) rollingOffset, t);
+                System.arraycopy(buffer, pos, cipherBuffer, (int) rollingOffset, t);
                 decrypted = decryptBlock(rollingOffset, t);
             }
 
-            skip1 += t;
+            pos += t;
             // Stays 0 when decryption failed, so nothing is written for this range.
             if (lastDecryptLength > 0) {
                 baos.write(decrypted, 0, (int) lastDecryptLength);
             }
         }
 
-        if (skip1 + offset < encryptedEnd && skip1 < bufferSize) {
-            long rolling = skip1 + offset;
+        if (pos + offset < encryptedEnd && pos < bufferSize) {
+            long rolling = pos + offset;
             // 计算偏移地址
-            int copylen = (int) Math.min(encryptedEnd - rolling, bufferSize - skip1);
+            int copylen = (int) Math.min(encryptedEnd - rolling, bufferSize - pos);
             // The tail shorter than one block is not encrypted; it is stored in both buffers
             // unchanged.
-            System.arraycopy(buffer, skip1, cipherBuffer, (int) (rolling - dataOffset), copylen);
-            System.arraycopy(buffer, skip1, plainBuffer, (int) (rolling - dataOffset), copylen);
+            System.arraycopy(buffer, pos, cipherBuffer, (int) (rolling - dataOffset), copylen);
+            System.arraycopy(buffer, pos, plainBuffer, (int) (rolling - dataOffset), copylen);
             decodedLength = Math.max(decodedLength, (int) (rolling - dataOffset) + copylen);
-            baos.write(buffer, skip1, copylen);
-            skip1 += copylen;
+            baos.write(buffer, pos, copylen);
+            pos += copylen;
         }
 
-        if (skip1 + offset >= encryptedEnd && skip1 < bufferSize) {
+        if (pos + offset >= encryptedEnd && pos < bufferSize) {
             // 奇异块
-            int plainIndex = (int) ((skip1 + offset - encryptedEnd) % segmentSize);
+            int plainIndex = (int) ((pos + offset - encryptedEnd) % segmentSize);
             // 读源数据
             int v1, v2;
-            for (int i = skip1; i < bufferSize; i++) {
+            for (int i = pos; i < bufferSize; i++) {
                 v1 = buffer[i];
                 v2 = cipherBuffer[plainIndex];
                 v1 = (v1 ^ (~v2));
@@ -159,7 +159,7 @@ public final class AesSegmentDecoder {
                 if (plainIndex >= segmentSize) {
                     plainIndex = 0;
                 }
-                skip1 = i + 1;
+                pos = i + 1;
                 // write(int) keeps only the low 8 bits of the sign-extended result.
                 baos.write(v1);
             }

@@ -44,8 +44,8 @@ public final class ProxyServer implements StreamListener, Runnable {
 
 	public ProxyServer(MediaItem item) {
 		Random rand = new Random();
-		int pres = 0xFFF & rand.nextInt();
-		item.localPort = pres + 10239;
+		int portOffset = 0xFFF & rand.nextInt();
+		item.localPort = portOffset + 10239;
 		this.item = new MediaItem();
 		this.item.copyFrom(item);
 		this.stopped = false;
