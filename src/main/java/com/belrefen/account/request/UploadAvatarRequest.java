@@ -6,7 +6,7 @@ import com.belrefen.common.api.UrlConfig;
 import com.belrefen.a.model.UserInfo;
 import com.belrefen.util.http.RequestContext;
 import com.belrefen.util.http.RequestThread;
-import com.belrefen.util.http.HttpRequest2.BodyWriter;
+import com.belrefen.util.http.HttpRequest.BodyWriter;
 
 import java.util.Map;
 

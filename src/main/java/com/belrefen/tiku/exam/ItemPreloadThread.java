@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import com.belrefen.common.api.UrlConfig;
 import com.belrefen.tiku.cache.InfoCache;
 import com.belrefen.tiku.model.Question;
-import com.belrefen.util.http.HttpRequest2;
+import com.belrefen.util.http.HttpRequest;
 
 /**
  * Worker thread that fetches and caches info for every question whose cache isn't fresh, then
@@ -111,7 +111,7 @@ public class ItemPreloadThread extends Thread {
     private void preloadItem(Question item) {
         try {
             if (!InfoCache.isInfoFresh(context, item.getQuestionId())) {
-                String result = new HttpRequest2().setParams(buildItemInfoParams(item))
+                String result = new HttpRequest().setParams(buildItemInfoParams(item))
                         .setConnectTimeout(30)
                         .setReadTimeout(30)
                         .setDebug(true).getString(url);

@@ -11,7 +11,7 @@ import com.belrefen.tiku.R;
 import com.belrefen.tiku.adapter.ExamState;
 import com.belrefen.tiku.model.PathNode;
 import com.belrefen.util.http.DownloadThread;
-import com.belrefen.util.http.HttpRequest2;
+import com.belrefen.util.http.HttpRequest;
 import com.belrefen.util.ui.view.RoundRectButton;
 
 import java.io.File;
@@ -32,7 +32,7 @@ public class DocDownloadFragment extends BaseFragment implements View.OnClickLis
 	private DownloadThread downloader;
 	private File pdfFile;
 
-	class DownloadCallback implements HttpRequest2.DownloadListener {
+	class DownloadCallback implements HttpRequest.DownloadListener {
 
 		@Override
 		public void onStart() {

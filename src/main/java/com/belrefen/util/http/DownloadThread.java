@@ -15,13 +15,13 @@ import java.io.File;
  * 
  * 
  */
-public class DownloadThread extends Thread implements HttpRequest2.DownloadListener {
+public class DownloadThread extends Thread implements HttpRequest.DownloadListener {
 
 	/**
 	 * the service connect and read timeout value
 	 * 
-	 * @see HttpRequest2#setConnectTimeout(int)
-	 * @see HttpRequest2#setReadTimeout(int)
+	 * @see HttpRequest#setConnectTimeout(int)
+	 * @see HttpRequest#setReadTimeout(int)
 	 */
 	private final static int TIMEOUT_MS = 2 * 60 * 60 * 1000;
 	/**
@@ -35,11 +35,11 @@ public class DownloadThread extends Thread implements HttpRequest2.DownloadListe
 	/**
 	 * the request client for the downloading operation
 	 */
-	private HttpRequest2 client;
+	private HttpRequest client;
 	/**
 	 * the download listener that handle the downloading operation
 	 */
-	private HttpRequest2.DownloadListener l;
+	private HttpRequest.DownloadListener l;
 	/**
 	 * the handle for the download hooks in the main thread
 	 */
@@ -65,7 +65,7 @@ public class DownloadThread extends Thread implements HttpRequest2.DownloadListe
 		this.url = url;
 		this.file = file;
 
-		client = new HttpRequest2();
+		client = new HttpRequest();
 		// Both timeouts are 2 * 60 * 60 * 1000 = 7,200,000 ms, i.e. two hours.
 		client.setConnectTimeout(TIMEOUT_MS).setReadTimeout(TIMEOUT_MS);
 
@@ -91,7 +91,7 @@ public class DownloadThread extends Thread implements HttpRequest2.DownloadListe
 	 * @param listener
 	 *            the listener that track the downloading operation
 	 */
-	public void setListener(HttpRequest2.DownloadListener listener) {
+	public void setListener(HttpRequest.DownloadListener listener) {
 		l = listener;
 	}
 

@@ -49,7 +49,7 @@ public abstract class RequestThread extends Thread {
 	private RequestContext callback;
 
 	/**
-	 * the URL for {@link HttpRequest2}
+	 * the URL for {@link HttpRequest}
 	 */
 	protected String url;
 
@@ -73,7 +73,7 @@ public abstract class RequestThread extends Thread {
 	protected int responseType;
 
 	/**
-	 * the HTTP parameters for the {@link HttpRequest2}
+	 * the HTTP parameters for the {@link HttpRequest}
 	 */
 	public Map<String, String> params;
 
@@ -86,7 +86,7 @@ public abstract class RequestThread extends Thread {
 	/**
 	 * the client that performs the request
 	 */
-	protected HttpRequest2 httpClient;
+	protected HttpRequest httpClient;
 
 	/**
 	 * when set, the request body is supplied by {@link #createConfig()}
@@ -100,7 +100,7 @@ public abstract class RequestThread extends Thread {
 		responseType = DATA_TEXT;
 		// default is use HTTP POST method to send request
 		methodType = 2;
-		httpClient = new HttpRequest2();
+		httpClient = new HttpRequest();
 
 		// The handler keeps only a weak reference to the callback captured here, so the callback
 		// may be collected before completion.
@@ -195,7 +195,7 @@ public abstract class RequestThread extends Thread {
 	 */
 	private void fetchAsBytesOrText() {
 		// A null from the default createConfig is passed to the client unchanged.
-		HttpRequest2.BodyWriter writer = createConfig();
+		HttpRequest.BodyWriter writer = createConfig();
 		httpClient.setBodyWriter(writer);
 
 		try {
@@ -227,7 +227,7 @@ public abstract class RequestThread extends Thread {
 		try {
 			switch (responseType) {
 			case DATA_BYTES:
-				byte[] response = isGet ? httpClient.getBytes2(url) : httpClient.postBytes(url);
+				byte[] response = isGet ? httpClient.getBytes(url) : httpClient.postBytes(url);
 				if (!cancelled) {
 					onBytes(response);
 				}
@@ -250,7 +250,7 @@ public abstract class RequestThread extends Thread {
 	 * 
 	 * @return
 	 */
-	public HttpRequest2.BodyWriter createConfig() {
+	public HttpRequest.BodyWriter createConfig() {
 		return null;
 	}
 

@@ -21,7 +21,7 @@ import com.belrefen.common.util.FileUtils;
 import com.belrefen.common.util.LogUtil;
 import com.belrefen.common.util.PrefUtil;
 import com.belrefen.util.RequestManager;
-import com.belrefen.util.http.HttpRequest2;
+import com.belrefen.util.http.HttpRequest;
 import com.belrefen.util.http.RequestContext;
 import com.belrefen.util.http.RequestThread;
 import com.belrefen.util.ui.view.RoundRectButton;
@@ -294,7 +294,7 @@ public class SplashScreenActivity extends BaseActivity implements
             if (taskAd != null) {
                 if (!taskAd.equals(ad)) {
                     java.io.File tellSweetPro = fetchAsBytesOrText();
-                    if (new HttpRequest2().downloadFile(taskAd.picUrl, tellSweetPro, new DownloadCallback())) {
+                    if (new HttpRequest().downloadFile(taskAd.picUrl, tellSweetPro, new DownloadCallback())) {
                         taskAd.downloaded = true;
                         taskAd.localPath = tellSweetPro.getAbsolutePath();
                     } else {
@@ -328,7 +328,7 @@ public class SplashScreenActivity extends BaseActivity implements
     /**
      * Logs each stage of an image download.
      */
-    class DownloadCallback implements HttpRequest2.DownloadListener {
+    class DownloadCallback implements HttpRequest.DownloadListener {
 
         @Override
         public void onStart() {

@@ -19,7 +19,7 @@ import java.util.UUID;
 /**
  * @doc android 平台的Http请求封装，基于{@link HttpURLConnection}实现
  */
-public class HttpRequest2 {
+public class HttpRequest {
 	/**
 	 * Request-type flags are distinct bits (1 and 2), so they can be combined or tested with a
 	 * mask.
@@ -70,7 +70,7 @@ public class HttpRequest2 {
 
 	private String boundary;
 
-	public HttpRequest2() {
+	public HttpRequest() {
 		this.connectTimeout = DEFAULT_CONNECT_TIMEOUT;
 		this.readTimeout = DEFAULT_READ_TIMEOUT;
 		this.charset = DEFAULT_CHARSET;
@@ -79,42 +79,42 @@ public class HttpRequest2 {
 		this.debug = DebugConfig.DEBUG;
 	}
 
-	public final HttpRequest2 setDebug(boolean debug) {
+	public final HttpRequest setDebug(boolean debug) {
 		this.debug = debug;
 		return this;
 	}
 
-	public final HttpRequest2 setConnectTimeout(int connectTimeout) {
+	public final HttpRequest setConnectTimeout(int connectTimeout) {
 		// Values under 3000 ms are raised to 3000, e.g. 1000 becomes 3000. Zero is raised too, so
 		// the connection can never be left without a timeout.
 		this.connectTimeout = connectTimeout < MIN_TIMEOUT ? MIN_TIMEOUT : connectTimeout;
 		return this;
 	}
 
-	public final HttpRequest2 setReadTimeout(int readTimeout) {
+	public final HttpRequest setReadTimeout(int readTimeout) {
 		this.readTimeout = readTimeout < MIN_TIMEOUT ? MIN_TIMEOUT : readTimeout;
 		return this;
 	}
 
-	public final HttpRequest2 setCharset(String charset) {
+	public final HttpRequest setCharset(String charset) {
 		// A null or empty charset is ignored and the previous charset stays in effect.
 		if (!TextUtils.isEmpty(charset))
 			this.charset = charset;
 		return this;
 	}
 
-	public final HttpRequest2 setUserAgent(String userAgent) {
+	public final HttpRequest setUserAgent(String userAgent) {
 		if (!TextUtils.isEmpty(userAgent))
 			this.userAgent = userAgent;
 		return this;
 	}
 
-	public final HttpRequest2 setParams(Map<String, String> params) {
+	public final HttpRequest setParams(Map<String, String> params) {
 		this.params = params;
 		return this;
 	}
 
-	public final HttpRequest2 addParam(String key, String value) {
+	public final HttpRequest addParam(String key, String value) {
 		// The map is created only when needed. After setParams, added entries go into the map the
 		// caller passed in.
 		if (params == null)
@@ -123,19 +123,19 @@ public class HttpRequest2 {
 		return this;
 	}
 
-	public final HttpRequest2 setCookies(Map<String, String> cookies) {
+	public final HttpRequest setCookies(Map<String, String> cookies) {
 		this.cookies = cookies;
 		return this;
 	}
 
-	public final HttpRequest2 addCookie(String key, String value) {
+	public final HttpRequest addCookie(String key, String value) {
 		if (cookies == null)
 			cookies = new ArrayMap<String, String>();
 		cookies.put(key, value);
 		return this;
 	}
 
-	public final HttpRequest2 setBodyWriter(BodyWriter bodyWriter) {
+	public final HttpRequest setBodyWriter(BodyWriter bodyWriter) {
 		this.bodyWriter = bodyWriter;
 		return this;
 	}
@@ -149,13 +149,13 @@ public class HttpRequest2 {
 	}
 
 	public final String getString(String url) throws Exception {
-		byte[] content = getBytes2(url);
+		byte[] content = getBytes(url);
 		// A non-200 response gives null bytes, which becomes "". Only getResponseCode tells that
 		// apart from an empty body.
 		return content == null ? "" : new String(content, charset);
 	}
 
-	public final byte[] getBytes2(String url) throws Exception {
+	public final byte[] getBytes(String url) throws Exception {
 		// The flag is reset on every call, so cancel() only takes effect while a request is
 		// running.
 		this.cancelled = false;
@@ -164,7 +164,7 @@ public class HttpRequest2 {
 			System.out.println(requetUrl);
 		byte[] ba = null;
 		try {
-		openConnection2(requetUrl);
+		openConnection(requetUrl);
 		connection.setRequestMethod("GET");
 		connection.setDefaultUseCaches(true);
 		connection.connect();
@@ -196,7 +196,7 @@ public class HttpRequest2 {
 			System.out.println("multipartBoundary = " + boundary);
 		byte[] ba = null;
 		try {
-		openConnection2(url);
+		openConnection(url);
 		connection.setRequestMethod("POST");
 		connection.setDefaultUseCaches(false);
 		connection.setDoOutput(true);
@@ -245,7 +245,7 @@ public class HttpRequest2 {
 		return ba;
 	}
 
-	private void openConnection2(String url) throws Exception {
+	private void openConnection(String url) throws Exception {
 		connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setConnectTimeout(connectTimeout);
 		connection.setReadTimeout(readTimeout);
@@ -440,7 +440,7 @@ public class HttpRequest2 {
 		if (listener != null)
 			listener.onStart();
 		try {
-			// This path does not go through openConnection2. No cookies, user agent or charset
+			// This path does not go through openConnection. No cookies, user agent or charset
 			// headers are sent; only the timeouts apply.
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod("GET");
