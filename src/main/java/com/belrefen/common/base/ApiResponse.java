@@ -102,13 +102,13 @@ public abstract class ApiResponse extends RequestThread {
 			status = TYPE_DATA_ERROR;
 		}
 		// Key names go through this map so subclasses can rename the status, ret and data fields.
-		Map<String, String> keyMap = fetchAsBytesOrText();
+		Map<String, String> keyMap = keyNames();
 		if (json != null) {
 			code = json.optInt(keyMap.get(KEY_STATUS));
 			message = json.optString(keyMap.get(KEY_RET));
 			// Status codes missing from the map become TYPE_NET_ERROR. Only codes mapped to
 			// TYPE_SUCCESS reach parseData. For example, 101 gives TYPE_AUTH_ERROR.
-			status = (short) fetchWithMethod().get(code, TYPE_NET_ERROR);
+			status = (short) statusTypes().get(code, TYPE_NET_ERROR);
 			if (status == TYPE_SUCCESS) {
 				String dataStr = json.optString(keyMap.get(KEY_DATA));
 				parseData(dataStr);
@@ -132,11 +132,11 @@ public abstract class ApiResponse extends RequestThread {
 
 	/**
 	 * 这里暂时先支持三个键值的变更 {@link #KEY_DATA} {@link #KEY_STATUS}{@link #KEY_RET}<br>
-	 * 如果还需要其他的变动的话请重写改方法 请不要修改 super.fetchAsBytesOrText()所放回的内容
+	 * 如果还需要其他的变动的话请重写改方法 请不要修改 super.keyNames()所放回的内容
 	 *
 	 * @return 各字段在接口中对应的键名
 	 */
-	protected Map<String, String> fetchAsBytesOrText() {
+	protected Map<String, String> keyNames() {
 		// Identity mapping: each logical key uses the same name in the response.
 		Map<String, String> map = new ArrayMap<>();
 		map.put(KEY_RET, KEY_RET);
@@ -150,7 +150,7 @@ public abstract class ApiResponse extends RequestThread {
 	 *
 	 * @return the type mapper.
 	 */
-	protected SparseIntArray fetchWithMethod() {
+	protected SparseIntArray statusTypes() {
         final SparseIntArray map = new SparseIntArray();
 		map.put(100, TYPE_SUCCESS);
         map.put(200, TYPE_SUCCESS);

@@ -67,8 +67,8 @@ public class SewiseKeyRequest extends ApiResponse {
 	}
 	
 	@Override
-	protected SparseIntArray fetchWithMethod() {
-		SparseIntArray res = super.fetchWithMethod();
+	protected SparseIntArray statusTypes() {
+		SparseIntArray res = super.statusTypes();
 		res.put(2100, 0);
 		return res;
 	}

@@ -46,7 +46,7 @@ public class HandoutCategoryRequest extends ApiResponse {
 
     // 状态码对应的处理方式
     @Override
-    protected SparseIntArray fetchWithMethod() {
+    protected SparseIntArray statusTypes() {
         SparseIntArray array = new SparseIntArray();
         array.put(100, TYPE_SUCCESS);
         array.put(101, TYPE_SUCCESS);

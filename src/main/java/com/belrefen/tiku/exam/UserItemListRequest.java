@@ -98,9 +98,9 @@ public class UserItemListRequest extends ApiResponse {
     }
 
     @Override
-    protected SparseIntArray fetchWithMethod() {
+    protected SparseIntArray statusTypes() {
         // Adds two codes, each mapped to 0, to the ones the superclass returns.
-        SparseIntArray result = super.fetchWithMethod();
+        SparseIntArray result = super.statusTypes();
         result.put(3118, 0);
         result.put(3119, 0);
         return result;
