@@ -25,7 +25,7 @@ public class UploadAvatarRequest extends RequestThread {
 		url = UrlConfig.membersUrl;
 		// Both timeouts are 60000 ms, i.e. 60 s, for the image upload.
 		httpClient.setConnectTimeout(60000).setReadTimeout(60000);
-		this.setDeferred();
+		this.setMultipart();
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class UploadAvatarRequest extends RequestThread {
 	}
 
 	@Override
-	public BodyWriter createConfig() {
+	public BodyWriter createBodyWriter() {
 		return new BodyWriter() {
 
 			@Override

@@ -89,9 +89,9 @@ public abstract class RequestThread extends Thread {
 	protected HttpRequest httpClient;
 
 	/**
-	 * when set, the request body is supplied by {@link #createConfig()}
+	 * when set, the request body is supplied by {@link #createBodyWriter()}
 	 */
-	private boolean deferred;
+	private boolean multipart;
 
 	public RequestThread(RequestContext callback, short requestCode) {
 		this.requestCode = requestCode;
@@ -124,13 +124,13 @@ public abstract class RequestThread extends Thread {
 	}
 
 	/**
-	 * send the request with the body from {@link #createConfig()}
+	 * send the request with the body from {@link #createBodyWriter()}
 	 * 
-	 * @see #deferred
+	 * @see #multipart
 	 */
-	protected final void setDeferred() {
-		// Deferred requests always POST, whatever setRequestType chose.
-		deferred = true;
+	protected final void setMultipart() {
+		// Multipart requests always POST, whatever setRequestType chose.
+		multipart = true;
 	}
 
 	public boolean isCancelled() {
@@ -179,10 +179,10 @@ public abstract class RequestThread extends Thread {
 		params = buildParams();
 		httpClient.setParams(params);
 		if (!cancelled && !TextUtils.isEmpty(url)) {
-			if (deferred) {
-				fetchAsBytesOrText();
+			if (multipart) {
+				postWithBodyWriter();
 			} else {
-				fetchWithMethod();
+				sendRequest();
 			}
 		}
 		// Sent on every path, including cancel and an empty url; the handler decides whether to
@@ -193,9 +193,9 @@ public abstract class RequestThread extends Thread {
 	/**
 	 * perform the HTTP request with the given parameters via POST method
 	 */
-	private void fetchAsBytesOrText() {
-		// A null from the default createConfig is passed to the client unchanged.
-		HttpRequest.BodyWriter writer = createConfig();
+	private void postWithBodyWriter() {
+		// A null from the default createBodyWriter is passed to the client unchanged.
+		HttpRequest.BodyWriter writer = createBodyWriter();
 		httpClient.setBodyWriter(writer);
 
 		try {
@@ -221,7 +221,7 @@ public abstract class RequestThread extends Thread {
 	/**
 	 * perform the HTTP request with the given parameters via GET or POST method
 	 */
-	private void fetchWithMethod() {
+	private void sendRequest() {
 		// Only a methodType of 1 uses GET; the default 2 posts.
 		final boolean isGet = methodType == 1;
 		try {
@@ -245,12 +245,12 @@ public abstract class RequestThread extends Thread {
 	}
 
 	/**
-	 * the body writer used for the request after {@link #setDeferred()} has
+	 * the body writer used for the request after {@link #setMultipart()} has
 	 * been called; <code>null</code> by default
 	 * 
 	 * @return
 	 */
-	public HttpRequest.BodyWriter createConfig() {
+	public HttpRequest.BodyWriter createBodyWriter() {
 		return null;
 	}
 
