@@ -49,14 +49,14 @@ public abstract class BaseFragment extends Fragment implements PageLifecycle {
     public void onResume() {
         super.onResume();
         //友盟统计
-        com.umeng.a.c.a(tag);
+        com.umeng.analytics.MobclickAgent.onPageStart(tag);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         //友盟统计
-        com.umeng.a.c.b(tag);
+        com.umeng.analytics.MobclickAgent.onPageEnd(tag);
     }
 
     /**

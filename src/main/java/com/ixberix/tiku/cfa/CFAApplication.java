@@ -98,7 +98,7 @@ public class CFAApplication extends Application {
 			is.read(data);
 			is.close();
 			String key = new String(data).trim();
-			com.umeng.a.a_2.a(key);
+			com.umeng.analytics.AnalyticsConfig.setChannel(key);
 			AppEnvironment.extraInfo = key;
 
 		} catch (Exception e) {
