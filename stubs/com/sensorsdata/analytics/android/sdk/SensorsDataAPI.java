@@ -2,6 +2,8 @@ package com.sensorsdata.analytics.android.sdk;
 
 import android.content.Context;
 
+import com.sensorsdata.analytics.android.sdk.exceptions.InvalidDataException;
+
 import org.json.JSONObject;
 
 /**
@@ -27,14 +29,12 @@ public class SensorsDataAPI {
 		return sharedInstance(context);
 	}
 
-	/** track an event */
-	public void c(String event, JSONObject properties) {
+	public void track(String event, JSONObject properties) {
 	}
 
-	/** log in under the id */
-	public void c(String loginId) throws com.sensorsdata.analytics.android.sdk.b.c {
+	public void login(String loginId) throws InvalidDataException {
 		if (loginId == null || loginId.isEmpty()) {
-			throw new com.sensorsdata.analytics.android.sdk.b.c("login id is empty");
+			throw new InvalidDataException("login id is empty");
 		}
 	}
 }

@@ -34,7 +34,7 @@ public class SensorsAnalytics {
             properties.put("advContent", content);
             properties.put("advUrl", url);
             properties.put("currentScreen", currentScreen);
-            SensorsDataAPI.sharedInstance(applicationContext).c("appadvclick", properties);
+            SensorsDataAPI.sharedInstance(applicationContext).track("appadvclick", properties);
         } catch (Exception e) {
             // Any failure, including JSON errors, is only printed; tracking never throws to the
             // caller.
@@ -59,8 +59,8 @@ public class SensorsAnalytics {
         // Nothing is bound for anonymous users.
         if (UserInfo.getInstance().isLoggedIn()) {
             try {
-                SensorsDataAPI.sharedInstance(applicationContext).c(String.valueOf(UserInfo.getInstance().getStudentId()));
-            } catch (com.sensorsdata.analytics.android.sdk.b.c e) {
+                SensorsDataAPI.sharedInstance(applicationContext).login(String.valueOf(UserInfo.getInstance().getStudentId()));
+            } catch (com.sensorsdata.analytics.android.sdk.exceptions.InvalidDataException e) {
                 e.printStackTrace();
             }
         }
