@@ -13,8 +13,7 @@ public class Speex {
 	public Speex() {
 	}
 
-	/** init */
-	public void a() {
+	public void init() {
 		decoder = new SpeexDecoder();
 		decoder.init(0, 8000, 1, false);
 	}

@@ -53,7 +53,7 @@ public final class SpeexAudioPlayer extends AbstractVideo {
 
         // 创建并初始化Speex解码器
         mSpeex = new Speex();
-        mSpeex.a();
+        mSpeex.init();
 
         // 设置运行状态
         mRunning = true;
