@@ -33,7 +33,7 @@ public abstract class AbstractPaperRequest extends ApiResponse {
 
     /**
      * Makes parseItem ignore any "userAnswer" the server sends, so questions start unanswered and
-     * are not flagged favorite.
+     * are not flagged previously answered.
      */
     protected void setSkipUserAnswers() {
         skipUserAnswers = true;
@@ -122,9 +122,9 @@ public abstract class AbstractPaperRequest extends ApiResponse {
             String tmpAnswer = obj.optString("userAnswer");
             if (!TextUtils.isEmpty(tmpAnswer)) {
                 that.setAnswer(tmpAnswer);
-                // A returned user answer also sets the favorite flag. OneByOneSubmitRequest relies
-                // on that flag to skip such items.
-                that.setFavorite(true);
+                // A returned user answer also sets the previously-answered flag.
+                // OneByOneSubmitRequest relies on that flag to skip such items.
+                that.setPreviouslyAnswered(true);
             }
         }
         String correctAnswer = obj.optString("yanswer");

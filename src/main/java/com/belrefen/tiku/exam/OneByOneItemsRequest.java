@@ -109,11 +109,11 @@ public class OneByOneItemsRequest extends ApiResponse {
 
         String userAnswer = json.optString("userAnswer");
         // An empty value or the text null, in any case, counts as no answer. Only a real answer
-        // sets the answer, marked and favorite flags.
+        // sets the answer, marked and previously-answered flags.
         if (!TextUtils.isEmpty(userAnswer) && !"null".equalsIgnoreCase(userAnswer)) {
             question.setAnswer(userAnswer);
             question.setMarked(true);
-            question.setFavorite(true);
+            question.setPreviouslyAnswered(true);
         }
 
         // istrue becomes the difficulty. An empty value, the text null, or a non-number leaves it

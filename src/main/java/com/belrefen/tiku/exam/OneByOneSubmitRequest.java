@@ -58,7 +58,7 @@ public class OneByOneSubmitRequest extends ApiResponse {
         JSONArray array = new JSONArray();
         for (int i = 0, size = originalList.size(); i < size; i++) {
             mainQuestion = originalList.get(i);
-            // Type 5 is tested before the favorite check, so a parent's own favorite flag never
+            // Type 5 is tested before the previously-answered check, so a parent's own flag never
             // skips it. Only the parent's children are sent, never the parent.
             if (5 == mainQuestion.getType()) {
                 subList = mainQuestion.getChildren();
@@ -66,9 +66,9 @@ public class OneByOneSubmitRequest extends ApiResponse {
                 if (subList != null && subList.size() > 0) {
                     for (Iterator<Question> it = subList.iterator(); it.hasNext(); ) {
                         subQuestion = it.next();
-                        // Children with isFavorite() set are left out. AbstractPaperRequest sets
+                        // Children with isPreviouslyAnswered() set are left out. AbstractPaperRequest sets
                         // that flag when the server already returned a userAnswer.
-                        if (subQuestion.isFavorite()) {
+                        if (subQuestion.isPreviouslyAnswered()) {
                             continue;
                         }
                         if (subQuestion.isAnswered()) {
@@ -90,7 +90,7 @@ public class OneByOneSubmitRequest extends ApiResponse {
                 }
                 continue;
             }
-            if (mainQuestion.isFavorite()) {
+            if (mainQuestion.isPreviouslyAnswered()) {
                 continue;
             }
             if (mainQuestion.isAnswered()) {

@@ -64,8 +64,8 @@ public class Question implements Serializable {
 	private boolean correct;
 	/** 是否被标记 */
 	private boolean marked = false;
-	/** 是否被收藏 */
-	private boolean favorite = false;
+	/** 服务器是否已有该题的作答 */
+	private boolean previouslyAnswered = false;
 	/** 是否被用户选中（用于练习选择） */
 	public boolean checked;
 	/** 在列表中的索引位置 */
@@ -444,14 +444,14 @@ public class Question implements Serializable {
 		this.index = index;
 	}
 
-	/** @return 是否被收藏 */
-	public boolean isFavorite() {
-		return favorite;
+	/** @return 服务器是否已有该题的作答 */
+	public boolean isPreviouslyAnswered() {
+		return previouslyAnswered;
 	}
 
-	/** @param isFavorite 是否被收藏 */
-	public void setFavorite(boolean isFavorite) {
-		this.favorite = isFavorite;
+	/** @param previouslyAnswered 服务器是否已有该题的作答 */
+	public void setPreviouslyAnswered(boolean previouslyAnswered) {
+		this.previouslyAnswered = previouslyAnswered;
 	}
 
 	/** @return 子题目列表 */

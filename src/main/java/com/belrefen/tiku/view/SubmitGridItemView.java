@@ -72,9 +72,9 @@ public class SubmitGridItemView extends AbsRelativeLayout {
             optionButton.setStatus(OptionButton.STATUS_SHOW_DONE);
             int correctType;
             // In answering mode, an unanswered question gets 1. An answered one gets 2, or 0 if it
-            // is a favorite.
+            // is previously answered.
             if (question.isAnswered()) {
-                correctType = question.isFavorite() ? 0 : 2;
+                correctType = question.isPreviouslyAnswered() ? 0 : 2;
             } else {
                 correctType = 1;
             }
