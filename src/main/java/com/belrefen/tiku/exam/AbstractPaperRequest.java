@@ -137,7 +137,7 @@ public abstract class AbstractPaperRequest extends ApiResponse {
         that.setDifficulty(obj.optInt("istrue"));
         that.setType(type);
         that.setOptionCount(obj.optInt("partnum"));
-        that.setCorrect(obj.optInt("favorite") == 2);
+        that.setFavorite(obj.optInt("favorite") == 2);
         that.setCorrectCount(obj.optInt("notenum"));
 
         JSONArray knowledgeTags = obj.optJSONArray("knowledge_point_tag");

@@ -92,7 +92,7 @@ public class ErrorOrFavoriteRequest extends RequestThread {
 
     /**
      * Returns null only for a null object. Missing fields become 0 or an empty string. isfavorite
-     * equal to 2 sets the correct flag.
+     * equal to 2 sets the favorite flag.
      */
     private Question parseItem(JSONObject item) {
         if (item == null) return null;
@@ -101,7 +101,7 @@ public class ErrorOrFavoriteRequest extends RequestThread {
         q.setQuestionId(item.optInt("item_id"));
         q.setType(item.optInt("type"));
         q.setUserAnswer(item.optString("yanswer"));
-        q.setCorrect(item.optInt("isfavorite") == 2);
+        q.setFavorite(item.optInt("isfavorite") == 2);
         q.setCorrectCount(item.optInt("notenum"));
         q.parseKnowledgePoints(item.optJSONArray("knowledge_point_tag"));
         return q;

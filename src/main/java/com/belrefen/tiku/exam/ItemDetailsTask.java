@@ -85,9 +85,9 @@ public class ItemDetailsTask extends RequestThread {
         q.setQuestionId(json.optInt("item_id"));
         q.setType(json.optInt("type"));
         q.setUserAnswer(json.optString("yanswer"));
-        // Only an "isfavorite" value of exactly FAVORITE_FLAG (2) sets correct; 0, 1 or a missing
+        // Only an "isfavorite" value of exactly FAVORITE_FLAG (2) sets favorite; 0, 1 or a missing
         // key give false.
-        q.setCorrect(FAVORITE_FLAG == json.optInt("isfavorite"));
+        q.setFavorite(FAVORITE_FLAG == json.optInt("isfavorite"));
         q.setCorrectCount(json.optInt("notenum"));
         q.parseKnowledgePoints(json.optJSONArray("knowledge_point_tag"));
         q.setMarked(true);

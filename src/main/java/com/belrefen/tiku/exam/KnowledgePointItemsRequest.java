@@ -111,7 +111,7 @@ public class KnowledgePointItemsRequest extends ApiResponse {
         // Every question here is marked, with difficulty fixed at 2.
         question.setMarked(true);
         question.setDifficulty(2);
-        question.setCorrect(2 == json.optInt("is_favorite"));
+        question.setFavorite(2 == json.optInt("is_favorite"));
         question.setCorrectCount(json.optInt("notenum"));
         question.parseKnowledgePoints(json.optJSONArray("knowledge_point_tag"));
         return question;

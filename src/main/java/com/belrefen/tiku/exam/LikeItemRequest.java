@@ -88,7 +88,7 @@ public class LikeItemRequest extends RequestThread {
         that.setScore(obj.optInt("pid"));
         that.setOptionCount(obj.optInt("partnum"));
         that.setUserAnswer(obj.optString("correct_answer"));
-        that.setCorrect(2 == obj.optInt("is_favorite"));
+        that.setFavorite(2 == obj.optInt("is_favorite"));
         that.setCorrectCount(obj.optInt("notenum"));
 
         JSONArray subItems = obj.optJSONArray("sonitem");

@@ -128,7 +128,7 @@ public class OneByOneItemsRequest extends ApiResponse {
         }
         question.setDifficulty(dif);
 
-        question.setCorrect(2 == json.optInt("is_favorite"));
+        question.setFavorite(2 == json.optInt("is_favorite"));
         question.setCorrectCount(json.optInt("notenum"));
         question.parseKnowledgePoints(json.optJSONArray("knowledge_point_tag"));
         return question;

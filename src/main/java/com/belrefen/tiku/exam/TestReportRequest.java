@@ -172,8 +172,8 @@ public class TestReportRequest extends RequestThread {
 				: 2);
 		item.setType(type);
 		item.setOptionCount(json.optInt("partnum"));
-		// The correct flag is set only when favorite is exactly 2.
-		item.setCorrect(json.optInt("favorite") == 2);
+		// The favorite flag is set only when favorite is exactly 2.
+		item.setFavorite(json.optInt("favorite") == 2);
 		item.setCorrectCount(json.optInt("notenum"));
 		JSONArray knowledge = json.optJSONArray("knowledge_point_tag");
 		item.parseKnowledgePoints(knowledge);

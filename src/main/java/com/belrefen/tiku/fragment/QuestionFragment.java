@@ -274,10 +274,10 @@ public class QuestionFragment extends BaseFragment implements
 					&& isLogin) {
 				// The box stays disabled until the favourite task reports success or failure.
 				favorBox.setEnabled(false);
-				// isCorrect() is what the favourite box shows (see showCurrent), so the request
+				// isFavorite() is what the favourite box shows (see showCurrent), so the request
 				// asks for the opposite of the current state.
 				favorTask = presenter.startFavorite(
-						currentQuestion.getQuestionId(), !currentQuestion.isCorrect(), this);
+						currentQuestion.getQuestionId(), !currentQuestion.isFavorite(), this);
 			} else if (!isLogin) {
 				favorBox.setChecked(false);
 				showLoginTip();
@@ -437,8 +437,8 @@ public class QuestionFragment extends BaseFragment implements
 		String s = (currentIndex + 1) + " / " + questions.size();
 		serialText.setText(s);
 		typeText.setText(InfoCache.getTypeName(currentQuestion.getType()));
-		favorBox.setChecked(currentQuestion.isCorrect());
-		favorBox.setText(getString(currentQuestion.isCorrect() ? R.string.tk_favored
+		favorBox.setChecked(currentQuestion.isFavorite());
+		favorBox.setText(getString(currentQuestion.isFavorite() ? R.string.tk_favored
 				: R.string.tk_favor));
 
 		if (state != STATE_RECORD)
@@ -622,15 +622,15 @@ public class QuestionFragment extends BaseFragment implements
 			if (favorTask.code == 100) {
 				if (favorTask.isDelete) {
 					strId = R.string.tk_favor_succ;
-					currentQuestion.setCorrect(true);
+					currentQuestion.setFavorite(true);
 					favorBox.setText(getString(R.string.tk_favored));
 				} else {
 					strId = R.string.tk_unfavor_succ;
-					currentQuestion.setCorrect(false);
+					currentQuestion.setFavorite(false);
 					favorBox.setText(getString(R.string.tk_favor));
 				}
 			}
-			favorBox.setChecked(currentQuestion.isCorrect());
+			favorBox.setChecked(currentQuestion.isFavorite());
 			showToast(getString(strId));
 			break;
 		case RequestLauncher.TASK_ITEMS_SUBMIT:

@@ -60,8 +60,8 @@ public class Question implements Serializable {
 	private String material;
 	/** 显示顺序 */
 	private int sort;
-	/** 是否正确（用户答题结果） */
-	private boolean correct;
+	/** 是否被收藏 */
+	private boolean favorite;
 	/** 是否被标记 */
 	private boolean marked = false;
 	/** 服务器是否已有该题的作答 */
@@ -192,14 +192,14 @@ public class Question implements Serializable {
 		this.sort = sort;
 	}
 
-	/** @return 是否正确 */
-	public boolean isCorrect() {
-		return correct;
+	/** @return 是否被收藏 */
+	public boolean isFavorite() {
+		return favorite;
 	}
 
-	/** @param correct 是否正确 */
-	public void setCorrect(boolean correct) {
-		this.correct = correct;
+	/** @param favorite 是否被收藏 */
+	public void setFavorite(boolean favorite) {
+		this.favorite = favorite;
 	}
 
 	/** @return 是否被标记 */
