@@ -231,11 +231,11 @@ public class ExamFlowTest {
 		assertFalse(question(3, "1", "null").isAnswerCorrect());
 	}
 
-	private static Question question(int type, String answer, String userAnswer) {
+	private static Question question(int type, String chosenAnswer, String correctAnswer) {
 		Question q = new Question();
 		q.setType(type);
-		q.setAnswer(answer);
-		q.setUserAnswer(userAnswer);
+		q.setChosenAnswer(chosenAnswer);
+		q.setCorrectAnswer(correctAnswer);
 		return q;
 	}
 }

@@ -121,7 +121,7 @@ public abstract class AbstractPaperRequest extends ApiResponse {
         if (!skipUserAnswers) {
             String tmpAnswer = obj.optString("userAnswer");
             if (!TextUtils.isEmpty(tmpAnswer)) {
-                that.setAnswer(tmpAnswer);
+                that.setChosenAnswer(tmpAnswer);
                 // A returned user answer also sets the previously-answered flag.
                 // OneByOneSubmitRequest relies on that flag to skip such items.
                 that.setPreviouslyAnswered(true);
@@ -133,7 +133,7 @@ public abstract class AbstractPaperRequest extends ApiResponse {
             correctAnswer = obj.optString("answer");
         }
         that.setQuestionId(obj.optInt("ExamID"));
-        that.setUserAnswer(correctAnswer);
+        that.setCorrectAnswer(correctAnswer);
         that.setDifficulty(obj.optInt("istrue"));
         that.setType(type);
         that.setOptionCount(obj.optInt("partnum"));

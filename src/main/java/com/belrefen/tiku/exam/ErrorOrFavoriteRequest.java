@@ -100,7 +100,7 @@ public class ErrorOrFavoriteRequest extends RequestThread {
         Question q = new Question();
         q.setQuestionId(item.optInt("item_id"));
         q.setType(item.optInt("type"));
-        q.setUserAnswer(item.optString("yanswer"));
+        q.setCorrectAnswer(item.optString("yanswer"));
         q.setFavorite(item.optInt("isfavorite") == 2);
         q.setCorrectCount(item.optInt("notenum"));
         q.parseKnowledgePoints(item.optJSONArray("knowledge_point_tag"));

@@ -84,7 +84,7 @@ public class ItemDetailsTask extends RequestThread {
         Question q = new Question();
         q.setQuestionId(json.optInt("item_id"));
         q.setType(json.optInt("type"));
-        q.setUserAnswer(json.optString("yanswer"));
+        q.setCorrectAnswer(json.optString("yanswer"));
         // Only an "isfavorite" value of exactly FAVORITE_FLAG (2) sets favorite; 0, 1 or a missing
         // key give false.
         q.setFavorite(FAVORITE_FLAG == json.optInt("isfavorite"));

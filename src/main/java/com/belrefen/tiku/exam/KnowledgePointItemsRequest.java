@@ -107,7 +107,7 @@ public class KnowledgePointItemsRequest extends ApiResponse {
         question.setType(type);
         question.setScore(json.optInt("pid"));
         question.setOptionCount(json.optInt("partnum"));
-        question.setUserAnswer(json.optString("correct_answer"));
+        question.setCorrectAnswer(json.optString("correct_answer"));
         // Every question here is marked, with difficulty fixed at 2.
         question.setMarked(true);
         question.setDifficulty(2);

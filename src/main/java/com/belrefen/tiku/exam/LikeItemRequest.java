@@ -87,7 +87,7 @@ public class LikeItemRequest extends RequestThread {
         that.setType(type);
         that.setScore(obj.optInt("pid"));
         that.setOptionCount(obj.optInt("partnum"));
-        that.setUserAnswer(obj.optString("correct_answer"));
+        that.setCorrectAnswer(obj.optString("correct_answer"));
         that.setFavorite(2 == obj.optInt("is_favorite"));
         that.setCorrectCount(obj.optInt("notenum"));
 
@@ -107,7 +107,7 @@ public class LikeItemRequest extends RequestThread {
             sonQuestion.setQuestionId(sonObj.optInt("item_id"));
             sonQuestion.setOptionCount(sonObj.optInt("partnum"));
             sonQuestion.setType(sonObj.optInt("type"));
-            sonQuestion.setUserAnswer(sonObj.optString("yanswer"));
+            sonQuestion.setCorrectAnswer(sonObj.optString("yanswer"));
             that.addChild(sonQuestion);
         }
         return that;

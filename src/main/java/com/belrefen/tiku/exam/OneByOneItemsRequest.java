@@ -105,13 +105,13 @@ public class OneByOneItemsRequest extends ApiResponse {
         question.setType(type);
         question.setScore(json.optInt("pid"));
         question.setOptionCount(json.optInt("partnum"));
-        question.setUserAnswer(json.optString("correct_answer"));
+        question.setCorrectAnswer(json.optString("correct_answer"));
 
         String userAnswer = json.optString("userAnswer");
         // An empty value or the text null, in any case, counts as no answer. Only a real answer
-        // sets the answer, marked and previously-answered flags.
+        // sets the chosen answer, marked and previously-answered flags.
         if (!TextUtils.isEmpty(userAnswer) && !"null".equalsIgnoreCase(userAnswer)) {
-            question.setAnswer(userAnswer);
+            question.setChosenAnswer(userAnswer);
             question.setMarked(true);
             question.setPreviouslyAnswered(true);
         }

@@ -130,7 +130,7 @@ public class OneByOneSubmitRequest extends ApiResponse {
         try {
             final JSONObject o = new JSONObject();
             o.put("id", q.getQuestionId());
-            o.put("userAnswer", q.getAnswer());
+            o.put("userAnswer", q.getChosenAnswer());
             arr.put(o);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -166,7 +166,7 @@ public class SubmitPaperRequest extends ApiResponse {
 						for (Question coms : cQuestion) {
 							coms.setMarked(true);// 复合题的子题标记为已做
 							sb.append('"').append(coms.getQuestionId())
-									.append("\":\"").append(coms.getAnswer())
+									.append("\":\"").append(coms.getChosenAnswer())
 									.append("\",");
 						}
 					}
@@ -174,7 +174,7 @@ public class SubmitPaperRequest extends ApiResponse {
 
 					sb.append('"').append(q.getQuestionId()).append("\":\"")
 
-					.append(q.getAnswer())
+					.append(q.getChosenAnswer())
 							.append("\",");
 				}
 				// Grading applies to top-level questions only. Difficulty 1 means correct and 2

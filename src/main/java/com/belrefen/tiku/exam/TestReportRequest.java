@@ -159,14 +159,14 @@ public class TestReportRequest extends RequestThread {
 		}
 		Question item = new Question();
 		item.setQuestionId(json.optInt("ExamID"));
-		item.setAnswer(json.optString("userAnswer"));
+		item.setChosenAnswer(json.optString("userAnswer"));
 		item.setMarked(true);
 		String yanswer = json.optString("yanswer");
 		// The literal text "null" is treated like an empty yanswer, and "answer" is used instead.
 		if (TextUtils.isEmpty(yanswer) || "null".equals(yanswer)) {
 			yanswer = json.optString("answer");
 		}
-		item.setUserAnswer(yanswer);
+		item.setCorrectAnswer(yanswer);
 		// An istrue of 1 gives difficulty 1. Any other value, including a missing key, gives 2.
 		item.setDifficulty(json.optInt("istrue") == 1 ? 1
 				: 2);

@@ -50,10 +50,10 @@ public class Question implements Serializable {
 	private int score;
 	/** 选项数量 */
 	private int optionCount;
-	/** 标准答案 */
-	private String answer = "";
-	/** 用户提交的答案 */
-	private String userAnswer;
+	/** 用户选择的答案 */
+	private String chosenAnswer = "";
+	/** 正确答案 */
+	private String correctAnswer;
 	/** 判定标识（1=正确, 2=错误, 其他=按答案判断） */
 	private int difficulty;
 	/** 所属材料内容（综合题使用） */
@@ -121,45 +121,45 @@ public class Question implements Serializable {
 		this.optionCount = optionCount;
 	}
 
-	/** @return 标准答案 */
-	public String getAnswer() {
-		return answer;
+	/** @return 用户选择的答案 */
+	public String getChosenAnswer() {
+		return chosenAnswer;
 	}
 
-	/** @return 标准答案（判断题自动格式化为文字） */
-	public String getAnswerText(Context context) {
+	/** @return 用户选择的答案（判断题自动格式化为文字） */
+	public String getChosenAnswerText(Context context) {
 		// Only judge questions (type 3) are mapped to text through InfoCache. Other types return
 		// the raw answer.
-		String text = answer;
+		String text = chosenAnswer;
 		if (type == 3) {
-			text = InfoCache.getJudgeOptionText(context, answer);
+			text = InfoCache.getJudgeOptionText(context, chosenAnswer);
 		}
 		return text;
 	}
 
-	/** @param answer 标准答案 */
-	public void setAnswer(String answer) {
-		this.answer = answer;
+	/** @param chosenAnswer 用户选择的答案 */
+	public void setChosenAnswer(String chosenAnswer) {
+		this.chosenAnswer = chosenAnswer;
 	}
 
-	/** @return 用户答案 */
-	public String getUserAnswer() {
-		return userAnswer;
+	/** @return 正确答案 */
+	public String getCorrectAnswer() {
+		return correctAnswer;
 	}
 
-	/** @return 用户答案（判断题自动格式化为文字） */
-	public String getUserAnswerText(Context context) {
-		// For non-judge types the user answer is returned as is, including null.
-		String text = userAnswer;
+	/** @return 正确答案（判断题自动格式化为文字） */
+	public String getCorrectAnswerText(Context context) {
+		// For non-judge types the correct answer is returned as is, including null.
+		String text = correctAnswer;
 		if (type == 3) {
-			text = InfoCache.getJudgeOptionText(context, userAnswer);
+			text = InfoCache.getJudgeOptionText(context, correctAnswer);
 		}
 		return text;
 	}
 
-	/** @param userAnswer 用户答案 */
-	public void setUserAnswer(String userAnswer) {
-		this.userAnswer = userAnswer;
+	/** @param correctAnswer 正确答案 */
+	public void setCorrectAnswer(String correctAnswer) {
+		this.correctAnswer = correctAnswer;
 	}
 
 	/** @return 判定标识 */
@@ -217,9 +217,9 @@ public class Question implements Serializable {
 	 * 判断题会转换为对应文字。
 	 */
 	public String getAnswerDisplay(Context context) {
-		String displayText = answer;
+		String displayText = chosenAnswer;
 		if (type == 3) {
-			displayText = InfoCache.getJudgeOptionText(context, answer);
+			displayText = InfoCache.getJudgeOptionText(context, chosenAnswer);
 		}
 		return displayText;
 	}
@@ -233,14 +233,14 @@ public class Question implements Serializable {
 			anwsered = true;
 			if (children != null && children.size() > 0) {
 				for (Question question : children) {
-					if (TextUtils.isEmpty(question.getAnswer())) {
+					if (TextUtils.isEmpty(question.getChosenAnswer())) {
 						anwsered = false;
 						break;
 					}
 				}
 			}
 		} else {
-			anwsered = !TextUtils.isEmpty(answer);
+			anwsered = !TextUtils.isEmpty(chosenAnswer);
 		}
 		return anwsered;
 	}
@@ -270,20 +270,20 @@ public class Question implements Serializable {
 		boolean result = false;
 		if (type == 3) {
 			// 判断题
-			if (!TextUtils.isEmpty(answer)) {
+			if (!TextUtils.isEmpty(chosenAnswer)) {
 				// The literal string "null" counts as no answer, the same as an empty one.
-				if (!TextUtils.isEmpty(userAnswer) && (!"null".equals(userAnswer))) {
-					result = userAnswer.equals(answer);
+				if (!TextUtils.isEmpty(correctAnswer) && (!"null".equals(correctAnswer))) {
+					result = correctAnswer.equals(chosenAnswer);
 				} else {
-					// With no user answer, a judge question counts as correct only when the
-					// expected answer is "0". An empty expected answer always gives false.
-					result = "0".equals(answer);
+					// With no correct answer, a judge question counts as correct only when the
+					// chosen answer is "0". An empty chosen answer always gives false.
+					result = "0".equals(chosenAnswer);
 				}
 			}
 
 		} else if (type == 1) {
 			// 单选题
-			result = userAnswer.equals(answer);
+			result = correctAnswer.equals(chosenAnswer);
 		} else if (type == 5) {
 			// 综合题
 			result = true;
@@ -297,20 +297,20 @@ public class Question implements Serializable {
 			}
 		} else {
 			// 其他多选
-			if (!TextUtils.isEmpty(answer) && !TextUtils.isEmpty(userAnswer)) {
+			if (!TextUtils.isEmpty(chosenAnswer) && !TextUtils.isEmpty(correctAnswer)) {
 				// Commas and spaces are stripped, so "A, B" and "AB" compare the same.
-				String aAnswer = answer.replace(",", "");
-				aAnswer = aAnswer.replace(" ", "");
+				String chosenLetters = chosenAnswer.replace(",", "");
+				chosenLetters = chosenLetters.replace(" ", "");
 
-				String uAnswer = userAnswer.replace(",", "");
-				uAnswer = uAnswer.replace(" ", "");
-				// The answers match when they have equal length and every expected letter appears
-				// in the user answer, in any order. For example "AB" against "BA" gives true, and
+				String correctLetters = correctAnswer.replace(",", "");
+				correctLetters = correctLetters.replace(" ", "");
+				// The answers match when they have equal length and every chosen letter appears
+				// in the correct answer, in any order. For example "AB" against "BA" gives true, and
 				// "AB" against "AC" gives false.
-				if (aAnswer.length() == uAnswer.length()) {
+				if (chosenLetters.length() == correctLetters.length()) {
 					result = true;
-					for (int i = 0; i < aAnswer.length(); i++) {
-						if (uAnswer.indexOf(aAnswer.charAt(i)) >= 0)
+					for (int i = 0; i < chosenLetters.length(); i++) {
+						if (correctLetters.indexOf(chosenLetters.charAt(i)) >= 0)
 							continue;
 						result = false;
 						break;
@@ -327,7 +327,7 @@ public class Question implements Serializable {
 		// entries, or null when optionCount is 0 or less.
 		boolean[] states = null;
 		if (type == 3) {
-			states = new boolean[] { "1".equals(answer), "0".equals(answer) };
+			states = new boolean[] { "1".equals(chosenAnswer), "0".equals(chosenAnswer) };
 		} else {
 			if (optionCount <= 0) {
 				return states;
@@ -335,8 +335,8 @@ public class Question implements Serializable {
 			states = new boolean[optionCount];
 			for (int i = 0; i < optionCount; i++) {
 				// optionCount must not exceed 26, the length of LETTERS, or charAt throws. For
-				// example answer "AC" with 4 options gives {true, false, true, false}.
-				states[i] = TextUtils.isEmpty(answer) ? false : answer.contains("" + LETTERS.charAt(i));
+				// example chosen "AC" with 4 options gives {true, false, true, false}.
+				states[i] = TextUtils.isEmpty(chosenAnswer) ? false : chosenAnswer.contains("" + LETTERS.charAt(i));
 			}
 		}
 
@@ -359,21 +359,21 @@ public class Question implements Serializable {
 		return types;
 	}
 
-	/** @return 各选项的结果类型数组（0=未选, 1=用户选错, 2=漏选, 3=选对） */
+	/** @return 各选项的结果类型数组（0=未选, 1=漏选, 2=选错, 3=选对） */
 	public int[] getOptionResults() {
-		String aAnswer = answer;
+		String aAnswer = chosenAnswer;
 		int len = 0;
 		int[] res = null;
 
 		if (type == 3) {
 			len = 2;
 			res = new int[len];
-			// With no expected answer, only the user's choice is flagged, as 1.
+			// With no chosen answer, only the correct option is flagged, as 1.
 			if (TextUtils.isEmpty(aAnswer)) {
-				res[0] = "1".equals(userAnswer) ? 1 : 0;
-				res[1] = "0".equals(userAnswer) ? 1 : 0;
-			} else if ("1".equals(userAnswer)) {
-				if ("1".equals(answer)) {
+				res[0] = "1".equals(correctAnswer) ? 1 : 0;
+				res[1] = "0".equals(correctAnswer) ? 1 : 0;
+			} else if ("1".equals(correctAnswer)) {
+				if ("1".equals(chosenAnswer)) {
 					res[0] = 3;
 					res[1] = 0;
 				} else {
@@ -382,7 +382,7 @@ public class Question implements Serializable {
 					res[1] = 2;
 				}
 			} else {
-				if ("1".equals(answer)) {
+				if ("1".equals(chosenAnswer)) {
 					res[0] = 2;
 					res[1] = 1;
 				} else {
@@ -400,20 +400,20 @@ public class Question implements Serializable {
 
 			char letter = 0;
 
-			// userAnswer must be non-null here because indexOf is called on it directly. For
-			// example answer "AB" with user "BC" and 4 options gives {3, 2, 1, 0}... for A:
-			// expected and not chosen gives 2, B: chosen gives 3, C: 1, D: 0, so {2, 3, 1, 0}.
+			// correctAnswer must be non-null here because indexOf is called on it directly. For
+			// example chosen "AB" with correct "BC" and 4 options gives {2, 3, 1, 0}: A chosen
+			// but not correct gives 2, B chosen and correct gives 3, C gives 1, D gives 0.
 			for (int i = 0; i < len; i++) {
 				letter = LETTERS.charAt(i);
 				if (!TextUtils.isEmpty(aAnswer)
 						&& (aAnswer.indexOf(letter) >= 0)) {
-					if (userAnswer.indexOf(letter) >= 0) {
+					if (correctAnswer.indexOf(letter) >= 0) {
 						res[i] = 3;
 					} else {
 						res[i] = 2;
 					}
 				} else {
-					if (userAnswer.indexOf(letter) >= 0) {
+					if (correctAnswer.indexOf(letter) >= 0) {
 						res[i] = 1;
 					} else {
 						res[i] = 0;
@@ -427,9 +427,9 @@ public class Question implements Serializable {
 
 	/** @return 格式化的答案文本 */
 	public String getAnswerFormatted(Context context) {
-		String desc = answer;
+		String desc = chosenAnswer;
 		if (type == 3) {
-			desc = InfoCache.getJudgeOptionText(context, answer);
+			desc = InfoCache.getJudgeOptionText(context, chosenAnswer);
 		}
 		return desc;
 	}

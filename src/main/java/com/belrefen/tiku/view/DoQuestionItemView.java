@@ -200,7 +200,7 @@ public class DoQuestionItemView extends FrameLayout implements
 			bindAnswer(false);
 		} else {
 			extLayout.setVisibility(View.GONE);
-			stepButton.setVisibility(!TextUtils.isEmpty(question.getAnswer())
+			stepButton.setVisibility(!TextUtils.isEmpty(question.getChosenAnswer())
 					&& canShowAnswer ? View.VISIBLE : View.GONE);
 			// isMarked is false in this branch, so this always sets step 0.
 			stepButton.setStep(question.isMarked() ? 1 : 0);
@@ -226,7 +226,7 @@ public class DoQuestionItemView extends FrameLayout implements
 			String displayAnswer = question.getAnswerDisplay(context);
 			myAnswerText.setText(displayAnswer);
 
-			correctAnswerText.setText(question.getUserAnswerText(context));
+			correctAnswerText.setText(question.getCorrectAnswerText(context));
 
 			String[] tags = question.getKnowledgePointNames();
 			if (tags == null || tags.length == 0) {
@@ -313,7 +313,7 @@ public class DoQuestionItemView extends FrameLayout implements
 			// Any other step sends event 1, but only if there is an answer or answers may be
 			// shown.
 			if (listener != null
-					&& (!TextUtils.isEmpty(question.getAnswer()) || canShowAnswer)) {
+					&& (!TextUtils.isEmpty(question.getChosenAnswer()) || canShowAnswer)) {
 				listener.onUIEvent((short) 1);
 			}
 		}
@@ -387,7 +387,7 @@ public class DoQuestionItemView extends FrameLayout implements
 	@Override
 	public void onOptionSelected(QuestionWebView web, String answer) {
 
-		question.setAnswer(answer);
+		question.setChosenAnswer(answer);
 
 		// Every selection, even an empty one, sets the shared lock.
 		ExamState.getMain().locked = true;
@@ -406,7 +406,7 @@ public class DoQuestionItemView extends FrameLayout implements
 						public void run() {
 							// Rechecked after the 100 ms delay; if the answer was cleared
 							// meanwhile, no advance happens.
-							if (!TextUtils.isEmpty(question.getAnswer()))
+							if (!TextUtils.isEmpty(question.getChosenAnswer()))
 								listener.onUIEvent((short) 1);
 						}
 					}, 100);
