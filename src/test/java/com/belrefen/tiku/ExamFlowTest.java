@@ -131,7 +131,7 @@ public class ExamFlowTest {
 		List<Question> shown = ExamState.getMain().questions;
 		assertEquals(1, shown.size());
 		assertEquals(103, shown.get(0).getQuestionId());
-		assertEquals(2, shown.get(0).getDifficulty());
+		assertEquals(2, shown.get(0).getJudgement());
 		assertFalse(analysis.isFinishing());
 
 		// back on the chapter page the progress comes from the server

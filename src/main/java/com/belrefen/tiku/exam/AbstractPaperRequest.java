@@ -134,7 +134,7 @@ public abstract class AbstractPaperRequest extends ApiResponse {
         }
         that.setQuestionId(obj.optInt("ExamID"));
         that.setCorrectAnswer(correctAnswer);
-        that.setDifficulty(obj.optInt("istrue"));
+        that.setJudgement(obj.optInt("istrue"));
         that.setType(type);
         that.setOptionCount(obj.optInt("partnum"));
         that.setFavorite(obj.optInt("favorite") == 2);

@@ -108,9 +108,9 @@ public class KnowledgePointItemsRequest extends ApiResponse {
         question.setScore(json.optInt("pid"));
         question.setOptionCount(json.optInt("partnum"));
         question.setCorrectAnswer(json.optString("correct_answer"));
-        // Every question here is marked, with difficulty fixed at 2.
+        // Every question here is marked, with judgement fixed at 2.
         question.setMarked(true);
-        question.setDifficulty(2);
+        question.setJudgement(2);
         question.setFavorite(2 == json.optInt("is_favorite"));
         question.setCorrectCount(json.optInt("notenum"));
         question.parseKnowledgePoints(json.optJSONArray("knowledge_point_tag"));

@@ -116,17 +116,17 @@ public class OneByOneItemsRequest extends ApiResponse {
             question.setPreviouslyAnswered(true);
         }
 
-        // istrue becomes the difficulty. An empty value, the text null, or a non-number leaves it
+        // istrue becomes the judgement. An empty value, the text null, or a non-number leaves it
         // at 0; for example "3" gives 3 and "x" gives 0.
-        int dif = 0;
-        String difStr = json.optString("istrue");
-        if (!TextUtils.isEmpty(difStr) && !"null".equalsIgnoreCase(difStr)) {
+        int judgement = 0;
+        String judgementStr = json.optString("istrue");
+        if (!TextUtils.isEmpty(judgementStr) && !"null".equalsIgnoreCase(judgementStr)) {
             try {
-                dif = Integer.parseInt(difStr);
+                judgement = Integer.parseInt(judgementStr);
             } catch (NumberFormatException e) {
             }
         }
-        question.setDifficulty(dif);
+        question.setJudgement(judgement);
 
         question.setFavorite(2 == json.optInt("is_favorite"));
         question.setCorrectCount(json.optInt("notenum"));

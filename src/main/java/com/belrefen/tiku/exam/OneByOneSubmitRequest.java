@@ -41,7 +41,7 @@ public class OneByOneSubmitRequest extends ApiResponse {
     }
 
     /**
-     * Also changes the questions themselves: it sets marked and difficulty on them. Both lists are
+     * Also changes the questions themselves: it sets marked and judgement on them. Both lists are
      * rebuilt from scratch on every call.
      */
     @Override
@@ -78,11 +78,11 @@ public class OneByOneSubmitRequest extends ApiResponse {
                         }
                     }
                 }
-                // The parent is listed only if at least one child was sent. Its difficulty is 1
+                // The parent is listed only if at least one child was sent. Its judgement is 1
                 // when correct and 2 when wrong, the same rule as for single questions.
                 if (hasAnswerSub) {
                     mainQuestion.setMarked(true);
-                    mainQuestion.setDifficulty(mainQuestion.isAnswerCorrect() ? 1 : 2);
+                    mainQuestion.setJudgement(mainQuestion.isAnswerCorrect() ? 1 : 2);
                     submittedItems.add(mainQuestion);
                     if (!mainQuestion.isAnswerCorrect()) {
                         pendingItems.add(mainQuestion);
@@ -95,7 +95,7 @@ public class OneByOneSubmitRequest extends ApiResponse {
             }
             if (mainQuestion.isAnswered()) {
                 mainQuestion.setMarked(true);
-                mainQuestion.setDifficulty(mainQuestion.isAnswerCorrect() ? 1 : 2);
+                mainQuestion.setJudgement(mainQuestion.isAnswerCorrect() ? 1 : 2);
                 appendItem(array, mainQuestion);
 
                 submittedItems.add(mainQuestion);

@@ -177,12 +177,12 @@ public class SubmitPaperRequest extends ApiResponse {
 					.append(q.getChosenAnswer())
 							.append("\",");
 				}
-				// Grading applies to top-level questions only. Difficulty 1 means correct and 2
+				// Grading applies to top-level questions only. Judgement 1 means correct and 2
 				// means wrong, the same convention TestReportRequest uses. Children of a composite
 				// are not added separately.
 				if (isExamMode()) {
 					boolean isCorrectAnswer = q.isAnswerCorrect();
-					q.setDifficulty(isCorrectAnswer ? 1
+					q.setJudgement(isCorrectAnswer ? 1
 							: 2);
 					q.setMarked(true);
 					changedItems.add(q);

@@ -135,9 +135,9 @@ public class TestReportRequest extends RequestThread {
 									// across all groups.
 									question.setIndex(items.size());//设置索引
 									items.add(question);
-									// Difficulty 2 is what parseItem sets when istrue is not 1.
+									// Judgement 2 is what parseItem sets when istrue is not 1.
 									// Those questions also go into errorItems.
-									if(question.getDifficulty() == 2) {
+									if(question.getJudgement() == 2) {
 										this.errorItems.add(question);
 									}
 								}
@@ -167,8 +167,8 @@ public class TestReportRequest extends RequestThread {
 			yanswer = json.optString("answer");
 		}
 		item.setCorrectAnswer(yanswer);
-		// An istrue of 1 gives difficulty 1. Any other value, including a missing key, gives 2.
-		item.setDifficulty(json.optInt("istrue") == 1 ? 1
+		// An istrue of 1 gives judgement 1. Any other value, including a missing key, gives 2.
+		item.setJudgement(json.optInt("istrue") == 1 ? 1
 				: 2);
 		item.setType(type);
 		item.setOptionCount(json.optInt("partnum"));

@@ -55,7 +55,7 @@ public class Question implements Serializable {
 	/** 正确答案 */
 	private String correctAnswer;
 	/** 判定标识（1=正确, 2=错误, 其他=按答案判断） */
-	private int difficulty;
+	private int judgement;
 	/** 所属材料内容（综合题使用） */
 	private String material;
 	/** 显示顺序 */
@@ -163,13 +163,13 @@ public class Question implements Serializable {
 	}
 
 	/** @return 判定标识 */
-	public int getDifficulty() {
-		return difficulty;
+	public int getJudgement() {
+		return judgement;
 	}
 
-	/** @param difficulty 判定标识 */
-	public void setDifficulty(int difficulty) {
-		this.difficulty = difficulty;
+	/** @param judgement 判定标识 */
+	public void setJudgement(int judgement) {
+		this.judgement = judgement;
 	}
 
 	/** @return 材料内容 */
@@ -248,9 +248,9 @@ public class Question implements Serializable {
 	/** @return 按判定标识或答案判断是否答对 */
 	public boolean isCorrectForType() {
 		boolean isCorrect = false;
-		// A difficulty of 1 or 2 overrides the answer comparison. Only other values compare the
+		// A judgement of 1 or 2 overrides the answer comparison. Only other values compare the
 		// answers.
-		switch (difficulty) {
+		switch (judgement) {
 		case 1:
 			isCorrect = true;
 			break;

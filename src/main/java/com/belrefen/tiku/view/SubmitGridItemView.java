@@ -63,8 +63,8 @@ public class SubmitGridItemView extends AbsRelativeLayout {
             // 如果已经作过,或未作按错处理,则显示作题结果
             if (undoAsWrong || question.isAnswered()) {
                 // In answer mode, unanswered cells keep status 0 unless undoAsWrong is set.
-                // Otherwise getDifficulty's value is passed straight to the button.
-                correctType = question.getDifficulty();
+                // Otherwise getJudgement's value is passed straight to the button.
+                correctType = question.getJudgement();
             }
             optionButton.setCheckedStatus(correctType);
         } else {
