@@ -75,8 +75,7 @@ public class ItemIdTitleTask extends ApiResponse {
 					o = a.optJSONObject(i);
 					q.setMaterial(o.optString("title"));
 					q.setType(o.optInt("type"));
-					// "pid" is stored as the score.
-					q.setScore(o.optInt("pid"));
+					q.setParentId(o.optInt("pid"));
 					q.setQuestionId(o.optInt("item_id"));
 					questions.add(q);
 				}

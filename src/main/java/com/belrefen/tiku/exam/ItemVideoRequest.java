@@ -74,7 +74,7 @@ public class ItemVideoRequest extends ApiResponse {
 			this.itemVideo.setMaterial(itemVideo.optString("title"));
 			this.itemVideo.setQuestionId(itemVideo.optInt("item_id"));
 			this.itemVideo.setSort(itemVideo.optInt("icid"));
-			this.itemVideo.setScore(itemVideo.optInt("pid"));
+			this.itemVideo.setParentId(itemVideo.optInt("pid"));
 			this.itemVideo.setType(itemVideo.optInt("type"));
 			// Detail is parsed from the text of the same item_video object that supplied the
 			// fields above.
@@ -92,7 +92,7 @@ public class ItemVideoRequest extends ApiResponse {
 				Question question = new Question();
 				question.setQuestionId(temp.optInt("item_id"));
 				question.setType(temp.optInt("type"));
-				question.setScore(temp.optInt("pid"));
+				question.setParentId(temp.optInt("pid"));
 				question.setMaterial(temp.optString("title"));
 				this.recommendList.add(question);
 			}

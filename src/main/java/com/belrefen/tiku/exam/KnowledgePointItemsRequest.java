@@ -58,9 +58,9 @@ public class KnowledgePointItemsRequest extends ApiResponse {
         for (int i = 0; i < len; i++) {
             Question question = parseItem(jsonArray.getJSONObject(i));
             if (question != null) {
-                // pid is stored as score. A score of 0 marks a top-level question, indexed by its
+                // A parent id of 0 marks a top-level question, indexed by its
                 // place in major. Any other value is the question id of its parent.
-                if (question.getScore() == 0) {
+                if (question.getParentId() == 0) {
                     question.setIndex(major.size());
                     major.add(question);
                 } else {
@@ -79,7 +79,7 @@ public class KnowledgePointItemsRequest extends ApiResponse {
                     Iterator<Question> iter = sub.iterator();
                     while (iter.hasNext()) {
                         Question iq = iter.next();
-                        if (iq.getScore() == q.getQuestionId()) {
+                        if (iq.getParentId() == q.getQuestionId()) {
                             iq.setKnowledgePoints(q.getKnowledgePoints());
                             q.addChild(iq);
                             iter.remove();
@@ -105,7 +105,7 @@ public class KnowledgePointItemsRequest extends ApiResponse {
         Question question = new Question();
         question.setQuestionId(json.optInt("item_id"));
         question.setType(type);
-        question.setScore(json.optInt("pid"));
+        question.setParentId(json.optInt("pid"));
         question.setOptionCount(json.optInt("partnum"));
         question.setCorrectAnswer(json.optString("correct_answer"));
         // Every question here is marked, with judgement fixed at 2.

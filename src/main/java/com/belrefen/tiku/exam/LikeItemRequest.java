@@ -85,7 +85,7 @@ public class LikeItemRequest extends RequestThread {
         final Question that = new Question();
         that.setQuestionId(obj.optInt("item_id"));
         that.setType(type);
-        that.setScore(obj.optInt("pid"));
+        that.setParentId(obj.optInt("pid"));
         that.setOptionCount(obj.optInt("partnum"));
         that.setCorrectAnswer(obj.optString("correct_answer"));
         that.setFavorite(2 == obj.optInt("is_favorite"));

@@ -56,9 +56,9 @@ public class OneByOneItemsRequest extends ApiResponse {
         for (int i = 0; i < len; i++) {
             Question question = parseItem(jsonArray.getJSONObject(i));
             if (question != null) {
-                // A score of 0 (from pid) marks a top-level question, indexed by its place in
+                // A parent id of 0 (from pid) marks a top-level question, indexed by its place in
                 // major. Any other value is the parent's question id.
-                if (question.getScore() == 0) {
+                if (question.getParentId() == 0) {
                     question.setIndex(major.size());
                     major.add(question);
                 } else {
@@ -77,7 +77,7 @@ public class OneByOneItemsRequest extends ApiResponse {
                     Iterator<Question> iter = sub.iterator();
                     while (iter.hasNext()) {
                         Question iq = iter.next();
-                        if (iq.getScore() == q.getQuestionId()) {
+                        if (iq.getParentId() == q.getQuestionId()) {
                             iq.setKnowledgePoints(q.getKnowledgePoints());
                             q.addChild(iq);
                             iter.remove();
@@ -103,7 +103,7 @@ public class OneByOneItemsRequest extends ApiResponse {
         Question question = new Question();
         question.setQuestionId(json.optInt("item_id"));
         question.setType(type);
-        question.setScore(json.optInt("pid"));
+        question.setParentId(json.optInt("pid"));
         question.setOptionCount(json.optInt("partnum"));
         question.setCorrectAnswer(json.optString("correct_answer"));
 

@@ -46,8 +46,8 @@ public class Question implements Serializable {
 	private int questionId;
 	/** 题目类型（1=单选, 2=多选, 3=判断, 5=综合题） */
 	private int type;
-	/** 题目分值 */
-	private int score;
+	/** 父题目ID（综合题的子题使用，顶层题为 0） */
+	private int parentId;
 	/** 选项数量 */
 	private int optionCount;
 	/** 用户选择的答案 */
@@ -101,14 +101,14 @@ public class Question implements Serializable {
 		this.type = type;
 	}
 
-	/** @return 分值 */
-	public int getScore() {
-		return score;
+	/** @return 父题目ID */
+	public int getParentId() {
+		return parentId;
 	}
 
-	/** @param score 分值 */
-	public void setScore(int score) {
-		this.score = score;
+	/** @param parentId 父题目ID */
+	public void setParentId(int parentId) {
+		this.parentId = parentId;
 	}
 
 	/** @return 选项数量 */
