@@ -138,7 +138,7 @@ public abstract class AbstractPaperRequest extends ApiResponse {
         that.setType(type);
         that.setOptionCount(obj.optInt("partnum"));
         that.setFavorite(obj.optInt("favorite") == 2);
-        that.setCorrectCount(obj.optInt("notenum"));
+        that.setNoteCount(obj.optInt("notenum"));
 
         JSONArray knowledgeTags = obj.optJSONArray("knowledge_point_tag");
         that.parseKnowledgePoints(knowledgeTags);

@@ -102,7 +102,7 @@ public class ErrorOrFavoriteRequest extends RequestThread {
         q.setType(item.optInt("type"));
         q.setCorrectAnswer(item.optString("yanswer"));
         q.setFavorite(item.optInt("isfavorite") == 2);
-        q.setCorrectCount(item.optInt("notenum"));
+        q.setNoteCount(item.optInt("notenum"));
         q.parseKnowledgePoints(item.optJSONArray("knowledge_point_tag"));
         return q;
     }

@@ -88,7 +88,7 @@ public class ItemDetailsTask extends RequestThread {
         // Only an "isfavorite" value of exactly FAVORITE_FLAG (2) sets favorite; 0, 1 or a missing
         // key give false.
         q.setFavorite(FAVORITE_FLAG == json.optInt("isfavorite"));
-        q.setCorrectCount(json.optInt("notenum"));
+        q.setNoteCount(json.optInt("notenum"));
         q.parseKnowledgePoints(json.optJSONArray("knowledge_point_tag"));
         q.setMarked(true);
         return q;

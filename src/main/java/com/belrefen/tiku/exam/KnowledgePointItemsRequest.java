@@ -112,7 +112,7 @@ public class KnowledgePointItemsRequest extends ApiResponse {
         question.setMarked(true);
         question.setJudgement(2);
         question.setFavorite(2 == json.optInt("is_favorite"));
-        question.setCorrectCount(json.optInt("notenum"));
+        question.setNoteCount(json.optInt("notenum"));
         question.parseKnowledgePoints(json.optJSONArray("knowledge_point_tag"));
         return question;
     }

@@ -89,7 +89,7 @@ public class LikeItemRequest extends RequestThread {
         that.setOptionCount(obj.optInt("partnum"));
         that.setCorrectAnswer(obj.optString("correct_answer"));
         that.setFavorite(2 == obj.optInt("is_favorite"));
-        that.setCorrectCount(obj.optInt("notenum"));
+        that.setNoteCount(obj.optInt("notenum"));
 
         JSONArray subItems = obj.optJSONArray("sonitem");
         if (subItems == null) {

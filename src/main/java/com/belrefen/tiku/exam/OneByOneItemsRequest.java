@@ -129,7 +129,7 @@ public class OneByOneItemsRequest extends ApiResponse {
         question.setJudgement(judgement);
 
         question.setFavorite(2 == json.optInt("is_favorite"));
-        question.setCorrectCount(json.optInt("notenum"));
+        question.setNoteCount(json.optInt("notenum"));
         question.parseKnowledgePoints(json.optJSONArray("knowledge_point_tag"));
         return question;
     }

@@ -174,7 +174,7 @@ public class TestReportRequest extends RequestThread {
 		item.setOptionCount(json.optInt("partnum"));
 		// The favorite flag is set only when favorite is exactly 2.
 		item.setFavorite(json.optInt("favorite") == 2);
-		item.setCorrectCount(json.optInt("notenum"));
+		item.setNoteCount(json.optInt("notenum"));
 		JSONArray knowledge = json.optJSONArray("knowledge_point_tag");
 		item.parseKnowledgePoints(knowledge);
 		return item;

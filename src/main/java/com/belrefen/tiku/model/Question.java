@@ -72,8 +72,8 @@ public class Question implements Serializable {
 	private int index;
 	/** 子题目列表（综合题使用） */
 	private List<Question> children;
-	/** 总答对次数 */
-	private int correctCount;
+	/** 笔记数 */
+	private int noteCount;
 	/** 总答题次数 */
 	private int total;
 	/** 题目详细信息（解析、视频等） */
@@ -468,14 +468,14 @@ public class Question implements Serializable {
 		children.add(question);
 	}
 
-	/** @return 总答对次数 */
-	public int getCorrectCount() {
-		return correctCount;
+	/** @return 笔记数 */
+	public int getNoteCount() {
+		return noteCount;
 	}
 
-	/** @param correctCount 总答对次数 */
-	public void setCorrectCount(int correctCount) {
-		this.correctCount = correctCount;
+	/** @param noteCount 笔记数 */
+	public void setNoteCount(int noteCount) {
+		this.noteCount = noteCount;
 	}
 
 	/** @return 总答题次数 */

@@ -219,7 +219,7 @@ public class DoQuestionItemView extends FrameLayout implements
 			switcher.setStatus(TextSwitcher.STATUS_LEFT);
 			loadAnalysis(TextSwitcher.STATUS_LEFT);
 			noteText.setText(getResources().getString(R.string.tk_note_num,
-					question.getCorrectCount()));
+					question.getNoteCount()));
 			videoImage.setVisibility(questionContent.hasVideo() ? View.VISIBLE
 					: View.GONE);
 
