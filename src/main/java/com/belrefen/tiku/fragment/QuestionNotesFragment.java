@@ -107,7 +107,7 @@ public class QuestionNotesFragment extends BaseTitleFragment implements SwipeRef
 		int itemId = 0;
 		// 类型为5时取当前选中子题的id
 		if (question.getType() == 5) {
-			int total = question.getTotal();
+			int total = question.getSelectedChildIndex();
 			if (total >= 0 && total < question.getChildren().size()) {
 				itemId = question.getChildren().get(total).getQuestionId();
 			}

@@ -74,8 +74,8 @@ public class Question implements Serializable {
 	private List<Question> children;
 	/** 笔记数 */
 	private int noteCount;
-	/** 总答题次数 */
-	private int total;
+	/** 选中的子题位置（综合题使用） */
+	private int selectedChildIndex;
 	/** 题目详细信息（解析、视频等） */
 	private QuestionDetail detail;
 	/** 关联知识点列表 */
@@ -478,14 +478,14 @@ public class Question implements Serializable {
 		this.noteCount = noteCount;
 	}
 
-	/** @return 总答题次数 */
-	public int getTotal() {
-		return total;
+	/** @return 选中的子题位置 */
+	public int getSelectedChildIndex() {
+		return selectedChildIndex;
 	}
 
-	/** @param total 总答题次数 */
-	public void setTotal(int total) {
-		this.total = total;
+	/** @param selectedChildIndex 选中的子题位置 */
+	public void setSelectedChildIndex(int selectedChildIndex) {
+		this.selectedChildIndex = selectedChildIndex;
 	}
 
 	/** 设置详细信息 */

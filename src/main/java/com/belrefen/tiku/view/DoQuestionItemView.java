@@ -286,7 +286,7 @@ public class DoQuestionItemView extends FrameLayout implements
 
 	@Override
 	public void onPageSelected(int position) {
-		question.setTotal(position);
+		question.setSelectedChildIndex(position);
 	}
 
 	@Override
