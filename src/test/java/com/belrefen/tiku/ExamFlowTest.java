@@ -118,8 +118,8 @@ public class ExamFlowTest {
 		assertEquals(1, rec.getInt("right"));
 		assertEquals(Boolean.FALSE, user.answers.get(103));
 
-		// the report, opened as the records page does (pdid in main.pageIndex, key 7)
-		ExamState.getMain().pageIndex = rec.getInt("pdid");
+		// the report, opened as the records page does (pdid in main.paperDataId, key 7)
+		ExamState.getMain().paperDataId = rec.getInt("pdid");
 		Activity report = open((short) 7);
 		assertEquals("50", ((TextView) view(report, R.id.tk_report_score_text)).getText().toString());
 		GridView grid = view(report, R.id.tk_report_grid);

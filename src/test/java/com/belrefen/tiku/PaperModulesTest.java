@@ -110,7 +110,7 @@ public class PaperModulesTest {
 		view(detail, R.id.tk_mock_start_btn).performClick();
 		settle();
 		Activity page = next(detail, 103);
-		assertEquals(1800, ExamState.getMain().score);
+		assertEquals(1800, ExamState.getMain().runtime);
 		CustomViewPager pager = view(page, R.id.tk_question_viewpager);
 		assertEquals(3, pager.getAdapter().getCount()); // questions 1, 3, 5: B, B, B
 		answer(pager, 0, "B");
@@ -200,7 +200,7 @@ public class PaperModulesTest {
 		history.getChildAt(0).findViewById(R.id.tk_continue_btn).performClick();
 		settle();
 		page = next(list, 103);
-		assertEquals(made.getInt("pdid"), ExamState.getMain().pageIndex);
+		assertEquals(made.getInt("pdid"), ExamState.getMain().paperDataId);
 		answer((CustomViewPager) view(page, R.id.tk_question_viewpager), 0, "B");
 		submitBySheet(page);
 		assertEquals(1, made.getInt("status"));
@@ -217,7 +217,7 @@ public class PaperModulesTest {
 		JSONObject redo = lastRecord();
 		assertEquals("[3,104,4]", redo.getJSONArray("question_ids").toString());
 		assertEquals(0, redo.getInt("status"));
-		assertEquals(redo.getInt("pdid"), ExamState.getMain().pageIndex);
+		assertEquals(redo.getInt("pdid"), ExamState.getMain().paperDataId);
 	}
 
 	/** The reading module (key 10, practice.total = module icid): topics as tabs, one question opened. */

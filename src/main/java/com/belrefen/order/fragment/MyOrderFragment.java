@@ -104,7 +104,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 		rootView.findViewById(com.belrefen.media.R.id.gen_btn_topleft).setOnClickListener(this);
 		rootView.findViewById(com.belrefen.media.R.id.gen_btn_topright).setOnClickListener(this);
 
-		selectedType = ExamState.getMain().mode;
+		selectedType = ExamState.getMain().paperId;
 		loadPaperOrders();
 	}
 
@@ -285,7 +285,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 						new OrderTaskCallback());
 				break;
 			case ACTION_REPORT:
-				ExamState.getMain().pageIndex = ps.getPdid();
+				ExamState.getMain().paperDataId = ps.getPdid();
 				TikuActivity.launch(activity, (short) 7);
 				break;
 			case ACTION_REDO:

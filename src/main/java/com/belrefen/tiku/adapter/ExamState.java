@@ -32,10 +32,10 @@ public final class ExamState {
     public static final int CODE_THREE = 3;
 	public static final int CODE_FOUR = 4;
 
-    public String name;
-    public int mode;
-    public int duration;
-    public String code;
+    public String subjectId;
+    public int paperId;
+    public int itemCount;
+    public String paperTitle;
     public String token;
     public String title;
     public boolean flagged;
@@ -45,12 +45,12 @@ public final class ExamState {
     public List<Question> wrongQuestions;
     public  ArrayList<String> answerKeys;
     public boolean marked, submitted;
-    public int pageIndex,pageCount;
+    public int paperDataId,paperDataLogId;
     public String pageTitle;
-    public int score;
+    public int runtime;
     public int rank;
     public String  startTime;
-    public String endTime;
+    public String paperType;
     public String subject;
     public Question.VideoInfo questionType;
     public int done;

@@ -48,13 +48,13 @@ public abstract class AbstractPaperRequest extends ApiResponse {
         }
         // Paper metadata goes into the shared main ExamState before any question is parsed. It
         // stays set even if "paper_data" turns out to be missing.
-        ExamState.getMain().pageIndex = paper.optInt("pdid");
-        ExamState.getMain().mode = paper.optInt("paper_id");
-        ExamState.getMain().endTime = paper.optString("type");
-        ExamState.getMain().duration = paper.optInt("itemcount");
-        ExamState.getMain().name = paper.optString("subject_id");
-        ExamState.getMain().code = paper.optString("title");
-        ExamState.getMain().score = paper.optInt("runtime");
+        ExamState.getMain().paperDataId = paper.optInt("pdid");
+        ExamState.getMain().paperId = paper.optInt("paper_id");
+        ExamState.getMain().paperType = paper.optString("type");
+        ExamState.getMain().itemCount = paper.optInt("itemcount");
+        ExamState.getMain().subjectId = paper.optString("subject_id");
+        ExamState.getMain().paperTitle = paper.optString("title");
+        ExamState.getMain().runtime = paper.optInt("runtime");
 
         JSONArray data = paper.optJSONArray("paper_data");
         if (data == null) {

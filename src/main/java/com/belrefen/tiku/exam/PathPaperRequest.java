@@ -55,16 +55,16 @@ public class PathPaperRequest extends ApiResponse {
 			return;
 		}
 
-		// The key-to-field mapping below is fixed. SubmitPathPaperRequest sends mode back as
+		// The key-to-field mapping below is fixed. SubmitPathPaperRequest sends paperId back as
 		// paper_id.
-		ExamState.getMain().pageIndex = jData.optInt("pdid");
-		ExamState.getMain().mode = jData.optInt("paper_id");
-		ExamState.getMain().endTime = jData.optString("type");
-		ExamState.getMain().duration = jData.optInt("itemcount");
-		ExamState.getMain().name = jData.optString("subject_id");
+		ExamState.getMain().paperDataId = jData.optInt("pdid");
+		ExamState.getMain().paperId = jData.optInt("paper_id");
+		ExamState.getMain().paperType = jData.optString("type");
+		ExamState.getMain().itemCount = jData.optInt("itemcount");
+		ExamState.getMain().subjectId = jData.optString("subject_id");
 
-		ExamState.getMain().code = jData.optString("title");
-		ExamState.getMain().score = jData.optInt("runtime");
+		ExamState.getMain().paperTitle = jData.optString("title");
+		ExamState.getMain().runtime = jData.optInt("runtime");
 
 		ja = jData.optJSONArray("paper_data");
 		// Questions from every group's pdata are flattened into one list in server order. paths

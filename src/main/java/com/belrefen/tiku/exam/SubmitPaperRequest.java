@@ -73,7 +73,7 @@ public class SubmitPaperRequest extends ApiResponse {
 		map.put("ualist", buildAnswerJson(questions));
 		map.put("regdate", "\"" + (System.currentTimeMillis() / 1000) + "\"");
 		map.put("submit_type", "\"" + submitType + "\"");
-		map.put("pdid", "\"" + ExamState.getMain().pageIndex + "\"");
+		map.put("pdid", "\"" + ExamState.getMain().paperDataId + "\"");
 		return mapToJson(map);
 	}
 

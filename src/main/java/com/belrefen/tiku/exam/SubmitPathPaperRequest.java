@@ -35,9 +35,9 @@ public class SubmitPathPaperRequest extends ApiResponse {
 	protected Map<String, String> buildParams() {
 		Map<String, String> map = new ArrayMap<String, String>();
 
-		// paper_id comes from ExamState.getMain().mode, which PathPaperRequest fills from
+		// paper_id comes from ExamState.getMain().paperId, which PathPaperRequest fills from
 		// "paper_id". That request must therefore have run first.
-		map.put("paper_id", "" + ExamState.getMain().mode);
+		map.put("paper_id", "" + ExamState.getMain().paperId);
 		map.put("answer", encodeAnswer());
 		map.put("subject_id", UserInfo.getInstance()
 				.getSubjectId());

@@ -234,8 +234,8 @@ public class FreeComboPaperFragment extends BaseTitleFragment implements
             // event 5 is sent with currentCode 7.
             case ACTION_REPORT:// 查看答案详情
                 ExamState.getMain().done = 2;
-                ExamState.getMain().pageIndex = paper.getRank();
-                ExamState.getMain().code = paper.getLabel();
+                ExamState.getMain().paperDataId = paper.getRank();
+                ExamState.getMain().paperTitle = paper.getLabel();
                 ExamState.currentCode = 7;
                 sendEvent((short) 5);
                 break;

@@ -170,7 +170,7 @@ public class QuestionFragment extends BaseFragment implements
 		// The timer runs only in record mode for practice modes 3, 4, 6 and 20. The score seeds it
 		// only the first time.
 		if (isRecordMode())
-			startTimer(ExamState.getMain().score);
+			startTimer(ExamState.getMain().runtime);
 		else if (countDown != null) {
 			countDown.start();
 		}

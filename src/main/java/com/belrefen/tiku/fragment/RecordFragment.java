@@ -169,7 +169,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 		if (params.length >= 2) {
 			int position = (Integer) params[1];
 			if (position < detail.getDetails().size()) {
-				ExamState.getMain().pageCount = detail.getDetails()
+				ExamState.getMain().paperDataLogId = detail.getDetails()
 						.get(position).getPaperDataLogId();
 			}
 		}
@@ -228,8 +228,8 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 		paper.status = record.getStatus();
 		ExamState.getMain().paperInfo = paper;
 		ExamState.getMain().done = record.getDone();
-		ExamState.getMain().pageIndex = record.getPaperId();
-		ExamState.getMain().code = paper.code;
+		ExamState.getMain().paperDataId = record.getPaperId();
+		ExamState.getMain().paperTitle = paper.code;
 		return paper;
 	}
 

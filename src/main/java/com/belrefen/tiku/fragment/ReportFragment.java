@@ -90,12 +90,12 @@ public class ReportFragment extends BaseTitleFragment implements AdapterView.OnI
 		questionGrid.setOnItemClickListener(this);
 
 		showLoading();
-		// The request must capture pageIndex and pageCount before the next line resets pageCount;
-		// swapping the two lines would send a count of 0.
-		reportTask = new TestReportRequest(this, taskType, ExamState.getMain().pageIndex, ExamState.getMain().pageCount);
+		// The request must capture paperDataId and paperDataLogId before the next line resets
+		// paperDataLogId; swapping the two lines would send a log id of 0.
+		reportTask = new TestReportRequest(this, taskType, ExamState.getMain().paperDataId, ExamState.getMain().paperDataLogId);
 		reportTask.start();
-		// pageCount is cleared once this report has taken it.
-		ExamState.getMain().pageCount = 0;
+		// paperDataLogId is cleared once this report has taken it.
+		ExamState.getMain().paperDataLogId = 0;
 	}
 
 	@Override
