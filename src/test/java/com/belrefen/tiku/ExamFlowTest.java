@@ -60,8 +60,8 @@ public class ExamFlowTest {
 	@Before
 	public void loggedIn() {
 		user = signIn("1380000");
-		// HomeFragment's module entry: the module icid in main.total, then key 101
-		ExamState.getMain().total = 261;
+		// HomeFragment's module entry: the module icid in main.moduleIcid, then key 101
+		ExamState.getMain().moduleIcid = 261;
 	}
 
 	/** Opens a page as the app's callers do, keeping its controller. */

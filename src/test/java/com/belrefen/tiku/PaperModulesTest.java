@@ -220,11 +220,11 @@ public class PaperModulesTest {
 		assertEquals(redo.getInt("pdid"), ExamState.getMain().paperDataId);
 	}
 
-	/** The reading module (key 10, practice.total = module icid): topics as tabs, one question opened. */
+	/** The reading module (key 10, practice.moduleIcid = module icid): topics as tabs, one question opened. */
 	@Test
 	public void readingTopicsShownAndOneOpened() throws Exception {
-		ExamState.getPractice().total = 268; // HomeFragment's reading entry
-		ExamState.getPractice().remaining = 0;
+		ExamState.getPractice().moduleIcid = 268; // HomeFragment's reading entry
+		ExamState.getPractice().mockModule = 0;
 		Activity page = open(10);
 		ViewGroup tabs = view(page, R.id.tk_gb_group);
 		assertEquals(2, tabs.getChildCount());
@@ -254,8 +254,8 @@ public class PaperModulesTest {
 	/** The reading topics expanded to their grid: tapping the topic shown closes the grid on its page. */
 	@Test
 	public void readingTopicPickedFromGrid() throws Exception {
-		ExamState.getPractice().total = 268; // HomeFragment's reading entry
-		ExamState.getPractice().remaining = 0;
+		ExamState.getPractice().moduleIcid = 268; // HomeFragment's reading entry
+		ExamState.getPractice().mockModule = 0;
 		Activity page = openPage(10).visible().get();
 		CustomViewPager pager = view(page, R.id.tk_vp_homework);
 		GridView topics = view(page, R.id.tk_lv_topic);
@@ -271,8 +271,8 @@ public class PaperModulesTest {
 	/** The simulation module (key 11): its tree opened to a paper (key 12) and a question tapped. */
 	@Test
 	public void simulationTreeOpenedToPaper() throws Exception {
-		ExamState.getPractice().total = 269; // HomeFragment's mock entry
-		ExamState.getPractice().remaining = 1;
+		ExamState.getPractice().moduleIcid = 269; // HomeFragment's mock entry
+		ExamState.getPractice().mockModule = 1;
 		Activity page = open(11);
 		ListView tree = view(page, R.id.gen_empty_data_container);
 		assertEquals(1, tree.getAdapter().getCount());
@@ -307,7 +307,7 @@ public class PaperModulesTest {
 	@Test
 	public void questionVideoPlaysItsOwnFile() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		ExamState.getMain().total = 261; // HomeFragment's module entry
+		ExamState.getMain().moduleIcid = 261; // HomeFragment's module entry
 		Activity list = open(101);
 		ListView cats = view(list, R.id.gen_empty_data_container);
 		cats.performItemClick(cats.getAdapter().getView(0, null, cats), 0, 0);
@@ -340,8 +340,8 @@ public class PaperModulesTest {
 	@Test
 	public void readingTranslationAndVideo() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		ExamState.getPractice().total = 268; // HomeFragment's reading entry
-		ExamState.getPractice().remaining = 0;
+		ExamState.getPractice().moduleIcid = 268; // HomeFragment's reading entry
+		ExamState.getPractice().mockModule = 0;
 		Activity page = open(10);
 		GridView grid = ((CustomViewPager) view(page, R.id.tk_vp_homework)).getChildAt(0)
 				.findViewById(R.id.gen_empty_data_container);

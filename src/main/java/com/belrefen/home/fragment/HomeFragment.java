@@ -323,9 +323,9 @@ public final class HomeFragment extends BaseFragment implements
                     if (reading != null && reading.getStatus() == 1) {
                         if (reading.getIsBuy() == 1) {
                             // The module's icid goes into the shared practice state before launch.
-                            // Reading sets remaining to 0 and mock sets it to 1.
-                            ExamState.getPractice().total = reading.getIcid();
-                            ExamState.getPractice().remaining = 0;
+                            // Reading sets mockModule to 0 and mock sets it to 1.
+                            ExamState.getPractice().moduleIcid = reading.getIcid();
+                            ExamState.getPractice().mockModule = 0;
                             TikuActivity.launch(activity, (short) 10);
                         } else {
                             showToast(R.string.home_hint_no_permission);
@@ -344,8 +344,8 @@ public final class HomeFragment extends BaseFragment implements
                     ModuleInfo mock = homeData.getMockModule();
                     if (mock != null && mock.getStatus() == 1) {
                         if (mock.getIsBuy() == 1) {
-                            ExamState.getPractice().total = mock.getIcid();
-                            ExamState.getPractice().remaining = 1;
+                            ExamState.getPractice().moduleIcid = mock.getIcid();
+                            ExamState.getPractice().mockModule = 1;
                             TikuActivity.launch(activity, (short) 11);
                         } else {
                             showToast(R.string.home_hint_no_permission);
@@ -492,7 +492,7 @@ public final class HomeFragment extends BaseFragment implements
                     if (homeData.getModules().length <= position) {
                         showToast(R.string.home_not_opened);
                     } else {
-                        ExamState.getMain().total = homeData.getModules()[position]
+                        ExamState.getMain().moduleIcid = homeData.getModules()[position]
                                 .getIcid();
                         TikuActivity.launch(activity, (short) 101);
                     }

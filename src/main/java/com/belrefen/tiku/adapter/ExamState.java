@@ -38,22 +38,22 @@ public final class ExamState {
     public String paperTitle;
     public String token;
     public String title;
-    public boolean flagged;
-    public int total;
+    public boolean wrongItemCancelled;
+    public int moduleIcid;
     public short state;
-    public int remaining;
+    public int mockModule;
     public List<Question> wrongQuestions;
     public  ArrayList<String> answerKeys;
     public boolean marked, submitted;
     public int paperDataId,paperDataLogId;
-    public String pageTitle;
+    public String selectedIcids;
     public int runtime;
-    public int rank;
+    public int elapsedTime;
     public String  startTime;
     public String paperType;
-    public String subject;
-    public Question.VideoInfo questionType;
-    public int done;
+    public String imageUrl;
+    public Question.VideoInfo video;
+    public int examType;
 
     /**
      * Hex values equal the number in each name, e.g. 0x81 = 129 and 0xc8 = 200.

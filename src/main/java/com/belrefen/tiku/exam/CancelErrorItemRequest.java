@@ -45,9 +45,9 @@ public class CancelErrorItemRequest extends RequestThread {
         // There is no null check. Unparseable text throws JSONException.
         JSONObject jo = new JSONObject(str1);
         // Only status 3666 counts as success. The result is copied into the shared ExamState, so a
-        // failure also sets flagged to false.
+        // failure also sets wrongItemCancelled to false.
         success = 3666 == jo.optInt("status");
-        ExamState.getMain().flagged = success;
+        ExamState.getMain().wrongItemCancelled = success;
         // When "ret" is absent, message is an empty string.
         message = jo.optString("ret");
     }

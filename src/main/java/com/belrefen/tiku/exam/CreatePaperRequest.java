@@ -29,7 +29,7 @@ public final class CreatePaperRequest extends AbstractPaperRequest {
         params.put("project_id", UserInfo.getInstance().getProjectId());
         params.put("paper_id", type);
         // etype is read from the main ExamState at construction, not when the request is sent.
-        params.put("etype", "" + ExamState.getMain().done);
+        params.put("etype", "" + ExamState.getMain().examType);
         UrlConfig.putCommonParams(params, apiName);
         // The new paper is parsed without user answers.
         setSkipUserAnswers();

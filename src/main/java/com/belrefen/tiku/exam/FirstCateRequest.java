@@ -40,8 +40,8 @@ public class FirstCateRequest extends ApiResponse {
         Map<String, String> params = new ArrayMap<>();
         params.put("project_id", UserInfo.getInstance().getProjectId());
         params.put("subject_id", UserInfo.getInstance().getSubjectId());
-        // Example: moduleId 0 with ExamState total 7 sends icid_module 7. moduleId 4 sends 4.
-        params.put("icid_module", moduleId == 0 ? "" + ExamState.getMain().total : "" + moduleId);
+        // Example: moduleId 0 with ExamState moduleIcid 7 sends icid_module 7. moduleId 4 sends 4.
+        params.put("icid_module", moduleId == 0 ? "" + ExamState.getMain().moduleIcid : "" + moduleId);
         UrlConfig.putCommonParams(params, API_NAME);
         return params;
     }

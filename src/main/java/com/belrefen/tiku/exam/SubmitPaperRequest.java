@@ -36,7 +36,7 @@ public class SubmitPaperRequest extends ApiResponse {
 		this.url = UrlConfig.rootUrl;
 		// The exam type is captured once, here. Later changes to ExamState do not change whether
 		// results are recorded.
-		examType = ExamState.getMain().done;
+		examType = ExamState.getMain().examType;
 		// changedItems and wrongItems exist only for types 1 and 2. For other types they are null.
 		if (isExamMode()) {
 			// 考试模式下记录作答结果和错题

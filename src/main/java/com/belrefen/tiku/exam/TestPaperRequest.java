@@ -35,7 +35,7 @@ public class TestPaperRequest extends RequestThread {
     map.put("act", actName);
     // The type is read from the shared ExamState when the request is built, so that state must be
     // set first.
-    map.put("type", ExamState.getMain().done + "");
+    map.put("type", ExamState.getMain().examType + "");
     map.put("project_id", UserInfo.getInstance().getProjectId());
     map.put("subject_id", UserInfo.getInstance().getSubjectId());
     UrlConfig.putCommonParams(map, actName);

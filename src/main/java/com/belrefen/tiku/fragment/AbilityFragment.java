@@ -191,7 +191,7 @@ public class AbilityFragment extends BaseTitleFragment implements AdapterView.On
 						if (practiceTask.items != null && practiceTask.items.size() > 0) {
 							ExamState.getMain().backupMain();
 							ExamState.getMain().status = QuestionFragment.STATE_NOTE;
-							ExamState.getMain().done = -1;
+							ExamState.getMain().examType = -1;
 							ExamState.getMain().questions = practiceTask.items;
 							ExamState.currentCode = 103;
 							sendEvent((short) 5);

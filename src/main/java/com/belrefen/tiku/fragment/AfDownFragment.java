@@ -100,7 +100,7 @@ public class AfDownFragment extends BaseTitleFragment implements SwipeRefreshLay
 				if (itemsTask.items != null && itemsTask.items.size() > 0) {
 					// 与收藏/错题列表进入做题相同：可移出错题
 					QuestionFragment.removeWrongEnabled = true;
-					ExamState.getMain().done = 0;
+					ExamState.getMain().examType = 0;
 					ExamState.getMain().index = 0;
 					ExamState.getMain().status = QuestionFragment.STATE_SUBMIT;
 					ExamState.getMain().questions = itemsTask.items;

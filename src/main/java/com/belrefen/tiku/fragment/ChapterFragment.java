@@ -381,7 +381,7 @@ public class ChapterFragment extends BaseFragment implements View.OnClickListene
 
 	private void openChapter(PathNode chapter) {
 		// The done count and current course are reset before the questions are requested.
-		ExamState.getMain().done = 0;
+		ExamState.getMain().examType = 0;
 		ExamState.getMain().course = chapter;
 		if (questionLoader == null) {
 			questionLoader = new RequestLauncher();

@@ -65,11 +65,11 @@ public class ChapterListFragment extends BaseTitleFragment implements
 			listView.setAdapter(adapter);
 		}
 		
-		moduleIcid = ExamState.getMain().total;
+		moduleIcid = ExamState.getMain().moduleIcid;
 		
 		// Resetting done to 0 gives a question page opened from here practiceMode 0, so its submit
 		// goes through startItemsSubmit.
-		ExamState.getMain().done = 0;
+		ExamState.getMain().examType = 0;
 	}
 
 	/**

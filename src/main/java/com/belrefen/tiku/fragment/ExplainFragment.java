@@ -33,8 +33,8 @@ public class ExplainFragment extends BaseTitleFragment {
 	public void loadData() {
 		super.loadData();
 		if (loadContent()) {
-			// The answer-sheet action is offered only when remaining is exactly 1.
-			if (ExamState.getPractice().remaining == 1) {
+			// The answer-sheet action is offered only when mockModule is exactly 1.
+			if (ExamState.getPractice().mockModule == 1) {
 				createTextAction(R.string.tk_answer_sheet).setOnClickListener(
 						this);
 			}

@@ -170,7 +170,7 @@ public class FreeComboPaperFragment extends BaseTitleFragment implements
                     case 0:
                         // Both the detail and the redo results set done to 20 before loading the
                         // returned items into the main ExamState, with this fragment as callback.
-                        ExamState.getMain().done = 20;
+                        ExamState.getMain().examType = 20;
                         ExamState.getMain().loadQuestions(detailTask.items,
                                 this);
                         break;
@@ -183,7 +183,7 @@ public class FreeComboPaperFragment extends BaseTitleFragment implements
                 hideLoading();
                 switch (type) {
                     case 0:
-                        ExamState.getMain().done = 20;
+                        ExamState.getMain().examType = 20;
                         ExamState.getMain().loadQuestions(paperTask.items, this);
                         break;
                     default:
@@ -233,7 +233,7 @@ public class FreeComboPaperFragment extends BaseTitleFragment implements
             // No request is made here. Rank and label are written into the main ExamState, then
             // event 5 is sent with currentCode 7.
             case ACTION_REPORT:// 查看答案详情
-                ExamState.getMain().done = 2;
+                ExamState.getMain().examType = 2;
                 ExamState.getMain().paperDataId = paper.getRank();
                 ExamState.getMain().paperTitle = paper.getLabel();
                 ExamState.currentCode = 7;

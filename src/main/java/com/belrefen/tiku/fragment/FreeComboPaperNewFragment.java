@@ -59,7 +59,7 @@ public class FreeComboPaperNewFragment extends BaseTitleFragment implements
     private int difficulty = 0;
     /**
      * Empty while the first knowledge option is chosen. Otherwise it holds the comma-separated ids
-     * returned through ExamState.pageTitle.
+     * returned through ExamState.selectedIcids.
      */
     private String knowledgeIds = "";
     /**
@@ -157,10 +157,10 @@ public class FreeComboPaperNewFragment extends BaseTitleFragment implements
     public void onResume() {
         super.onResume();
 
-        // The picker screen hands back ids through ExamState.pageTitle, e.g. "12,15". It only
+        // The picker screen hands back ids through ExamState.selectedIcids, e.g. "12,15". It only
         // writes when something was checked, so otherwise the previous value is read here again.
         if (knowledgeSelected) {
-            knowledgeIds = ExamState.getMain().pageTitle;
+            knowledgeIds = ExamState.getMain().selectedIcids;
         }
     }
 
@@ -260,7 +260,7 @@ public class FreeComboPaperNewFragment extends BaseTitleFragment implements
             case REQUEST_CREATE_PAPER:
                 switch (type) {
                     case 0:
-                        ExamState.getMain().done = 20;
+                        ExamState.getMain().examType = 20;
                         ExamState.getMain().questions = createTask.items;
                         ExamState.currentCode = 103;
                         ExamState.getMain().status = QuestionFragment.STATE_RECORD;

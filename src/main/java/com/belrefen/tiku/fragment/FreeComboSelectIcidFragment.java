@@ -16,7 +16,7 @@ import com.belrefen.util.ui.view.RoundRectButton;
 
 /**
  * Lets the user check items from ExamState.groups. On confirm, the checked icids go back as a
- * comma-separated string in ExamState.pageTitle.
+ * comma-separated string in ExamState.selectedIcids.
  */
 public class FreeComboSelectIcidFragment extends BaseFragment implements
         View.OnClickListener {
@@ -90,7 +90,7 @@ public class FreeComboSelectIcidFragment extends BaseFragment implements
             if (!TextUtils.isEmpty(selecteds)) {
                 // Drops the trailing comma, e.g. "3,7," becomes "3,7". With nothing checked,
                 // pageTitle keeps its old value.
-                ExamState.getMain().pageTitle = selecteds.substring(0, selecteds.length() - 1);
+                ExamState.getMain().selectedIcids = selecteds.substring(0, selecteds.length() - 1);
             }
             finishActivity();
         }

@@ -54,8 +54,8 @@ public class HomeworkFragment extends BaseTitleFragment implements
         tabView = (HomeworkTabView) rootView2.findViewById(R.id.tk_tab_homework);
         tabView.setUIListener(this);
 
-        // The grid, expand button and homework request are only set up when total is 1 or more.
-        homeworkType = ExamState.getPractice().total;
+        // The grid, expand button and homework request are only set up when moduleIcid is 1 or more.
+        homeworkType = ExamState.getPractice().moduleIcid;
         if (homeworkType >= 1) {
             topicGrid = (GridView) rootView2.findViewById(R.id.tk_lv_topic);
             topicGrid.setOnItemClickListener(this);
@@ -126,9 +126,9 @@ public class HomeworkFragment extends BaseTitleFragment implements
 
     @Override
     public boolean canGoBack() {
-        // Releases the request and sets total to -1 before leaving. Always returns true.
+        // Releases the request and sets moduleIcid to -1 before leaving. Always returns true.
         CommonUtil.releasePresenter(homeworkTask);
-        ExamState.getPractice().total = -1;
+        ExamState.getPractice().moduleIcid = -1;
         return true;
     }
 
@@ -140,7 +140,7 @@ public class HomeworkFragment extends BaseTitleFragment implements
                 hideLoading();
                 break;
             case 137:
-                ExamState.getPractice().remaining = 0;
+                ExamState.getPractice().mockModule = 0;
                 sendEvent((short) 137);
                 break;
             case 204:// 跳转到指定题目

@@ -98,7 +98,7 @@ public class MockDetailFragment extends BaseTitleFragment implements
 
 	private void startMock() {
 		// The value MockListFragment stores in done (2) is passed to every start request.
-		int type = ExamState.getMain().done;
+		int type = ExamState.getMain().examType;
 
 		// mockType 0 and 1 start by paperId; any other value starts by paperDataId.
 		if (mockPaper.status == 0) {

@@ -49,7 +49,7 @@ public final class MockListFragment extends BaseTitleFragment implements
 	@Override
 	public final void loadData() {
 		// MockDetailFragment.startMock reads this mode, and release resets it to -1.
-		ExamState.getMain().done = 2;
+		ExamState.getMain().examType = 2;
 		setTitle(R.string.tk_mock_title);
 		createBackButton();
 
@@ -116,7 +116,7 @@ public final class MockListFragment extends BaseTitleFragment implements
 	public final void release() {
 		ExamState.getMain().marked = false;
 		CommonUtil.release(loadTask);
-		ExamState.getMain().done = -1;
+		ExamState.getMain().examType = -1;
 	}
 
 	@Override

@@ -159,8 +159,8 @@ public class NoteFragment extends BaseFragment implements
 				sendEvent((short) 100);
 				break;
 			case 137:
-				// remaining is reset to 0 before the event is forwarded.
-				ExamState.getPractice().remaining = 0;
+				// mockModule is reset to 0 before the event is forwarded.
+				ExamState.getPractice().mockModule = 0;
 				sendEvent((short) 137);
 				break;
 			case 103:

@@ -241,7 +241,7 @@ public class NoteListFragment extends BaseFragment implements
 					if (list != null && list.size() > 0) {
 						// The exam starts at the first of these questions before event 103 is
 						// sent.
-						ExamState.getMain().done = 0;
+						ExamState.getMain().examType = 0;
 						ExamState.getMain().index = 0;
 						ExamState.getMain().status = QuestionFragment.STATE_SUBMIT;
 						ExamState.getMain().questions = detailTask.items;

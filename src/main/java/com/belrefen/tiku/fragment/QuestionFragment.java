@@ -77,7 +77,7 @@ public class QuestionFragment extends BaseFragment implements
 	private int currentIndex;
 
 	/**
-	 * Copied from ExamState.done. The value -1 hides the answer sheet, skips the leave prompt and
+	 * Copied from ExamState.examType. The value -1 hides the answer sheet, skips the leave prompt and
 	 * restores the main state on release.
 	 */
 	private int practiceMode;
@@ -113,7 +113,7 @@ public class QuestionFragment extends BaseFragment implements
 
 		presenter = new RequestLauncher();
 
-		practiceMode = ExamState.getMain().done;
+		practiceMode = ExamState.getMain().examType;
 		// The status is consumed and reset to -1, so onResume's positive check only sees a status
 		// set later by another page.
 		state = ExamState.getMain().status;
@@ -263,7 +263,7 @@ public class QuestionFragment extends BaseFragment implements
 		} else if (id == R.id.tk_answer_sheet) {
 			if (countDown != null) {
 				// The elapsed time is handed to the answer sheet through rank.
-				ExamState.getMain().rank = countDown.getSpeedTime();
+				ExamState.getMain().elapsedTime = countDown.getSpeedTime();
 			}
 			ExamState.getMain().questions = questions;
 			ExamState.currentCode = 105;
@@ -386,7 +386,7 @@ public class QuestionFragment extends BaseFragment implements
 			return;
 		}
 
-		if (ExamState.getMain().done == 0) {
+		if (ExamState.getMain().examType == 0) {
 			presenter.startItemsSubmit(this);
 		} else {
 			showLoading();
@@ -509,11 +509,11 @@ public class QuestionFragment extends BaseFragment implements
 		case 16:
 			// Cases 16 and 32 cast params[0] unchecked, so callers must pass a String and a
 			// VideoInfo.
-			ExamState.getMain().subject = (String) params[0];
+			ExamState.getMain().imageUrl = (String) params[0];
 			sendEvent((short) 132);
 			break;
 		case 32:
-			ExamState.getMain().questionType = (Question.VideoInfo) params[0];
+			ExamState.getMain().video = (Question.VideoInfo) params[0];
 			sendEvent((short) 133);
 			break;
 		case 100:
@@ -645,7 +645,7 @@ public class QuestionFragment extends BaseFragment implements
 			// Only a time-up submit opens the page for code 7, carrying the elapsed time in rank.
 			if (timeUp) {
 				if (countDown != null) {
-					ExamState.getMain().rank = countDown.getSpeedTime();
+					ExamState.getMain().elapsedTime = countDown.getSpeedTime();
 				}
 
 				ExamState.currentCode = 7;

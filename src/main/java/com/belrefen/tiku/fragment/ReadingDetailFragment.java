@@ -328,7 +328,7 @@ public class ReadingDetailFragment extends BaseFragment implements
 	@Override
 	public void onImageClick(QuestionWebView view, String uri) {
 		// The image address travels through the shared main state.
-		ExamState.getMain().subject = uri;
+		ExamState.getMain().imageUrl = uri;
 		parentListener.onUIEvent((short) 132);
 	}
 

@@ -78,7 +78,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 	public void loadData() {
 		// Cleared so that a stale done flag from an earlier paper cannot send openReport to the
 		// report branch.
-		ExamState.getMain().done = 0;
+		ExamState.getMain().examType = 0;
 		tabGroup = (SegmentedRadioGroup) rootView
 				.findViewById(R.id.tk_segment_group);
 		tabGroup.setOnCheckedChangeListener(this);
@@ -189,7 +189,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 		PaperInfo paper = buildDetail(record);
 		// done comes from the record via buildDetail. Finished papers fetch the report first;
 		// others open directly.
-		if (ExamState.getMain().done == 1) {
+		if (ExamState.getMain().examType == 1) {
 			showLoading();
 			reportTask = new TestReportRequest(this, TASK_REPORT,
 					paper.paperId, 0);
@@ -227,7 +227,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 		paper.paperListId = record.getPaperListId();
 		paper.status = record.getStatus();
 		ExamState.getMain().paperInfo = paper;
-		ExamState.getMain().done = record.getDone();
+		ExamState.getMain().examType = record.getDone();
 		ExamState.getMain().paperDataId = record.getPaperId();
 		ExamState.getMain().paperTitle = paper.code;
 		return paper;
@@ -301,7 +301,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 	public void onSelected(List<Question> questions, boolean add) {
 		// add is true only for the wrong-question list, which enables removing wrong questions.
 		QuestionFragment.removeWrongEnabled = add;
-		ExamState.getMain().done = 0;
+		ExamState.getMain().examType = 0;
 		ExamState.getMain().index = 0;
 		ExamState.getMain().status = QuestionFragment.STATE_SUBMIT;
 		ExamState.getMain().questions = questions;

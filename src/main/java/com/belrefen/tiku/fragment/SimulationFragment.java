@@ -61,7 +61,7 @@ public class SimulationFragment extends BaseTitleFragment implements
 		adapter.setListener(this);
 		listView.setAdapter(adapter);
 
-		total = ExamState.getPractice().total;
+		total = ExamState.getPractice().moduleIcid;
 		if (total < 1) {
 			finishActivity();
 			return;
@@ -97,9 +97,9 @@ public class SimulationFragment extends BaseTitleFragment implements
 	@Override
 	public boolean canGoBack() {
 
-		// Resetting total to -1 makes the screen close at once if it is reopened without a new
-		// total being set.
-		ExamState.getPractice().total = -1;
+		// Resetting moduleIcid to -1 makes the screen close at once if it is reopened without a
+		// new moduleIcid being set.
+		ExamState.getPractice().moduleIcid = -1;
 		CommonUtil.release(loadTask);
 
 		return true;

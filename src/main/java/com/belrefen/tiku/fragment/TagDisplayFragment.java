@@ -128,7 +128,7 @@ public class TagDisplayFragment extends BaseFragment implements View.OnClickList
                     ExamState.debugMode = true;
                     ExamState.getMain().backupMain();
                     ExamState.getMain().status = QuestionFragment.STATE_NOTE;
-                    ExamState.getMain().done = -1;
+                    ExamState.getMain().examType = -1;
                     ExamState.getMain().questions = similarTask.items;
                     sendEvent((short) 130);
                 } else if ((similarTask.status == 104)

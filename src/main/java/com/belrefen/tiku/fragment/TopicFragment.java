@@ -63,7 +63,7 @@ public class TopicFragment extends BaseTitleFragment implements UIEventListener,
 	}
 
 	/**
-	 * 交卷：章节练习（done 0）逐题提交，试卷按答题卡计时（main.rank）交卷
+	 * 交卷：章节练习（examType 0）逐题提交，试卷按答题卡计时（main.elapsedTime）交卷
 	 */
 	private void submit() {
 		if (questions == null || questions.isEmpty()) {
@@ -71,10 +71,10 @@ public class TopicFragment extends BaseTitleFragment implements UIEventListener,
 			return;
 		}
 		presenter = new RequestLauncher();
-		if (ExamState.getMain().done == 0) {
+		if (ExamState.getMain().examType == 0) {
 			presenter.startItemsSubmit(this);
 		} else {
-			presenter.startSubmitPaper(QuestionFragment.SUBMIT_TYPE_MANUAL, ExamState.getMain().rank, this);
+			presenter.startSubmitPaper(QuestionFragment.SUBMIT_TYPE_MANUAL, ExamState.getMain().elapsedTime, this);
 		}
 	}
 

@@ -63,7 +63,7 @@ public class RequestLauncher {
 			listener.onStarted(TASK_CREATE_PAPER);
 		}
 		// done is written to the shared main ExamState before the request starts.
-		ExamState.getMain().done = done;
+		ExamState.getMain().examType = done;
 		// Only the latest request of each kind is held. finishCreatePaper reads this field, not
 		// the object that reported.
 		createPaperTask = new CreatePaperRequest(new ResultHandler(listener), TASK_CREATE_PAPER, paperId+"");
@@ -98,7 +98,7 @@ public class RequestLauncher {
 			listener.onStarted(TASK_EXPORT_PAPER);
 		}
 
-		ExamState.getMain().done = done;
+		ExamState.getMain().examType = done;
 		exportPaperTask = new ExportPaperRequest(new ResultHandler(listener), TASK_EXPORT_PAPER, pdid,paperListId);
 		exportPaperTask.start();
 
@@ -113,7 +113,7 @@ public class RequestLauncher {
 			listener.onStarted(TASK_REPEAT_PAPER);
 		}
 
-		ExamState.getMain().done = done;
+		ExamState.getMain().examType = done;
 		repeatPaperTask = new RepeatExamRequest(new ResultHandler(listener), TASK_REPEAT_PAPER, pdid);
 		repeatPaperTask.start();
 

@@ -49,10 +49,10 @@ public class DispatchActivity extends Activity {
 
 		// Keys 4 and 3 store the same value into the main exam state's done.
 		if (mKey == 4) {
-			ExamState.getMain().done = 4;
+			ExamState.getMain().examType = 4;
 			TikuActivity.launch(this, (short) mKey);
 		} else if (mKey == 3) {
-			ExamState.getMain().done = 3;
+			ExamState.getMain().examType = 3;
 			TikuActivity.launch(this, (short) mKey);
 		} else if (mKey == 5) {
 			TikuActivity.launch(this, (short) mKey);

@@ -92,7 +92,7 @@ public class ReadingDetialsMediaActivty extends SmallMediaPlayActivity implement
 	public void onUIEvent(short code, Object... rets) {
 		switch (code) {
 		case 132:// 查看大图
-			ZoomImageActivity.launch(this, ExamState.getMain().subject);
+			ZoomImageActivity.launch(this, ExamState.getMain().imageUrl);
 			break;
 		case 137:// reopen the player without a play list
 			PlayerManager.getInstance().mPlayList = null;

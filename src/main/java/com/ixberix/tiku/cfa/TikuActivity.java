@@ -195,11 +195,11 @@ public final class TikuActivity extends BaseSingleFragmentActivity implements
 				OrderActivity.start(this, (short) 3);
 				break;
 			case 132://进入图片详情放大
-				ZoomImageActivity.launch(this, ExamState.getMain().subject);
+				ZoomImageActivity.launch(this, ExamState.getMain().imageUrl);
 				break;
 			case 133://点击跳转视频播放
-				// The video to play is carried in ExamState.getMain().questionType.
-				VideoInfo player = ExamState.getMain().questionType;
+				// The video to play is carried in ExamState.getMain().video.
+				VideoInfo player = ExamState.getMain().video;
 				MediaItem item = new MediaItem();
 				item.setEndOffset(player.getDuration());
 				item.setPath(player.getVideoId());

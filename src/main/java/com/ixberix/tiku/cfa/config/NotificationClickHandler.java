@@ -110,10 +110,10 @@ public class NotificationClickHandler extends UmengNotificationClickHandler {
 	private boolean handleTikuLink(short key) {
 		boolean isStart = false;
 		if (key == 4) {
-			ExamState.getMain().done = 4;
+			ExamState.getMain().examType = 4;
 			isStart = true;
 		} else if (key == 3) {
-			ExamState.getMain().done = 3;
+			ExamState.getMain().examType = 3;
 			isStart = true;
 		} else if (key == 5 || (key == 152 && UserInfo.getInstance().isLoggedIn())) {
 			isStart = true;
