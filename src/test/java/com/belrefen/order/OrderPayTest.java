@@ -116,7 +116,7 @@ public class OrderPayTest {
 		paper.paperId = 2;
 		paper.title = "Level-1 模拟卷一";
 		paper.price = 99;
-		ExamState.getReport().vipInfo = paper;
+		ExamState.getReport().paperItem = paper;
 
 		// the stand-in answers unpaid: the page says so, the server holds an unpaid order
 		OrderActivity a = open(OrderActivity.PAGE_1);

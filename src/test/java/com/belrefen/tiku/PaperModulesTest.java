@@ -156,14 +156,14 @@ public class PaperModulesTest {
 	/** A free-combo paper from two knowledge points and a count; continued from the list, then redone. */
 	@Test
 	public void freeComboMadeContinuedRedone() throws Exception {
-		ModuleInfo[] modules = new ModuleInfo[3]; // HomeFragment: main.sections = the subject's modules
+		ModuleInfo[] modules = new ModuleInfo[3]; // HomeFragment: main.modules = the subject's modules
 		String[] names = { "道德与职业准则", "数量分析", "经济学" };
 		for (int i = 0; i < 3; i++) {
 			modules[i] = new ModuleInfo();
 			modules[i].setIcid(261 + i);
 			modules[i].setTitle(names[i]);
 		}
-		ExamState.getMain().sections = modules;
+		ExamState.getMain().modules = modules;
 		ActivityController<? extends Activity> listCtl = openPage(160);
 		Activity list = listCtl.get();
 		view(list, R.id.tk_free_combo_paper_btn).performClick();

@@ -278,10 +278,10 @@ public class QuestionBankPagesTest {
 	/** A free-combo paper of all points ("全部知识点") of a module, handed in: its report shows the accuracy. */
 	@Test
 	public void freeComboAllPointsReportsAccuracy() throws Exception {
-		ModuleInfo module = new ModuleInfo(); // HomeFragment: main.sections = the subject's modules
+		ModuleInfo module = new ModuleInfo(); // HomeFragment: main.modules = the subject's modules
 		module.setIcid(262);
 		module.setTitle("数量分析");
-		ExamState.getMain().sections = new ModuleInfo[] { module };
+		ExamState.getMain().modules = new ModuleInfo[] { module };
 		Activity list = open(160);
 		view(list, R.id.tk_free_combo_paper_btn).performClick();
 		Activity make = next(list, 161);
@@ -320,6 +320,6 @@ public class QuestionBankPagesTest {
 		assertEquals(View.GONE, r.findViewById(R.id.btn_order).getVisibility());
 		vipPapers.performItemClick(r, 0, 0);
 		started(vip, OrderActivity.class, 1); // event 103: the order page
-		assertEquals(2, ExamState.getReport().vipInfo.paperId);
+		assertEquals(2, ExamState.getReport().paperItem.paperId);
 	}
 }

@@ -439,7 +439,7 @@ public final class HomeFragment extends BaseFragment implements
                 // The same module array feeds the entrance cells and ExamState.
                 entranceAdapter.setEntries(homeData.getModules());
                 // 入口数据同步到变量中,供做题用
-                ExamState.getMain().sections = homeData.getModules();
+                ExamState.getMain().modules = homeData.getModules();
             }
 
             ModuleInfo reading = homeData.getReadingModule();

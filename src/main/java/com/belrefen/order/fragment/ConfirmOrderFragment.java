@@ -93,7 +93,7 @@ public class ConfirmOrderFragment extends BaseTitleFragment implements
 					.placeholder(com.belrefen.media.R.drawable.loading_pic)
 					.into(coverImage);
 		} else {
-			PaperItem tp = ExamState.getReport().vipInfo;
+			PaperItem tp = ExamState.getReport().paperItem;
 
 			if (tp != null) {
 				fillFromTikuPaper(tp);

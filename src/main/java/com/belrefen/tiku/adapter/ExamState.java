@@ -165,19 +165,19 @@ public final class ExamState {
 	// backupMain() 暂存的主实例
 	private static ExamState savedInstance;
 
-	public ModuleInfo[] sections;
+	public ModuleInfo[] modules;
 
 
-	public KnowledgeNode examResult;
+	public KnowledgeNode topic;
 	/**
 	 * Static, so one value is shared by all instances and survives clearInstances.
 	 */
 	public  static ExerciseSummary examInfo;
 	public PaperInfo paperInfo;
-	public LiveInfo reportInfo;
-	public AdItem userInfo;
-	public PaperItem vipInfo;
-	public CatalogNode simulationInfo;
+	public LiveInfo liveInfo;
+	public AdItem adItem;
+	public PaperItem paperItem;
+	public CatalogNode catalogNode;
 	public List<Category> groups;
 	public Category questionGroup;
 

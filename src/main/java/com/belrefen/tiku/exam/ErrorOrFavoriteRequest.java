@@ -18,7 +18,7 @@ import com.belrefen.util.http.RequestContext;
 import com.belrefen.util.http.RequestThread;
 
 /**
- * Fetches the items under the chapter in ExamState's simulationInfo. With status 100 they go into
+ * Fetches the items under the chapter in ExamState's catalogNode. With status 100 they go into
  * items; otherwise the server message goes into retMessage.
  */
 public class ErrorOrFavoriteRequest extends RequestThread {
@@ -38,7 +38,7 @@ public class ErrorOrFavoriteRequest extends RequestThread {
     protected Map<String, String> buildParams() {
         // Read when the request is built, not when it is created, so it must already be set by
         // then.
-        CatalogNode node = ExamState.getMain().simulationInfo;
+        CatalogNode node = ExamState.getMain().catalogNode;
         Map<String, String> params = new ArrayMap<>();
         params.put("project_id", UserInfo.getInstance().getProjectId());
         params.put("subject_id", UserInfo.getInstance().getSubjectId());

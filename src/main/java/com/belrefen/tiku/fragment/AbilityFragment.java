@@ -97,7 +97,7 @@ public class AbilityFragment extends BaseTitleFragment implements AdapterView.On
 	@Override
 	public boolean canGoBack() {
 		// Clears the AdItem that onItemClick stores before it opens a recommendation.
-		ExamState.getMain().userInfo = null;
+		ExamState.getMain().adItem = null;
 		return true;
 	}
 
@@ -219,7 +219,7 @@ public class AbilityFragment extends BaseTitleFragment implements AdapterView.On
 		Object tmp = arg0.getItemAtPosition(arg2);
 		if(tmp != null && tmp instanceof AdItem){
 			AdItem adItem = (AdItem) tmp;
-			ExamState.getMain().userInfo = adItem;
+			ExamState.getMain().adItem = adItem;
 			switch (adItem.getAdType()) {
 				case 3:
 					sendEvent((short) 135);

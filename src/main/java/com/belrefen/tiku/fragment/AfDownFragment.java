@@ -120,7 +120,7 @@ public class AfDownFragment extends BaseTitleFragment implements SwipeRefreshLay
 				adapter.notifyDataSetChanged();
 				break;
 			case 139:
-				ExamState.getMain().simulationInfo = (CatalogNode) args[0];
+				ExamState.getMain().catalogNode = (CatalogNode) args[0];
 				showLoading();
 				itemsTask = new ErrorOrFavoriteRequest(this, TASK_ITEMS, TYPE_WRONG);
 				itemsTask.start();

@@ -82,13 +82,13 @@ public class FreeComboPaperNewFragment extends BaseTitleFragment implements
         createBackButton();
 
         // 最多取前三个分类
-        if (ExamState.getMain().sections != null && ExamState.getMain().sections.length > 3) {
+        if (ExamState.getMain().modules != null && ExamState.getMain().modules.length > 3) {
             categories = new ModuleInfo[3];
             for (int i = 0; i < categories.length; i++) {
-                categories[i] = ExamState.getMain().sections[i];
+                categories[i] = ExamState.getMain().modules[i];
             }
         } else {
-            categories = ExamState.getMain().sections;
+            categories = ExamState.getMain().modules;
         }
 
         // Today's date from seconds (millis / 1000), formatted yyyy-MM-dd. It is shown as the hint

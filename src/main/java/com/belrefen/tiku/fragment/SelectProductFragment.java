@@ -94,7 +94,7 @@ public class SelectProductFragment extends BaseTitleFragment implements RequestL
 	 */
 	@Override
 	public void onAction(View v, int action) {
-		ExamState.getReport().vipInfo = (PaperItem) v.getTag();
+		ExamState.getReport().paperItem = (PaperItem) v.getTag();
 		sendEvent((short) 131);
 	}
 
@@ -105,11 +105,11 @@ public class SelectProductFragment extends BaseTitleFragment implements RequestL
 			PaperItem paper = (PaperItem) item;
 			// 只有未购买的试卷去下单
 			if (!paper.paid) {
-				ExamState.getReport().vipInfo = paper;
+				ExamState.getReport().paperItem = paper;
 				sendEvent((short) 103);
 			}
 		} else if (item instanceof LiveInfo) {
-			ExamState.getReport().reportInfo = (LiveInfo) item;
+			ExamState.getReport().liveInfo = (LiveInfo) item;
 			sendEvent((short) 101);
 		}
 	}

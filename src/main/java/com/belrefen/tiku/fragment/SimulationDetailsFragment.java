@@ -23,7 +23,7 @@ public class SimulationDetailsFragment extends TopicGridFragment {
 	public void loadData() {
 		// topic has to be set before super.loadData runs. It comes from the KnowledgeNode that
 		// SimulationFragment stores on event 205.
-		super.topic = ExamState.getPractice().examResult;
+		super.topic = ExamState.getPractice().topic;
 		super.loadData();
 		titleText.setTextColor(getResources().getColor(R.color.white));
 		titleBar.setBackgroundResource(R.color.app_main_color);

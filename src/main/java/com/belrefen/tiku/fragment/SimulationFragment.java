@@ -147,14 +147,14 @@ public class SimulationFragment extends BaseTitleFragment implements
 	public void onUIEvent(short actionId, Object... params) {
 		// 跳转到做仿真模的考试界面
 		switch (actionId) {
-		// The tapped node is stored as the practice examResult, which SimulationDetailsFragment
+		// The tapped node is stored as the practice topic, which SimulationDetailsFragment
 		// reads as its topic.
 		case 205:
 			if (params[0] != null) {
 				if (params[0] instanceof KnowledgeNode) {
 					ExamState.currentCode = 12;
 					KnowledgeNode knowledgeNode = (KnowledgeNode) params[0];
-					ExamState.getPractice().examResult = knowledgeNode;
+					ExamState.getPractice().topic = knowledgeNode;
 					sendEvent((short) 5);
 				}
 			}

@@ -218,13 +218,13 @@ public final class TikuActivity extends BaseSingleFragmentActivity implements
 						this);
 				break;
 			case 134:
-				AdItem adItem = ExamState.getMain().userInfo;
+				AdItem adItem = ExamState.getMain().adItem;
 				if (adItem != null) {
 					WebViewActivity.startWithTitle(adItem.getLinkUrl(), adItem.getTitle(), this);
 				}
 				break;
 			case 135:
-				AdItem adInfo = ExamState.getMain().userInfo;
+				AdItem adInfo = ExamState.getMain().adItem;
 				if (adInfo != null) {
 					// The live screen reads LiveManager's currentLive, so it is set from the ad's
 					// type id before launching.

@@ -107,7 +107,7 @@ public final class ZhiboActivity extends BaseSingleFragmentActivity implements
 	}
 	
 	private void initContentFragment(){
-		LiveInfo liveInfo=ExamState.getReport().reportInfo;
+		LiveInfo liveInfo=ExamState.getReport().liveInfo;
 		if(liveInfo!=null){
 			LiveItem item=new LiveItem();
 			item.countBespeak=liveInfo.countBespeak;
