@@ -18,7 +18,7 @@ import com.belrefen.util.http.RequestThread;
 public class NoteHandleTask extends RequestThread {
 
 	private static final String NOTE_HANDLE_ACTION = "noteHandle";
-	private boolean isSelf = true;
+	private boolean isPublic = true;
 	private String content;
 	private int itemId;
 	private int type;
@@ -26,9 +26,9 @@ public class NoteHandleTask extends RequestThread {
 	public String ret;
 	public StudyProgress note;
 	private String itemType;
-	public NoteHandleTask(RequestContext requestContext, short taskNo, boolean isSelf, String content, int itemID,StudyProgress note) {
+	public NoteHandleTask(RequestContext requestContext, short taskNo, boolean isPublic, String content, int itemID,StudyProgress note) {
 		super(requestContext, taskNo);
-		this.isSelf = isSelf;
+		this.isPublic = isPublic;
 		this.content = content;
 		itemId = itemID;
 		this.note = note;
@@ -44,8 +44,8 @@ public class NoteHandleTask extends RequestThread {
 		params.put("subject_id", UserInfo.getInstance().getSubjectId());
 		params.put("item_id", "" + itemId);
 		params.put("type",""+type);
-		// Inverted: isSelf true sends "0", false sends "1".
-		params.put("isself", isSelf  ? "0" : "1");
+		// isPublic true sends "0", false sends "1".
+		params.put("isself", isPublic  ? "0" : "1");
 		params.put("content", content);
 		// itemType is sent as null unless setItemType was called before the request is built.
 		params.put("item_type",itemType);
@@ -71,7 +71,7 @@ public class NoteHandleTask extends RequestThread {
 				note = new StudyProgress();
 				UserInfo info = UserInfo.getInstance();
 				note.setNoteId(noteId);
-				note.setSelf(isSelf);
+				note.setPublic(isPublic);
 				note.setItemId(itemId);
 				note.setCollected(false);
 				note.setContent(this.content);

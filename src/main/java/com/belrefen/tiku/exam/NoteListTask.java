@@ -89,18 +89,18 @@ public class NoteListTask extends ApiResponse {
 		note.setContent(json.optString("content"));
 		note.setStudentId(json.optInt("student_id"));
 		// A note is own when "type" is 0. Own notes show the current user's avatar and nickname,
-		// not the reply's. Self comes from "isself" 0 for own notes and is always true for others.
+		// not the reply's. Public comes from "isself" 0 for own notes and is always true for others.
 		boolean own = json.optInt("type")==0;
 		note.setOwn(own);
 		if(own){
 			UserInfo info = UserInfo.getInstance();
 			note.setAvatar(info.getAvatarUrlWithTimestamp());
 			note.setNickname(info.getNickname());
-			note.setSelf(json.optInt("isself")==0);
+			note.setPublic(json.optInt("isself")==0);
 		}else{
 			note.setAvatar(json.optString("img"));
 			note.setNickname(json.optString("nickname"));
-			note.setSelf(true);
+			note.setPublic(true);
 		}
 		note.setCollected(json.optInt("cai")==1);
 		note.setCollectCount(json.optInt("collect_num"));

@@ -140,13 +140,13 @@ public class NoteListFragment extends BaseFragment implements
 			// on.
 			if ("tiku_video".equals(type)) {
 				Question video = new Question();
-				video.setQuestionId(note.getId());
+				video.setQuestionId(note.getItemId());
 				ExamState.getPractice().currentQuestion = video;
 				parentListener.onUIEvent((short) 137);
 			} else {
 				showLoading();
 				detailTask = new ItemDetailsTask(this, LOAD_NOTE_CODE,
-						note.getId());
+						note.getItemId());
 				detailTask.start();
 			}
 		}

@@ -154,7 +154,7 @@ public class QuestionNotesFragment extends BaseTitleFragment implements SwipeRef
 						StudyProgress note = result.get(0);
 						// Only the first note is checked. When it is the user's own (the server lists
 						// it first) it becomes the note the edit screen opens.
-						if (note.hasPermission() && note.hasContent()) {
+						if (note.isOwn() && note.hasContent()) {
 							actionText.setText(R.string.tk_note_edit);
 							currentNote = note;
 						} else {

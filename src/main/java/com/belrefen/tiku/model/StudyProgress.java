@@ -12,7 +12,7 @@ public class StudyProgress {
 	private String nickname;
 	private boolean collected;
 	/** 是否公开 */
-	private boolean self;
+	private boolean publicNote;
 	/** 笔记类型 */
 	private int type;
 	/** 内容 */
@@ -23,7 +23,7 @@ public class StudyProgress {
 	private long regDate;
 	private int studentId;
 
-	public int getId() {
+	public int getItemId() {
 		return itemId;
 	}
 
@@ -31,7 +31,7 @@ public class StudyProgress {
 		this.itemId = itemId;
 	}
 
-	public int getSourceId() {
+	public int getNoteId() {
 		return noteId;
 	}
 
@@ -72,15 +72,11 @@ public class StudyProgress {
 	}
 
 	public boolean isPublic() {
-		return self;
+		return publicNote;
 	}
 
 	public void setPublic(boolean pub) {
-		this.self = pub;
-	}
-
-	public void setSelf(boolean self) {
-		this.self = self;
+		this.publicNote = pub;
 	}
 
 	public String getContent() {
@@ -95,7 +91,7 @@ public class StudyProgress {
 		return content != null && content.length() > 0;
 	}
 
-	public String getAvatarUrl() {
+	public String getAvatar() {
 		return avatar;
 	}
 
@@ -103,7 +99,7 @@ public class StudyProgress {
 		this.avatar = url;
 	}
 
-	public boolean hasPermission() {
+	public boolean isOwn() {
 		return own;
 	}
 
@@ -111,7 +107,7 @@ public class StudyProgress {
 		this.own = own;
 	}
 
-	public long getSendTime() {
+	public long getRegDate() {
 		return regDate;
 	}
 
@@ -119,7 +115,7 @@ public class StudyProgress {
 		this.regDate = regDate;
 	}
 
-	public int getUserId() {
+	public int getStudentId() {
 		return studentId;
 	}
 

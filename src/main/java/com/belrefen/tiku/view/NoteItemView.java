@@ -64,10 +64,10 @@ public class NoteItemView extends AbsLinearLayout implements Animator.AnimatorLi
 	@Override
 	protected void bindData(Object data) {
 		note = (StudyProgress) data;
-		Glide.with(getContext()).load(note.getAvatarUrl())
+		Glide.with(getContext()).load(note.getAvatar())
 				.placeholder(R.drawable.ac_default_avatar).into(avatarView);
 		nicknameText.setText(note.getNickname());
-		if (note.hasPermission()) {
+		if (note.isOwn()) {
 			boolean pub = note.isPublic();
 			permissionBtn.setVisibility(View.VISIBLE);
 			permissionBtn.setSelected(pub);
@@ -78,7 +78,7 @@ public class NoteItemView extends AbsLinearLayout implements Animator.AnimatorLi
 		}
 		contentText.setText(note.getContent());
 		String time = getResources().getString(R.string.tk_note_sendtime,
-				CommonUtil.formatDateTime(note.getSendTime()));
+				CommonUtil.formatDateTime(note.getRegDate()));
 		dateText.setText(time);
 		collectText.setSelected(note.isCollected());
 		collectText.setText(getResources().getString(
@@ -141,8 +141,8 @@ public class NoteItemView extends AbsLinearLayout implements Animator.AnimatorLi
 
 		collectNote = note;
 		collectPosition = position;
-		collectTask = new CollectTask(this, COLLECT_CODE, note.getId(),
-				note.getUserId(), note.getSourceId(), flag);
+		collectTask = new CollectTask(this, COLLECT_CODE, note.getItemId(),
+				note.getStudentId(), note.getNoteId(), flag);
 		collectTask.start();
 	}
 
