@@ -63,13 +63,13 @@ public class ExerciseHistoryRequest extends RequestThread {
     }
 
     /**
-     * Builds one record from a history entry. Missing numeric fields become 0, and the flag is
-     * always 0.
+     * Builds one record from a history entry. Missing numeric fields become 0, and the paper list
+     * id is always 0.
      */
     private PaperRecord parseHistory(JSONObject jsonObject) {
         PaperRecord paperRecord = new PaperRecord();
         paperRecord.setPdid(jsonObject.optInt("pdid"));
-        paperRecord.setFlag(0);
+        paperRecord.setPaperListId(0);
         paperRecord.setProjectId(jsonObject.optInt("project_id"));
         paperRecord.setStatus(jsonObject.optInt("status"));
         paperRecord.setSubjectId(jsonObject.optInt("subject_id"));

@@ -217,18 +217,18 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * The paper and its done flag are also written into the shared main state, which later screens
+	 * The paper and its type are also written into the shared main state, which later screens
 	 * read.
 	 */
 	private PaperInfo buildDetail(PaperRecord record) {
 		PaperInfo paper = new PaperInfo();
 		paper.code = record.getTitle();
-		paper.paperId = record.getPaperId();
+		paper.paperId = record.getPdid();
 		paper.paperListId = record.getPaperListId();
 		paper.status = record.getStatus();
 		ExamState.getMain().paperInfo = paper;
-		ExamState.getMain().examType = record.getDone();
-		ExamState.getMain().paperDataId = record.getPaperId();
+		ExamState.getMain().examType = record.getType();
+		ExamState.getMain().paperDataId = record.getPdid();
 		ExamState.getMain().paperTitle = paper.code;
 		return paper;
 	}

@@ -13,13 +13,13 @@ public class PaperRecord implements Serializable{
 	
 	private static final long serialVersionUID = 5075853957738021976L;
 	
-	private int id;
-	private int dataId;
+	private int pdid;
+	private int paperListId;
 	private String title;
-	private int total;
-	private int done;
-	private int correct;
-	private long time;
+	private int projectId;
+	private int type;
+	private int subjectId;
+	private long subTime;
 	private int status;
 	/**
 	 * Starts empty. addDetail appends without a null check, and getDetails returns the list
@@ -27,18 +27,18 @@ public class PaperRecord implements Serializable{
 	 */
 	private List<PaperDetail> details = new ArrayList<PaperDetail>(5);
 	
-	public int getPaperId() {
-		return id;
+	public int getPdid() {
+		return pdid;
 	}
-	public void setPdid(int id) {
-		this.id = id;
+	public void setPdid(int pdid) {
+		this.pdid = pdid;
 	}
-	public void setFlag(int dataId) {
+	public void setPaperListId(int paperListId) {
 	
-		this.dataId = dataId;
+		this.paperListId = paperListId;
 	}
 	public int getPaperListId(){
-		return dataId;
+		return paperListId;
 	}
 	public String getTitle() {
 		return title;
@@ -46,29 +46,29 @@ public class PaperRecord implements Serializable{
 	public void setTitle(String title) {
 		this.title = title;
 	}
-	public int getTotal() {
-		return total;
+	public int getProjectId() {
+		return projectId;
 	}
-	public void setProjectId(int total) {
-		this.total = total;
+	public void setProjectId(int projectId) {
+		this.projectId = projectId;
 	}
-	public int getDone() {
-		return done;
+	public int getType() {
+		return type;
 	}
-	public void setType(int done) {
-		this.done = done;
+	public void setType(int type) {
+		this.type = type;
 	}
-	public int getCorrect() {
-		return correct;
+	public int getSubjectId() {
+		return subjectId;
 	}
-	public void setSubjectId(int correct) {
-		this.correct = correct;
+	public void setSubjectId(int subjectId) {
+		this.subjectId = subjectId;
 	}
-	public long getTime() {
-		return time;
+	public long getSubTime() {
+		return subTime;
 	}
-	public void setSubTime(long time) {
-		this.time = time;
+	public void setSubTime(long subTime) {
+		this.subTime = subTime;
 	}
 	public int getStatus() {
 		return status;
