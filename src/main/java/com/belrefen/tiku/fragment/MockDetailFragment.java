@@ -100,14 +100,14 @@ public class MockDetailFragment extends BaseTitleFragment implements
 		// The value MockListFragment stores in done (2) is passed to every start request.
 		int type = ExamState.getMain().examType;
 
-		// mockType 0 and 1 start by paperId; any other value starts by paperDataId.
+		// mockType 0 and 1 start by pdid; any other value starts by paperId.
 		if (mockPaper.status == 0) {
-			sequenceTask = mockHelper.startExportPaper(type, mockPaper.paperId,
+			sequenceTask = mockHelper.startExportPaper(type, mockPaper.pdid,
 					0, this);
 		} else if (mockPaper.status == 1) {
-			randomTask = mockHelper.startRepeatPaper(type, mockPaper.paperId, this);
+			randomTask = mockHelper.startRepeatPaper(type, mockPaper.pdid, this);
 		} else {
-			loadTask = mockHelper.startCreatePaper(type, mockPaper.paperDataId,
+			loadTask = mockHelper.startCreatePaper(type, mockPaper.paperId,
 					this);
 		}
 	}

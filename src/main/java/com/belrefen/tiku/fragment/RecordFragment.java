@@ -192,7 +192,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 		if (ExamState.getMain().examType == 1) {
 			showLoading();
 			reportTask = new TestReportRequest(this, TASK_REPORT,
-					paper.paperId, 0);
+					paper.pdid, 0);
 			reportTask.start();
 		} else {
 			ExamState.currentCode = 7;
@@ -206,12 +206,12 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 		if (paper.status == 0) {
 			showLoading();
 			paperTask = new ExportPaperRequest(this, TASK_EXPORT,
-					paper.paperId, paper.paperListId);
+					paper.pdid, paper.paperListId);
 			paperTask.start();
 		} else {
 			showLoading();
 			questionTask = new RepeatExamRequest(this, TASK_REPEAT,
-					paper.paperId);
+					paper.pdid);
 			questionTask.start();
 		}
 	}
@@ -222,14 +222,14 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private PaperInfo buildDetail(PaperRecord record) {
 		PaperInfo paper = new PaperInfo();
-		paper.code = record.getTitle();
-		paper.paperId = record.getPdid();
+		paper.recordTitle = record.getTitle();
+		paper.pdid = record.getPdid();
 		paper.paperListId = record.getPaperListId();
 		paper.status = record.getStatus();
 		ExamState.getMain().paperInfo = paper;
 		ExamState.getMain().examType = record.getType();
 		ExamState.getMain().paperDataId = record.getPdid();
-		ExamState.getMain().paperTitle = paper.code;
+		ExamState.getMain().paperTitle = paper.recordTitle;
 		return paper;
 	}
 

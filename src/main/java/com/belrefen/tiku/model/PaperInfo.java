@@ -14,7 +14,7 @@ public final class PaperInfo {
 	public static final int DEFAULT_VALUE = 999;
 	
 	/** pdid */
-	public int paperId;
+	public int pdid;
 	/** title */
 	public String title;
 	/** 答题时间 */
@@ -42,9 +42,9 @@ public final class PaperInfo {
 	
 	public int itemCount;
 	
-	public int paperDataId;
+	public int paperId;
 	public int paperListId;
-	public String code;
+	public String recordTitle;
 
 	
 	public PaperInfo() {
@@ -57,9 +57,9 @@ public final class PaperInfo {
 	public PaperInfo(JSONObject json) {
 
 		// exportPaper/repeatExam need the user paper (pdid), createPaper the paper itself (paper_id)
-		paperId = json.optInt("pdid");
+		pdid = json.optInt("pdid");
 		title = json.optString("title");
-		paperDataId = json.optInt("paper_id");
+		paperId = json.optInt("paper_id");
 		totalMinutes = json.optInt("answer_time");
 		source = json.optString("source");
 		yourScore = json.optInt("student_score");
