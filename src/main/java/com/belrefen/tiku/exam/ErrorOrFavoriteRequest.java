@@ -42,9 +42,9 @@ public class ErrorOrFavoriteRequest extends RequestThread {
         Map<String, String> params = new ArrayMap<>();
         params.put("project_id", UserInfo.getInstance().getProjectId());
         params.put("subject_id", UserInfo.getInstance().getSubjectId());
-        // The node's sort order is sent as icid and its correct count as num.
-        params.put("icid", "" + node.getSortOrder());
-        params.put("num", "" + node.getCorrectCount());
+        // The node's icid is sent as icid and its marked count as num.
+        params.put("icid", "" + node.getIcid());
+        params.put("num", "" + node.getMarkedCount());
         params.put("type", "" + type);
         UrlConfig.putCommonParams(params, API_NAME);
         return params;

@@ -36,7 +36,7 @@ public class KnowledgePointItemsRequest extends ApiResponse {
         requestParams = new ArrayMap<>();
         requestParams.put("project_id", UserInfo.getInstance().getProjectId());
         requestParams.put("subject_id", UserInfo.getInstance().getSubjectId());
-        requestParams.put("knowledge_id", String.valueOf(node.getDepth()));
+        requestParams.put("knowledge_id", String.valueOf(node.getKnowledgeId()));
         UrlConfig.putCommonParams(requestParams, API_NAME);
     }
 

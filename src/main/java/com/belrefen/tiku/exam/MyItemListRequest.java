@@ -61,23 +61,22 @@ public class MyItemListRequest extends RequestThread {
     }
 
     /**
-     * Builds a node and, recursively, its childlist. Fields are copied as the code maps them, for
-     * example pid into total count.
+     * Builds a node and, recursively, its childlist.
      */
     private CatalogNode parseItem(JSONObject jsonObject) {
         CatalogNode catalogNode = new CatalogNode();
         catalogNode.setNodeId(jsonObject.optInt("id"));
-        catalogNode.setSortOrder(jsonObject.optInt("icid"));
+        catalogNode.setIcid(jsonObject.optInt("icid"));
         catalogNode.setName(jsonObject.optString("title"));
-        catalogNode.setWrongCount(jsonObject.optInt("level"));
-        catalogNode.setTotalCount(jsonObject.optInt("pid"));
-        catalogNode.setDoneCount(jsonObject.optInt("num"));
-        // Correct count comes from fanum for type 3 and from wrnum for type 2. For any other type
+        catalogNode.setLevel(jsonObject.optInt("level"));
+        catalogNode.setParentId(jsonObject.optInt("pid"));
+        catalogNode.setItemCount(jsonObject.optInt("num"));
+        // Marked count comes from fanum for type 3 and from wrnum for type 2. For any other type
         // it is left unset.
         if (type == 3) {
-            catalogNode.setCorrectCount(jsonObject.optInt("fanum"));
+            catalogNode.setMarkedCount(jsonObject.optInt("fanum"));
         } else if (type == 2) {
-            catalogNode.setCorrectCount(jsonObject.optInt("wrnum"));
+            catalogNode.setMarkedCount(jsonObject.optInt("wrnum"));
         }
         JSONArray childArray = jsonObject.optJSONArray("childlist");
         if (null != childArray) {

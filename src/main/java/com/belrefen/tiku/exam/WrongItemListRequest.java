@@ -74,10 +74,9 @@ public class WrongItemListRequest extends ApiResponse {
     private CatalogNode parseSection(JSONObject obj) {
         final CatalogNode node = new CatalogNode();
         node.setName(obj.optString("title"));
-        node.setTotalCount(obj.optInt("pid"));
-        node.setCorrectCount(obj.optInt("item_num"));
-        // The setters are fed from the response fields exactly as written here.
-        node.setDepth(obj.optInt("knowledge_id"));
+        node.setParentId(obj.optInt("pid"));
+        node.setMarkedCount(obj.optInt("item_num"));
+        node.setKnowledgeId(obj.optInt("knowledge_id"));
 
         JSONArray jArray = obj.optJSONArray("son_level");
         if (jArray == null || jArray.length() <= 0) {

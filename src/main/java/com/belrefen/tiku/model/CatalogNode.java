@@ -13,18 +13,18 @@ public class CatalogNode implements Serializable {
 
 	/** 节点Id */
 	private int nodeId;
-	/** 显示顺序 */
-	private int sortOrder;
+	/** 知识点 icid */
+	private int icid;
 	/** 节点名字 */
 	private String name;
-	/** 节点现有的题目个数 */
-	private int totalCount;
-	/** 节点包含的做过的题目 */
-	private int doneCount;
-	/** 节点所含答对的个数 */
-	private int correctCount;
-	/** 所含答错的个数 */
-	private int wrongCount;
+	/** 父节点 id（pid） */
+	private int parentId;
+	/** 题目个数（num） */
+	private int itemCount;
+	/** 收藏或错题的个数 */
+	private int markedCount;
+	/** 层级（level） */
+	private int level;
 
 	/**
 	 * 是否展开状态 true 为展开 ， false 为关闭
@@ -36,11 +36,8 @@ public class CatalogNode implements Serializable {
 	 */
 	private boolean selected;
 
-	/**
-	 * depth is only what the caller sets. It is not derived from the tree, and addChild does not
-	 * update it.
-	 */
-	private int depth;
+	/** 知识点 id（knowledge_id） */
+	private int knowledgeId;
 
 	/** 当前节点的子目录 */
 	private List<CatalogNode> children;
@@ -53,12 +50,12 @@ public class CatalogNode implements Serializable {
 		this.nodeId = nodeId;
 	}
 
-	public int getSortOrder() {
-		return sortOrder;
+	public int getIcid() {
+		return icid;
 	}
 
-	public void setSortOrder(int sortOrder) {
-		this.sortOrder = sortOrder;
+	public void setIcid(int icid) {
+		this.icid = icid;
 	}
 
 	public String getName() {
@@ -69,36 +66,36 @@ public class CatalogNode implements Serializable {
 		this.name = name;
 	}
 
-	public int getTotalCount() {
-		return totalCount;
+	public int getParentId() {
+		return parentId;
 	}
 
-	public void setTotalCount(int totalCount) {
-		this.totalCount = totalCount;
+	public void setParentId(int parentId) {
+		this.parentId = parentId;
 	}
 
-	public int getDoneCount() {
-		return doneCount;
+	public int getItemCount() {
+		return itemCount;
 	}
 
-	public void setDoneCount(int doneCount) {
-		this.doneCount = doneCount;
+	public void setItemCount(int itemCount) {
+		this.itemCount = itemCount;
 	}
 
-	public int getCorrectCount() {
-		return correctCount;
+	public int getMarkedCount() {
+		return markedCount;
 	}
 
-	public void setCorrectCount(int correctCount) {
-		this.correctCount = correctCount;
+	public void setMarkedCount(int markedCount) {
+		this.markedCount = markedCount;
 	}
 
-	public int getWrongCount() {
-		return wrongCount;
+	public int getLevel() {
+		return level;
 	}
 
-	public void setWrongCount(int wrongCount) {
-		this.wrongCount = wrongCount;
+	public void setLevel(int level) {
+		this.level = level;
 	}
 
 	public boolean isExpanded() {
@@ -142,11 +139,11 @@ public class CatalogNode implements Serializable {
 		this.children = children;
 	}
 
-	public int getDepth() {
-		return depth;
+	public int getKnowledgeId() {
+		return knowledgeId;
 	}
 
-	public void setDepth(int depth) {
-		this.depth = depth;
+	public void setKnowledgeId(int knowledgeId) {
+		this.knowledgeId = knowledgeId;
 	}
 }

@@ -44,7 +44,7 @@ public class WrongItemView extends AbsLinearLayout implements
         // obj must be a CatalogNode, otherwise the cast throws.
         CatalogNode node = (CatalogNode) obj;
         titleText.setText(node.getName());
-        countText.setText(String.valueOf(node.getCorrectCount()));
+        countText.setText(String.valueOf(node.getMarkedCount()));
         container.setTag(node);
         if (node.isSelected()) {
             childGroup.setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public class WrongItemView extends AbsLinearLayout implements
                 WrongItemView cell = (WrongItemView) inflateView;
                 cell.initViews();
                 cell.titleText.setText(node.getName());
-                cell.countText.setText(String.valueOf(node.getCorrectCount()));
+                cell.countText.setText(String.valueOf(node.getMarkedCount()));
                 // Left indent is (12 + level * 8) dp: 20 dp at level 1 and 28 dp at level 2 (40
                 // and 56 px at density 2.0). The recursion always passes 2, so every row below the
                 // second level shares 28 dp.
