@@ -265,8 +265,8 @@ public class QuestionBankPagesTest {
 		PathNode doc = new PathNode();
 		doc.setTitle("引用与出处");
 		PathNode.PathInfo info = new PathNode.PathInfo();
-		info.setCode(TestServer.start().url() + "cdn/handout/26111.pdf");
-		info.setLabel("引用与出处讲义");
+		info.setUrl(TestServer.start().url() + "cdn/handout/26111.pdf");
+		info.setTitle("引用与出处讲义");
 		doc.setInfo(info);
 		ExamState.getMain().course = doc;
 		Activity page = open(100);

@@ -111,13 +111,13 @@ public class AnotherCategoryRequest extends RequestThread {
             return null;
         }
         PathNode node = new PathNode();
-        node.setDepth(info.optInt("icid"));
+        node.setIcid(info.optInt("icid"));
         node.setId(info.optInt("id"));
         node.setTotal(info.optInt("num"));
         node.setTitle(info.optString("title"));
-        node.setLevel(info.optInt("alread_do_rate"));
+        node.setDoneRate(info.optInt("alread_do_rate"));
         node.setDone(info.optInt("alread_do_num"));
-        node.setName(type);
+        node.setType(type);
 
         return node;
     }

@@ -85,7 +85,7 @@ public class HandoutCategoryRequest extends ApiResponse {
             return null;
         }
         PathNode node = new PathNode();
-        node.setDepth(obj.optInt("icid"));
+        node.setIcid(obj.optInt("icid"));
         node.setTitle(obj.optString("title"));
         JSONArray infos = obj.optJSONArray("handout");
         if (infos == null || infos.length() <= 0) {
@@ -94,9 +94,9 @@ public class HandoutCategoryRequest extends ApiResponse {
         JSONObject info = infos.optJSONObject(0);
         if (info != null) {
             PathNode.PathInfo pathInfo = new PathNode.PathInfo();
-            pathInfo.setTime(info.optLong("sizes"));
-            pathInfo.setLabel(info.optString("title"));
-            pathInfo.setCode(info.optString("url"));
+            pathInfo.setSize(info.optLong("sizes"));
+            pathInfo.setTitle(info.optString("title"));
+            pathInfo.setUrl(info.optString("url"));
             node.setInfo(pathInfo);
         }
 

@@ -37,11 +37,10 @@ public class OneByOneItemsRequest extends ApiResponse {
     @Override
     protected Map<String, String> buildParams() {
         Map<String, String> requestParams = new ArrayMap<>();
-        requestParams.put("icid", "" + category.getDepth());
+        requestParams.put("icid", "" + category.getIcid());
         requestParams.put("project_id", UserInfo.getInstance().getProjectId());
         requestParams.put("subject_id", UserInfo.getInstance().getSubjectId());
-        // The category name is sent as type.
-        requestParams.put("type", category.getName());
+        requestParams.put("type", category.getType());
         UrlConfig.putCommonParams(requestParams, API_NAME);
         return requestParams;
     }

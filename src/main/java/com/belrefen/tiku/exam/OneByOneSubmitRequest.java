@@ -110,14 +110,14 @@ public class OneByOneSubmitRequest extends ApiResponse {
         PathNode path = ExamState.getMain().course;
 
         // With no current course, icid falls back to "0" and type to "normal".
-        params.put("icid", path != null ? path.getDepth() + "" : "0");
+        params.put("icid", path != null ? path.getIcid() + "" : "0");
         params.put("project_id", UserInfo.getInstance()
                 .getProjectId());
         params.put("subject_id", UserInfo.getInstance()
                 .getSubjectId());
         params.put("do_item_record", array.toString());
         params.put("type", path == null ? "normal" : ExamState.getMain().course
-                .getName() + "");
+                .getType() + "");
         UrlConfig.putCommonParams(params, "doItemOneByOneSubmit");
         return params;
     }

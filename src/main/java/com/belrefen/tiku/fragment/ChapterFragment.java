@@ -475,8 +475,8 @@ public class ChapterFragment extends BaseFragment implements View.OnClickListene
 			File file = new File(folder, node.getFileName() + ".pdf");
 			// A cached PDF is opened only if it exists and its byte size equals info.getTime().
 			// Otherwise the node is passed on with code 100.
-			if (file.exists() && file.length() == info.getTime()) {
-				PDFReaderActivity.open(activity, file.getAbsolutePath(), info.getLabel());
+			if (file.exists() && file.length() == info.getSize()) {
+				PDFReaderActivity.open(activity, file.getAbsolutePath(), info.getTitle());
 			} else {
 				ExamState.getMain().course = node;
 				ExamState.currentCode = 100;

@@ -49,7 +49,7 @@ public class DocDownloadFragment extends BaseFragment implements View.OnClickLis
 			// opened.
 			if (activity != null) {
 				PDFReaderActivity.open(activity, pdfFile.getAbsolutePath(),
-						docResource.getLabel());
+						docResource.getTitle());
 				finishActivity();
 			}
 		}
@@ -91,13 +91,13 @@ public class DocDownloadFragment extends BaseFragment implements View.OnClickLis
 
 		headerText.setText(docItem.getTitle());
 		titleText.setText(docItem.getTitle());
-		sizeText.setText(FileUtils.formatFileSize(docResource.getTime()));
+		sizeText.setText(FileUtils.formatFileSize(docResource.getSize()));
 
 		// The same path is read back in onSuccess to open the reader, e.g. name "a1" becomes
 		// handout/pdf/a1.pdf.
 		pdfFile = new File(FileUtils.getDiskFilesDir(activity, "handout/pdf"),
 				docItem.getFileName() + ".pdf");
-		downloader = new DownloadThread(docResource.getCode(), pdfFile);
+		downloader = new DownloadThread(docResource.getUrl(), pdfFile);
 		downloader.setListener(new DownloadCallback());
 		downloader.start();
 	}

@@ -12,14 +12,14 @@ public class PathNode implements Serializable{
 	private int total;
 	private int done;
 	private boolean expanded;
-	private int depth;
-	private int level;
+	private int icid;
+	private int doneRate;
 	/**
 	 * Stays null until the first addChild, so getChildren returns null for a leaf node.
 	 */
 	private List<PathNode> children;
 	private PathInfo info;
-	private String name;
+	private String type;
 
 	/**
 	 * Protected, so outside the package only subclasses can read id, while setId is public.
@@ -84,27 +84,27 @@ public class PathNode implements Serializable{
 	}
 
 	
-	public int getDepth() {
+	public int getIcid() {
 	
-		return depth;
+		return icid;
 	}
 
 	
-	public void setDepth(int depth) {
+	public void setIcid(int icid) {
 	
-		this.depth = depth;
+		this.icid = icid;
 	}
 
 	
-	public int getLevel() {
+	public int getDoneRate() {
 	
-		return level;
+		return doneRate;
 	}
 
 	
-	public void setLevel(int level) {
+	public void setDoneRate(int doneRate) {
 	
-		this.level = level;
+		this.doneRate = doneRate;
 	}
 
 	
@@ -149,89 +149,89 @@ public class PathNode implements Serializable{
 
 
 	/**
-	 * Name of the cached handout file, stable for the category: its icid (held in depth).
+	 * Name of the cached handout file, stable for the category: its icid.
 	 */
 	public String getFileName() {
-		return "handout_" + depth;
+		return "handout_" + icid;
 	}
 
 	/**
-	 * @return the name
+	 * @return the type
 	 */
-	public String getName() {
+	public String getType() {
 	
-		return name;
+		return type;
 	}
 
 
 
 	/**
-	 * @param name the name to set
+	 * @param type the type to set
 	 */
-	public void setName(String name) {
+	public void setType(String type) {
 	
-		this.name = name;
+		this.type = type;
 	}
 
 
 
 	public static class PathInfo implements Serializable {
 		
-		private String code;
-		private String label;
-		private long time;
+		private String url;
+		private String title;
+		private long size;
 
 		/**
-		 * @return the code
+		 * @return the url
 		 */
-		public String getCode() {
+		public String getUrl() {
 		
-			return code;
+			return url;
 		}
 
 		
 		/**
-		 * @param code the code to set
+		 * @param url the url to set
 		 */
-		public void setCode(String code) {
+		public void setUrl(String url) {
 		
-			this.code = code;
+			this.url = url;
 		}
 
 		
 		/**
-		 * @return the label
+		 * @return the title
 		 */
-		public String getLabel() {
+		public String getTitle() {
 		
-			return label;
+			return title;
 		}
 
 		
 		/**
-		 * @param label the label to set
+		 * @param title the title to set
 		 */
-		public void setLabel(String label) {
+		public void setTitle(String title) {
 		
-			this.label = label;
+			this.title = title;
 		}
 
 
 		/**
-		 * @return the time
+		 * @return the size
 		 */
-		public long getTime() {
+		public long getSize() {
 		
-			return time;
+			return size;
 		}
 
 
 		/**
-		 * @param time the time to set
+		 * @param size the size to set
 		 */
-		public void setTime(long time) {
+		public void setSize(long size) {
 		
-			this.time = time;
+			this.size = size;
 		}
 
 	}
