@@ -56,17 +56,16 @@ public class HistoryPaperListTask extends ApiResponse {
     }
 
     /**
-     * Stats come from differently named keys: "pdid" goes to rank, "status" to done, "project_id"
-     * to right, "subject_id" to wrong and "type" to total. Missing keys give 0.
+     * Missing keys give 0.
      */
     private PracticeStats parsePaper(final JSONObject json) {
         PracticeStats paper = new PracticeStats();
-        paper.setRank(json.optInt("pdid"));
-        paper.setDoneCount(json.optInt("status"));
+        paper.setPdid(json.optInt("pdid"));
+        paper.setStatus(json.optInt("status"));
         paper.setLabel(json.optString("title"));
-        paper.setRightCount(json.optInt("project_id"));
-        paper.setWrongCount(json.optInt("subject_id"));
-        paper.setTotalCount(json.optInt("type"));
+        paper.setProjectId(json.optInt("project_id"));
+        paper.setSubjectId(json.optInt("subject_id"));
+        paper.setType(json.optInt("type"));
         return paper;
     }
 

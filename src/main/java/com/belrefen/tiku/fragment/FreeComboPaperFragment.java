@@ -227,14 +227,14 @@ public class FreeComboPaperFragment extends BaseTitleFragment implements
             case ACTION_CONTINUE:// 查询试题详情
                 showLoading();
                 detailTask = new ExportPaperRequest(this, REQUEST_PAPER_DETAIL,
-                        paper.getRank(), 0);
+                        paper.getPdid(), 0);
                 detailTask.start();
                 break;
-            // No request is made here. Rank and label are written into the main ExamState, then
+            // No request is made here. Pdid and label are written into the main ExamState, then
             // event 5 is sent with currentCode 7.
             case ACTION_REPORT:// 查看答案详情
                 ExamState.getMain().examType = 2;
-                ExamState.getMain().paperDataId = paper.getRank();
+                ExamState.getMain().paperDataId = paper.getPdid();
                 ExamState.getMain().paperTitle = paper.getLabel();
                 ExamState.currentCode = 7;
                 sendEvent((short) 5);
@@ -242,7 +242,7 @@ public class FreeComboPaperFragment extends BaseTitleFragment implements
             case ACTION_REDO:// 重做
                 showLoading();
                 paperTask = new RepeatExamRequest(this, REQUEST_EXAM_PAPER,
-                        paper.getRank());
+                        paper.getPdid());
                 paperTask.start();
                 // The flag is set as soon as the redo request starts, not when it succeeds.
                 // Returning here reloads page one either way.

@@ -9,23 +9,19 @@ public class PracticeStats {
         /** 状态：选中 */
         public static final int ACTIVE = 1;
 
-        private int rank;
+        private int pdid;
         private String label;
-        /**
-         * The counts are set one by one. Nothing here keeps rightCount plus wrongCount equal to
-         * doneCount, or doneCount within totalCount, so callers must set them consistently.
-         */
-        private int doneCount;
-        private int rightCount;
-        private int wrongCount;
-        private int totalCount;
+        private int status;
+        private int projectId;
+        private int subjectId;
+        private int type;
 
-        public int getRank() {
-                return rank;
+        public int getPdid() {
+                return pdid;
         }
 
-        public void setRank(int rank) {
-                this.rank = rank;
+        public void setPdid(int pdid) {
+                this.pdid = pdid;
         }
 
         public String getLabel() {
@@ -36,35 +32,35 @@ public class PracticeStats {
                 this.label = label;
         }
 
-        public int getDoneCount() {
-                return doneCount;
+        public int getStatus() {
+                return status;
         }
 
-        public void setDoneCount(int doneCount) {
-                this.doneCount = doneCount;
+        public void setStatus(int status) {
+                this.status = status;
         }
 
-        public int getRightCount() {
-                return rightCount;
+        public int getProjectId() {
+                return projectId;
         }
 
-        public void setRightCount(int rightCount) {
-                this.rightCount = rightCount;
+        public void setProjectId(int projectId) {
+                this.projectId = projectId;
         }
 
-        public int getWrongCount() {
-                return wrongCount;
+        public int getSubjectId() {
+                return subjectId;
         }
 
-        public void setWrongCount(int wrongCount) {
-                this.wrongCount = wrongCount;
+        public void setSubjectId(int subjectId) {
+                this.subjectId = subjectId;
         }
 
-        public int getTotalCount() {
-                return totalCount;
+        public int getType() {
+                return type;
         }
 
-        public void setTotalCount(int totalCount) {
-                this.totalCount = totalCount;
+        public void setType(int type) {
+                this.type = type;
         }
 }

@@ -59,12 +59,12 @@ public class HistoryPaperItemView extends AbsLinearLayout implements
 
 	@Override
 	protected void bindData(Object data) {
-		// A done count of zero shows only the continue button and the not-finished marker. Any
-		// other count shows redo and report instead, so exactly one of the two button sets is ever
+		// A status of zero shows only the continue button and the not-finished marker. Any
+		// other status shows redo and report instead, so exactly one of the two button sets is ever
 		// visible.
 		paper = (PracticeStats) data;
 		titleView.setText(paper.getLabel());
-		int f = paper.getDoneCount();
+		int f = paper.getStatus();
 		redoButton.setVisibility(f == 0 ? View.GONE : View.VISIBLE);
 		reportButton.setVisibility(f == 0 ? View.GONE : View.VISIBLE);
 		continueButton.setVisibility(f == 0 ? View.VISIBLE : View.GONE);
