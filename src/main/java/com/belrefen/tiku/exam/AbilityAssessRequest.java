@@ -49,21 +49,21 @@ public class AbilityAssessRequest extends ApiResponse {
 		JSONObject jData = null;
 		JSONArray jCardAry = null;
 		report = new ExamReport();
-		// Only the value 1 counts as finished. A missing key reads as 0 and gives false.
-		report.setFinished(jResult.optInt("isrecommend") == 1 ? true : false);
+		// Only the value 1 counts as recommended. A missing key reads as 0 and gives false.
+		report.setRecommended(jResult.optInt("isrecommend") == 1 ? true : false);
 
 		// 推荐课程
-		report.setCount(jResult.optInt("recommend_course_id"));
-		report.setTitle(jResult.optString("recommend_course_name"));
+		report.setCourseId(jResult.optInt("recommend_course_id"));
+		report.setCourseName(jResult.optString("recommend_course_name"));
 
-		report.setSourceName(jResult.optString("report_time"));
-		report.setRightCount(jResult.optInt("item_total"));
-		report.setExtraText(jResult.optString("study_suggest"));
-		report.setTipText(jResult.optString("assess_suggest"));
+		report.setReportTime(jResult.optString("report_time"));
+		report.setItemTotal(jResult.optInt("item_total"));
+		report.setStudySuggest(jResult.optString("study_suggest"));
+		report.setAssessSuggest(jResult.optString("assess_suggest"));
 
 		// A missing score becomes -1 rather than 0, so "no score" stays distinct from a real zero.
-		report.setAccuracy((float) jResult.optDouble("score", -1.0));
-		report.setWrongCount(jResult.optInt("accuracy"));
+		report.setScore((float) jResult.optDouble("score", -1.0));
+		report.setAccuracyPercent(jResult.optInt("accuracy"));
 
 		// 能力趋势
 		jCardAry = jResult.optJSONArray("trend_analysis");

@@ -112,11 +112,11 @@ public class AbilityFragment extends BaseTitleFragment implements AdapterView.On
 		timeText.setDuration(ANIMATION_DURATION).setFormat(R.string.tk_ablity_time)
 				.setNumberStyle(5, 6, CHART_COLOR).setNumber(abilityData.getChapters().size());
 		countText.setDuration(ANIMATION_DURATION).setFormat(R.string.tk_ablity_count)
-				.setNumberStyle(4, 1, CHART_COLOR).setNumber(abilityData.getRightCount());
-		ratioText.setDuration(ANIMATION_DURATION).setNumber(abilityData.getWrongCount());
+				.setNumberStyle(4, 1, CHART_COLOR).setNumber(abilityData.getItemTotal());
+		ratioText.setDuration(ANIMATION_DURATION).setNumber(abilityData.getAccuracyPercent());
 		// The line chart is drawn only when ids and scores are both present and the same length;
 		// otherwise it stays empty.
-		long[] tmpChapterId = abilityData.getChapterIds();
+		long[] tmpChapterId = abilityData.getChapterTimes();
 		float[] tmpChapterScore = abilityData.getChapterScores();
 		if (tmpChapterId != null && tmpChapterScore != null && tmpChapterId.length == tmpChapterScore.length) {
 			lineChart.setDuration(ANIMATION_DURATION).setLineColor(Color.WHITE).setDataWithTimestamps(tmpChapterScore, tmpChapterId);

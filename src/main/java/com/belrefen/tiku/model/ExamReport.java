@@ -14,114 +14,114 @@ public class ExamReport implements Serializable{
 
 	private static final long serialVersionUID = 5273496875762228239L;
 
-	private boolean finished; // 是交卷报告
-	private String title;
-	private int count; // 共有题目数
-	private String sourceName; // 试卷名称(来源)
+	private boolean recommended; // 是否推荐课程
+	private String courseName;
+	private int courseId; // 推荐课程 id
+	private String reportTime; // 报告时间
 
-	/** 正确率 */
-	private float accuracy;
-	private int rightCount;
-	private int wrongCount;
-	private String tipText;
-	private String extraText;
+	/** 分数 */
+	private float score;
+	private int itemTotal;
+	private int accuracyPercent;
+	private String assessSuggest;
+	private String studySuggest;
 
 	/** 按照模块计算分数 */
 	private List<ChapterScore> chapters = new ArrayList<ChapterScore>(5);
 	/** 知识分类成绩统计 */
 	private List<ExamReport.KnowledgeItem> categories = new ArrayList<ExamReport.KnowledgeItem>(6);
 	
-	public boolean isFinished() {
+	public boolean isRecommended() {
 	
-		return finished;
+		return recommended;
 	}
 
 	
-	public void setFinished(boolean finished) {
+	public void setRecommended(boolean recommended) {
 	
-		this.finished = finished;
+		this.recommended = recommended;
 	}
 
-	public String getTitle() {
+	public String getCourseName() {
 
-		return title;
-	}
-
-	
-	public void setTitle(String title) {
-	
-		this.title = title;
-	}
-
-	public int getCount() {
-	
-		return count;
+		return courseName;
 	}
 
 	
-	public void setCount(int count) {
+	public void setCourseName(String courseName) {
 	
-		this.count = count;
+		this.courseName = courseName;
+	}
+
+	public int getCourseId() {
+	
+		return courseId;
 	}
 
 	
-	public String getSourceName() {
+	public void setCourseId(int courseId) {
 	
-		return sourceName;
+		this.courseId = courseId;
 	}
 
 	
-	public void setSourceName(String sourceName) {
+	public String getReportTime() {
 	
-		this.sourceName = sourceName;
+		return reportTime;
 	}
 
 	
-	public float getAccuracy() {
+	public void setReportTime(String reportTime) {
 	
-		return accuracy;
+		this.reportTime = reportTime;
 	}
 
 	
-	public void setAccuracy(float accuracy) {
+	public float getScore() {
 	
-		this.accuracy = accuracy;
+		return score;
 	}
 
 	
-	public int getRightCount() {
+	public void setScore(float score) {
 	
-		return rightCount;
+		this.score = score;
 	}
 
 	
-	public void setRightCount(int rightCount) {
+	public int getItemTotal() {
 	
-		this.rightCount = rightCount;
+		return itemTotal;
 	}
 
 	
-	public String getTipText() {
+	public void setItemTotal(int itemTotal) {
 	
-		return tipText;
+		this.itemTotal = itemTotal;
 	}
 
 	
-	public void setTipText(String tipText) {
+	public String getAssessSuggest() {
 	
-		this.tipText = tipText;
+		return assessSuggest;
 	}
 
 	
-	public String getExtraText() {
+	public void setAssessSuggest(String assessSuggest) {
 	
-		return extraText;
+		this.assessSuggest = assessSuggest;
 	}
 
 	
-	public void setExtraText(String extraText) {
+	public String getStudySuggest() {
 	
-		this.extraText = extraText;
+		return studySuggest;
+	}
+
+	
+	public void setStudySuggest(String studySuggest) {
+	
+		this.studySuggest = studySuggest;
 	}
 
 	
@@ -149,20 +149,20 @@ public class ExamReport implements Serializable{
 
 
 	/**
-	 * @return the wrongCount
+	 * @return the accuracyPercent
 	 */
-	public int getWrongCount() {
+	public int getAccuracyPercent() {
 	
-		return wrongCount;
+		return accuracyPercent;
 	}
 
 
 	/**
-	 * @param wrongCount the wrongCount to set
+	 * @param accuracyPercent the accuracyPercent to set
 	 */
-	public void setWrongCount(int wrongCount) {
+	public void setAccuracyPercent(int accuracyPercent) {
 	
-		this.wrongCount = wrongCount;
+		this.accuracyPercent = accuracyPercent;
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class ExamReport implements Serializable{
 	 * 章节修改时间, 与上面返回的分数一一对应
 	 * @return
 	 */
-	public long[] getChapterIds() {
+	public long[] getChapterTimes() {
 
 		long[] ids = null;
 		if (chapters.size() == 0) {
