@@ -14,17 +14,17 @@ import com.belrefen.util.http.RequestContext;
 public class FavoriteExamRequest extends ApiResponse {
 
     private static final String API_NAME = "favoriteExam";
-    private int itemId, isDel;
-    public boolean isDelete;
+    private int itemId, action;
+    public boolean isAdd;
 
     /**
-     * isDelete is true only when del is 2. The raw value is sent as isdel.
+     * isAdd is true only when action is 2. The raw value is sent as isdel.
      */
-    public FavoriteExamRequest(int itemId, int del, RequestContext context, short actionId) {
+    public FavoriteExamRequest(int itemId, int action, RequestContext context, short actionId) {
         super(context, actionId);
         this.itemId = itemId;
-        this.isDel = del;
-        this.isDelete = del == 2;
+        this.action = action;
+        this.isAdd = action == 2;
         this.url = UrlConfig.rootUrl;
     }
 
@@ -32,7 +32,7 @@ public class FavoriteExamRequest extends ApiResponse {
     protected Map<String, String> buildParams() {
         Map<String, String> params = new ArrayMap<>();
         params.put("item_id", "" + itemId);
-        params.put("isdel", "" + isDel);
+        params.put("isdel", "" + action);
         // Paper and course ids are always sent as 0.
         params.put("paper_id", "0");
         params.put("course_id", "0");

@@ -620,7 +620,7 @@ public class QuestionFragment extends BaseFragment implements
 			// Any code other than 100 leaves the network-error text and does not touch the
 			// question.
 			if (favorTask.code == 100) {
-				if (favorTask.isDelete) {
+				if (favorTask.isAdd) {
 					strId = R.string.tk_favor_succ;
 					currentQuestion.setFavorite(true);
 					favorBox.setText(getString(R.string.tk_favored));
@@ -673,8 +673,8 @@ public class QuestionFragment extends BaseFragment implements
 		case RequestLauncher.TASK_FAVORITE:
 			hideLoading();
 			favorBox.setEnabled(true);
-			// The box is re-enabled and its checked state is reset from the task's isDelete flag.
-			favorBox.setChecked(!favorTask.isDelete);
+			// The box is re-enabled and its checked state is reset from the task's isAdd flag.
+			favorBox.setChecked(!favorTask.isAdd);
 			if (errorType == ApiResponse.TYPE_SERVER_ERROR) {
 				showToast(R.string.gen_logout);
 				sendEvent((short) 100);
