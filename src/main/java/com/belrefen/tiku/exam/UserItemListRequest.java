@@ -90,7 +90,7 @@ public class UserItemListRequest extends ApiResponse {
             params.put("icid_module", String.valueOf(icidModule));
         }
         if (typeFilter != null)
-            params.put("type", "" + typeFilter.getCount());
+            params.put("type", "" + typeFilter.getCode());
         // Sent as the string true or false.
         params.put("is_num", "" + isNum);
         UrlConfig.putCommonParams(params, API_NAME);

@@ -110,7 +110,7 @@ public class RecordListFragment extends BaseFragment implements
 	public void onItemChange(QuestionTypeContainer container, QuestionType type) {
 		// Changing the type always restarts from page 1.
 		selectedType = type;
-		emptyView.setBackgroundColor(selectedType.getType());
+		emptyView.setBackgroundColor(selectedType.getColor());
 		header.setText(type.getName());
 		refresh();
 	}
@@ -130,7 +130,7 @@ public class RecordListFragment extends BaseFragment implements
 								typeContainer.setTypes(listTask.summary);
 								typeContainer
 										.setSelectedType(selectedType == null ? 1
-												: selectedType.getCount());
+												: selectedType.getCode());
 							}
 							// page advances only when items arrive. A null result on page 1
 							// empties the list, and the type bar hides only when no summary came

@@ -8,8 +8,8 @@ import org.json.JSONObject;
 public class QuestionType {
 	private String name;
 	private String value;
-	private int type;
-	private int count;
+	private int color;
+	private int code;
 
 	public QuestionType() {
 
@@ -21,18 +21,18 @@ public class QuestionType {
 	 * @param value
 	 *            题目类型的value
 	 */
-	public QuestionType(String name, String value, int count) {
-		// This delegates with type 0. The last argument is the count.
-		this(name, value, 0, count);
+	public QuestionType(String name, String value, int code) {
+		// This delegates with colour 0.
+		this(name, value, 0, code);
 
 	}
 
-	public QuestionType(String name, String value, int type, int count) {
+	public QuestionType(String name, String value, int color, int code) {
 		super();
 		this.name = name;
 		this.value = value;
-		this.type = type;
-		this.count = count;
+		this.color = color;
+		this.code = code;
 	}
 
 	public String getName() {
@@ -51,20 +51,20 @@ public class QuestionType {
 		this.value = value;
 	}
 
-	public int getType() {
-		return type;
+	public int getColor() {
+		return color;
 	}
 
-	public void setType(int type) {
-		this.type = type;
+	public void setColor(int color) {
+		this.color = color;
 	}
 
-	public int getCount() {
-		return count;
+	public int getCode() {
+		return code;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setCode(int code) {
+		this.code = code;
 	}
 
 	/**

@@ -12,7 +12,7 @@ import com.belrefen.tiku.model.QuestionType;
 import java.util.List;
 
 /**
- * A horizontal row of equal-width type views. It keeps the selected type's getCount() value and
+ * A horizontal row of equal-width type views. It keeps the selected type's getCode() value and
  * reports only actual changes.
  */
 public class QuestionTypeContainer extends LinearLayout {
@@ -42,7 +42,7 @@ public class QuestionTypeContainer extends LinearLayout {
         this.context = context;
         
         typeColors = new SparseIntArray();
-        // Colours are keyed by QuestionType.getCount(). Key 0 doubles as the fallback for unlisted
+        // Colours are keyed by QuestionType.getCode(). Key 0 doubles as the fallback for unlisted
         // keys.
         typeColors.put(1, 0xff48b7ec);
         typeColors.put(2, 0xffd6b781);
@@ -86,12 +86,12 @@ public class QuestionTypeContainer extends LinearLayout {
                 QuestionType type = types.get(i);
                 
                 // unknown types fall back to the color stored under key 0
-                color = typeColors.get(type.getCount(), typeColors.get(0));
+                color = typeColors.get(type.getCode(), typeColors.get(0));
                 
                 typeView = new QuestionTypeView(context);
                 // The chosen colour is stored into the caller's QuestionType object through
-                // setType.
-                type.setType(color);
+                // setColor.
+                type.setColor(color);
                 typeView.setType(type);
                 typeView.setOnClickListener(new TypeClickListener(type));
                 
@@ -116,9 +116,9 @@ public class QuestionTypeContainer extends LinearLayout {
         @Override
         public void onClick(View v) {
             // Clicking the already selected type does nothing. Since selectedType starts at 0, a
-            // type whose getCount() is 0 fires nothing until another type has been chosen.
-            if (selectedType != type.getCount()) {
-                selectedType = type.getCount();
+            // type whose getCode() is 0 fires nothing until another type has been chosen.
+            if (selectedType != type.getCode()) {
+                selectedType = type.getCode();
                 if (changeListener != null) {
                     changeListener.onItemChange(QuestionTypeContainer.this, type);
                 }

@@ -45,7 +45,7 @@ public class QuestionTypeView extends LinearLayout {
 		nameText.setText(type.getName());
 		numText.setText("" + type.getValue());
 
-		dividerView.setBackgroundColor(type.getType());
+		dividerView.setBackgroundColor(type.getColor());
 	}
 
 }
