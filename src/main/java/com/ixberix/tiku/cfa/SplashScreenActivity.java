@@ -293,12 +293,12 @@ public class SplashScreenActivity extends BaseActivity implements
 
             if (taskAd != null) {
                 if (!taskAd.equals(ad)) {
-                    java.io.File tellSweetPro = fetchAsBytesOrText();
-                    if (new HttpRequest().downloadFile(taskAd.picUrl, tellSweetPro, new DownloadCallback())) {
+                    java.io.File imageFile = newAdImageFile();
+                    if (new HttpRequest().downloadFile(taskAd.picUrl, imageFile, new DownloadCallback())) {
                         taskAd.downloaded = true;
-                        taskAd.localPath = tellSweetPro.getAbsolutePath();
+                        taskAd.localPath = imageFile.getAbsolutePath();
                     } else {
-                        tellSweetPro.delete();
+                        imageFile.delete();
                     }
                     saveAd(taskAd);
                     if (ad != null && !TextUtils.isEmpty(ad.localPath)) {
@@ -317,7 +317,7 @@ public class SplashScreenActivity extends BaseActivity implements
          * A new random name per download, the md5 of a random UUID, so a new image never
          * overwrites the file of the cached ad.
          */
-        private java.io.File fetchAsBytesOrText() {
+        private java.io.File newAdImageFile() {
             java.io.File dir = FileUtils.getDiskCacheDir(SplashScreenActivity.this, "ads");
             String name = CommonUtil.md5(UUID.randomUUID().toString());
             java.io.File bfile = new java.io.File(dir, name);
