@@ -26,10 +26,10 @@ public final class ZhiboActivity extends BaseSingleFragmentActivity implements
 	 * Maps the "KEY" extra passed to launch to the hosted fragment; any other key returns null.
 	 */
 	@Override
-	protected final Fragment createFragment(short kEY) {
+	protected final Fragment createFragment(short key) {
 
 		BaseFragment frag = null;
-		switch (kEY) {
+		switch (key) {
 		case 1:
 			frag = new CourseListFragment();
 			break;
@@ -97,9 +97,9 @@ public final class ZhiboActivity extends BaseSingleFragmentActivity implements
 		overridePendingTransition(R.anim.right_in, R.anim.right_out);
 	}
 
-	public static final void launch(Activity from, short lstate) {
+	public static final void launch(Activity from, short key) {
 		Intent intent = new Intent();
-		intent.putExtra("KEY", lstate);
+		intent.putExtra("KEY", key);
 		intent.setClass(from, ZhiboActivity.class);
 		from.startActivity(intent);
 		// Must follow startActivity to apply to this launch.
