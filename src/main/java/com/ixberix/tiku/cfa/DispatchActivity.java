@@ -20,15 +20,15 @@ public class DispatchActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
-		Uri ur = intent.getData();
-		if (ur != null) {
-			List<String> paths = ur.getPathSegments();
+		Uri uri = intent.getData();
+		if (uri != null) {
+			List<String> paths = uri.getPathSegments();
 			// Only the first path segment picks the target, and only "tiku" has any handling.
 			if (paths != null && paths.size() > 0) {
 				String main = paths.get(0);
 
 				if ("tiku".equals(main)) {
-					handleDeepLink(ur);
+					handleDeepLink(uri);
 				} else if ("zhibo".equals(main)) {
 				} else if ("index".equals(main)) {
 				}
@@ -38,27 +38,27 @@ public class DispatchActivity extends Activity {
 		finish();
 	}
 
-	private void handleDeepLink(Uri ur) {
-		int mKey = -1;
+	private void handleDeepLink(Uri uri) {
+		int key = -1;
 		try {
 			// A missing or non-numeric "key" makes parseInt throw, and the link is dropped.
-			mKey = Integer.parseInt(ur.getQueryParameter("key"));
+			key = Integer.parseInt(uri.getQueryParameter("key"));
 		} catch (Exception ignored) {
 			return;
 		}
 
 		// Keys 4 and 3 store the same value into the main exam state's done.
-		if (mKey == 4) {
+		if (key == 4) {
 			ExamState.getMain().examType = 4;
-			TikuActivity.launch(this, (short) mKey);
-		} else if (mKey == 3) {
+			TikuActivity.launch(this, (short) key);
+		} else if (key == 3) {
 			ExamState.getMain().examType = 3;
-			TikuActivity.launch(this, (short) mKey);
-		} else if (mKey == 5) {
-			TikuActivity.launch(this, (short) mKey);
-		} else if (mKey == 152) {
+			TikuActivity.launch(this, (short) key);
+		} else if (key == 5) {
+			TikuActivity.launch(this, (short) key);
+		} else if (key == 152) {
 			if (UserInfo.getInstance().isLoggedIn()) {
-				TikuActivity.launch(this, (short) mKey);
+				TikuActivity.launch(this, (short) key);
 			}
 		}
 	}
