@@ -21,7 +21,7 @@ public abstract class BaseSession
     protected String[] commandNames;
 
     protected NetConnection connection;
-    protected ConnectListener listener6;
+    protected ConnectListener connectListener;
 	
 	public BaseSession(final TaskCallback listener, final short taskId) {
         super(listener, taskId);
@@ -96,8 +96,8 @@ public abstract class BaseSession
      * not been closed.
      */
     public final boolean isSessionActive() {
-        return listener6 != null && connection != null &&
-                connection.connected() && !listener6.closed;
+        return connectListener != null && connection != null &&
+                connection.connected() && !connectListener.closed;
     }
 
     public abstract void sendChat(final Object data);

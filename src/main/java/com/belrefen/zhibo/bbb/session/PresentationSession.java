@@ -53,28 +53,28 @@ public final class PresentationSession extends BaseSession implements Responder,
 	
 	@Override
 	public final void doWork() {
-		this.listener6 = new ConnectListener(this);
+		this.connectListener = new ConnectListener(this);
 		this.connection = new NetConnection();
-		this.connection.addEventListener(this.listener6);
+		this.connection.addEventListener(this.connectListener);
 		this.connection.client(this);
 		String url = this.config.getUrl();
 		this.connection.connect(url, this.config.getParam(0), this.config.getParam(8), this.config.getParam(9),
 				this.config.getParam(7), false, this.config.getParam(4), this.config.getParam(5), false, true);
 		// Wait until connected or closed
-		while (!this.connection.connected() && !this.listener6.closed) {
+		while (!this.connection.connected() && !this.connectListener.closed) {
 			try {
 				Thread.sleep(31L);
 			} catch (Exception e) {
 			}
 		}
 		// Chat history and the shared object are requested only after a successful connect.
-		if (!this.listener6.closed) {
+		if (!this.connectListener.closed) {
 			reportResult((short)16);
 			sendChatHistory();
 			connectSharedObject();
 		}
 		// Wait until the connection is closed
-		while (!this.listener6.closed) {
+		while (!this.connectListener.closed) {
 			try {
 				Thread.sleep(31L);
 			} catch (Exception e) {
@@ -84,7 +84,7 @@ public final class PresentationSession extends BaseSession implements Responder,
 		this.connection.close();
 		this.connection = null;
 		stopListener();
-		this.listener6 = null;
+		this.connectListener = null;
 		this.config = null;
 		reportResult((short)17);
 		this.listener = null;
@@ -182,8 +182,8 @@ public final class PresentationSession extends BaseSession implements Responder,
 
 	@Override
 	public final void stopListener() {
-		if (this.listener6 != null) {
-			this.listener6.release();
+		if (this.connectListener != null) {
+			this.connectListener.release();
 		}
 		if (this.sharedObject != null) {
 			this.sharedObject.close();

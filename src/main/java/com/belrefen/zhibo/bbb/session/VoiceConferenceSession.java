@@ -61,9 +61,9 @@ public final class VoiceConferenceSession extends BaseSession {
         this.streamName = this.config.getParam(4) + "-bbbID-" + this.config.getParam(0);
 
         // Initialize RTMP connection
-        this.listener6 = new ConnectListener(this);
+        this.connectListener = new ConnectListener(this);
         this.connection = new NetConnection();
-        this.connection.addEventListener(this.listener6);
+        this.connection.addEventListener(this.connectListener);
         this.connection.client(this);
         String baseUrl = this.config.getParamValue(0);
 
@@ -80,7 +80,7 @@ public final class VoiceConferenceSession extends BaseSession {
         }
 
         // Wait for connection to close (session ends)
-        while (!this.listener6.closed) {
+        while (!this.connectListener.closed) {
             try {
                 Thread.sleep(31L);
             } catch (Exception e) {
@@ -92,7 +92,7 @@ public final class VoiceConferenceSession extends BaseSession {
         this.connection.close();
         this.connection = null;
         stopListener();
-        this.listener6 = null;
+        this.connectListener = null;
         this.config = null;
         reportResult((short) 49);
         this.listener = null;
@@ -101,7 +101,7 @@ public final class VoiceConferenceSession extends BaseSession {
     @Override
     public void onPublicCall(final String callerId, final String playStream, final String extra) {
         // Start receiving audio stream when public call is established
-        if (!this.listener6.closed) {
+        if (!this.connectListener.closed) {
             // Create stream to receive audio only (no video)
             this.netStream = new NetStream(this.connection);
             this.netStream.receiveAudio(true);   // Enable audio reception
@@ -134,8 +134,8 @@ public final class VoiceConferenceSession extends BaseSession {
             this.audioPlayer = null;
         }
 
-        if (this.listener6 != null) {
-            this.listener6.release();
+        if (this.connectListener != null) {
+            this.connectListener.release();
         }
 
         if (this.netStream != null) {

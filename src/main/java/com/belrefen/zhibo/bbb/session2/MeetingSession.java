@@ -104,9 +104,9 @@ public final class MeetingSession
      */
     @Override
     public final void doWork() {
-        listener6 = new ConnectListener(this);
+        connectListener = new ConnectListener(this);
         connection = new NetConnection();
-        connection.addEventListener(listener6);
+        connection.addEventListener(connectListener);
         connection.client(this);
 
         final String url = config.getUrl();
@@ -123,7 +123,7 @@ public final class MeetingSession
                 true);
 
         // 1. Waiting for connection
-        while (!connection.connected() && !listener6.closed) {
+        while (!connection.connected() && !connectListener.closed) {
             try {
                 Thread.sleep(POLL_INTERVAL);
             } catch (final Exception e) {
@@ -132,12 +132,12 @@ public final class MeetingSession
         }
 
         // Skips validation when the connection closed while waiting.
-        if (!listener6.closed) {
+        if (!connectListener.closed) {
             validateUser();
         }
 
         // 2. Running loop
-        while (!listener6.closed) {
+        while (!connectListener.closed) {
             try {
                 Thread.sleep(POLL_INTERVAL);
             } catch (final Exception e) {
@@ -149,7 +149,7 @@ public final class MeetingSession
         connection.close();
         connection = null;
         stopListener();
-        listener6 = null;
+        connectListener = null;
         config = null;
 
         // Notify listener
@@ -286,8 +286,8 @@ public final class MeetingSession
     
     @Override
     public final void stopListener() {
-        if (listener6 != null) {
-            listener6.release();
+        if (connectListener != null) {
+            connectListener.release();
         }
     }
 
