@@ -54,7 +54,7 @@ public class ChatHelper {
 	public static final int FACE_FLOWER_INDEX = 70;
 	public static final int FACE_PLACEHOLDER = 0x47;
 
-	private static Bitmap[] face_cache;
+	private static Bitmap[] faceCache;
 
 	private LiveItem chatItem;
 	private static final int FACE_COUNT = 0x48;
@@ -84,38 +84,38 @@ public class ChatHelper {
 
 	public static final Bitmap getFaceBitmap(int index, Context context) {
 		float density = context.getResources().getDisplayMetrics().density;
-		float size_scale = density / 3;
+		float scale = density / 3;
 
-		Bitmap bitmap_unscaled = null;
+		Bitmap unscaled = null;
 		if (index < 0 || index >= FACE_COUNT)
 			index = FACE_PLACEHOLDER;
-		if (face_cache == null)
-			face_cache = new Bitmap[FACE_COUNT];
-		if (face_cache[index] == null) {
+		if (faceCache == null)
+			faceCache = new Bitmap[FACE_COUNT];
+		if (faceCache[index] == null) {
 			try {
-				String ass_path;
+				String assetPath;
 				switch (index) {
 				case FACE_FLOWER_INDEX:
-					ass_path = "face/cmd_flower.png";
+					assetPath = "face/cmd_flower.png";
 					break;
 				case FACE_PLACEHOLDER:
 					// 无资源路径，加载时回退到默认表情
-					ass_path = null;
+					assetPath = null;
 					break;
 				default:
-					ass_path = "face/png/emo_" + index + ".png";
+					assetPath = "face/png/emo_" + index + ".png";
 					break;
 				}
-				bitmap_unscaled = loadAssetBitmap(ass_path, context);
+				unscaled = loadAssetBitmap(assetPath, context);
 
-				face_cache[index] = Bitmap.createScaledBitmap(bitmap_unscaled,
-						(int) (bitmap_unscaled.getWidth() * size_scale),
-						(int) (bitmap_unscaled.getHeight() * size_scale), true);
+				faceCache[index] = Bitmap.createScaledBitmap(unscaled,
+						(int) (unscaled.getWidth() * scale),
+						(int) (unscaled.getHeight() * scale), true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return face_cache[index];
+		return faceCache[index];
 	}
 
 	public static final void openImagePreview(View v, Activity activity) {
@@ -238,10 +238,10 @@ public class ChatHelper {
 					if (cursor == null) {
 						return;
 					}
-					int column_index = cursor
+					int columnIndex = cursor
 							  .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
-					selectedImagePath = cursor.getString(column_index);
+					selectedImagePath = cursor.getString(columnIndex);
 				} else if (requestCode == ChatHelper.TYPE_CAMERA) {
 					selectedImagePath = chatPic.toString();
 				}
