@@ -107,7 +107,7 @@ public class AccountTest {
 		assertTrue(UserInfo.getInstance().isLoggedIn());
 		assertEquals("alice", UserStore.loadUser(ctx).getNickname());
 		// the profile page over the gift page
-		assertEquals(AccountActivity.PAGE_14, next(a).getIntent().getShortExtra("KEY", (short) 0));
+		assertEquals(AccountActivity.PAGE_PROFILE, next(a).getIntent().getShortExtra("KEY", (short) 0));
 		Intent gift = shadowOf(a).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), gift.getComponent().getClassName());
 		assertTrue(gift.getStringExtra(WebViewActivity.KEY_URL).endsWith("page/gift"));
@@ -120,7 +120,7 @@ public class AccountTest {
 
 	@Test
 	public void registerRefusesAWrongCode() throws Exception {
-		AccountActivity a = open(host, AccountActivity.PAGE_2);
+		AccountActivity a = open(host, AccountActivity.PAGE_REGISTER);
 		type(a, R.id.ac_reg_phone, "13900000002");
 		click(a, R.id.ac_reg_get_code);
 		type(a, R.id.ac_reg_code, "x" + smsCode("13900000002"));
@@ -145,7 +145,7 @@ public class AccountTest {
 		assertEquals(u.studentId, UserInfo.getInstance().getStudentId());
 		assertEquals(u, st.userOf("" + u.studentId, UserStore.loadUser(ctx).getSessionId()));
 
-		AccountActivity info = open(host, AccountActivity.PAGE_20);
+		AccountActivity info = open(host, AccountActivity.PAGE_ACCOUNT_INFO);
 		assertEquals("carol", ((EditText) info.findViewById(R.id.ac_info_nickname)).getText().toString());
 		click(info, R.id.ac_info_logout);
 		assertTrue(info.isFinishing());
@@ -208,7 +208,7 @@ public class AccountTest {
 	@Test
 	public void newPhoneBindsAfterLeavingForTheCode() throws Exception {
 		State.User u = TestServer.login("13900000007", "pw7777", "gina");
-		AccountActivity.start(host, AccountActivity.PAGE_20);
+		AccountActivity.start(host, AccountActivity.PAGE_ACCOUNT_INFO);
 		ActivityController<AccountActivity> info = Robolectric.buildActivity(AccountActivity.class,
 				shadowOf(host).getNextStartedActivity()).setup();
 		type(info.get(), R.id.ac_info_phone, "13900000017");
@@ -229,7 +229,7 @@ public class AccountTest {
 		type(login, R.id.ac_login_password, "pw6666");
 		click(login, R.id.ac_login_btn);
 
-		AccountActivity profile = open(host, AccountActivity.PAGE_14);
+		AccountActivity profile = open(host, AccountActivity.PAGE_PROFILE);
 		((Spinner) profile.findViewById(R.id.ac_profile_work)).setSelection(1);
 		((Spinner) profile.findViewById(R.id.ac_profile_time)).setSelection(2);
 		type(profile, R.id.ac_profile_city, "深圳");
@@ -238,7 +238,7 @@ public class AccountTest {
 		assertEquals(3, u.props.getInt("time_type"));
 		assertEquals("深圳", u.city);
 
-		AccountActivity info = open(host, AccountActivity.PAGE_20);
+		AccountActivity info = open(host, AccountActivity.PAGE_ACCOUNT_INFO);
 		type(info, R.id.ac_info_nickname, "小方");
 		click(info, R.id.ac_info_nickname_save);
 		click(info, R.id.ac_info_city);
@@ -266,7 +266,7 @@ public class AccountTest {
 		UserInfo.getInstance().setAvatar("");
 		UserInfo.getInstance().restoreUser(ctx);
 		assertEquals(u.img, UserInfo.getInstance().getAvatar());
-		AccountActivity again = open(host, AccountActivity.PAGE_20);
+		AccountActivity again = open(host, AccountActivity.PAGE_ACCOUNT_INFO);
 		assertEquals("小方", ((EditText) again.findViewById(R.id.ac_info_nickname)).getText().toString());
 		assertEquals("上海", ((TextView) again.findViewById(R.id.ac_info_city)).getText().toString());
 	}

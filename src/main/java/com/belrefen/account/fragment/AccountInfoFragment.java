@@ -18,7 +18,7 @@ import com.ixberix.tiku.cfa.AccountActivity;
 import com.ixberix.tiku.cfa.R;
 
 /**
- * 我的账户信息: avatar (15), nickname, city (16), phone binding, password (13) and logout.
+ * 我的账户信息: avatar, nickname, city, phone binding, password and logout.
  */
 public class AccountInfoFragment extends BaseTitleFragment implements RequestContext {
 
@@ -82,13 +82,13 @@ public class AccountInfoFragment extends BaseTitleFragment implements RequestCon
 			finishActivity();
 			break;
 		case R.id.ac_info_avatar:
-			AccountActivity.start(activity, AccountActivity.PAGE_15);
+			AccountActivity.start(activity, AccountActivity.PAGE_AVATAR);
 			break;
 		case R.id.ac_info_city:
-			AccountActivity.start(activity, AccountActivity.PAGE_16);
+			AccountActivity.start(activity, AccountActivity.PAGE_CITY);
 			break;
 		case R.id.ac_info_password:
-			AccountActivity.start(activity, AccountActivity.PAGE_13);
+			AccountActivity.start(activity, AccountActivity.PAGE_MODIFY_PASSWORD);
 			break;
 		case R.id.ac_info_nickname_save:
 			String nickname = nicknameEdit.getText().toString().trim();

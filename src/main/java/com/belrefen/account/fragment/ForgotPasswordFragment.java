@@ -12,14 +12,14 @@ import com.ixberix.tiku.cfa.AccountActivity;
 import com.ixberix.tiku.cfa.R;
 
 /**
- * 忘记密码: sends a code to the phone, then the code page (12) and the new password page (13).
+ * 忘记密码: sends a code to the phone, then the code page and the new password page.
  */
 public class ForgotPasswordFragment extends BaseTitleFragment implements RequestContext {
 
 	/** SendMessageRequest tag of a password recovery */
 	public static final int TAG_FORGOT = 2;
 
-	/** Hand-off to pages 12 and 13: the phone and the sessionId of the code sent to it. */
+	/** Hand-off to the verify-code and modify-password pages: the phone and the sessionId of the code sent to it. */
 	public static String phone;
 	public static String smsSession;
 
@@ -71,7 +71,7 @@ public class ForgotPasswordFragment extends BaseTitleFragment implements Request
 			return;
 		}
 		smsSession = codeRequest.getSessionId();
-		AccountActivity.start(activity, AccountActivity.PAGE_12);
+		AccountActivity.start(activity, AccountActivity.PAGE_VERIFY_CODE);
 		finishActivity();
 	}
 

@@ -94,10 +94,10 @@ public class LoginFragment extends BaseTitleFragment implements RequestContext, 
 			}
 			break;
 		case R.id.ac_login_register:
-			AccountActivity.start(activity, AccountActivity.PAGE_2);
+			AccountActivity.start(activity, AccountActivity.PAGE_REGISTER);
 			break;
 		case R.id.ac_login_forgot:
-			AccountActivity.start(activity, AccountActivity.PAGE_3);
+			AccountActivity.start(activity, AccountActivity.PAGE_FORGOT_PASSWORD);
 			break;
 		case R.id.ac_login_weixin:
 			otherSource = EventStats.SOURCE_WEIXIN;

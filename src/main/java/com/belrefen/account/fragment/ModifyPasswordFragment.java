@@ -15,7 +15,7 @@ import com.ixberix.tiku.cfa.R;
 
 /**
  * 修改密码: logged in, the old password and a new one; logged out, the new password of the
- * recovery begun on page 3 (phone, code and sessionId from pages 3 and 12).
+ * recovery begun on ForgotPasswordFragment (phone, code and sessionId from it and VerifyCodeFragment).
  */
 public class ModifyPasswordFragment extends BaseTitleFragment implements RequestContext {
 

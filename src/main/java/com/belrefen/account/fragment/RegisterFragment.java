@@ -120,7 +120,7 @@ public class RegisterFragment extends BaseTitleFragment implements RequestContex
 		if (registerRequest.registeredGift && !TextUtils.isEmpty(registerRequest.giftUrl)) {
 			WebViewActivity.start(registerRequest.giftUrl, activity);
 		}
-		AccountActivity.start(activity, AccountActivity.PAGE_14);
+		AccountActivity.start(activity, AccountActivity.PAGE_PROFILE);
 		finishActivity();
 	}
 

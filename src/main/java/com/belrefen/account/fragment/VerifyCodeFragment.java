@@ -13,11 +13,11 @@ import com.ixberix.tiku.cfa.AccountActivity;
 import com.ixberix.tiku.cfa.R;
 
 /**
- * 忘记密码输入验证码: the code sent to ForgotPasswordFragment.phone, handed on to page 13.
+ * 忘记密码输入验证码: the code sent to ForgotPasswordFragment.phone, handed on to the modify-password page.
  */
 public class VerifyCodeFragment extends BaseTitleFragment implements RequestContext {
 
-	/** Hand-off to page 13: the code typed. */
+	/** Hand-off to the modify-password page: the code typed. */
 	public static String code;
 
 	private static final short REQ_RESEND = 1;
@@ -58,7 +58,7 @@ public class VerifyCodeFragment extends BaseTitleFragment implements RequestCont
 				showToast(R.string.ac_err_code_empty);
 			} else {
 				code = text;
-				AccountActivity.start(activity, AccountActivity.PAGE_13);
+				AccountActivity.start(activity, AccountActivity.PAGE_MODIFY_PASSWORD);
 				finishActivity();
 			}
 			break;

@@ -25,29 +25,29 @@ public class AccountActivity extends BaseSingleFragmentActivity {
 	/** 登录 */
 	public static final short PAGE_LOGIN = 1;
 	/** 首次注册 */
-	public static final short PAGE_2 = 2;
+	public static final short PAGE_REGISTER = 2;
 	/** 忘记密码 */
-	public static final short PAGE_3 = 3;
+	public static final short PAGE_FORGOT_PASSWORD = 3;
 
 	/** 首次注册二次确认 */
-	public static final short PAGE_11 = 11;
+	public static final short PAGE_REGISTER_CONFIRM = 11;
 	/** 忘记密码输入验证码 */
-	public static final short PAGE_12 = 12;
+	public static final short PAGE_VERIFY_CODE = 12;
 	/** 忘记密码灵活注册修改密码 */
-	public static final short PAGE_13 = 13;
+	public static final short PAGE_MODIFY_PASSWORD = 13;
 	/** 补充资料页面 */
-	public static final short PAGE_14 = 14;
+	public static final short PAGE_PROFILE = 14;
 	/** 头像选择 */
-	public static final short PAGE_15 = 15;
+	public static final short PAGE_AVATAR = 15;
 	/** 城市选择 */
-	public static final short PAGE_16 = 16;
+	public static final short PAGE_CITY = 16;
 	/** 灵活注册修改密码 */
-	public static final short PAGE_17 = 17;
+	public static final short PAGE_FLEXIBLE_REGISTER_PASSWORD = 17;
 	/** 我的账户信息 */
-	public static final short PAGE_20 = 20;
+	public static final short PAGE_ACCOUNT_INFO = 20;
 
 	/**
-	 * Maps a page key to a fresh fragment. PAGE_11, PAGE_17 and any other key without a case
+	 * Maps a page key to a fresh fragment. PAGE_REGISTER_CONFIRM, PAGE_FLEXIBLE_REGISTER_PASSWORD and any other key without a case
 	 * return null.
 	 */
 	@Override
@@ -57,28 +57,28 @@ public class AccountActivity extends BaseSingleFragmentActivity {
 		case PAGE_LOGIN:
 			fm = new LoginFragment();
 			break;
-		case PAGE_2:
+		case PAGE_REGISTER:
 			fm = new RegisterFragment();
 			break;
-		case PAGE_3:
+		case PAGE_FORGOT_PASSWORD:
 			fm = new ForgotPasswordFragment();
 			break;
-		case PAGE_12:
+		case PAGE_VERIFY_CODE:
 			fm = new VerifyCodeFragment();
 			break;
-		case PAGE_13:
+		case PAGE_MODIFY_PASSWORD:
 			fm = new ModifyPasswordFragment();
 			break;
-		case PAGE_14:
+		case PAGE_PROFILE:
 			fm = new ProfileFragment();
 			break;
-		case PAGE_15:
+		case PAGE_AVATAR:
 			fm = new AvatarFragment();
 			break;
-		case PAGE_16:
+		case PAGE_CITY:
 			fm = new CityFragment();
 			break;
-		case PAGE_20:
+		case PAGE_ACCOUNT_INFO:
 			fm = new AccountInfoFragment();
 			break;
 		}
