@@ -135,7 +135,7 @@ public class IndexTest {
 				news.put(new JSONObject().put("news_id", i).put("project_id", 4).put("title", "资讯" + i)
 						.put("summary", "摘要" + i).put("content", "<p>正文" + i + "</p>").put("pic", "cdn/img/news.png"));
 		}
-		IndexActivity a = open(IndexActivity.INDEX_PAGE_2);
+		IndexActivity a = open(IndexActivity.INDEX_PAGE_ZIXUN_LIST);
 		ListView lv = list(a);
 		assertEquals(10, lv.getAdapter().getCount());
 		assertEquals("资讯12", text(lv.getChildAt(0), R.id.idx_info_title));
@@ -161,7 +161,7 @@ public class IndexTest {
 			st.seed.put("news", new JSONArray());
 		}
 		try {
-			assertTrue(emptyShown(open(IndexActivity.INDEX_PAGE_2)));
+			assertTrue(emptyShown(open(IndexActivity.INDEX_PAGE_ZIXUN_LIST)));
 		} finally {
 			st.seed.put("news", saved);
 		}
@@ -172,7 +172,7 @@ public class IndexTest {
 		State.User u = TestServer.login("13911110001", "pw", "msg");
 		HomeDataHolder.getInstance().setHomeData(home());
 		int unread = HomeDataHolder.getInstance().getHomeData(ctx).getSystemMessageNum();
-		IndexActivity a = open(IndexActivity.INDEX_PAGE_4);
+		IndexActivity a = open(IndexActivity.INDEX_PAGE_SYSTEM_INFO);
 		ListView lv = list(a);
 		assertEquals(2, lv.getAdapter().getCount());
 		View row = lv.getChildAt(1);
@@ -197,7 +197,7 @@ public class IndexTest {
 	public void messagesWithExpiredSession() throws Exception {
 		TestServer.login("13911110002", "pw", "old");
 		st.expire(UserInfo.getInstance().getSessionId());
-		IndexActivity a = open(IndexActivity.INDEX_PAGE_4);
+		IndexActivity a = open(IndexActivity.INDEX_PAGE_SYSTEM_INFO);
 		assertTrue(emptyShown(a));
 		assertEquals("登录已失效，请重新登录", toast());
 	}
@@ -233,7 +233,7 @@ public class IndexTest {
 	public void examDateSavedAndCountdownChanged() throws Exception {
 		State.User u = TestServer.login("13911110003", "pw", "exam");
 		HomeDataHolder.getInstance().setHomeData(home());
-		IndexActivity a = open(IndexActivity.INDEX_PAGE_1);
+		IndexActivity a = open(IndexActivity.INDEX_PAGE_COUNT_DOWN);
 		String date = pickAndSave(a);
 
 		assertEquals("保存成功", toast());
@@ -247,7 +247,7 @@ public class IndexTest {
 	/** The last day the picker shows (two years after tomorrow) is past the range: it cannot be picked. */
 	@Test
 	public void examDateRangeEndNotPickable() throws Exception {
-		IndexActivity a = open(IndexActivity.INDEX_PAGE_1);
+		IndexActivity a = open(IndexActivity.INDEX_PAGE_COUNT_DOWN);
 		ListView months = (ListView) a.findViewById(R.id.calendar_view);
 		months.setSelection(months.getAdapter().getCount() - 1); // scrolled to the last month
 		shadowOf(Looper.getMainLooper()).idle();
@@ -275,7 +275,7 @@ public class IndexTest {
 	public void examDateWithExpiredSession() throws Exception {
 		State.User u = TestServer.login("13911110004", "pw", "late");
 		st.expire(UserInfo.getInstance().getSessionId());
-		IndexActivity a = open(IndexActivity.INDEX_PAGE_1);
+		IndexActivity a = open(IndexActivity.INDEX_PAGE_COUNT_DOWN);
 		pickAndSave(a);
 		assertEquals("登录已失效，请重新登录", toast());
 		assertFalse(a.isFinishing());
@@ -294,7 +294,7 @@ public class IndexTest {
 			for (int n = 0; n < 30; n++)
 				st.list("tiku_notes").put(new JSONObject().put("student_id", me.studentId).put("content", "笔记"));
 		}
-		IndexActivity a = open(IndexActivity.INDEX_PAGE_8);
+		IndexActivity a = open(IndexActivity.INDEX_PAGE_RANK);
 		ListView qs = (ListView) a.findViewById(R.id.idx_rank_question_listview);
 		// header = own rank, then the rows
 		assertEquals("我", text(qs.getChildAt(0), R.id.idx_rank_name));
@@ -313,16 +313,16 @@ public class IndexTest {
 	public void rankingsWithExpiredSessionAskLogin() throws Exception {
 		TestServer.login("13911110007", "pw", "x");
 		st.expire(UserInfo.getInstance().getSessionId());
-		open(IndexActivity.INDEX_PAGE_8);
+		open(IndexActivity.INDEX_PAGE_RANK);
 		assertEquals(AccountActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void qrCodeAndWeixinCodeShown() throws Exception {
-		final ImageView qr = (ImageView) open(IndexActivity.INDEX_PAGE_6).findViewById(R.id.ivQrcode);
+		final ImageView qr = (ImageView) open(IndexActivity.INDEX_PAGE_QR_CODE).findViewById(R.id.ivQrcode);
 		await(() -> loaded(qr));
 
-		IndexActivity w = open(IndexActivity.INDEX_PAGE_9);
+		IndexActivity w = open(IndexActivity.INDEX_PAGE_WEIXIN_CODE);
 		assertEquals("微信号：扫码添加微信助教", ((TextView) w.findViewById(R.id.home_tv_weixin_code_name)).getText().toString());
 		final ImageView code = (ImageView) w.findViewById(R.id.weixin_code_img);
 		await(() -> loaded(code));
@@ -330,7 +330,7 @@ public class IndexTest {
 
 	@Test
 	public void answerHelpersOpenQqChat() throws Exception {
-		IndexActivity a = open(IndexActivity.INDEX_PAGE_7);
+		IndexActivity a = open(IndexActivity.INDEX_PAGE_ANSWER);
 		ListView lv = list(a);
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("张老师", text(lv.getChildAt(0), R.id.idx_answer_name));
@@ -344,7 +344,7 @@ public class IndexTest {
 		JSONObject p = st.find("projects", "project_id", 4);
 		Object saved = p.remove("answerers");
 		try {
-			assertTrue(emptyShown(open(IndexActivity.INDEX_PAGE_7)));
+			assertTrue(emptyShown(open(IndexActivity.INDEX_PAGE_ANSWER)));
 		} finally {
 			p.put("answerers", saved);
 		}

@@ -21,46 +21,46 @@ import com.belrefen.index.fragment.ZixunListFragment;
  */
 public class IndexActivity extends BaseSingleFragmentActivity {
 
-	public static final short INDEX_PAGE_1 = 1;
-	public static final short INDEX_PAGE_2 = 2;
-	public static final short INDEX_PAGE_3 = 3;
-	public static final short INDEX_PAGE_4 = 4;
-	public static final short INDEX_PAGE_5 = 5;
-	public static final short INDEX_PAGE_6 = 6;
-	public static final short INDEX_PAGE_7 = 7;
-	public static final short INDEX_PAGE_8 = 8;
-	public static final short INDEX_PAGE_9 = 9;
+	public static final short INDEX_PAGE_COUNT_DOWN = 1;
+	public static final short INDEX_PAGE_ZIXUN_LIST = 2;
+	public static final short INDEX_PAGE_ZIXUN_DETAIL = 3;
+	public static final short INDEX_PAGE_SYSTEM_INFO = 4;
+	public static final short INDEX_PAGE_SYS_MSG_DETAIL = 5;
+	public static final short INDEX_PAGE_QR_CODE = 6;
+	public static final short INDEX_PAGE_ANSWER = 7;
+	public static final short INDEX_PAGE_RANK = 8;
+	public static final short INDEX_PAGE_WEIXIN_CODE = 9;
 
 	@Override
 	protected Fragment createFragment(short key) {
 		// Keys outside 1 to 9 return null.
 		BaseFragment fm = null;
 		switch (key) {
-		case INDEX_PAGE_1:
+		case INDEX_PAGE_COUNT_DOWN:
 			fm = new CountDownFragment();
 			break;
-		case INDEX_PAGE_2:
+		case INDEX_PAGE_ZIXUN_LIST:
 			fm = new ZixunListFragment();
 			break;
-		case INDEX_PAGE_3:
+		case INDEX_PAGE_ZIXUN_DETAIL:
 			fm = new ZixunDetailFragment();
 			break;
-		case INDEX_PAGE_4:
+		case INDEX_PAGE_SYSTEM_INFO:
 			fm = new SystemInfoFragment();
 			break;
-		case INDEX_PAGE_5:
+		case INDEX_PAGE_SYS_MSG_DETAIL:
 			fm = new DetailFragment();
 			break;
-		case INDEX_PAGE_6:
+		case INDEX_PAGE_QR_CODE:
 			fm = new QrCodeFragment();
 			break;
-		case INDEX_PAGE_7:
+		case INDEX_PAGE_ANSWER:
 			fm = new AnswerFragment();
 			break;
-		case INDEX_PAGE_8:
+		case INDEX_PAGE_RANK:
 			fm = new RankFragment();
 			break;
-		case INDEX_PAGE_9:
+		case INDEX_PAGE_WEIXIN_CODE:
 			fm = new WeixinCodeFragment();
 			break;
 		}
