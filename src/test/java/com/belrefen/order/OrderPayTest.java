@@ -119,7 +119,7 @@ public class OrderPayTest {
 		ExamState.getReport().paperItem = paper;
 
 		// the stand-in answers unpaid: the page says so, the server holds an unpaid order
-		OrderActivity a = open(OrderActivity.PAGE_1);
+		OrderActivity a = open(OrderActivity.PAGE_CONFIRM_ORDER);
 		assertEquals("99.0", ((TextView) a.findViewById(R.id.priceText)).getText().toString());
 		confirm(a);
 		assertEquals(a.getString(R.string.pay_fail), ShadowToast.getTextOfLatestToast());
@@ -139,7 +139,7 @@ public class OrderPayTest {
 		assertTrue(user.bought.contains("paper:2"));
 
 		// My orders: the paid order (newest) lists its paper, the unpaid one says so
-		OrderActivity my = open(OrderActivity.PAGE_3);
+		OrderActivity my = open(OrderActivity.PAGE_MY_ORDERS);
 		settle();
 		ExpandableListView list = (ExpandableListView) my.findViewById(R.id.od_pager_layout)
 				.findViewById(R.id.gen_empty_data_container);
@@ -161,10 +161,10 @@ public class OrderPayTest {
 	public void liveOrderListedAndOpensCourse() throws Exception {
 		LiveItem live = new LiveItem(new JSONObject().put("liveId", 2).put("title", "道德准则串讲").put("price", 199));
 		LiveManager.getInstance().currentLive = live;
-		confirm(open(OrderActivity.PAGE_1));
+		confirm(open(OrderActivity.PAGE_CONFIRM_ORDER));
 		assertEquals("course", orders().getJSONObject(0).getString("kind"));
 
-		OrderActivity my = open(OrderActivity.PAGE_3);
+		OrderActivity my = open(OrderActivity.PAGE_MY_ORDERS);
 		settle();
 		my.findViewById(R.id.od_radio_zhibo).performClick();
 		settle();
@@ -180,7 +180,7 @@ public class OrderPayTest {
 	@Test
 	public void expiredSessionSendsToLogin() throws Exception {
 		LiveManager.getInstance().currentLive = new LiveItem(new JSONObject().put("liveId", 2).put("title", "课").put("price", 199));
-		OrderActivity a = open(OrderActivity.PAGE_1);
+		OrderActivity a = open(OrderActivity.PAGE_CONFIRM_ORDER);
 		TestServer.state().expire(com.belrefen.a.model.UserInfo.getInstance().getSessionId());
 		confirm(a);
 		assertEquals(a.getString(R.string.gen_logout), ShadowToast.getTextOfLatestToast());

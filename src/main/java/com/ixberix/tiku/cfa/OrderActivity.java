@@ -14,22 +14,22 @@ import com.belrefen.util.ui.swipe.UIEventListener;
 
 public class OrderActivity extends BaseSingleFragmentActivity implements UIEventListener {
 
-	public static final short PAGE_1 = 1;
-	public static final short PAGE_3 = 3;
+	public static final short PAGE_CONFIRM_ORDER = 1;
+	public static final short PAGE_MY_ORDERS = 3;
 
 	@Override
 	protected Fragment createFragment(short key) {
-		// Keys other than PAGE_1 and PAGE_3 return null.
+		// Keys other than PAGE_CONFIRM_ORDER and PAGE_MY_ORDERS return null.
 		BaseFragment fm = null;
 		switch (key) {
-		case PAGE_1:
+		case PAGE_CONFIRM_ORDER:
 			// Only the confirm-order page resizes the window for the soft keyboard. It is set
 			// before the fragment is created. Other pages keep the default mode.
 			getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			fm = new ConfirmOrderFragment();
 			break;
-		case PAGE_3:
+		case PAGE_MY_ORDERS:
 			fm = new MyOrderFragment();
 			break;
 		}
