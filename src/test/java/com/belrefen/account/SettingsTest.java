@@ -52,7 +52,7 @@ public class SettingsTest {
 		TestServer.login("13900000011", "pw1111", "gina");
 		File cached = new File(FileUtils.getDiskCacheDir(ctx, "glide"), "a.0");
 		FileUtils.writeBytesFile(cached, new byte[4096]);
-		SettingsActivity a = open(Robolectric.setupActivity(Activity.class), SettingsActivity.PAGE_1);
+		SettingsActivity a = open(Robolectric.setupActivity(Activity.class), SettingsActivity.PAGE_SETTINGS);
 
 		CheckBox push = (CheckBox) a.findViewById(R.id.st_push_switch);
 		assertTrue(push.isChecked());
@@ -77,7 +77,7 @@ public class SettingsTest {
 
 	@Test
 	public void updateCheckSaysLatestOrThatItFailed() throws Exception {
-		SettingsActivity a = open(Robolectric.setupActivity(Activity.class), SettingsActivity.PAGE_1);
+		SettingsActivity a = open(Robolectric.setupActivity(Activity.class), SettingsActivity.PAGE_SETTINGS);
 		assertEquals("当前已是最新版本", checkForUpdate(a));
 		ApiServer server = TestServer.start();
 		int port = new java.net.URI(server.url()).getPort();

@@ -80,7 +80,7 @@ public class SettingsFragment extends BaseTitleFragment implements RequestContex
 			RequestManager.getInstance().setContext(activity).start(this, REQ_VERSION);
 			break;
 		case R.id.st_about:
-			SettingsActivity.start(activity, SettingsActivity.PAGE_2);
+			SettingsActivity.start(activity, SettingsActivity.PAGE_ABOUT);
 			break;
 		case R.id.st_logout:
 			UserInfo.getInstance().clearUser(activity);

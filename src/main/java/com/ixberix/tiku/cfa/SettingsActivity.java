@@ -12,19 +12,19 @@ import com.belrefen.setting.fragment.SettingsFragment;
 public class SettingsActivity extends BaseSingleFragmentActivity {
 
 	/** 设置 */
-	public static final short PAGE_1 = 1;
+	public static final short PAGE_SETTINGS = 1;
 	/** 关于 */
-	public static final short PAGE_2 = 2;
+	public static final short PAGE_ABOUT = 2;
 
 	@Override
 	protected Fragment createFragment(short key) {
 		// Keys other than 1 and 2 return null.
 		BaseTitleFragment fm = null;
 		switch (key) {
-		case PAGE_1:
+		case PAGE_SETTINGS:
 			fm = new SettingsFragment();
 			break;
-		case PAGE_2:
+		case PAGE_ABOUT:
 			fm = new AboutFragment();
 			break;
 		}
@@ -39,7 +39,7 @@ public class SettingsActivity extends BaseSingleFragmentActivity {
 	}
 
 	/**
-	 * The key is passed under "KEY" and must be PAGE_1 or PAGE_2.
+	 * The key is passed under "KEY" and must be PAGE_SETTINGS or PAGE_ABOUT.
 	 */
 	public static void start(Activity activity, short key) {
 		Intent intent = new Intent(activity, SettingsActivity.class);
