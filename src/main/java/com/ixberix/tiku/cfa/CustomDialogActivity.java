@@ -24,58 +24,58 @@ import com.belrefen.home.fragment.UpdateVersionFragment;
 public class CustomDialogActivity extends BaseSingleFragmentActivity implements UIEventListener {
 
 	/** 框架B模式选择学科 */
-	public final static short DIALOG_TYPE_1 = 1;
+	public final static short DIALOG_TYPE_SELECT_SUBJECT = 1;
 	/** 标签展示 */
-	public static final short DIALOG_TYPE_2 = 2;
+	public static final short DIALOG_TYPE_TAG_DISPLAY = 2;
 	/** 活动 */
-	public static final short DIALOG_TYPE_4 = 4;
+	public static final short DIALOG_TYPE_AD = 4;
 	/** 题目引导 */
-	public static final short DIALOG_TYPE_8 = 8;
+	public static final short DIALOG_TYPE_QUESTION_GUIDE = 8;
 	/**
 	 * This type has no case in createFragment, so it produces a null fragment.
 	 */
 	public static final short DIALOG_TYPE_16 = 16;
 	/** 免费课程二期选择界面 */
-	public static final short DIALOG_TYPE_32 = 32;
+	public static final short DIALOG_TYPE_FREE_COMBO_SELECT_ICID = 32;
 	/** 直播选择，公共部分 */
-	public static final short DIALOG_TYPE_64 = 64;
+	public static final short DIALOG_TYPE_LIVE_SUBJECT_SELECT = 64;
 	/** 升级提示 */
-	public static final short DIALOG_TYPE_80 = 80;
+	public static final short DIALOG_TYPE_UPDATE_VERSION = 80;
 	/** 开发中提示 */
-	public static final short DIALOG_TYPE_81 = 81;
+	public static final short DIALOG_TYPE_DEVELOPING_HINT = 81;
 
 	/**
-	 * Only DIALOG_TYPE_1 receives the intent extras as arguments. Those extras include "KEY" as
-	 * well as any bundle passed to startWithBundle. Unknown types return null.
+	 * Only DIALOG_TYPE_SELECT_SUBJECT receives the intent extras as arguments. Those extras include
+	 * "KEY" as well as any bundle passed to startWithBundle. Unknown types return null.
 	 */
 	@Override
 	protected Fragment createFragment(short key) {
 		BaseFragment fragment = null;
 		Bundle data = getIntent().getExtras();
 		switch (key) {
-		case DIALOG_TYPE_1:
+		case DIALOG_TYPE_SELECT_SUBJECT:
 			fragment = new SelectSubjectFragment();
 			fragment.setArguments(data);
 			break;
-		case DIALOG_TYPE_2:
+		case DIALOG_TYPE_TAG_DISPLAY:
 			fragment = new TagDisplayFragment();
 			break;
-		case DIALOG_TYPE_4:
+		case DIALOG_TYPE_AD:
 			fragment = new AdFragment();
 			break;
-		case DIALOG_TYPE_8:
+		case DIALOG_TYPE_QUESTION_GUIDE:
 			fragment = new QuestionGuideFragment();
 			break;
-		case DIALOG_TYPE_32:
+		case DIALOG_TYPE_FREE_COMBO_SELECT_ICID:
 			fragment = new FreeComboSelectIcidFragment();
 			break;
-		case DIALOG_TYPE_64:
+		case DIALOG_TYPE_LIVE_SUBJECT_SELECT:
 			fragment = new SubjectSelectFragment();
 			break;
-		case DIALOG_TYPE_80:
+		case DIALOG_TYPE_UPDATE_VERSION:
 			fragment = new UpdateVersionFragment();
 			break;
-		case DIALOG_TYPE_81:
+		case DIALOG_TYPE_DEVELOPING_HINT:
 			fragment = new DevelopingHintFragment();
 			break;
 		}
