@@ -28,7 +28,7 @@ public class HomeActivity extends BaseDrawerActivity implements RequestContext {
 	/** 网络请求 -- 首页*/
     private static final short TYPE_NET_TASK = 0x0200;
 	
-	private HomeDrawerFragment homeFragment;
+	private HomeDrawerFragment drawerFragment;
 	private HomeFragment tabFragment;
 
     private HomeRequest task;
@@ -63,8 +63,8 @@ public class HomeActivity extends BaseDrawerActivity implements RequestContext {
 
 	@Override
 	protected Fragment createSliderFragment() {
-		homeFragment = HomeDrawerFragment.newInstance(drawer);
-		return homeFragment;
+		drawerFragment = HomeDrawerFragment.newInstance(drawer);
+		return drawerFragment;
 	}
 
 	@Override
@@ -82,11 +82,11 @@ public class HomeActivity extends BaseDrawerActivity implements RequestContext {
     public void onTaskComplete(short status) {
         // The status packs two parts: a code that must match TYPE_NET_TASK, and a type where 0
         // means success.
-        short state = ApiResponse.getCode(status);
-        short codeBase = ApiResponse.getType(status);
+        short code = ApiResponse.getCode(status);
+        short type = ApiResponse.getType(status);
 
-        if (state == TYPE_NET_TASK && task != null) {
-            if (codeBase == 0) {
+        if (code == TYPE_NET_TASK && task != null) {
+            if (type == 0) {
                 HomeDataHolder.getInstance().setHomeData(task.getHomeData());
 
                 // The raw payload is cached before the tab fragment refreshes. tabFragment must
@@ -99,11 +99,11 @@ public class HomeActivity extends BaseDrawerActivity implements RequestContext {
                 ToastUtil toast = new ToastUtil(this);
                 toast.show(task.message);
                 // login invalid: drop the local user and request again
-                if (codeBase == 8192) {
+                if (type == 8192) {
                     // The user is cleared before the drawer refresh and the retry, so both run as
                     // logged out.
                     UserInfo.getInstance().clearUser(this);
-                    homeFragment.refreshUserInfo();
+                    drawerFragment.refreshUserInfo();
                     requestHomeData();
                 }
             }
