@@ -45,8 +45,8 @@ public final class CourseDetailFragment extends BaseFragment
 	/**
 	 * Request codes matched against ApiResponse.getCode in onTaskComplete, so the two must differ.
 	 */
-	private static final short TAG_DETAIL_ID = 10;
-	private static final short TAG_REQUEST = 100;
+	private static final short TASK_ORDER = 10;
+	private static final short TASK_DETAIL = 100;
 
 	@Override
 	protected final int getLayoutId() {
@@ -134,7 +134,7 @@ public final class CourseDetailFragment extends BaseFragment
 
 	private void loadDetail() {
 		showLoading();
-		detailTask = new CourseDetailTask(this, TAG_REQUEST, "" + course.liveId);
+		detailTask = new CourseDetailTask(this, TASK_DETAIL, "" + course.liveId);
 		detailTask.start();
 	}
 
@@ -215,7 +215,7 @@ public final class CourseDetailFragment extends BaseFragment
 
 			case 7:
 				if (!course.isBooked()) {
-					orderTask = new CourseOrderTask(this, TAG_DETAIL_ID, "" + course.liveId);
+					orderTask = new CourseOrderTask(this, TASK_ORDER, "" + course.liveId);
 					orderTask.start();
 					// Disabled so repeated taps cannot send a second order while one is in flight.
 					bottomLayout.setEnabled(false);
@@ -235,7 +235,7 @@ public final class CourseDetailFragment extends BaseFragment
 		short code = ApiResponse.getCode(param);
 		short type = ApiResponse.getType(param);
 		switch (code) {
-		case TAG_REQUEST:
+		case TASK_DETAIL:
 			course = detailTask.course;
 			// The shared currentLive is replaced by the fully loaded detail.
 			LiveManager.getInstance().currentLive = detailTask.course;
@@ -246,7 +246,7 @@ public final class CourseDetailFragment extends BaseFragment
 				finishActivity();
 			}
 			break;
-		case TAG_DETAIL_ID:
+		case TASK_ORDER:
 			if (orderTask != null) {
 				showToast(orderTask.message);
 				// The message is toasted whatever the outcome, but the label switches to booked
