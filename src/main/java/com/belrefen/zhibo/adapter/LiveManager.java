@@ -29,7 +29,7 @@ public final class LiveManager {
 
     public boolean started = false;
 
-    public String liveTitle;
+    public String webLiveUrl;
 
     /**
      * 上次刷新时间

@@ -188,8 +188,7 @@ public final class CourseDetailFragment extends BaseFragment
 			case 3: {
 					if (course.liveType == 0) {
 						String vodUrl = LiveUrlBuilder.build(activity, course);
-						// The built address is stored in liveTitle, as LiveManager's field stands.
-						LiveManager.getInstance().liveTitle = vodUrl;
+						LiveManager.getInstance().webLiveUrl = vodUrl;
 						sendEvent((short) 1);
 					} else {
 						ChatHelper.getInstance().setCourse(course);

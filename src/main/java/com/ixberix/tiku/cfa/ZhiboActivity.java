@@ -74,9 +74,9 @@ public final class ZhiboActivity extends BaseSingleFragmentActivity implements
 			break;
 
 		case 1:
-			String url = LiveManager.getInstance().liveTitle;
-			// Cleared after reading, so each stored title opens the page at most once.
-			LiveManager.getInstance().liveTitle=null;
+			String url = LiveManager.getInstance().webLiveUrl;
+			// Cleared after reading, so each stored URL opens the page at most once.
+			LiveManager.getInstance().webLiveUrl=null;
 			WebViewActivity.startReadOnly(url, this);
 			break;
 
