@@ -22,8 +22,8 @@ public final class LiveManager {
     public static final long REFRESH_INTERVAL_MS = 30 * 60 * 1000;
 
     public int selectedIndex = -1;
-    /*当前直播state*/
-    public static short liveState;
+    /* the ZhiboActivity page key that event 3 launches */
+    public static short nextPageKey;
     /*当前直播*/
     public LiveItem currentLive;
 

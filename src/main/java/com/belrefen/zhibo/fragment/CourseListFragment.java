@@ -198,7 +198,7 @@ public class CourseListFragment extends BaseTitleFragment implements AdapterView
 		// currentLive must be set before the event is sent, because CourseDetailFragment reads its
 		// liveId in loadData.
 		LiveManager.getInstance().currentLive = item;
-		LiveManager.liveState = 3;
+		LiveManager.nextPageKey = 3;
 		sendEvent((short) 3);
 	}
 

@@ -70,7 +70,7 @@ public final class ZhiboActivity extends BaseSingleFragmentActivity implements
 			OrderActivity.start(this, (short) 1);
 			break;
 		case 3:
-			launch(this , LiveManager.liveState);
+			launch(this , LiveManager.nextPageKey);
 			break;
 
 		case 1:
