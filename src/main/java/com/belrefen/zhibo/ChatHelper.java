@@ -56,7 +56,7 @@ public class ChatHelper {
 
 	private static Bitmap[] faceCache;
 
-	private LiveItem chatItem;
+	private LiveItem course;
 	private static final int FACE_COUNT = 0x48;
 	private static final String DEFAULT_FACE_ASSET = "face/png/emo_4.png";
 
@@ -71,12 +71,12 @@ public class ChatHelper {
 		return instance;
 	}
 
-	public LiveItem getChatItem() {
-		return chatItem;
+	public LiveItem getCourse() {
+		return course;
 	}
 
 	public void setCourse(LiveItem item) {
-		this.chatItem = item;
+		this.course = item;
 	}
 
 	// 上传所用的key md5(key+id);

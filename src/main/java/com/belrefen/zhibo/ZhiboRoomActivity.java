@@ -80,7 +80,7 @@ public class ZhiboRoomActivity extends BaseActivity implements UIEventListener, 
 		faceGrid.setAdapter(new FaceAdapter());
 		faceGrid.setOnItemClickListener(this);
 
-		course = ChatHelper.getInstance().getChatItem();
+		course = ChatHelper.getInstance().getCourse();
 		((TextView) findViewById(R.id.zb_room_title)).setText(course.title);
 		controller = new LiveController(course);
 		controller.config.cacheDir = getCacheDir().getAbsolutePath();
