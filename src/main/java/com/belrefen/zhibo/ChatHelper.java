@@ -163,12 +163,12 @@ public class ChatHelper {
 	}
 
 	public static final ChatMessage createMessage(LiveController controller,
-			String message, String toUser, String chatType) {
+			String fromUsername, String fromUserId, String chatType) {
 		ChatMessage msg;
 
 		String r = controller.config.createId(8);
 		msg =
-			  new ChatMessage("", toUser, "msgType", message, r,
+			  new ChatMessage("", fromUserId, "msgType", fromUsername, r,
 									new Date().getTime() + "");
 
 		if (chatType.equals(ChatMessage.CHAT_TYPES[2])) {
