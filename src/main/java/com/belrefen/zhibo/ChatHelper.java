@@ -157,7 +157,7 @@ public class ChatHelper {
 				sText = sText.replace(m.group(), "");
 			}
 			msg.message = sText;
-			msg.shapes = faceSprites;
+			msg.faceSprites = faceSprites;
 			sendMessage(controller, msg, input);
 		}
 	}

@@ -32,7 +32,7 @@ public final class ChatMessage {
 
 	public String fromUserRole;
 
-	public List<FaceSprite> shapes;
+	public List<FaceSprite> faceSprites;
 
 	private final String COMMAND_PREFIX = "./command";
 
@@ -75,11 +75,11 @@ public final class ChatMessage {
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		String message = "<rtf>\n<text>";
 		String sprites = "";
-		if (shapes != null) {
+		if (faceSprites != null) {
 			// A leading marker is added only when the message carries face sprites.
 			message += "\u00B7 ";
-			for (int i = 0; i < shapes.size(); i++) {
-				FaceSprite sprite = shapes.get(i);
+			for (int i = 0; i < faceSprites.size(); i++) {
+				FaceSprite sprite = faceSprites.get(i);
 				// question messages get a four-character prefix, so shift the sprites past it
 				if (chatType.equals(CHAT_TYPES[CHAT_TYPE_QUESTION])) {
 					sprite.setPosition(4 + sprite.getPosition());
@@ -95,7 +95,7 @@ public final class ChatMessage {
 					+ this.message + "</text>\n";
 		else
 			message += this.message + "</text>\n";
-		if (shapes == null)
+		if (faceSprites == null)
 			message += "<sprites/>\n</rtf>";
 		else
 			message += "<sprites>\n" + sprites + "</sprites>\n</rtf>";
