@@ -252,7 +252,7 @@ public final class LiveSession {
 	public final void prepareDocument() {
 		if (pptDocument != null) {
 			// The thumbnail URL must be built first, because buildPptPath derives the file name
-			// from docKey.
+			// from slideUrl.
 			pptDocument.buildThumbnailUrl(baseUri + params[PARAM_MEETING_ID]
 					+ "/" + params[PARAM_ROOM] + "/");
 			pptDocument.buildPptPath();

@@ -20,7 +20,7 @@ public final class PptDocument {
 
 	public int pageNumber;
 
-	public String docKey;
+	public String slideUrl;
 
 	public String whiteboardId;
 
@@ -71,21 +71,21 @@ public final class PptDocument {
 			} catch (Exception e) {
 				encodedName = docName;
 			}
-			docKey = prefix + encodedName + "/thumbnail/" + pageNumber;
+			slideUrl = prefix + encodedName + "/thumbnail/" + pageNumber;
 		} else
-			docKey = null;
+			slideUrl = null;
 	}
 
 	public final void buildPptPath() {
-		// File name is the hex hash of docKey, e.g. cacheDir + "/1a2b3c4d.ppt". docKey must
+		// File name is the hex hash of slideUrl, e.g. cacheDir + "/1a2b3c4d.ppt". slideUrl must
 		// already be set.
 		if (hasDocument()) {
-			pptPath = cacheDir + "/" + Integer.toHexString(docKey.hashCode())
+			pptPath = cacheDir + "/" + Integer.toHexString(slideUrl.hashCode())
 					+ ".ppt";
 			slideChanged = true;
 		} else {
 			pptPath = null;
-			docKey = null;
+			slideUrl = null;
 		}
 	}
 
@@ -93,8 +93,8 @@ public final class PptDocument {
 		active = false;
 	}
 
-	public final void setSlide(String docKey, String whiteboardId) {
-		this.docKey = docKey;
+	public final void setSlide(String slideUrl, String whiteboardId) {
+		this.slideUrl = slideUrl;
 		this.whiteboardId = whiteboardId;
 		buildPptPath();
 		// Passing null clears shapes left over from the previous document.

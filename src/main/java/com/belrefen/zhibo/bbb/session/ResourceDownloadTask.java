@@ -33,7 +33,7 @@ public final class ResourceDownloadTask extends BackgroundTask {
     @Override
     public void doWork() {
         // Get the remote URL for the document
-        String remoteUrl = this.resource.docKey;
+        String remoteUrl = this.resource.slideUrl;
 
         if (remoteUrl != null) {
             // Download to local path if not already cached
