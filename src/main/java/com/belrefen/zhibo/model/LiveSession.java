@@ -64,7 +64,7 @@ public final class LiveSession {
 
 	public String confName;
 
-	public String sessionKey;
+	public String hostUrl;
 
 	public String port;
 
@@ -233,8 +233,8 @@ public final class LiveSession {
 		return (String) object;
 	}
 
-	public final boolean hasSessionKey() {
-		return sessionKey != null && sessionKey.length() > 0;
+	public final boolean hasHostUrl() {
+		return hostUrl != null && hostUrl.length() > 0;
 	}
 
 	/**

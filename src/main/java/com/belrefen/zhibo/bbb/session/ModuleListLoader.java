@@ -15,7 +15,7 @@ import com.belrefen.util.http.RequestTask;
 import com.belrefen.zhibo.model.LiveSession;
 
 /**
- * Requests the URL held in sessionKey, which ServerConfigLoader sets from host, so it must run
+ * Requests the URL held in hostUrl, which ServerConfigLoader sets from host, so it must run
  * after that loader. Reads one text value per PARAM_NAMES entry.
  */
 public final class ModuleListLoader extends RequestTask {
@@ -30,7 +30,7 @@ public final class ModuleListLoader extends RequestTask {
 
     @Override
     protected Map<String, String> buildParams() {
-        this.url = this.connectionInfo.sessionKey;
+        this.url = this.connectionInfo.hostUrl;
         this.cookies = this.connectionInfo.cookies;
         return null;
     }

@@ -17,7 +17,7 @@ import com.belrefen.util.http.RequestTask;
 import com.belrefen.zhibo.model.LiveSession;
 
 /**
- * Fetches the server configuration XML. Fills baseUrl, sessionKey, port and the module parameters
+ * Fetches the server configuration XML. Fills baseUrl, hostUrl, port and the module parameters
  * into the LiveSession.
  */
 public final class ServerConfigLoader extends RequestTask {
@@ -65,9 +65,9 @@ public final class ServerConfigLoader extends RequestTask {
                 this.connectionInfo.baseUrl = uriNode.getNodeValue();
 
                 Node hostNode = appAttrs.getNamedItem("host");
-                // The host value goes into sessionKey, which ModuleListLoader later uses as its
+                // The host value goes into hostUrl, which ModuleListLoader later uses as its
                 // request URL.
-                this.connectionInfo.sessionKey = hostNode.getNodeValue();
+                this.connectionInfo.hostUrl = hostNode.getNodeValue();
 
                 Node portNode = appAttrs.getNamedItem("port");
                 // Without a port attribute the default is 1935 for RTMP and 443 otherwise.

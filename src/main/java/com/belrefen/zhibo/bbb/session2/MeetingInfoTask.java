@@ -10,7 +10,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Loads the meeting parameters from config.sessionKey using the cookies saved by ConfigXmlTask.
+ * Loads the meeting parameters from config.hostUrl using the cookies saved by ConfigXmlTask.
  */
 public final class MeetingInfoTask 
 		extends RequestTask{
@@ -24,7 +24,7 @@ public final class MeetingInfoTask
 
     @Override
     protected final Map<String, String> buildParams() {
-        url = config.sessionKey;
+        url = config.hostUrl;
         cookies = config.cookies;
         return null;
     }
