@@ -134,10 +134,10 @@ public final class LiveController
 	 * 实现子任务中的信息回调
 	 */
 	@Override
-	public final void onTaskComplete(final short intent) {
+	public final void onTaskComplete(final short taskId) {
 	    // With no uiListener, for example after dispose, finished tasks start nothing further.
 	    if (uiListener != null) {
-	        switch (intent) {
+	        switch (taskId) {
                 // Meeting flow: TASK_LIVE_URL starts ConfigXmlTask, TASK_CONFIG_XML starts
                 // ServerConfigLoader, and TASK_SERVER_CONFIG signals UI_LOAD_ZHIBO.
                 case TASK_CONFIG_XML:
