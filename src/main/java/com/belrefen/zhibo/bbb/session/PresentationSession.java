@@ -58,8 +58,11 @@ public final class PresentationSession extends BaseSession implements Responder,
 		this.connection.addEventListener(this.connectListener);
 		this.connection.client(this);
 		String url = this.config.getUrl();
-		this.connection.connect(url, this.config.getParam(0), this.config.getParam(8), this.config.getParam(9),
-				this.config.getParam(7), false, this.config.getParam(4), this.config.getParam(5), false, true);
+		this.connection.connect(url, this.config.getParam(LiveSession.PARAM_FULLNAME),
+				this.config.getParam(LiveSession.PARAM_ROLE), this.config.getParam(LiveSession.PARAM_ROOM),
+				this.config.getParam(LiveSession.PARAM_VOICEBRIDGE), false,
+				this.config.getParam(LiveSession.PARAM_EXTERN_USER_ID),
+				this.config.getParam(LiveSession.PARAM_INTERNAL_USER_ID), false, true);
 		// Wait until connected or closed
 		while (!this.connection.connected() && !this.connectListener.closed) {
 			try {

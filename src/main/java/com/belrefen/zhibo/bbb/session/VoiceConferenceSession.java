@@ -58,7 +58,8 @@ public final class VoiceConferenceSession extends BaseSession {
     @Override
     public void doWork() {
         // Build connection name from two session parameters
-        this.streamName = this.config.getParam(4) + "-bbbID-" + this.config.getParam(0);
+        this.streamName = this.config.getParam(LiveSession.PARAM_EXTERN_USER_ID) + "-bbbID-"
+                + this.config.getParam(LiveSession.PARAM_FULLNAME);
 
         // Initialize RTMP connection
         this.connectListener = new ConnectListener(this);
@@ -73,10 +74,11 @@ public final class VoiceConferenceSession extends BaseSession {
 
         // Connect with arguments depending on useRtmp
         if (this.config.useRtmp) {
-            this.connection.connect(baseUrl, this.config.getParam(9),
-                    this.config.getParam(4), this.streamName);
+            this.connection.connect(baseUrl, this.config.getParam(LiveSession.PARAM_ROOM),
+                    this.config.getParam(LiveSession.PARAM_EXTERN_USER_ID), this.streamName);
         } else {
-            this.connection.connect(baseUrl, this.config.getParam(4), this.streamName);
+            this.connection.connect(baseUrl, this.config.getParam(LiveSession.PARAM_EXTERN_USER_ID),
+                    this.streamName);
         }
 
         // Wait for connection to close (session ends)
@@ -119,8 +121,8 @@ public final class VoiceConferenceSession extends BaseSession {
         // Initiate voice conference when connection is established
         if (this.connection != null) {
             // Send call request with conference parameters
-            String meetingKey = this.config.getParam(7);
-            // The argument order is default, stream name, getParam(7), then "true".
+            String meetingKey = this.config.getParam(LiveSession.PARAM_VOICEBRIDGE);
+            // The argument order is default, stream name, the voice bridge, then "true".
             this.connection.call("voiceconf.call", null, "default", this.streamName, meetingKey, "true");
         }
     }

@@ -112,13 +112,13 @@ public final class MeetingSession
         final String url = config.getUrl();
         // Positional arguments taken from config params. Changing their order changes what connect
         // sends.
-        connection.connect(url, config.getParam(0),
-                config.getParam(8),
-                config.getParam(9),
-                config.getParam(7),
+        connection.connect(url, config.getParam(LiveSession.PARAM_FULLNAME),
+                config.getParam(LiveSession.PARAM_ROLE),
+                config.getParam(LiveSession.PARAM_ROOM),
+                config.getParam(LiveSession.PARAM_VOICEBRIDGE),
                 false,
-                config.getParam(4),
-                config.getParam(5),
+                config.getParam(LiveSession.PARAM_EXTERN_USER_ID),
+                config.getParam(LiveSession.PARAM_INTERNAL_USER_ID),
                 false,
                 true);
 
@@ -314,8 +314,8 @@ public final class MeetingSession
     private final void validateUser() {
         final Map<String, String> params = new LinkedHashMap<String, String>();
 
-        params.put("userId", config.getParam(5));
-        params.put("authToken", config.getParam(10));
+        params.put("userId", config.getParam(LiveSession.PARAM_INTERNAL_USER_ID));
+        params.put("authToken", config.getParam(LiveSession.PARAM_AUTH_TOKEN));
 
         connection.call(VALIDATE_TOKEN_METHOD, this, params);
     }
