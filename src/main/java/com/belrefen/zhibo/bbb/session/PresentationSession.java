@@ -3,6 +3,7 @@ package com.belrefen.zhibo.bbb.session;
 import com.belrefen.util.task.TaskCallback;
 import com.belrefen.zhibo.bbb.connection.BaseSession;
 import com.belrefen.zhibo.bbb.connection.ConnectListener;
+import com.belrefen.zhibo.bbb.connection.LiveController;
 import com.belrefen.zhibo.model.LiveSession;
 import com.smaxe.uv.Responder;
 import com.smaxe.uv.client.ISharedObject;
@@ -46,7 +47,7 @@ public final class PresentationSession extends BaseSession implements Responder,
 	private SharedObject sharedObject;
 
 	public PresentationSession(TaskCallback callback, LiveSession session) {
-		super(callback, (short)81);
+		super(callback, LiveController.TASK_MEETING_SESSION);
 		this.config = session;
 		this.commandNames = COMMAND_NAMES;
 	}
@@ -72,7 +73,7 @@ public final class PresentationSession extends BaseSession implements Responder,
 		}
 		// Chat history and the shared object are requested only after a successful connect.
 		if (!this.connectListener.closed) {
-			reportResult((short)16);
+			reportResult(LiveController.RESULT_MEETING_JOINED);
 			sendChatHistory();
 			connectSharedObject();
 		}
@@ -89,7 +90,7 @@ public final class PresentationSession extends BaseSession implements Responder,
 		stopListener();
 		this.connectListener = null;
 		this.config = null;
-		reportResult((short)17);
+		reportResult(LiveController.RESULT_SESSION_ENDED);
 		this.listener = null;
 	}
 
@@ -127,7 +128,7 @@ public final class PresentationSession extends BaseSession implements Responder,
 		String presentationId = presentation.get("currentPresentation").toString();
 		this.config.setDocumentPage(presentationId, page);
 		this.config.prepareDocument();
-		reportResult((short)19);
+		reportResult(LiveController.RESULT_MEETING_PREPARED);
 	}
 
 	@Override
@@ -139,17 +140,17 @@ public final class PresentationSession extends BaseSession implements Responder,
 		switch (command) {
 		default:
 			return;
-		// Chat messages and history share one parser. A return of 1 or -1 adds a result, and 65 is
-		// always reported.
+		// Chat messages and history share one parser. A return of 1 or -1 adds a result, and
+		// RESULT_CHAT_UPDATED is always reported.
 		case 3:
 		case 4:
 			int messageResult = this.config.parseMessageMap(data);
 			if (messageResult == 1) {
-				reportResult((short)66);
+				reportResult(LiveController.RESULT_CHAT_ADDED);
 			} else if (messageResult == -1) {
-				reportResult((short)67);
+				reportResult(LiveController.RESULT_CHAT_RESTORED);
 			}
-			reportResult((short)65);
+			reportResult(LiveController.RESULT_CHAT_UPDATED);
 			return;
 		case 1:
 			String pageNum = getField(data, "pageNum");
@@ -159,7 +160,7 @@ public final class PresentationSession extends BaseSession implements Responder,
 				int page = Integer.parseInt(pageNum);
 				this.config.setDocumentPage(null, page);
 				this.config.prepareDocument();
-				reportResult((short)33);
+				reportResult(LiveController.RESULT_SLIDE_TURNED);
 				return;
 			}
 			break;
@@ -169,14 +170,14 @@ public final class PresentationSession extends BaseSession implements Responder,
 			// is reset.
 			getField(data, "numberOfPages");
 			this.config.setDocumentPage(presentationId, 0);
-			reportResult((short)34);
+			reportResult(LiveController.RESULT_PRESENTATION_CHANGED);
 			return;
 		case 5:
 			// A result is reported only when setDocumentOffset returns true.
 			float x = Float.parseFloat(getField(data, "xPercent"));
 			float y = Float.parseFloat(getField(data, "yPercent"));
 			if (this.config.setDocumentOffset(x, y)) {
-				reportResult((short)36);
+				reportResult(LiveController.RESULT_CURSOR_MOVED);
 				return;
 			}
 			break;
