@@ -33,8 +33,8 @@ public final class PresentationSession extends BaseSession implements Responder,
 	private static final int CMD_CURSOR_UPDATE = 5;
 	
 	/**
-	 * Listed in the same order as the CMD_ values 1 to 5, which handleCommand switches on as
-	 * literals. Keep both in step.
+	 * Listed in the same order as the CMD_ values 1 to 5, which handleCommand switches on. Keep
+	 * both in step.
 	 */
 	private static final String[] COMMAND_NAMES = {
 		"WhiteboardChangePageCommand",
@@ -142,8 +142,8 @@ public final class PresentationSession extends BaseSession implements Responder,
 			return;
 		// Chat messages and history share one parser. A return of 1 or -1 adds a result, and
 		// RESULT_CHAT_UPDATED is always reported.
-		case 3:
-		case 4:
+		case CMD_CHAT_MESSAGE:
+		case CMD_CHAT_HISTORY:
 			int messageResult = this.config.parseMessageMap(data);
 			if (messageResult == 1) {
 				reportResult(LiveController.RESULT_CHAT_ADDED);
@@ -152,7 +152,7 @@ public final class PresentationSession extends BaseSession implements Responder,
 			}
 			reportResult(LiveController.RESULT_CHAT_UPDATED);
 			return;
-		case 1:
+		case CMD_CHANGE_PAGE:
 			String pageNum = getField(data, "pageNum");
 			// pageNum is used as sent, without the +1 applied in onResult. Without it, nothing is
 			// reported.
@@ -164,7 +164,7 @@ public final class PresentationSession extends BaseSession implements Responder,
 				return;
 			}
 			break;
-		case 2:
+		case CMD_CHANGE_PRESENTATION:
 			String presentationId = getField(data, "presentationID");
 			// The value is discarded, but a missing numberOfPages key still throws before the page
 			// is reset.
@@ -172,7 +172,7 @@ public final class PresentationSession extends BaseSession implements Responder,
 			this.config.setDocumentPage(presentationId, 0);
 			reportResult(LiveController.RESULT_PRESENTATION_CHANGED);
 			return;
-		case 5:
+		case CMD_CURSOR_UPDATE:
 			// A result is reported only when setDocumentOffset returns true.
 			float x = Float.parseFloat(getField(data, "xPercent"));
 			float y = Float.parseFloat(getField(data, "yPercent"));
