@@ -67,7 +67,7 @@ public final class PresentationSession extends BaseSession implements Responder,
 		// Wait until connected or closed
 		while (!this.connection.connected() && !this.connectListener.closed) {
 			try {
-				Thread.sleep(31L);
+				Thread.sleep(POLL_INTERVAL);
 			} catch (Exception e) {
 			}
 		}
@@ -80,7 +80,7 @@ public final class PresentationSession extends BaseSession implements Responder,
 		// Wait until the connection is closed
 		while (!this.connectListener.closed) {
 			try {
-				Thread.sleep(31L);
+				Thread.sleep(POLL_INTERVAL);
 			} catch (Exception e) {
 			}
 		}

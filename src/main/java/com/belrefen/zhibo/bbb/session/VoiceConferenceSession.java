@@ -84,7 +84,7 @@ public final class VoiceConferenceSession extends BaseSession {
         // Wait for connection to close (session ends)
         while (!this.connectListener.closed) {
             try {
-                Thread.sleep(31L);
+                Thread.sleep(POLL_INTERVAL);
             } catch (Exception e) {
                 // Interrupted, continue waiting
             }
