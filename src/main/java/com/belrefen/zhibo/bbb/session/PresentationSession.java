@@ -110,7 +110,7 @@ public final class PresentationSession extends BaseSession implements Responder,
 			// because this object is the responder.
 			switch (iterator.next().code) {
 			case 0:
-				this.connection.call("presentation.getPresentationInfo", this);
+				this.connection.call(PRESENTATION_INFO_METHOD, this);
 				break;
 			default:
 				break;

@@ -123,7 +123,7 @@ public final class VoiceConferenceSession extends BaseSession {
             // Send call request with conference parameters
             String meetingKey = this.config.getParam(LiveSession.PARAM_VOICEBRIDGE);
             // The argument order is default, stream name, the voice bridge, then "true".
-            this.connection.call("voiceconf.call", null, "default", this.streamName, meetingKey, "true");
+            this.connection.call(VOICE_CALL_METHOD, null, "default", this.streamName, meetingKey, "true");
         }
     }
 
