@@ -5,6 +5,7 @@ import android.media.AudioManager;
 
 import com.belrefen.media.player.AudioOutput;
 import com.belrefen.util.task.TaskCallback;
+import com.belrefen.zhibo.bbb.connection.LiveController;
 import com.gauss.speex.encode.Speex;
 import com.smaxe.uv.client.video.AbstractVideo;
 import com.smaxe.uv.stream.MediaData;
@@ -66,7 +67,7 @@ public final class SpeexAudioPlayer extends AbstractVideo {
     @Override
     public void clearPlayBuffer() {
         if (mCallback != null) {
-            mCallback.onResult((short) 83, (short) 51);
+            mCallback.onResult(LiveController.TASK_AUDIO_SESSION, LiveController.AUDIO_FAILED);
         }
     }
 

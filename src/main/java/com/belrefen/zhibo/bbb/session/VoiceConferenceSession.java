@@ -8,6 +8,7 @@ import com.belrefen.util.task.TaskCallback;
 import com.belrefen.zhibo.bbb.audio.SpeexAudioPlayer;
 import com.belrefen.zhibo.bbb.connection.BaseSession;
 import com.belrefen.zhibo.bbb.connection.ConnectListener;
+import com.belrefen.zhibo.bbb.connection.LiveController;
 import com.belrefen.zhibo.model.LiveSession;
 import com.smaxe.uv.client.NetConnection;
 import com.smaxe.uv.client.NetStream;
@@ -96,7 +97,7 @@ public final class VoiceConferenceSession extends BaseSession {
         stopListener();
         this.connectListener = null;
         this.config = null;
-        reportResult((short) 49);
+        reportResult(LiveController.AUDIO_DISCONNECTED);
         this.listener = null;
     }
 
@@ -112,7 +113,7 @@ public final class VoiceConferenceSession extends BaseSession {
 
             // Start playing audio stream through player
             this.netStream.play(this.audioPlayer, playStream);
-            reportResult((short) 48);
+            reportResult(LiveController.AUDIO_CONNECTED);
         }
     }
 
