@@ -9,6 +9,7 @@ import com.belrefen.util.http.RequestContext;
 import com.belrefen.util.http.RequestTask;
 import com.belrefen.zhibo.model.LiveSession;
 import com.belrefen.zhibo.model.Sha1;
+import com.belrefen.zhibo.bbb.connection.LiveController;
 
 /**
  * Join request for the meeting.
@@ -27,7 +28,7 @@ public final class MeetingLoginTask extends RequestTask {
      * @param info the connection information with credentials
      */
     public MeetingLoginTask(final RequestContext context, final LiveSession info) {
-        super(context, (short) 1);
+        super(context, LiveController.TASK_CONFIG_XML);
         this.connectionInfo = info;
         // Reset here so a success from an earlier attempt does not carry over.
         info.ready = false;

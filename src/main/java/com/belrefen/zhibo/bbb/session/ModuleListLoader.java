@@ -13,6 +13,7 @@ import org.w3c.dom.NodeList;
 import com.belrefen.util.http.RequestContext;
 import com.belrefen.util.http.RequestTask;
 import com.belrefen.zhibo.model.LiveSession;
+import com.belrefen.zhibo.bbb.connection.LiveController;
 
 /**
  * Requests the URL held in hostUrl, which ServerConfigLoader sets from host, so it must run
@@ -23,7 +24,7 @@ public final class ModuleListLoader extends RequestTask {
     private LiveSession connectionInfo;
 
     public ModuleListLoader(final RequestContext context, final LiveSession info) {
-        super(context, (short) 3);
+        super(context, LiveController.TASK_MEETING_INFO);
         this.connectionInfo = info;
         this.method = 1;
     }

@@ -5,6 +5,7 @@ import com.belrefen.util.http.HttpUtils;
 import com.belrefen.util.task.BackgroundTask;
 import com.belrefen.util.task.TaskCallback;
 import com.belrefen.zhibo.model.PptDocument;
+import com.belrefen.zhibo.bbb.connection.LiveController;
 
 import java.io.File;
 import java.util.List;
@@ -26,7 +27,7 @@ public final class ResourceDownloadTask extends BackgroundTask {
      * @param resource the presentation document to download
      */
     public ResourceDownloadTask(final TaskCallback callback, final PptDocument resource) {
-        super(callback, (short) 84);
+        super(callback, LiveController.TASK_RESOURCE_DOWNLOAD);
         this.resource = resource;
     }
 
@@ -49,7 +50,7 @@ public final class ResourceDownloadTask extends BackgroundTask {
         }
 
         // Notify completion
-        reportResult((short) 35);
+        reportResult(LiveController.RESULT_SLIDE_DOWNLOADED);
         // doWork can run only once per instance, because resource is cleared here.
         this.resource = null;
     }

@@ -15,6 +15,7 @@ import org.w3c.dom.NodeList;
 import com.belrefen.util.http.RequestContext;
 import com.belrefen.util.http.RequestTask;
 import com.belrefen.zhibo.model.LiveSession;
+import com.belrefen.zhibo.bbb.connection.LiveController;
 
 /**
  * Fetches the server configuration XML. Fills baseUrl, hostUrl, port and the module parameters
@@ -25,7 +26,7 @@ public final class ServerConfigLoader extends RequestTask {
     private LiveSession connectionInfo;
 
     public ServerConfigLoader(final RequestContext context, final LiveSession info) {
-        super(context, (short) 2);        // Task ID 2: Load server configuration
+        super(context, LiveController.TASK_SERVER_CONFIG);        // Task ID 2: Load server configuration
         this.connectionInfo = info;
         this.method = 1;
     }
