@@ -171,12 +171,12 @@ public class ChatHelper {
 			  new ChatMessage("", fromUserId, "msgType", fromUsername, r,
 									new Date().getTime() + "");
 
-		if (chatType.equals(ChatMessage.CHAT_TYPES[2])) {
-			msg.chatType = ChatMessage.CHAT_TYPES[2];
-		}else if (chatType.equals(ChatMessage.CHAT_TYPES[1])) {
-			msg.chatType = ChatMessage.CHAT_TYPES[1];
+		if (chatType.equals(ChatMessage.CHAT_TYPES[ChatMessage.CHAT_TYPE_QUESTION])) {
+			msg.chatType = ChatMessage.CHAT_TYPES[ChatMessage.CHAT_TYPE_QUESTION];
+		}else if (chatType.equals(ChatMessage.CHAT_TYPES[ChatMessage.CHAT_TYPE_PRIVATE])) {
+			msg.chatType = ChatMessage.CHAT_TYPES[ChatMessage.CHAT_TYPE_PRIVATE];
 		}else {
-			msg.chatType = ChatMessage.CHAT_TYPES[0];
+			msg.chatType = ChatMessage.CHAT_TYPES[ChatMessage.CHAT_TYPE_PUBLIC];
 		}
 		return msg;
 	}
