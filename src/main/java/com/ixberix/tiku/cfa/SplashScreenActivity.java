@@ -175,7 +175,7 @@ public class SplashScreenActivity extends BaseActivity implements
                         if (!TextUtils.isEmpty(url)) {
                             EventStats.reportEvent(this, "openSpreadAd");
                             Intent intent = new Intent(this, WebViewActivity.class);
-                            intent.putExtra("url", url);
+                            intent.putExtra(WebViewActivity.KEY_URL, url);
                             intent.putExtra(WebViewActivity.KEY_ADV_TYPE, "openscreen");
                             intent.putExtra(WebViewActivity.KEY_ADA_FROM, "welcome");
                             startActivities(new Intent[] { createTargetIntent(),

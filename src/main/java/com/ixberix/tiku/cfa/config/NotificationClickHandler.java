@@ -33,7 +33,7 @@ public class NotificationClickHandler extends UmengNotificationClickHandler {
 		String path = msg.url;
 		if (!TextUtils.isEmpty(path)) {
 			Intent webIntent = new Intent(context, WebViewActivity.class);
-			webIntent.putExtra("url", path);
+			webIntent.putExtra(WebViewActivity.KEY_URL, path);
 			webIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(webIntent);
 		}
