@@ -100,7 +100,7 @@ public class SplashScreenActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // 开启启动统计
-        EventStats.reportEvent(this, "Launch");
+        EventStats.reportEvent(this, EventStats.EVENT_LAUNCH);
         // 检测是否开启推送
         if (PrefUtil.getBoolean2(this, "open_push", true)) {
             // Only runs when the "open_push" preference is on, which defaults to true. Posting
@@ -173,7 +173,7 @@ public class SplashScreenActivity extends BaseActivity implements
                     if (shownAd.fromUrl) {
                         String url = shownAd.url.trim();
                         if (!TextUtils.isEmpty(url)) {
-                            EventStats.reportEvent(this, "openSpreadAd");
+                            EventStats.reportEvent(this, EventStats.EVENT_OPEN_SPREAD_AD);
                             Intent intent = new Intent(this, WebViewActivity.class);
                             intent.putExtra(WebViewActivity.KEY_URL, url);
                             intent.putExtra(WebViewActivity.KEY_ADV_TYPE, "openscreen");
