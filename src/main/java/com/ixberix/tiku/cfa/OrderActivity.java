@@ -41,7 +41,7 @@ public class OrderActivity extends BaseSingleFragmentActivity implements UIEvent
 		switch (code) {
 		case 100:// session expired: sign in again
 			UserInfo.getInstance().clearUser(this);
-			AccountActivity.start(this, (short) 1);
+			AccountActivity.start(this, AccountActivity.PAGE_LOGIN);
 			break;
 		default:
 			break;

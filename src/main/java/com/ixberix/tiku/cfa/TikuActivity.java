@@ -169,30 +169,30 @@ public final class TikuActivity extends BaseSingleFragmentActivity implements
 			case 100:
 				// The stored user is cleared before the account screen opens.
 				UserInfo.getInstance().clearUser(this);
-				AccountActivity.start(this, (short) 1);
+				AccountActivity.start(this, AccountActivity.PAGE_LOGIN);
 				break;
 			case 101:
 				ZhiboActivity.launch(this, (short) 3);
 				break;
 			case 103:
-				OrderActivity.start(this, (short) 1);
+				OrderActivity.start(this, OrderActivity.PAGE_CONFIRM_ORDER);
 				break;
 			case 104:
-				CustomDialogActivity.start(this, (short) 2);
+				CustomDialogActivity.start(this, CustomDialogActivity.DIALOG_TYPE_TAG_DISPLAY);
 				break;
 			case 105:
 				Bundle bundle = new Bundle();
 				bundle.putInt("PARAM_POSITION", 2);
-				CustomDialogActivity.startWithBundle(this, (short) 1, bundle);
+				CustomDialogActivity.startWithBundle(this, CustomDialogActivity.DIALOG_TYPE_SELECT_SUBJECT, bundle);
 				break;
 			case 106:
-				CustomDialogActivity.start(this, (short) 8);
+				CustomDialogActivity.start(this, CustomDialogActivity.DIALOG_TYPE_QUESTION_GUIDE);
 				break;
 			case 107:
-				CustomDialogActivity.start(this, (short) 32);
+				CustomDialogActivity.start(this, CustomDialogActivity.DIALOG_TYPE_FREE_COMBO_SELECT_ICID);
 				break;
 			case 131:
-				OrderActivity.start(this, (short) 3);
+				OrderActivity.start(this, OrderActivity.PAGE_MY_ORDERS);
 				break;
 			case 132://进入图片详情放大
 				ZoomImageActivity.launch(this, ExamState.getMain().imageUrl);

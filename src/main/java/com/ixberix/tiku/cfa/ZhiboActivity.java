@@ -59,15 +59,15 @@ public final class ZhiboActivity extends BaseSingleFragmentActivity implements
 		switch (eventID) {
 
 		case 4:
-			AccountActivity.start(this, (short) 1);
+			AccountActivity.start(this, AccountActivity.PAGE_LOGIN);
 			break;
 		case 5:
-			CustomDialogActivity.start(this, (short) 64);
+			CustomDialogActivity.start(this, CustomDialogActivity.DIALOG_TYPE_LIVE_SUBJECT_SELECT);
 
 			break;
 		case 6:
 
-			OrderActivity.start(this, (short) 1);
+			OrderActivity.start(this, OrderActivity.PAGE_CONFIRM_ORDER);
 			break;
 		case 3:
 			launch(this , LiveManager.nextPageKey);
