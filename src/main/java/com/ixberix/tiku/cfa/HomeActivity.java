@@ -86,7 +86,7 @@ public class HomeActivity extends BaseDrawerActivity implements RequestContext {
         short type = ApiResponse.getType(status);
 
         if (code == TYPE_NET_TASK && task != null) {
-            if (type == 0) {
+            if (type == ApiResponse.TYPE_SUCCESS) {
                 HomeDataHolder.getInstance().setHomeData(task.getHomeData());
 
                 // The raw payload is cached before the tab fragment refreshes. tabFragment must
@@ -99,7 +99,7 @@ public class HomeActivity extends BaseDrawerActivity implements RequestContext {
                 ToastUtil toast = new ToastUtil(this);
                 toast.show(task.message);
                 // login invalid: drop the local user and request again
-                if (type == 8192) {
+                if (type == ApiResponse.TYPE_SERVER_ERROR) {
                     // The user is cleared before the drawer refresh and the retry, so both run as
                     // logged out.
                     UserInfo.getInstance().clearUser(this);
