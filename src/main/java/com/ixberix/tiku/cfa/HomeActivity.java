@@ -95,7 +95,6 @@ public class HomeActivity extends BaseDrawerActivity implements RequestContext {
                 tabFragment.refreshHomeData();
 
             } else {
-                int responseCode = task.code;
                 ToastUtil toast = new ToastUtil(this);
                 toast.show(task.message);
                 // login invalid: drop the local user and request again
