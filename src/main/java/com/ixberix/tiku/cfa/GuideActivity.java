@@ -110,9 +110,9 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		// Assumes indicatorLayout holds exactly one child per guide image, in the same order.
 		for (int i = 0; i < guideImages.length; i++) {
 			if (i == index) {
-				((View) indicatorLayout.getChildAt(i)).setBackgroundColor(COLOR_SELECTED);
+				indicatorLayout.getChildAt(i).setBackgroundColor(COLOR_SELECTED);
 			} else {
-				((View) indicatorLayout.getChildAt(i)).setBackgroundColor(COLOR_UNSELECTED);
+				indicatorLayout.getChildAt(i).setBackgroundColor(COLOR_UNSELECTED);
 			}
 		}
 	}
