@@ -44,8 +44,7 @@ public class ReadingDetialsMediaActivty extends SmallMediaPlayActivity implement
 		} else {
 			rootActivity = this;
 		}
-		Fragment fm = new ReadingDetailFragment(this);
-		return fm;
+		return new ReadingDetailFragment(this);
 	}
 
 	@Override
@@ -104,7 +103,7 @@ public class ReadingDetialsMediaActivty extends SmallMediaPlayActivity implement
 				break;
 			}
 			Question.QuestionDetail detail = (Question.QuestionDetail) obj;
-			com.belrefen.tiku.model.Question.VideoInfo vInfo = detail.getVideo();
+			Question.VideoInfo vInfo = detail.getVideo();
 			if (vInfo == null) {
 				break;
 			}
@@ -123,7 +122,7 @@ public class ReadingDetialsMediaActivty extends SmallMediaPlayActivity implement
 			mediaItem.setPlayPosition(2);
 
 			playList.add(mediaItem);
-			this.playList = (playList);
+			this.playList = playList;
 			PlayerManager.getInstance().mPlayList = playList;
 			break;
 
