@@ -293,7 +293,7 @@ public class SplashScreenActivity extends BaseActivity implements
 
             if (taskAd != null) {
                 if (!taskAd.equals(ad)) {
-                    java.io.File imageFile = newAdImageFile();
+                    File imageFile = newAdImageFile();
                     if (new HttpRequest().downloadFile(taskAd.picUrl, imageFile, new DownloadCallback())) {
                         taskAd.downloaded = true;
                         taskAd.localPath = imageFile.getAbsolutePath();
@@ -317,11 +317,10 @@ public class SplashScreenActivity extends BaseActivity implements
          * A new random name per download, the md5 of a random UUID, so a new image never
          * overwrites the file of the cached ad.
          */
-        private java.io.File newAdImageFile() {
-            java.io.File dir = FileUtils.getDiskCacheDir(SplashScreenActivity.this, "ads");
+        private File newAdImageFile() {
+            File dir = FileUtils.getDiskCacheDir(SplashScreenActivity.this, "ads");
             String name = CommonUtil.md5(UUID.randomUUID().toString());
-            java.io.File bfile = new java.io.File(dir, name);
-            return bfile;
+            return new File(dir, name);
         }
     }
 
@@ -394,8 +393,7 @@ public class SplashScreenActivity extends BaseActivity implements
 
         @Override
         public String toString() {
-            StringBuilder b = new StringBuilder();
-            return b.toString();
+            return "";
         }
     }
 
