@@ -267,8 +267,6 @@ public final class CourseDetailFragment extends BaseFragment
 		webView.loadHtml(course.introduction);
 		bottomLayout.setEnabled(true);
 
-		LiveItem basicCourseItem = course;
-
 		if (course.hasSeries) {
 			tabBar.setVisibility(View.VISIBLE);
 			flipper.setDisplayedChild(0);
@@ -282,37 +280,37 @@ public final class CourseDetailFragment extends BaseFragment
 
 		// The cover image loads only while the fragment is resumed.
 		if (isResumed()) {
-			Glide.with(this).load(basicCourseItem.coverUrl).placeholder(R.drawable.live_default_cover)
+			Glide.with(this).load(course.coverUrl).placeholder(R.drawable.live_default_cover)
 					.into(coverImage);
 		}
-		titleText.setText(basicCourseItem.title);
-		timeText.setText(basicCourseItem.getTimeText());
-		teacherText.setText(basicCourseItem.teacherName);
-		bookedText.setText(getString(R.string.zb_booked, basicCourseItem.bookedCount + ""));
+		titleText.setText(course.title);
+		timeText.setText(course.getTimeText());
+		teacherText.setText(course.teacherName);
+		bookedText.setText(getString(R.string.zb_booked, course.bookedCount + ""));
 		
 
 		// startTime is in seconds. For a start 3600 s away, leftSeconds is 3600, and the immediate
 		// first tick shows 0 days 00:59:59.
-		if (basicCourseItem.startTime > System.currentTimeMillis() / 1000L) {
+		if (course.startTime > System.currentTimeMillis() / 1000L) {
 			countdownText.setVisibility(View.VISIBLE);
-			int leftSeconds = (int) ((basicCourseItem.startTime * 1000L - System.currentTimeMillis()) / 1000L);
+			int leftSeconds = (int) ((course.startTime * 1000L - System.currentTimeMillis()) / 1000L);
 			countdownHandler = new CountdownHandler(leftSeconds);
 			countdownHandler.sendEmptyMessage(CountdownHandler.MSG_TICK);
 		}
 		
 		// A buyable course always shows its price and the buy label, whatever its status. An
 		// unlisted status below leaves the label unchanged.
-		if (basicCourseItem.buyable) {
-			priceText.setText("￥" + basicCourseItem.price);
+		if (course.buyable) {
+			priceText.setText("￥" + course.price);
 			operateText.setText(R.string.zb_buy_now);
 		} else {
-			if (basicCourseItem.price > 0) {
-				priceText.setText("￥" + basicCourseItem.price);
+			if (course.price > 0) {
+				priceText.setText("￥" + course.price);
 			} else {
 				priceText.setText(R.string.zb_free);
 			}
 
-			switch (basicCourseItem.status) {
+			switch (course.status) {
 				case 6:
 					operateText.setText(R.string.zb_bottom_yiyuyue);
 					break;
