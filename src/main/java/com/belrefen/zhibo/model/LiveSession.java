@@ -80,7 +80,7 @@ public final class LiveSession {
 
 	public boolean ready;
 
-	/** true: the live URL and meeting info come from the server (session2); false: join with the item's URLs (session) */
+	/** true: the live URL and meeting info come from the server (bbb.meeting); false: join with the item's URLs (bbb.session) */
 	public boolean useMeeting;
 
 	/** true: the config's default port is RTMP's 1935, and the voice connect sends the room too */

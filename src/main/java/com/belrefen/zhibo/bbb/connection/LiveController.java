@@ -11,10 +11,10 @@ import com.belrefen.zhibo.bbb.session.PresentationSession;
 import com.belrefen.zhibo.bbb.session.ResourceDownloadTask;
 import com.belrefen.zhibo.bbb.session.ServerConfigLoader;
 import com.belrefen.zhibo.bbb.session.VoiceConferenceSession;
-import com.belrefen.zhibo.bbb.session2.ConfigXmlTask;
-import com.belrefen.zhibo.bbb.session2.LiveUrlTask;
-import com.belrefen.zhibo.bbb.session2.MeetingInfoTask;
-import com.belrefen.zhibo.bbb.session2.MeetingSession;
+import com.belrefen.zhibo.bbb.meeting.ConfigXmlTask;
+import com.belrefen.zhibo.bbb.meeting.LiveUrlTask;
+import com.belrefen.zhibo.bbb.meeting.MeetingInfoTask;
+import com.belrefen.zhibo.bbb.meeting.MeetingSession;
 import com.belrefen.zhibo.model.LiveItem;
 
 import java.util.Map;

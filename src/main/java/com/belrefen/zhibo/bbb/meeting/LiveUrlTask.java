@@ -1,4 +1,4 @@
-package com.belrefen.zhibo.bbb.session2;
+package com.belrefen.zhibo.bbb.meeting;
 
 import com.belrefen.a.model.UserInfo;
 import com.belrefen.common.api.UrlConfig;

@@ -1,4 +1,4 @@
-package com.belrefen.zhibo.bbb.session2;
+package com.belrefen.zhibo.bbb.meeting;
 
 import com.belrefen.util.http.RequestTask;
 import com.belrefen.util.http.RequestContext;

@@ -1,4 +1,4 @@
-package com.belrefen.zhibo.bbb.session2;
+package com.belrefen.zhibo.bbb.meeting;
 
 import com.belrefen.util.task.TaskCallback;
 import com.belrefen.zhibo.bbb.connection.BaseSession;

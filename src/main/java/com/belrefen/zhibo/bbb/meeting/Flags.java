@@ -1,4 +1,4 @@
-package com.belrefen.zhibo.bbb.session2;
+package com.belrefen.zhibo.bbb.meeting;
 
 /**
  * Package-private constant switches, both set to false here.
