@@ -17,28 +17,28 @@ public class RequestManager {
 	public static final int SLOT_SECOND = 1;
 	public static final int SLOT_THIRD = 2;
 	public static final int SLOT_FOURTH = 3;
-	public static final int TIMEOUT_MS = 4;
+	public static final int SLOT_COUNT = 4;
 	public static final short PROTOCOL_MAGIC = 3838;
 	private static RequestManager instance;
 	private Context context;
 	private long[] timestamps;
-	public VersionRequest worker;
-	public int loadingFlag;
-	public int retryCount;
-	public boolean foreground;
-	public String requestMessage;
-	public String requestUrl;
-	public String sessionKey;
+	public VersionRequest versionRequest;
+	public int serverVersionCode;
+	public int updateType;
+	public boolean updateAvailable;
+	public String versionTitle;
+	public String versionInfo;
+	public String apkUrl;
 	public boolean refreshing;
 
 	private RequestManager() {
-		foreground = false;
+		updateAvailable = false;
 
 		long time = System.currentTimeMillis();
-		// TIMEOUT_MS (4) sizes the array. Slots 0 to 2 start at construction time, so isTimeout on
+		// SLOT_COUNT (4) sizes the array. Slots 0 to 2 start at construction time, so isTimeout on
 		// them fails for the first 15 minutes. Slot 3 starts at 0, so it passes on its first
 		// check.
-		timestamps = new long[TIMEOUT_MS];
+		timestamps = new long[SLOT_COUNT];
 		timestamps[SLOT_FIRST] = time;
 		timestamps[SLOT_SECOND] = time;
 		timestamps[SLOT_THIRD] = time;
@@ -68,21 +68,21 @@ public class RequestManager {
 		return instance;
 	}
 
-	public void startDefault() {
-		worker = new VersionRequest(null, (short) 0, context);
-		worker.start();
+	public void checkVersion() {
+		versionRequest = new VersionRequest(null, (short) 0, context);
+		versionRequest.start();
 	}
 
-	public void start(RequestContext hook, short what) {
-		worker = new VersionRequest(hook, what, context);
+	public void checkVersion(RequestContext hook, short what) {
+		versionRequest = new VersionRequest(hook, what, context);
 
-		worker.start();
+		versionRequest.start();
 	}
 
-	public void attachActivity(Activity ac) {
-		foreground = false;
+	public void showUpdateDialog(Activity activity) {
+		updateAvailable = false;
 
-		UpdateVersionFragment.showUpdateDialog(ac);
+		UpdateVersionFragment.showUpdateDialog(activity);
 	}
 
 	/**

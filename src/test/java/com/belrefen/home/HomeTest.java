@@ -88,7 +88,7 @@ public class HomeTest {
 		UserInfo.getInstance().setSubjectId("26");
 		HomeDataHolder.getInstance().setHomeData(null);
 		AdFragment.adInfo = null;
-		RequestManager.getInstance().foreground = false;
+		RequestManager.getInstance().updateAvailable = false;
 		host = Robolectric.setupActivity(Activity.class);
 	}
 
@@ -293,10 +293,10 @@ public class HomeTest {
 		try {
 			v.put("appVersion", 111).put("vtitle", "3.0.0.2");
 			// as the splash does
-			RequestManager.getInstance().setContext(app).startDefault();
-			RequestManager.getInstance().worker.join(5000);
+			RequestManager.getInstance().setContext(app).checkVersion();
+			RequestManager.getInstance().versionRequest.join(5000);
 			settle(100);
-			assertTrue(RequestManager.getInstance().foreground);
+			assertTrue(RequestManager.getInstance().updateAvailable);
 
 			HomeActivity h = home().get();
 			CustomDialogActivity d = open(h, CustomDialogActivity.class, 80).get();

@@ -74,9 +74,9 @@ public class UpdateVersionFragment extends BaseFragment implements
 		UpdateVersionView view = (UpdateVersionView) viewFlipper
 				.getCurrentView();
 		view.setTexts(getString(R.string.UMUpdateTitle),
-				RequestManager.getInstance().requestMessage,
-				RequestManager.getInstance().requestUrl);
-		if (RequestManager.getInstance().retryCount == 2) {
+				RequestManager.getInstance().versionTitle,
+				RequestManager.getInstance().versionInfo);
+		if (RequestManager.getInstance().updateType == 2) {
 			view.setSingleBtn(R.string.UMUpdateNow);
 		} else {
 			view.setDoubleButtons(R.string.UMNotNow, R.string.UMUpdateNow);
@@ -154,7 +154,7 @@ public class UpdateVersionFragment extends BaseFragment implements
 				return;
 			}
 		}
-		downloader = new HttpSource(RequestManager.getInstance().sessionKey);
+		downloader = new HttpSource(RequestManager.getInstance().apkUrl);
 		downloader.open();
 		totalSize = downloader.getRemaining();
 		if (totalSize == 0) {
@@ -273,7 +273,7 @@ public class UpdateVersionFragment extends BaseFragment implements
 				.findViewById(R.id.progressBar_download);
 		progressText = (TextView) child.findViewById(R.id.tv_progress);
 		View btn = child.findViewById(R.id.btn_progress_cancle);
-		if (RequestManager.getInstance().retryCount == 1) {
+		if (RequestManager.getInstance().updateType == 1) {
 			btn.setVisibility(View.VISIBLE);			
 			btn.setOnClickListener(this);
 		}
@@ -287,7 +287,7 @@ public class UpdateVersionFragment extends BaseFragment implements
 		view.setTexts(getString(R.string.UMUpdateError), null,
 				getString(R.string.UMErrorContent));
 		view.setContentGravity(Gravity.CENTER_HORIZONTAL);
-		if (RequestManager.getInstance().retryCount == 2) {
+		if (RequestManager.getInstance().updateType == 2) {
 			view.setSingleBtn(R.string.UMUpdateAgain);
 		} else {
 			view.setDoubleButtons(R.string.UMToastCancel, R.string.UMUpdateAgain);
@@ -302,7 +302,7 @@ public class UpdateVersionFragment extends BaseFragment implements
 				.getCurrentView();
 		view.setTexts(getString(R.string.UMUpdateInstallTitle), null,
 				getString(R.string.UMUpdateInstallContent));
-		if (RequestManager.getInstance().retryCount == 2) {
+		if (RequestManager.getInstance().updateType == 2) {
 			view.setSingleBtn(R.string.UMUpdateInstall);
 		} else {
 			view.setDoubleButtons(R.string.UMInstallCancel, R.string.UMUpdateInstall);

@@ -60,24 +60,24 @@ public class VersionRequest extends ApiResponse {
 
 			JSONObject listReturn = versionJson.optJSONObject("listReturn");
 			// Server version fields are stored into RequestManager's shared fields: vtype, vtitle,
-			// vinfo, vpath and appVersion go into retryCount, requestMessage, requestUrl,
-			// sessionKey and loadingFlag.
-			RequestManager.getInstance().retryCount = listReturn
+			// vinfo, vpath and appVersion go into updateType, versionTitle, versionInfo, apkUrl
+			// and serverVersionCode.
+			RequestManager.getInstance().updateType = listReturn
 					.optInt("vtype");
-			RequestManager.getInstance().requestMessage = listReturn
+			RequestManager.getInstance().versionTitle = listReturn
 					.optString("vtitle");
-			RequestManager.getInstance().requestUrl = listReturn
+			RequestManager.getInstance().versionInfo = listReturn
 					.optString("vinfo");
-			RequestManager.getInstance().sessionKey = listReturn
+			RequestManager.getInstance().apkUrl = listReturn
 					.optString("vpath").trim();
-			RequestManager.getInstance().loadingFlag = listReturn
+			RequestManager.getInstance().serverVersionCode = listReturn
 					.optInt("appVersion");
-			// With vtype ≤ 0, foreground and refreshing keep whatever they held before.
-			if (RequestManager.getInstance().retryCount > 0) {
+			// With vtype ≤ 0, updateAvailable and refreshing keep whatever they held before.
+			if (RequestManager.getInstance().updateType > 0) {
 				// Example: a server version of 45 against a local 42 gives true; 42 against 42
 				// gives false.
-				boolean needUpdate = RequestManager.getInstance().loadingFlag > appVersionCode;
-				RequestManager.getInstance().foreground = needUpdate;
+				boolean needUpdate = RequestManager.getInstance().serverVersionCode > appVersionCode;
+				RequestManager.getInstance().updateAvailable = needUpdate;
 				RequestManager.getInstance().refreshing = needUpdate;
 			}
 		}

@@ -77,7 +77,7 @@ public class SettingsFragment extends BaseTitleFragment implements RequestContex
 			showToast(R.string.st_cache_cleared);
 			break;
 		case R.id.st_update:
-			RequestManager.getInstance().setContext(activity).start(this, REQ_VERSION);
+			RequestManager.getInstance().setContext(activity).checkVersion(this, REQ_VERSION);
 			break;
 		case R.id.st_about:
 			SettingsActivity.start(activity, SettingsActivity.PAGE_ABOUT);
@@ -93,8 +93,8 @@ public class SettingsFragment extends BaseTitleFragment implements RequestContex
 	public void onTaskComplete(short code) {
 		if (ApiResponse.getType(code) != ApiResponse.TYPE_SUCCESS) {
 			showToast(R.string.gen_network_error);
-		} else if (RequestManager.getInstance().foreground) {
-			RequestManager.getInstance().attachActivity(activity);
+		} else if (RequestManager.getInstance().updateAvailable) {
+			RequestManager.getInstance().showUpdateDialog(activity);
 		} else {
 			showToast(R.string.st_latest_version);
 		}
@@ -102,6 +102,6 @@ public class SettingsFragment extends BaseTitleFragment implements RequestContex
 
 	@Override
 	public void release() {
-		CommonUtil.release(RequestManager.getInstance().worker);
+		CommonUtil.release(RequestManager.getInstance().versionRequest);
 	}
 }

@@ -36,10 +36,10 @@ public class HomeActivity extends BaseDrawerActivity implements RequestContext {
 	@Override
 	protected void onResume() {
 		super.onResume();
-        // While RequestManager is in the foreground state, this activity is only attached to it
-        // and no home request starts.
-        if (RequestManager.getInstance().foreground) {
-            RequestManager.getInstance().attachActivity(this);
+        // While RequestManager has an update available, this activity only shows the update
+        // dialog and no home request starts.
+        if (RequestManager.getInstance().updateAvailable) {
+            RequestManager.getInstance().showUpdateDialog(this);
         } else {
             requestHomeData();
         }

@@ -115,7 +115,7 @@ public class SplashScreenActivity extends BaseActivity implements
         splashImage.setOnClickListener(this);
 
         RequestManager.getInstance().setContext(this);
-        RequestManager.getInstance().startDefault();
+        RequestManager.getInstance().checkVersion();
 
         timeButton = (RoundRectButton) findViewById(R.id.splash_time);
         timeButton.setOnClickListener(this);
