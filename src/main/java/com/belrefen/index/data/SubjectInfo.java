@@ -1,53 +1,53 @@
 package com.belrefen.index.data;
 
 /**
- * Plain holder for a subject entry. No field is validated, and the int fields stay 0 until set.
+ * Plain holder for one ranking row. No field is validated, and the int fields stay 0 until set.
  */
 public class SubjectInfo {
 
-    private int    id ;
-    private int    order;
-    private int type ;
-    private String title;
-    private String url;
+    private int    studentId ;
+    private int    rank;
+    private int count ;
+    private String nickname;
+    private String avatarUrl;
 
-    public int getId() {
-        return id;
+    public int getStudentId() {
+        return studentId;
     }
 
-    public void setId(int id) {
-        this.id = id;
+    public void setStudentId(int studentId) {
+        this.studentId = studentId;
     }
 
-    public int getType() {
-        return type;
+    public int getCount() {
+        return count;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setCount(int count) {
+        this.count = count;
     }
 
-    public int getOrder() {
-        return order;
+    public int getRank() {
+        return rank;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setRank(int rank) {
+        this.rank = rank;
     }
 
-    public String getTitle() {
-        return title;
+    public String getNickname() {
+        return nickname;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 
-    public String getUrl() {
-        return url;
+    public String getAvatarUrl() {
+        return avatarUrl;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 }

@@ -16,8 +16,8 @@ import com.belrefen.index.data.SubjectInfo;
 import com.belrefen.util.http.RequestContext;
 
 /**
- * 排行榜 of questions done (rank type 100) or notes written (200). Each row is a SubjectInfo: id =
- * student id, order = rank, type = the count, title = nickname, url = avatar.
+ * 排行榜 of questions done (rank type 100) or notes written (200). Each row is a SubjectInfo with
+ * the student id, rank, count, nickname and avatar URL.
  */
 public class RankTask extends ApiResponse {
 
@@ -59,11 +59,11 @@ public class RankTask extends ApiResponse {
 
 	private static SubjectInfo parseRow(JSONObject o) {
 		SubjectInfo info = new SubjectInfo();
-		info.setId(o.optInt("student_id"));
-		info.setOrder(o.optInt("rank"));
-		info.setType(o.optInt("num"));
-		info.setTitle(o.optString("nickname"));
-		info.setUrl(o.optString("img"));
+		info.setStudentId(o.optInt("student_id"));
+		info.setRank(o.optInt("rank"));
+		info.setCount(o.optInt("num"));
+		info.setNickname(o.optString("nickname"));
+		info.setAvatarUrl(o.optString("img"));
 		return info;
 	}
 }

@@ -38,9 +38,9 @@ public class RankItemView extends AbsLinearLayout {
 	@Override
 	protected void bindData(Object data) {
 		SubjectInfo info = (SubjectInfo) data;
-		orderText.setText(String.valueOf(info.getOrder()));
-		nameText.setText(info.getTitle());
+		orderText.setText(String.valueOf(info.getRank()));
+		nameText.setText(info.getNickname());
 		countText.setText(context.getString(type == RankFragment.TYPE_NOTE ? R.string.idx_rank_note_count
-				: R.string.idx_rank_question_count, info.getType()));
+				: R.string.idx_rank_question_count, info.getCount()));
 	}
 }
