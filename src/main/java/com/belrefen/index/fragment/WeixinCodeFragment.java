@@ -99,10 +99,10 @@ public class WeixinCodeFragment extends BaseTitleFragment implements RequestCont
 
     @Override
     public void onTaskComplete(short code) {
-        short typeCode = ApiResponse.getCode(code);
-        short requestCode = ApiResponse.getType(code);
+        short requestCode = ApiResponse.getCode(code);
+        short resultType = ApiResponse.getType(code);
 
-        switch (typeCode) {
+        switch (requestCode) {
             // 518 matches the code this request was started with; any other code is ignored.
             case 518:
 
@@ -111,16 +111,16 @@ public class WeixinCodeFragment extends BaseTitleFragment implements RequestCont
                 if (request == null) {
                     return;
                 }
-                switch (requestCode) {
+                switch (resultType) {
                     case 0:
                         Glide.with(getActivity()).load(request.url2).placeholder(R.drawable.qrcode).into(qrCodeImage);
                         if(nameText != null){
                         // weixinName keeps the raw title for the clipboard, while the label shows
                         // it through the formatted string.
                         String name = ""+request.title;
-                        String name2 = String.format(getString(R.string.home_weixin_code_text),name);
+                        String label = String.format(getString(R.string.home_weixin_code_text),name);
                         weixinName = request.title;
-                        nameText.setText(name2);
+                        nameText.setText(label);
                         }
 
                         break;
