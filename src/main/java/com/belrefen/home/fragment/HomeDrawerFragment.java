@@ -201,9 +201,9 @@ public class HomeDrawerFragment extends BaseFragment
     @Override
     public void onTaskComplete(short tag)
     {
-        short lss = ApiResponse.getCode(tag);
+        short requestCode = ApiResponse.getCode(tag);
         short mode = ApiResponse.getType(tag);
-        switch (lss)
+        switch (requestCode)
         {
             case 517:
                 switch (mode)
