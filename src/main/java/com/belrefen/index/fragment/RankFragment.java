@@ -102,14 +102,14 @@ public class RankFragment extends BaseFragment implements View.OnClickListener, 
         hideLoading();
         // type packs a status and the request id. Status 0 is success, and `what` tells which list
         // the result belongs to.
-        short action = ApiResponse.getType(type);
+        short resultType = ApiResponse.getType(type);
         short what = ApiResponse.getCode(type);
         if (what == REQ_QUESTION) {
             questionLoading = false;
         } else if (what == REQ_NOTE) {
             noteLoading = false;
         }
-        switch (action) {
+        switch (resultType) {
             case 0:
                 if (what == REQ_QUESTION) {
                     questionRank = questionTask.selfRank;
