@@ -153,11 +153,11 @@ public final class HomeFragment extends BaseFragment implements
         accuracyView.setOnClickListener(this);
 
         rankingWing = (WingView) rootView.findViewById(R.id.home_ranking_list);
-        rankingWing.setType(TYPE_RANKING);
+        rankingWing.setType(WingView.TYPE_RANKING);
         rankingWing.setOnClickListener(this);
 
         signinWing = (WingView) rootView.findViewById(R.id.home_signin);
-        signinWing.setType(TYPE_SIGNIN);
+        signinWing.setType(WingView.TYPE_SIGN);
         signinWing.setOnClickListener(this);
 
         coverImage = (ImageView) rootView.findViewById(R.id.info_img);
