@@ -85,10 +85,9 @@ public final class HomeFragment extends BaseFragment implements
     private View simulateStatusView;
 
     /**
-     * These route results in onTaskComplete and must stay distinct. TYPE_RANKING also tags the
-     * subject list request and the ranking wing.
+     * These route results in onTaskComplete and must stay distinct.
      */
-    private static final short TYPE_RANKING = 1;
+    private static final short TYPE_SUBJECT_LIST = 1;
     private static final short TYPE_SIGNIN = 2;
     private static final short TYPE_POPUP = 4;
     /**
@@ -188,8 +187,8 @@ public final class HomeFragment extends BaseFragment implements
         // onPause.
         popupTask = new BannerRequest(this, TYPE_POPUP, 10);
         popupTask.start();
-        // Tagged TYPE_RANKING, so its result is handled in that branch of onTaskComplete.
-        subjectListTask = new SubjectListRequest(this, TYPE_RANKING,
+        // Tagged TYPE_SUBJECT_LIST, so its result is handled in that branch of onTaskComplete.
+        subjectListTask = new SubjectListRequest(this, TYPE_SUBJECT_LIST,
                 UserInfo.getInstance().getProjectId());
         subjectListTask.start();
 
@@ -367,7 +366,7 @@ public final class HomeFragment extends BaseFragment implements
         // ignored.
         switch (taskType) {
 
-            case TYPE_RANKING:
+            case TYPE_SUBJECT_LIST:
                 if (subjectListTask != null) {
                     // 100 marks success. A null or empty list leaves the current subjects
                     // untouched. The cache is written and the title refreshed only while attached
