@@ -11,6 +11,6 @@ public final class SharedState {
 	/**
 	 * Static hand-off slots. A value stays until it is overwritten and is shared by every reader.
 	 */
-	public static ZixunItem sharedFragment;
-	public static SysMsg sharedDialog;
+	public static ZixunItem openedZixun;
+	public static SysMsg openedSysMsg;
 }

@@ -331,7 +331,7 @@ public class HomeTest {
 		Intent i = shadowOf(app).getNextStartedActivity();
 		assertEquals(IndexActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(3, i.getShortExtra("KEY", (short) 0));
-		assertEquals("1", ((ZixunItem) SharedState.sharedFragment).getId());
+		assertEquals("1", ((ZixunItem) SharedState.openedZixun).getId());
 		IndexActivity page = Robolectric.buildActivity(IndexActivity.class, i).setup().visible().get();
 		settle(600);
 		assertEquals("CFA考试报名时间公布", text(page, R.id.detailTitle));

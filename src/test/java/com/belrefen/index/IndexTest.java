@@ -145,7 +145,7 @@ public class IndexTest {
 		assertEquals(12, lv.getAdapter().getCount());
 
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
-		assertEquals("资讯11", SharedState.sharedFragment.getTitle());
+		assertEquals("资讯11", SharedState.openedZixun.getTitle());
 		IndexActivity d = next(IndexActivity.class);
 		settle();
 		assertEquals("资讯11", ((TextView) d.findViewById(R.id.detailTitle)).getText().toString());

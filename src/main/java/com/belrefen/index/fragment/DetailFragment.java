@@ -15,11 +15,11 @@ public class DetailFragment extends BaseTitleFragment implements RequestContext 
     @Override
     public void loadData() {
         createBackButton();
-        // The title and text come from SharedState.sharedDialog, which the opener must set before
+        // The title and text come from SharedState.openedSysMsg, which the opener must set before
         // starting this screen; a null value fails here.
-        setTitleText(SharedState.sharedDialog.getTitle());
+        setTitleText(SharedState.openedSysMsg.getTitle());
         detailText = (TextView) rootView2.findViewById(R.id.tvDetail);
-        detailText.setText(SharedState.sharedDialog.getSummary());
+        detailText.setText(SharedState.openedSysMsg.getSummary());
     }
 
     @Override

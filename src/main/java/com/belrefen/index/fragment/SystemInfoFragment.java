@@ -131,7 +131,7 @@ public class SystemInfoFragment extends BaseTitleFragment implements AdapterView
         new AccessSysMsgRequest(this, REQUEST_DETAIL, item.getId()).start();
         // The item reaches the detail screen through this static, so it must be set before
         // IndexActivity.start.
-        SharedState.sharedDialog = item;
+        SharedState.openedSysMsg = item;
         IndexActivity.start(activity, (short) 5);
     }
 }

@@ -51,7 +51,7 @@ public class ZixunDetailFragment extends BaseFragment implements View.OnClickLis
         ShareSDK.initSDK(activity);
         // The list screen hands the item over through SharedState before opening this one; its
         // title and content show at once, before the detail request returns.
-        item = SharedState.sharedFragment;
+        item = SharedState.openedZixun;
         screenSize = CommonUtil.getScreenSize(activity);
         scrollView = (ScrollView) rootView.findViewById(R.id.scollview);
         coverImage = (ImageView) rootView.findViewById(R.id.img);

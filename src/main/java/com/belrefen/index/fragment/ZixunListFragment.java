@@ -108,7 +108,7 @@ public class ZixunListFragment extends BaseTitleFragment implements AdapterView.
         if (item != null && !TextUtils.isEmpty(item.getUrl())) {
             WebViewActivity.start(item.getUrl(), activity);
         } else {
-            SharedState.sharedFragment = item;
+            SharedState.openedZixun = item;
             IndexActivity.start(activity, (short) 3);
         }
     }

@@ -145,7 +145,7 @@ public class NotificationClickHandler extends UmengNotificationClickHandler {
 			item.setPicUrl(picUrl);
 			item.setSummary("");
 			// The item travels through static shared state, not through the intent extras.
-			SharedState.sharedFragment = item;
+			SharedState.openedZixun = item;
 			isStart = true;
 		}
 		return isStart;
