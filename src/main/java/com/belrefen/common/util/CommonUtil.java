@@ -173,7 +173,7 @@ public class CommonUtil {
 	 * 打开QQ客服对话窗口
 	 */
 	public static final void openQqService(Context applicationContext) {
-		openQQChat(applicationContext, AppConstants.currentValue);
+		openQQChat(applicationContext, AppConstants.serviceQq);
 	}
 
 	/**

@@ -469,9 +469,9 @@ public final class HomeFragment extends BaseFragment implements
                     .placeholder(R.drawable.info_default_cover)
                     .error(R.drawable.info_default_cover).into(coverImage);
 
-            // An empty QQ value keeps the previous AppConstants.currentValue.
+            // An empty QQ value keeps the previous AppConstants.serviceQq.
             if (!TextUtils.isEmpty(homeData.getServiceQq()))
-                AppConstants.currentValue = homeData.getServiceQq();
+                AppConstants.serviceQq = homeData.getServiceQq();
 
         }
     }

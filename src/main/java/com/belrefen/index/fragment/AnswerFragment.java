@@ -117,10 +117,10 @@ public class AnswerFragment extends BaseTitleFragment implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String qqNumber = answers.get(position).getQqNumber();
-        // A row without its own QQ number falls back to AppConstants.currentValue, so a chat is
+        // A row without its own QQ number falls back to AppConstants.serviceQq, so a chat is
         // always opened.
         if (TextUtils.isEmpty(qqNumber)) {
-            qqNumber = AppConstants.currentValue;
+            qqNumber = AppConstants.serviceQq;
         }
         //相应的QQ聊天
         CommonUtil.openQQChat(activity, qqNumber);
