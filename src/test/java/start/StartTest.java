@@ -51,7 +51,7 @@ public class StartTest {
 		UserInfo.getInstance().clearUser(RuntimeEnvironment.getApplication());
 		Activity splash = launch();
 		// the channel the app reports (assets/umeng)
-		assertEquals("official", AppEnvironment.extraInfo);
+		assertEquals("official", AppEnvironment.channel);
 		Activity guide = follow(splash, 5000);
 		assertEquals(GuideActivity.class, guide.getClass());
 		guide.findViewById(R.id.take_a_look).performClick();

@@ -18,7 +18,7 @@ public final class AppEnvironment {
 	public static String versionName = "";
 	public static int versionCode = 0;
 
-	public static String extraInfo = "";
+	public static String channel = "";
 
 	public static final AppEnvironment getInstance() {
 		if (null == instance) {

@@ -44,7 +44,7 @@ public class VersionRequest extends ApiResponse {
 		map.put("appVersion", "" + appVersionCode);
 		map.put("phoneVersion", "" + Build.VERSION.SDK_INT);
 		map.put("deviceVersion", deviceid);
-		map.put("channel", AppEnvironment.extraInfo);
+		map.put("channel", AppEnvironment.channel);
 		UrlConfig.putCommonParams(map, action);
 		url = UrlConfig.versionIndexUrl;
 		return map;

@@ -92,14 +92,14 @@ public class CFAApplication extends Application {
 		try {
 			// Reads at most 127 bytes in one read. trim() drops leading and trailing characters up
 			// to a space, including the zero bytes left in the unfilled part of the buffer. Any
-			// failure is only printed, and extraInfo stays unset.
+			// failure is only printed, and channel stays unset.
 			InputStream is = getAssets().open("umeng");
 			byte[] data = new byte[127];
 			is.read(data);
 			is.close();
 			String key = new String(data).trim();
 			com.umeng.analytics.AnalyticsConfig.setChannel(key);
-			AppEnvironment.extraInfo = key;
+			AppEnvironment.channel = key;
 
 		} catch (Exception e) {
 			e.printStackTrace();
