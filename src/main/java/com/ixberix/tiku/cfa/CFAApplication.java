@@ -49,7 +49,7 @@ public class CFAApplication extends Application {
 		SensorsAnalytics.initSensorsData(this);
 		// The user must be restored before sendUserStatistics reads the student id below.
 		UserInfo.getInstance().restoreUser(this);
-		loadUmengKey();
+		loadChannel();
 		c.e(false);
 		PushAgent.getInstance(this).setNotificationClickHandler(new NotificationClickHandler());
 		initStatistics();
@@ -86,9 +86,9 @@ public class CFAApplication extends Application {
 	}
 
 	/**
-	 * 加载UMENG KEY
+	 * 加载渠道名（assets/umeng）
 	 */
-	private void loadUmengKey() {
+	private void loadChannel() {
 		try {
 			// Reads at most 127 bytes in one read. trim() drops leading and trailing characters up
 			// to a space, including the zero bytes left in the unfilled part of the buffer. Any
