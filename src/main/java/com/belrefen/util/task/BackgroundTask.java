@@ -13,7 +13,7 @@ public abstract class BackgroundTask implements Runnable {
         taskId = type;
     }
 
-    public final void start2() {
+    public final void start() {
         if (!running && canStart()) {
             running = true;
             new Thread(this).start();

@@ -159,7 +159,7 @@ public final class LiveController
             case TASK_MEETING_INFO:
                 if (config.paramsLoaded) {
                     uiListener.onUIEvent(UI_CONNECT_BEGIN);
-                    // An existing session is reused, but start2 is called again on every
+                    // An existing session is reused, but start is called again on every
                     // successful TASK_MEETING_INFO.
                     if (sessionTask == null) {
                         if (config.useMeeting) {
@@ -169,7 +169,7 @@ public final class LiveController
                         }
                     }
                     
-                    sessionTask.start2();
+                    sessionTask.start();
                 } else {
                     uiListener.onUIEvent(UI_LOAD_DISCONNECT);
                 }
@@ -316,7 +316,7 @@ public final class LiveController
 	
 	private final void syncWhiteboard() {
         if (config.pptDocument != null && config.pptDocument.slideChanged) {
-            new ResourceDownloadTask(this, config.pptDocument).start2();
+            new ResourceDownloadTask(this, config.pptDocument).start();
         }
     }
 	
@@ -326,7 +326,7 @@ public final class LiveController
             if (audioTask == null) {
                 audioTask = new VoiceConferenceSession(this, config);
             }
-            audioTask.start2();
+            audioTask.start();
         } else {
             if (audioTask != null) {
                 audioTask.stopListener();
