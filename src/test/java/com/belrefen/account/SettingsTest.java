@@ -57,7 +57,7 @@ public class SettingsTest {
 		CheckBox push = (CheckBox) a.findViewById(R.id.st_push_switch);
 		assertTrue(push.isChecked());
 		push.performClick();
-		assertFalse(PrefUtil.getBoolean2(ctx, PrefUtil.KEY_OPEN_PUSH, true));
+		assertFalse(PrefUtil.getBoolean(ctx, PrefUtil.KEY_OPEN_PUSH, true));
 
 		TextView cache = (TextView) a.findViewById(R.id.st_cache_size);
 		assertTrue(cache.getText().toString(), cache.getText().toString().contains("4.0"));

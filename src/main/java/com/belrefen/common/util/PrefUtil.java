@@ -15,20 +15,20 @@ public class PrefUtil {
 	public static final String KEY_FIRST_DO_QUESTION = "first_do_question";
 
 	/**
-	 * Same as getBoolean2 with a default of false.
+	 * Same as getBoolean(context, key, false).
 	 */
-	public static final boolean getBoolean3(Context context, String key) {
-		return getBoolean2(context, key, false);
+	public static final boolean getBoolean(Context context, String key) {
+		return getBoolean(context, key, false);
 	}
 
-	public static final boolean getBoolean2(Context context, String key,
+	public static final boolean getBoolean(Context context, String key,
                                             boolean defaultValue) {
 		// All keys live in the app's default SharedPreferences file.
 		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getBoolean(key, defaultValue);
 	}
 
-	public static final void putBoolean2(Context context, String key, boolean value) {
+	public static final void putBoolean(Context context, String key, boolean value) {
 		// apply() updates memory at once and writes to disk in the background, so a read right
 		// after sees the new value.
 		PreferenceManager.getDefaultSharedPreferences(context).edit()

@@ -33,7 +33,7 @@ public class SettingsFragment extends BaseTitleFragment implements RequestContex
 		setTitle(R.string.st_settings);
 		createBackButton();
 		CheckBox pushSwitch = (CheckBox) rootView2.findViewById(R.id.st_push_switch);
-		pushSwitch.setChecked(PrefUtil.getBoolean2(activity, PrefUtil.KEY_OPEN_PUSH, true));
+		pushSwitch.setChecked(PrefUtil.getBoolean(activity, PrefUtil.KEY_OPEN_PUSH, true));
 		pushSwitch.setOnCheckedChangeListener(this);
 		cacheText = (TextView) rootView2.findViewById(R.id.st_cache_size);
 		showCacheSize();
@@ -62,7 +62,7 @@ public class SettingsFragment extends BaseTitleFragment implements RequestContex
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// read by BaseActivity and the splash before starting push
-		PrefUtil.putBoolean2(activity, PrefUtil.KEY_OPEN_PUSH, isChecked);
+		PrefUtil.putBoolean(activity, PrefUtil.KEY_OPEN_PUSH, isChecked);
 	}
 
 	@Override

@@ -117,7 +117,7 @@ public class QuestionGuideFragment extends BaseFragment implements View.OnClickL
 		if (mode == MODE_GUIDE) {
 			if (vid == R.id.tk_question_guide) {
 				// Clearing the flag makes isFirstDoQuestion return false afterwards.
-				PrefUtil.putBoolean2(activity, TAG_FIRST_DOQ, false);
+				PrefUtil.putBoolean(activity, TAG_FIRST_DOQ, false);
 				finishActivity();
 			}
 		}
@@ -132,7 +132,7 @@ public class QuestionGuideFragment extends BaseFragment implements View.OnClickL
 	 * 是否第一首次进入做题界面
 	 */
 	public static final boolean isFirstDoQuestion(Context ctx) {
-		return PrefUtil.getBoolean2(ctx, TAG_FIRST_DOQ, true);
+		return PrefUtil.getBoolean(ctx, TAG_FIRST_DOQ, true);
 	}
 
 }
