@@ -57,7 +57,7 @@ public class ZixunListFragment extends BaseTitleFragment implements AdapterView.
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
 
-        loadData2();
+        loadPage();
 
     }
 
@@ -86,7 +86,7 @@ public class ZixunListFragment extends BaseTitleFragment implements AdapterView.
         CommonUtil.release(request);
     }
 
-    private void loadData2() {
+    private void loadPage() {
         if (request != null) {
             request.detachCallback();
         }
@@ -119,7 +119,7 @@ public class ZixunListFragment extends BaseTitleFragment implements AdapterView.
         if (direction == 1) {
             page = 1;
         }
-        loadData2();
+        loadPage();
     }
 
     @Override
