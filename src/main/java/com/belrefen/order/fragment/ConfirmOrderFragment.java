@@ -31,11 +31,11 @@ public class ConfirmOrderFragment extends BaseTitleFragment implements
 	private static final short TYPE_ZHIBO = 1;
 	private static final short TYPE_PAPER = 2;
 	private ImageView coverImage;
-	private TextView titleText2, priceText, totalPriceText;
+	private TextView productTitleText, priceText, totalPriceText;
 
 	private View couponViews;
 	private EditText phoneEdit, invoiceTitleEdit, receiveNameEdit, nameEdit,
-			phone2Edit, addressEdit, postcodeEdit, remarkEdit, locationEdit;
+			receivePhoneEdit, addressEdit, postcodeEdit, remarkEdit, locationEdit;
 	private View couponsLayout, invoiceLayout;
 	private CheckBox invoiceCheck, useCouponCheck;
 
@@ -51,7 +51,7 @@ public class ConfirmOrderFragment extends BaseTitleFragment implements
 		setTitle(R.string.pay_order_detail);
 		createBackButton();
 		coverImage = (ImageView) rootView2.findViewById(R.id.videoCover);
-		titleText2 = (TextView) rootView2.findViewById(R.id.tv_title);
+		productTitleText = (TextView) rootView2.findViewById(R.id.tv_title);
 		priceText = (TextView) rootView2.findViewById(R.id.priceText);
 		totalPriceText = (TextView) rootView2.findViewById(R.id.totalPriceText);
 
@@ -65,7 +65,7 @@ public class ConfirmOrderFragment extends BaseTitleFragment implements
 		invoiceTitleEdit = (EditText) rootView2
 				.findViewById(R.id.taitouEditText);
 		receiveNameEdit = (EditText) rootView2.findViewById(R.id.et_receive_name);
-		phone2Edit = (EditText) rootView2.findViewById(R.id.phoneEditText2);
+		receivePhoneEdit = (EditText) rootView2.findViewById(R.id.phoneEditText2);
 		addressEdit = (EditText) rootView2.findViewById(R.id.addressEditText);
 		postcodeEdit = (EditText) rootView2.findViewById(R.id.postcodeEditText);
 		remarkEdit = (EditText) rootView2.findViewById(R.id.remarkEditText);
@@ -104,7 +104,7 @@ public class ConfirmOrderFragment extends BaseTitleFragment implements
 						.into(coverImage);
 			}
 		}
-		titleText2.setText(title);
+		productTitleText.setText(title);
 		priceText.setText(price);
 		totalPriceText.setText(price);
 	}
@@ -155,7 +155,7 @@ public class ConfirmOrderFragment extends BaseTitleFragment implements
 		String phone = phoneEdit.getText().toString().trim();
 		String invoice = invoiceTitleEdit.getText().toString().trim();
 		String receiver = receiveNameEdit.getText().toString().trim();
-		String phone2 = phone2Edit.getText().toString().trim();
+		String receivePhone = receivePhoneEdit.getText().toString().trim();
 		String address = addressEdit.getText().toString().trim();
 		String postcode = postcodeEdit.getText().toString().trim();
 		String remark = remarkEdit.getText().toString().trim();
@@ -196,7 +196,7 @@ public class ConfirmOrderFragment extends BaseTitleFragment implements
 			}
 			payParams.invoiceTitle = invoice;
 			payParams.receiveName = receiver;
-			payParams.receivePhone = phone2;
+			payParams.receivePhone = receivePhone;
 			payParams.address = address;
 			payParams.remark = remark;
 			payParams.location = location;
