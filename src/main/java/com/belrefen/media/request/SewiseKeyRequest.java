@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class SewiseKeyRequest extends ApiResponse {
 	public static final short PROTOCOL_ID = 4073;
-	private HashMap<String, String> params3;
+	private HashMap<String, String> requestParams;
 	private String methodName = "getSewiseKey";
 	private String signedKeys;
 	
@@ -34,36 +34,36 @@ public class SewiseKeyRequest extends ApiResponse {
 	}
 
 	private void fillParams(MediaItem player) {
-		params3 = new HashMap<String, String>();
+		requestParams = new HashMap<String, String>();
 
 		String val = player.getAltUrl();
 		// Parameters are added only when non-empty or positive, so zero values are left out of the
 		// request.
 		if (null != val && val.length() > 0) {
-			params3.put("sourceid", val);
+			requestParams.put("sourceid", val);
 		}
 		int i = player.getStartOffset();
 		if (i > 0) {
-			params3.put("course_id", String.valueOf(i));
+			requestParams.put("course_id", String.valueOf(i));
 		}
 		i = player.getEndOffset();
 		if (i > 0) {
-			params3.put("live_id", String.valueOf(i));
+			requestParams.put("live_id", String.valueOf(i));
 		}
 		if (player.getPlayPosition() == 2){
 			i = player.getRank();
 			if (i > 0) {
-				params3.put("subject_id", String.valueOf(i));
+				requestParams.put("subject_id", String.valueOf(i));
 			}
 		}
 		// The signature is kept because parseData splits it for decryption.
 		signedKeys = UrlConfig.createSign(UserInfo.getInstance().getStudentId()+"", UserInfo.getInstance().getSessionId(), methodName);
-		UrlConfig.putCommonParams(params3, methodName);
+		UrlConfig.putCommonParams(requestParams, methodName);
 	}
 	
 	@Override
 	protected Map<String, String> buildParams() {
-		return params3;
+		return requestParams;
 	}
 	
 	@Override

@@ -19,7 +19,7 @@ public class AlipayKeyRequest extends ApiResponse {
 
     private final String apiName = "getAlipayKey";
 
-    protected Map<String, String> params5;
+    protected Map<String, String> requestParams;
     private String signKey;
 
     public String partner = null;
@@ -28,27 +28,27 @@ public class AlipayKeyRequest extends ApiResponse {
 
     public AlipayKeyRequest(RequestContext pContext, short pWhat, String orderId) {
         super(pContext, pWhat);
-        params5 = new HashMap<>();
-        params5.put("order_id", orderId);
+        requestParams = new HashMap<>();
+        requestParams.put("order_id", orderId);
 
         // sign
         int studentId = UserInfo.getInstance().getStudentId();
         String sessionId = UserInfo.getInstance().getSessionId();
         signKey = UrlConfig.createSign(studentId + "", sessionId, apiName);
 
-        UrlConfig.putCommonParams(params5, apiName);
+        UrlConfig.putCommonParams(requestParams, apiName);
 
     }
 
     @Override
     protected Map<String, String> buildParams() {
         url = UrlConfig.payUrl;
-        return params5;
+        return requestParams;
     }
 
     @Override
     protected void parseData(String pText) throws Exception {
-        params5 = null;
+        requestParams = null;
         if (pText == null) return;
         JSONObject jsonObject = new JSONObject(pText);
         pText = jsonObject.optString("info");

@@ -20,42 +20,42 @@ public class CreateOrderRequest extends ApiResponse {
     public String orderId = "";
     private final String apiName = "createOrder";
 
-    private Map<String, String> params4;
+    private Map<String, String> requestParams;
 
     public CreateOrderRequest(RequestContext pContext,
                               OrderInfo orderInfo,
                               boolean hasBill, short what) {
         super(pContext, what);
-        params4 = new ArrayMap<>();
-        params4.put("price", orderInfo.price + "");
-        params4.put("user_name", orderInfo.userName);
-        params4.put("user_phone", orderInfo.phone);
-        params4.put("project_id", UserInfo.getInstance().getProjectId());
-        params4.put("subject_id", UserInfo.getInstance().getSubjectId());
+        requestParams = new ArrayMap<>();
+        requestParams.put("price", orderInfo.price + "");
+        requestParams.put("user_name", orderInfo.userName);
+        requestParams.put("user_phone", orderInfo.phone);
+        requestParams.put("project_id", UserInfo.getInstance().getProjectId());
+        requestParams.put("subject_id", UserInfo.getInstance().getSubjectId());
         if (hasBill) {
-            params4.put("bill_title", orderInfo.invoiceTitle);
-            params4.put("bill_name", orderInfo.receiveName);
-            params4.put("bill_code", orderInfo.postcode);
-            params4.put("bill_phone", orderInfo.receivePhone);
-            params4.put("bill_remark", orderInfo.remark);
-            params4.put("bill_address", orderInfo.address);
+            requestParams.put("bill_title", orderInfo.invoiceTitle);
+            requestParams.put("bill_name", orderInfo.receiveName);
+            requestParams.put("bill_code", orderInfo.postcode);
+            requestParams.put("bill_phone", orderInfo.receivePhone);
+            requestParams.put("bill_remark", orderInfo.remark);
+            requestParams.put("bill_address", orderInfo.address);
         }
         // type 1: live course order
         if (1 == orderInfo.type) {
-            params4.put("ret", 1 + "");
-            params4.put("live_id", orderInfo.productId + "");
+            requestParams.put("ret", 1 + "");
+            requestParams.put("live_id", orderInfo.productId + "");
         } else {
-            params4.put("paper_id", orderInfo.productId + "");
-            params4.put("type", "paper");
+            requestParams.put("paper_id", orderInfo.productId + "");
+            requestParams.put("type", "paper");
         }
 
-        UrlConfig.putCommonParams(params4, apiName);
+        UrlConfig.putCommonParams(requestParams, apiName);
     }
 
     @Override
     protected Map<String, String> buildParams() {
         url = UrlConfig.payUrl;
-        return params4;
+        return requestParams;
     }
 
     @Override
