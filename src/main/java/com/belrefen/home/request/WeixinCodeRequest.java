@@ -18,10 +18,8 @@ public class WeixinCodeRequest extends ApiResponse {
 	private static final String WEIXIN_CODE_KEY = "getWeixinCode";
 
 	public String title;
-	/**
-	 * Named url2 because url already holds the request address.
-	 */
-	public String url2;
+	/** the QR-code picture URL */
+	public String qrCodeUrl;
 
 	public WeixinCodeRequest(RequestContext context, short task) {
 		super(context, task);
@@ -43,7 +41,7 @@ public class WeixinCodeRequest extends ApiResponse {
 		// "weixin-code" must be an object holding both "url" and "title"; if either is missing,
 		// parsing throws.
 		JSONObject weixin = new JSONObject(data).getJSONObject("weixin-code");
-		url2 = weixin.getString("url");
+		qrCodeUrl = weixin.getString("url");
 		title = weixin.getString("title");
 	}
 }

@@ -113,7 +113,7 @@ public class WeixinCodeFragment extends BaseTitleFragment implements RequestCont
                 }
                 switch (resultType) {
                     case 0:
-                        Glide.with(getActivity()).load(request.url2).placeholder(R.drawable.qrcode).into(qrCodeImage);
+                        Glide.with(getActivity()).load(request.qrCodeUrl).placeholder(R.drawable.qrcode).into(qrCodeImage);
                         if(nameText != null){
                         // weixinName keeps the raw title for the clipboard, while the label shows
                         // it through the formatted string.
