@@ -46,14 +46,14 @@ public class HomeRequest extends ApiResponse {
 			this.homeData = HomeData.parse(data);
 		}
 		// the raw payload, cached by the caller for the offline home page
-		extra = data;
+		rawData = data;
 	}
 
 	private HomeData homeData;
 
 	public String resultText;
 	public int type;
-	public String extra;
+	public String rawData;
 
 	public HomeData getHomeData() {
 		return homeData;

@@ -91,7 +91,7 @@ public class HomeActivity extends BaseDrawerActivity implements RequestContext {
 
                 // The raw payload is cached before the tab fragment refreshes. tabFragment must
                 // already exist, which createContentFragment guarantees.
-                LocalCache.saveHome(this, task.extra);
+                LocalCache.saveHome(this, task.rawData);
                 tabFragment.refreshHomeData();
 
             } else {
