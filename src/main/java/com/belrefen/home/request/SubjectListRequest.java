@@ -20,16 +20,16 @@ import org.json.JSONObject;
 public class SubjectListRequest extends RequestThread {
 	private static final String SUBJECT_LIST_KEY = "getSubjectList";
 
-	private String subjectId;
+	private String projectId;
 	public String ret;
 	public int status;
 	public String data;
 	public List<SubjectItem> subjects;
 
 	public SubjectListRequest(RequestContext context, short task,
-			String subjectId) {
+			String projectId) {
 		super(context, task);
-		this.subjectId = subjectId;
+		this.projectId = projectId;
 		delayMillis = 0;
 	}
 
@@ -39,8 +39,7 @@ public class SubjectListRequest extends RequestThread {
 		url = UrlConfig.projectUrl;
 
 		Map<String, String> params = new ArrayMap<String, String>();
-		// The subjectId given to the constructor is sent under the key project_id.
-		params.put("project_id", subjectId);
+		params.put("project_id", projectId);
 		UrlConfig.putCommonParams(params, SUBJECT_LIST_KEY);
 		return params;
 	}
