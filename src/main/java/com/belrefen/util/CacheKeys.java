@@ -14,6 +14,6 @@ public class CacheKeys extends UrlConfig {
 	 */
 	public static final String STORAGE_CFA_KEY = baseApiUrl() + "Cfa";
 
-	public static final String STORAGE_START_PAGE_KEY = baseApiUrl() + "StartPage";
+	public static final String START_PAGE_URL = baseApiUrl() + "StartPage";
 
 }

@@ -23,7 +23,7 @@ public class HomeRequest extends ApiResponse {
 		delayMillis = 0;
 		// The address is a CacheKeys constant, not a UrlConfig one, and params go through
 		// putCommonParams. setRequestType(1) is applied together with this.
-		url = CacheKeys.STORAGE_START_PAGE_KEY;
+		url = CacheKeys.START_PAGE_URL;
 		setRequestType(1);
 	}
 
