@@ -1,8 +1,7 @@
 package com.belrefen.index.data;
 
 /**
- * 资讯条目: one news item of the list, or the full item of the detail request. The cover is kept
- * in one field, written by setPicUrl and read by getCoverUrl.
+ * 资讯条目: one news item of the list, or the full item of the detail request.
  */
 public class ZixunItem {
 
@@ -63,7 +62,7 @@ public class ZixunItem {
 		return picUrl;
 	}
 
-	public void setPicUrl(String picUrl) {
+	public void setCoverUrl(String picUrl) {
 		this.picUrl = picUrl;
 	}
 }

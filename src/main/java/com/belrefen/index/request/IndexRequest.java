@@ -88,7 +88,7 @@ public class IndexRequest extends RequestThread {
 		item.setSummary(o.optString("summary"));
 		item.setUrl(o.optString("url"));
 		item.setContent(o.optString("content"));
-		item.setPicUrl(o.optString("pic"));
+		item.setCoverUrl(o.optString("pic"));
 		return item;
 	}
 

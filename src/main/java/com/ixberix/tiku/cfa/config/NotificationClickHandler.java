@@ -142,7 +142,7 @@ public class NotificationClickHandler extends UmengNotificationClickHandler {
 			ZixunItem item = new ZixunItem();
 			item.setId(id + "");
 			item.setTitle(title);
-			item.setPicUrl(picUrl);
+			item.setCoverUrl(picUrl);
 			item.setSummary("");
 			// The item travels through static shared state, not through the intent extras.
 			SharedState.openedZixun = item;
