@@ -64,7 +64,7 @@ public final class ProxyServer implements StreamListener, Runnable {
 			source = new FileSource(item.sourceUrl);
 		else
 			source = new HttpSource(item.sourceUrl);
-		source.setOffset(item.getSourceType());
+		source.setOffset(item.getSkipBytes());
 		if (item.isEncrypted())
 			decryptor = new AesSegmentDecoder(item.cipherKey, item.cipherIv);
 		try {

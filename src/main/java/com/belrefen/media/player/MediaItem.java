@@ -89,7 +89,7 @@ public class MediaItem {
 			playUrl = sourceUrl;
 	}
 
-	public int getSourceType() {
+	public int getSkipBytes() {
 		return isLocal ? 2 : 0;
 	}
 
