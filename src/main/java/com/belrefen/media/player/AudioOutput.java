@@ -2,7 +2,7 @@ package com.belrefen.media.player;
 
 public interface AudioOutput {
 
-	void write(short sample[],int offset);
+	void write(short sample[],int length);
 
 	void restart();
 
