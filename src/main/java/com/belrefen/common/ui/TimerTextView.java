@@ -70,7 +70,7 @@ public class TimerTextView extends TextView implements Runnable {
 	/**
 	 * @return seconds run so far
 	 */
-	public int getSpeedTime() {
+	public int getElapsedSeconds() {
 		return elapsed;
 	}
 

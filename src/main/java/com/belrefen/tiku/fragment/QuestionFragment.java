@@ -263,7 +263,7 @@ public class QuestionFragment extends BaseFragment implements
 		} else if (id == R.id.tk_answer_sheet) {
 			if (countDown != null) {
 				// The elapsed time is handed to the answer sheet through rank.
-				ExamState.getMain().elapsedTime = countDown.getSpeedTime();
+				ExamState.getMain().elapsedTime = countDown.getElapsedSeconds();
 			}
 			ExamState.getMain().questions = questions;
 			ExamState.currentCode = 105;
@@ -392,7 +392,7 @@ public class QuestionFragment extends BaseFragment implements
 			showLoading();
 			// Without a timer the elapsed time is 0. The type is "1" when time ran out and "2"
 			// otherwise.
-			int speed = countDown != null ? countDown.getSpeedTime() : 0;
+			int speed = countDown != null ? countDown.getElapsedSeconds() : 0;
 			String subType = (timeUp) ? QuestionFragment.SUBMIT_TYPE_TIME_UP
 					: QuestionFragment.SUBMIT_TYPE_MANUAL;
 			presenter.startSubmitPaper(subType, speed, this);
@@ -645,7 +645,7 @@ public class QuestionFragment extends BaseFragment implements
 			// Only a time-up submit opens the page for code 7, carrying the elapsed time in rank.
 			if (timeUp) {
 				if (countDown != null) {
-					ExamState.getMain().elapsedTime = countDown.getSpeedTime();
+					ExamState.getMain().elapsedTime = countDown.getElapsedSeconds();
 				}
 
 				ExamState.currentCode = 7;
