@@ -112,7 +112,7 @@ public class CommonUtil {
 	/**
 	 * 释放{@link RequestThread}
 	 */
-	public static final void releasePresenter(RequestThread requestThread) {
+	public static final void releaseRequest(RequestThread requestThread) {
 		// Null and already-cancelled threads are skipped, so calling this twice is harmless.
 		if (requestThread != null && !requestThread.isCancelled()) {
 			requestThread.detachCallback();
@@ -128,7 +128,7 @@ public class CommonUtil {
 		if (objects != null) {
 			for (Object temp : objects) {
 				if (temp instanceof RequestThread) {
-					releasePresenter((RequestThread) temp);
+					releaseRequest((RequestThread) temp);
 				}
 			}
 		}

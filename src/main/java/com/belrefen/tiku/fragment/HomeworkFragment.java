@@ -127,7 +127,7 @@ public class HomeworkFragment extends BaseTitleFragment implements
     @Override
     public boolean canGoBack() {
         // Releases the request and sets moduleIcid to -1 before leaving. Always returns true.
-        CommonUtil.releasePresenter(homeworkTask);
+        CommonUtil.releaseRequest(homeworkTask);
         ExamState.getPractice().moduleIcid = -1;
         return true;
     }
