@@ -34,7 +34,7 @@ public final class UserStore {
         .putString("projectId", user.getProjectId())
         .putString("noPathSubjects", user.getNoPathSubjectsString())
         .putString("subjectId", user.getSubjectId())
-        .putLong("avatarModifyTime", user.getLastUpdateTime()).commit();
+        .putLong("avatarModifyTime", user.getAvatarUpdateTime()).commit();
   }
 
   public static UserInfo loadUser(Context context) {
@@ -60,7 +60,7 @@ public final class UserStore {
     user.setPhone(sp.getString("phone", ""));
     user.setSubjectId(sp.getString("subjectId", "28"));
     user.setProjectId(sp.getString("projectId", "5"));
-    user.setLastUpdateTime(sp.getLong("avatarModifyTime", 0L));
+    user.setAvatarUpdateTime(sp.getLong("avatarModifyTime", 0L));
     user.setNoPathSubjects(sp.getString("noPathSubjects", ""));
 
     return user;

@@ -52,7 +52,7 @@ public final class UserInfo {
 	/**
 	 * 头像更新时间
 	 */
-	private long lastUpdateTime;
+	private long avatarUpdateTime;
 	
 	/**
 	 * 电话号码
@@ -85,7 +85,7 @@ public final class UserInfo {
 	public UserInfo(){}
 	
 	/**
-	 * Missing keys give 0 or empty strings, not nulls. lastUpdateTime is the parse time, so each
+	 * Missing keys give 0 or empty strings, not nulls. avatarUpdateTime is the parse time, so each
 	 * parse changes the avatar URL timestamp.
 	 */
 	public UserInfo(JSONObject o){
@@ -99,7 +99,7 @@ public final class UserInfo {
 		phone = o.optString("phone");
 		email = o.optString("email");
 		city = o.optString("city");
-		lastUpdateTime = System.currentTimeMillis();
+		avatarUpdateTime = System.currentTimeMillis();
 		JSONObject j_user_other_data = o.optJSONObject("user_other_data");
 		if (j_user_other_data != null) {
 			JSONArray noPathSubjects = j_user_other_data.optJSONArray("no_path_subject");
@@ -274,12 +274,12 @@ public final class UserInfo {
 		this.phone = phone;
 	}
 
-	public void setLastUpdateTime(long lastUpdateTime) {
-		this.lastUpdateTime = lastUpdateTime;
+	public void setAvatarUpdateTime(long avatarUpdateTime) {
+		this.avatarUpdateTime = avatarUpdateTime;
 	}
 
-	public long getLastUpdateTime() {
-		return lastUpdateTime;
+	public long getAvatarUpdateTime() {
+		return avatarUpdateTime;
 	}
 
 	/**
@@ -287,8 +287,8 @@ public final class UserInfo {
 	 * @return 头像地址加时间戳参数
 	 */
 	public String getAvatarUrlWithTimestamp(){
-		// e.g. avatar "a.png" with lastUpdateTime 1500 gives "a.png?time=1500".
-		return avatar + "?time=" + lastUpdateTime;
+		// e.g. avatar "a.png" with avatarUpdateTime 1500 gives "a.png?time=1500".
+		return avatar + "?time=" + avatarUpdateTime;
 	}
 
 	@Override
@@ -317,7 +317,7 @@ public final class UserInfo {
 
 	/**
 	 * On the shared instance, studentId 0 and an empty sessionId make isLoggedIn false. Project,
-	 * subject and category ids, type and lastUpdateTime are kept.
+	 * subject and category ids, type and avatarUpdateTime are kept.
 	 */
 	public void clearUser(Context ctx){
 		city = "";
@@ -369,7 +369,7 @@ public final class UserInfo {
 		sessionId = savedUser.sessionId;
 		studentId = savedUser.studentId;
 		uid = savedUser.uid;
-		lastUpdateTime = savedUser.lastUpdateTime;
+		avatarUpdateTime = savedUser.avatarUpdateTime;
 		// The array is shared with savedUser, so removeCurrentSubject on either object changes
 		// both.
 		noPathSubjects = savedUser.noPathSubjects;

@@ -103,7 +103,7 @@ public class AvatarFragment extends BaseTitleFragment implements RequestContext 
 			long time = System.currentTimeMillis();
 			UserInfo user = UserInfo.getInstance();
 			user.setAvatar(uploadRequest.avatarUrl);
-			user.setLastUpdateTime(time);
+			user.setAvatarUpdateTime(time);
 			user.saveUser(activity);
 			UserStore.saveAvatarModifyTime(activity, time);
 			finishActivity();
