@@ -61,18 +61,18 @@ public abstract class RequestTask extends AsyncTask {
 	/**
 	 * the callback notified when the task has finished
 	 */
-	private RequestContext l;
+	private RequestContext callback;
 
 	/**
-	 * @param l
+	 * @param callback
 	 *            the hook that need to be executed after the thread has
 	 *            finished.
 	 * @param code
 	 *            the request code passed back to the hook
 	 * @see #code
 	 */
-	public RequestTask(RequestContext l, short code) {
-		this.l = l;
+	public RequestTask(RequestContext callback, short code) {
+		this.callback = callback;
 		this.code = code;
 		method = TYPE_GET;
 		cookies = null;
@@ -150,12 +150,12 @@ public abstract class RequestTask extends AsyncTask {
 	 * logic.
 	 */
 	protected final void deliverResult(Void result) {
-		// Fires once. Clearing l afterwards releases the callback, and detach() before completion
+		// Fires once. Clearing callback afterwards releases it, and detach() before completion
 		// suppresses it.
-		if (l != null) {
-			l.onTaskComplete(code);
+		if (callback != null) {
+			callback.onTaskComplete(code);
 		}
-		l = null;
+		callback = null;
 		onFinish();
 	}
 
@@ -192,7 +192,7 @@ public abstract class RequestTask extends AsyncTask {
 	 * detach the callback so that it is not notified when the task finishes
 	 */
 	public final void detach() {
-		l = null;
+		callback = null;
 	}
 
 	/**
