@@ -19,9 +19,9 @@ public class UploadAvatarRequest extends RequestThread {
 	public String avatarUrl;
 
 	public UploadAvatarRequest(RequestContext reqContext,
-			short reqAction, byte[] an) {
+			short reqAction, byte[] avatarData) {
 		super(reqContext, reqAction);
-		avatarData = an;
+		this.avatarData = avatarData;
 		url = UrlConfig.membersUrl;
 		// Both timeouts are 60000 ms, i.e. 60 s, for the image upload.
 		httpClient.setConnectTimeout(60000).setReadTimeout(60000);
