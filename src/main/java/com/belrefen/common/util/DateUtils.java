@@ -24,7 +24,7 @@ public final class DateUtils {
     }
 
     @SuppressLint("SimpleDateFormat")
-    public static final String formatUnixSecondsAlt(final long unixSeconds) {
+    public static final String formatUnixSecondsToMinute(final long unixSeconds) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         return sdf.format(new Date(unixSeconds * 1000L));
     }

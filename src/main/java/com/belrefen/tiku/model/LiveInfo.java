@@ -58,7 +58,7 @@ public class LiveInfo {
 	 */
 	public final String getTimeRange() {
 		StringBuffer sb = new StringBuffer();
-		sb.append(DateUtils.formatUnixSecondsAlt(startTime));
+		sb.append(DateUtils.formatUnixSecondsToMinute(startTime));
 		sb.append('-');
 		sb.append(DateUtils.formatUnixSecondsShort(endTime));
 		return sb.toString();

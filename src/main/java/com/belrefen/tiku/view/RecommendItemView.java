@@ -41,7 +41,7 @@ public class RecommendItemView extends AbsRelativeLayout {
 		AdItem ad = (AdItem) data;
 		titleView.setText(ad.getTitle());
 		// The start time is passed to a formatter for Unix seconds.
-		timeView.setText(DateUtils.formatUnixSecondsAlt(ad.getStartTime()));
+		timeView.setText(DateUtils.formatUnixSecondsToMinute(ad.getStartTime()));
 
 		Glide.with(context).load(ad.getPicUrl())
 				.placeholder(R.drawable.tk_ic_recommend_default).into(coverView);

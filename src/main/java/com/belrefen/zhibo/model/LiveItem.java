@@ -110,7 +110,7 @@ public class LiveItem {
 	 * The start in the fuller format and the end in the short one, joined by '-'.
 	 */
 	public String getTimeText() {
-		return DateUtils.formatUnixSecondsAlt(startTime) + '-' + DateUtils.formatUnixSecondsShort(endTime);
+		return DateUtils.formatUnixSecondsToMinute(startTime) + '-' + DateUtils.formatUnixSecondsShort(endTime);
 	}
 
 	public String getTime() {
