@@ -159,7 +159,7 @@ public class HomeTest {
 		server.stop();
 		try {
 			HomeDataHolder.getInstance().setHomeData(null);
-			AppEnvironment.cachedItems = null;
+			AppEnvironment.cachedSubjects = null;
 			h = home().get();
 			checkDashboard(h);
 		} finally {

@@ -242,7 +242,7 @@ public class QuestionBankPagesTest {
 	/** The study-path placement is answered and submitted. */
 	@Test
 	public void pathPlacementSubmitted() throws Exception {
-		AppEnvironment.cachedItems = new ArrayList<>(Arrays.asList(new SubjectItem(26, "Level-1")));
+		AppEnvironment.cachedSubjects = new ArrayList<>(Arrays.asList(new SubjectItem(26, "Level-1")));
 		SelectPathFragment.pathPicking = true;
 		user.noPathSubjects.add(26); // no study path yet
 		Activity page = open(190);

@@ -67,7 +67,7 @@ public class LiveTest {
 	public void setUp() {
 		LiveManager.clearInstance();
 		LiveManager.lastRefreshTime = 0;
-		AppEnvironment.cachedItems = Arrays.asList(new SubjectItem(26, "Level-1"), new SubjectItem(27, "Level-2"));
+		AppEnvironment.cachedSubjects = Arrays.asList(new SubjectItem(26, "Level-1"), new SubjectItem(27, "Level-2"));
 		from = Robolectric.setupActivity(Activity.class);
 	}
 

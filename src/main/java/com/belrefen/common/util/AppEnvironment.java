@@ -35,7 +35,7 @@ public final class AppEnvironment {
 	}
 
 	
-	public static List<SubjectItem> cachedItems;
+	public static List<SubjectItem> cachedSubjects;
 
 	public static final void initialize(Context context) {
 		if (null != context) {

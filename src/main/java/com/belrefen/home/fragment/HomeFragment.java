@@ -231,7 +231,7 @@ public final class HomeFragment extends BaseFragment implements
      */
     private void refreshTitle() {
         if (subjects != null) {
-            AppEnvironment.cachedItems = subjects;
+            AppEnvironment.cachedSubjects = subjects;
             int size = subjects.size();
             SubjectItem item;
             for (int i = 0; i < size; i++) {
@@ -374,7 +374,7 @@ public final class HomeFragment extends BaseFragment implements
                     if (subjectListTask.status == 100) {
                         List<SubjectItem> subs = subjectListTask.subjects;
                         if (subs != null && subs.size() > 0) {
-                            subjects = AppEnvironment.cachedItems = subjectListTask.subjects;
+                            subjects = AppEnvironment.cachedSubjects = subjectListTask.subjects;
                             if (activity != null) {
                                 LocalCache.saveSubjects(activity,
                                         subjectListTask.data);

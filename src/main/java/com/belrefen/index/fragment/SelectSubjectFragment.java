@@ -38,7 +38,7 @@ public class SelectSubjectFragment extends BaseFragment implements View.OnClickL
     public void loadData() {
         // Subjects come from a shared cache. If none are cached there is nothing to pick, so the
         // dialog closes.
-        subjects = AppEnvironment.cachedItems;
+        subjects = AppEnvironment.cachedSubjects;
         // A missing argument defaults to centred, and any unknown value is centred too.
         position = getArguments().getInt(ARG_POSITION, GRAVITY_CENTER);
         if (null == subjects || subjects.size() == 0) {

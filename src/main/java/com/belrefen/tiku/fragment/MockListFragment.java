@@ -83,7 +83,7 @@ public final class MockListFragment extends BaseTitleFragment implements
 			loadMocks();
 			// If the cached subject list is null or has no match, the title keeps its earlier
 			// text.
-			List<SubjectItem> list = AppEnvironment.cachedItems;
+			List<SubjectItem> list = AppEnvironment.cachedSubjects;
 			if (list != null) {
 				for (SubjectItem subjectItem : list) {
 					if (subjectItem.getSubjectId() == mSubjectId) {

@@ -71,13 +71,13 @@ public class SelectPathFragment extends BaseFragment implements View.OnClickList
 		completeButton.setCorner(18);
 		completeButton.setOnClickListener(this);
 		pathList = (ListView) rootView.findViewById(R.id.tk_sp_path);
-		List<SubjectItem> items = AppEnvironment.cachedItems;
+		List<SubjectItem> items = AppEnvironment.cachedSubjects;
 		// finishActivity() does not stop this method, so the pathPicking branch below still runs
 		// when there are no cached subjects.
 		if(items == null || items.size() <= 0){
 			finishActivity();
 		}else{
-			UIListAdapter listAdapter = new UIListAdapter<SubjectItem>(AppEnvironment.cachedItems, R.layout.tk_item_path);
+			UIListAdapter listAdapter = new UIListAdapter<SubjectItem>(AppEnvironment.cachedSubjects, R.layout.tk_item_path);
 			listAdapter.setListener(this);
 			pathList.setAdapter(listAdapter);
 		}

@@ -49,13 +49,13 @@ public final class LiveManager {
 
     public List<SubjectItem> getCategories() {
 
-        if (categories == null && AppEnvironment.cachedItems != null) {
-            int size = AppEnvironment.cachedItems.size();
+        if (categories == null && AppEnvironment.cachedSubjects != null) {
+            int size = AppEnvironment.cachedSubjects.size();
             categories = new ArrayList<SubjectItem>(size);
             categories.add(new SubjectItem(0, "全部直播"));
             SubjectItem tmp;
             for (int i = 0; i < size; i++) {
-                tmp = AppEnvironment.cachedItems.get(i);
+                tmp = AppEnvironment.cachedSubjects.get(i);
                 categories.add(new SubjectItem(tmp.getSubjectId(), tmp.getSubjectName()));
             }
         }
