@@ -116,10 +116,10 @@ public class AbilityFragment extends BaseTitleFragment implements AdapterView.On
 		ratioText.setDuration(ANIMATION_DURATION).setNumber(abilityData.getAccuracyPercent());
 		// The line chart is drawn only when ids and scores are both present and the same length;
 		// otherwise it stays empty.
-		long[] tmpChapterId = abilityData.getChapterTimes();
+		long[] tmpChapterTimes = abilityData.getChapterTimes();
 		float[] tmpChapterScore = abilityData.getChapterScores();
-		if (tmpChapterId != null && tmpChapterScore != null && tmpChapterId.length == tmpChapterScore.length) {
-			lineChart.setDuration(ANIMATION_DURATION).setLineColor(Color.WHITE).setDataWithTimestamps(tmpChapterScore, tmpChapterId);
+		if (tmpChapterTimes != null && tmpChapterScore != null && tmpChapterTimes.length == tmpChapterScore.length) {
+			lineChart.setDuration(ANIMATION_DURATION).setLineColor(Color.WHITE).setDataWithTimestamps(tmpChapterScore, tmpChapterTimes);
 		}
 		// On an empty category list the pie chart and knowledge list are left unset.
 		if (!abilityData.getCategories().isEmpty()) {

@@ -127,9 +127,9 @@ public class NoteEditFragment extends BaseTitleFragment implements TextWatcher, 
 		int itemId = 0;
 		// 类型为5时取当前选中子题的id
 		if (question.getType() == 5) {
-			int total = question.getSelectedChildIndex();
-			if (total >= 0 && question.getChildren() != null && total < question.getChildren().size()) {
-				itemId = question.getChildren().get(total).getQuestionId();
+			int childIndex = question.getSelectedChildIndex();
+			if (childIndex >= 0 && question.getChildren() != null && childIndex < question.getChildren().size()) {
+				itemId = question.getChildren().get(childIndex).getQuestionId();
 			}
 		} else {
 			itemId = question.getQuestionId();

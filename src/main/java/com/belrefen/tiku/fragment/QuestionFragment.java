@@ -262,7 +262,7 @@ public class QuestionFragment extends BaseFragment implements
 			}
 		} else if (id == R.id.tk_answer_sheet) {
 			if (countDown != null) {
-				// The elapsed time is handed to the answer sheet through rank.
+				// The elapsed time is handed to the answer sheet through elapsedTime.
 				ExamState.getMain().elapsedTime = countDown.getElapsedSeconds();
 			}
 			ExamState.getMain().questions = questions;

@@ -56,14 +56,14 @@ public class RequestLauncher {
 	/**
 	 * 创建试卷
 	 */
-	public CreatePaperRequest startCreatePaper(int done, int paperId, Callback listener) {
+	public CreatePaperRequest startCreatePaper(int examType, int paperId, Callback listener) {
 		// onStarted fires on the caller's thread before the request object exists, so it fires
 		// even if construction throws.
 		if (listener != null) {
 			listener.onStarted(TASK_CREATE_PAPER);
 		}
-		// done is written to the shared main ExamState before the request starts.
-		ExamState.getMain().examType = done;
+		// examType is written to the shared main ExamState before the request starts.
+		ExamState.getMain().examType = examType;
 		// Only the latest request of each kind is held. finishCreatePaper reads this field, not
 		// the object that reported.
 		createPaperTask = new CreatePaperRequest(new ResultHandler(listener), TASK_CREATE_PAPER, paperId+"");
@@ -93,12 +93,12 @@ public class RequestLauncher {
 	/**
 	 * 导出试卷
 	 */
-	public ExportPaperRequest startExportPaper(int done, int pdid,int paperListId, Callback listener) {
+	public ExportPaperRequest startExportPaper(int examType, int pdid,int paperListId, Callback listener) {
 		if (listener != null) {
 			listener.onStarted(TASK_EXPORT_PAPER);
 		}
 
-		ExamState.getMain().examType = done;
+		ExamState.getMain().examType = examType;
 		exportPaperTask = new ExportPaperRequest(new ResultHandler(listener), TASK_EXPORT_PAPER, pdid,paperListId);
 		exportPaperTask.start();
 
@@ -108,12 +108,12 @@ public class RequestLauncher {
 	/**
 	 * 再做一次
 	 */
-	public RepeatExamRequest startRepeatPaper(int done, int pdid, Callback listener) {
+	public RepeatExamRequest startRepeatPaper(int examType, int pdid, Callback listener) {
 		if (listener != null) {
 			listener.onStarted(TASK_REPEAT_PAPER);
 		}
 
-		ExamState.getMain().examType = done;
+		ExamState.getMain().examType = examType;
 		repeatPaperTask = new RepeatExamRequest(new ResultHandler(listener), TASK_REPEAT_PAPER, pdid);
 		repeatPaperTask.start();
 

@@ -47,7 +47,7 @@ public class DispatchActivity extends Activity {
 			return;
 		}
 
-		// Keys 4 and 3 store the same value into the main exam state's done.
+		// Keys 4 and 3 store the same value into the main exam state's examType.
 		if (key == 4) {
 			ExamState.getMain().examType = 4;
 			TikuActivity.launch(this, (short) key);
