@@ -41,15 +41,15 @@ public class AccountInfoFragment extends BaseTitleFragment implements RequestCon
 	public void loadData() {
 		setTitle(R.string.ac_account_info);
 		createBackButton();
-		avatarImage = (ImageView) rootView2.findViewById(R.id.ac_info_avatar);
-		nicknameEdit = (EditText) rootView2.findViewById(R.id.ac_info_nickname);
-		cityText = (TextView) rootView2.findViewById(R.id.ac_info_city);
-		phoneEdit = (EditText) rootView2.findViewById(R.id.ac_info_phone);
-		codeEdit = (EditText) rootView2.findViewById(R.id.ac_info_code);
+		avatarImage = (ImageView) pageRoot.findViewById(R.id.ac_info_avatar);
+		nicknameEdit = (EditText) pageRoot.findViewById(R.id.ac_info_nickname);
+		cityText = (TextView) pageRoot.findViewById(R.id.ac_info_city);
+		phoneEdit = (EditText) pageRoot.findViewById(R.id.ac_info_phone);
+		codeEdit = (EditText) pageRoot.findViewById(R.id.ac_info_code);
 		int[] ids = { R.id.ac_info_avatar, R.id.ac_info_nickname_save, R.id.ac_info_city, R.id.ac_info_get_code,
 				R.id.ac_info_phone_save, R.id.ac_info_password, R.id.ac_info_logout };
 		for (int id : ids) {
-			rootView2.findViewById(id).setOnClickListener(this);
+			pageRoot.findViewById(id).setOnClickListener(this);
 		}
 	}
 

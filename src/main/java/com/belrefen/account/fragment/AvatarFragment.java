@@ -36,11 +36,11 @@ public class AvatarFragment extends BaseTitleFragment implements RequestContext 
 	public void loadData() {
 		setTitle(R.string.ac_avatar);
 		createBackButton();
-		avatarImage = (ImageView) rootView2.findViewById(R.id.ac_avatar_img);
+		avatarImage = (ImageView) pageRoot.findViewById(R.id.ac_avatar_img);
 		Glide.with(this).load(UserInfo.getInstance().getAvatarUrlWithTimestamp())
 				.placeholder(R.drawable.ac_default_avatar).error(R.drawable.ac_default_avatar).into(avatarImage);
-		rootView2.findViewById(R.id.ac_avatar_camera).setOnClickListener(this);
-		rootView2.findViewById(R.id.ac_avatar_album).setOnClickListener(this);
+		pageRoot.findViewById(R.id.ac_avatar_camera).setOnClickListener(this);
+		pageRoot.findViewById(R.id.ac_avatar_album).setOnClickListener(this);
 	}
 
 	@Override

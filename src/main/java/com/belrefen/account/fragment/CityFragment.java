@@ -33,10 +33,10 @@ public class CityFragment extends BaseTitleFragment implements RequestContext, T
 		createBackButton();
 		adapter = new ArrayAdapter<String>(activity, R.layout.ac_item_city,
 				getResources().getStringArray(R.array.ac_cities));
-		ListView list = (ListView) rootView2.findViewById(R.id.ac_city_list);
+		ListView list = (ListView) pageRoot.findViewById(R.id.ac_city_list);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);
-		((EditText) rootView2.findViewById(R.id.ac_city_search)).addTextChangedListener(this);
+		((EditText) pageRoot.findViewById(R.id.ac_city_search)).addTextChangedListener(this);
 	}
 
 	@Override

@@ -32,8 +32,8 @@ public class ForgotPasswordFragment extends BaseTitleFragment implements Request
 	public void loadData() {
 		setTitle(R.string.ac_forgot_password);
 		createBackButton();
-		phoneEdit = (EditText) rootView2.findViewById(R.id.ac_forgot_phone);
-		rootView2.findViewById(R.id.ac_forgot_next).setOnClickListener(this);
+		phoneEdit = (EditText) pageRoot.findViewById(R.id.ac_forgot_phone);
+		pageRoot.findViewById(R.id.ac_forgot_next).setOnClickListener(this);
 	}
 
 	@Override

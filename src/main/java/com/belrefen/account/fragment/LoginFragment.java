@@ -44,15 +44,15 @@ public class LoginFragment extends BaseTitleFragment implements RequestContext, 
 	public void loadData() {
 		setTitle(R.string.ac_login);
 		createBackButton();
-		accountEdit = (EditText) rootView2.findViewById(R.id.ac_login_account);
-		passwordEdit = (EditText) rootView2.findViewById(R.id.ac_login_password);
+		accountEdit = (EditText) pageRoot.findViewById(R.id.ac_login_account);
+		passwordEdit = (EditText) pageRoot.findViewById(R.id.ac_login_password);
 		// UserStore keeps the last phone after logout.
 		accountEdit.setText(UserStore.getPhone(activity));
 		openedSession = UserInfo.getInstance().getSessionId();
 		int[] ids = { R.id.ac_login_btn, R.id.ac_login_register, R.id.ac_login_forgot, R.id.ac_login_weixin,
 				R.id.ac_login_qq, R.id.ac_login_weibo };
 		for (int id : ids) {
-			rootView2.findViewById(id).setOnClickListener(this);
+			pageRoot.findViewById(id).setOnClickListener(this);
 		}
 	}
 

@@ -32,11 +32,11 @@ public class ModifyPasswordFragment extends BaseTitleFragment implements Request
 		setTitle(R.string.ac_modify_password);
 		createBackButton();
 		loggedIn = UserInfo.getInstance().isLoggedIn();
-		oldEdit = (EditText) rootView2.findViewById(R.id.ac_pwd_old);
-		newEdit = (EditText) rootView2.findViewById(R.id.ac_pwd_new);
-		confirmEdit = (EditText) rootView2.findViewById(R.id.ac_pwd_confirm);
+		oldEdit = (EditText) pageRoot.findViewById(R.id.ac_pwd_old);
+		newEdit = (EditText) pageRoot.findViewById(R.id.ac_pwd_new);
+		confirmEdit = (EditText) pageRoot.findViewById(R.id.ac_pwd_confirm);
 		oldEdit.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
-		rootView2.findViewById(R.id.ac_pwd_submit).setOnClickListener(this);
+		pageRoot.findViewById(R.id.ac_pwd_submit).setOnClickListener(this);
 	}
 
 	@Override

@@ -29,11 +29,11 @@ public class ProfileFragment extends BaseTitleFragment implements RequestContext
 		setTitle(R.string.ac_profile);
 		createBackButton();
 		createTextAction(R.string.ac_skip).setOnClickListener(this);
-		workSpinner = (Spinner) rootView2.findViewById(R.id.ac_profile_work);
-		timeSpinner = (Spinner) rootView2.findViewById(R.id.ac_profile_time);
-		cityEdit = (EditText) rootView2.findViewById(R.id.ac_profile_city);
+		workSpinner = (Spinner) pageRoot.findViewById(R.id.ac_profile_work);
+		timeSpinner = (Spinner) pageRoot.findViewById(R.id.ac_profile_time);
+		cityEdit = (EditText) pageRoot.findViewById(R.id.ac_profile_city);
 		cityEdit.setText(UserInfo.getInstance().getCity());
-		rootView2.findViewById(R.id.ac_profile_submit).setOnClickListener(this);
+		pageRoot.findViewById(R.id.ac_profile_submit).setOnClickListener(this);
 	}
 
 	@Override

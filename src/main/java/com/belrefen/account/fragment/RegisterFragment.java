@@ -37,12 +37,12 @@ public class RegisterFragment extends BaseTitleFragment implements RequestContex
 	public void loadData() {
 		setTitle(R.string.ac_register);
 		createBackButton();
-		phoneEdit = (EditText) rootView2.findViewById(R.id.ac_reg_phone);
-		codeEdit = (EditText) rootView2.findViewById(R.id.ac_reg_code);
-		usernameEdit = (EditText) rootView2.findViewById(R.id.ac_reg_username);
-		passwordEdit = (EditText) rootView2.findViewById(R.id.ac_reg_password);
-		rootView2.findViewById(R.id.ac_reg_get_code).setOnClickListener(this);
-		rootView2.findViewById(R.id.ac_reg_btn).setOnClickListener(this);
+		phoneEdit = (EditText) pageRoot.findViewById(R.id.ac_reg_phone);
+		codeEdit = (EditText) pageRoot.findViewById(R.id.ac_reg_code);
+		usernameEdit = (EditText) pageRoot.findViewById(R.id.ac_reg_username);
+		passwordEdit = (EditText) pageRoot.findViewById(R.id.ac_reg_password);
+		pageRoot.findViewById(R.id.ac_reg_get_code).setOnClickListener(this);
+		pageRoot.findViewById(R.id.ac_reg_btn).setOnClickListener(this);
 	}
 
 	@Override

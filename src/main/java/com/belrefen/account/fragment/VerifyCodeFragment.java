@@ -29,11 +29,11 @@ public class VerifyCodeFragment extends BaseTitleFragment implements RequestCont
 	public void loadData() {
 		setTitle(R.string.ac_verify_code);
 		createBackButton();
-		((TextView) rootView2.findViewById(R.id.ac_verify_hint))
+		((TextView) pageRoot.findViewById(R.id.ac_verify_hint))
 				.setText(getString(R.string.ac_code_sent_to, ForgotPasswordFragment.phone));
-		codeEdit = (EditText) rootView2.findViewById(R.id.ac_verify_code);
-		rootView2.findViewById(R.id.ac_verify_resend).setOnClickListener(this);
-		rootView2.findViewById(R.id.ac_verify_next).setOnClickListener(this);
+		codeEdit = (EditText) pageRoot.findViewById(R.id.ac_verify_code);
+		pageRoot.findViewById(R.id.ac_verify_resend).setOnClickListener(this);
+		pageRoot.findViewById(R.id.ac_verify_next).setOnClickListener(this);
 	}
 
 	@Override

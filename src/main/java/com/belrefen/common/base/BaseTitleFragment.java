@@ -16,24 +16,24 @@ import com.belrefen.common.R;
  */
 public abstract class BaseTitleFragment extends BaseFragment implements View.OnClickListener {
 
-    protected View rootView2;
+    protected View pageRoot;
     protected RelativeLayout titleBar;
     protected TextView titleText;
 
     /**
      * Final: subclass content goes into the title layout's container. rootView stays unset, so use
-     * rootView2.
+     * pageRoot.
      */
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = inflater.inflate(R.layout.gen_fm_title, container, false);
-        titleBar = (RelativeLayout) rootView2.findViewById(R.id.titleLayout);
+        pageRoot = inflater.inflate(R.layout.gen_fm_title, container, false);
+        titleBar = (RelativeLayout) pageRoot.findViewById(R.id.titleLayout);
         int layoutId = getLayoutId();
         if (layoutId != 0) {
             // attachToRoot true adds the content straight into the container view.
-            inflater.inflate(layoutId, (ViewGroup) rootView2.findViewById(R.id.container), true);
+            inflater.inflate(layoutId, (ViewGroup) pageRoot.findViewById(R.id.container), true);
         }
-        return rootView2;
+        return pageRoot;
     }
 
     /**

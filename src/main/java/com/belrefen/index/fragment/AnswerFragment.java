@@ -49,7 +49,7 @@ public class AnswerFragment extends BaseTitleFragment implements AdapterView.OnI
         createIconLeft(com.belrefen.tiku.R.drawable.back).setOnClickListener(this);
         answers = new ArrayList<>();
         listHelper = new EmptyViewHelper();
-        listHelper.bindList(rootView2);
+        listHelper.bindList(pageRoot);
         refreshLayout = listHelper.getRefreshLayout();
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setDirection(1);

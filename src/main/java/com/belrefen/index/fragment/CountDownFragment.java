@@ -31,8 +31,8 @@ public class CountDownFragment extends BaseTitleFragment implements CalendarView
         setTitle(R.string.home_countdown);
         createTextAction(com.belrefen.tiku.R.string.gen_helper).setOnClickListener(this);
         createBackButton();
-        rootView2.findViewById(R.id.btSaveCountDown).setOnClickListener(this);
-        calendarView = (CalendarView) rootView2.findViewById(R.id.calendar_view);
+        pageRoot.findViewById(R.id.btSaveCountDown).setOnClickListener(this);
+        calendarView = (CalendarView) pageRoot.findViewById(R.id.calendar_view);
         calendarView.setCellClickInterceptor(this);
         countDownInfo = HomeDataHolder.getInstance().getHomeData(activity);
         if (countDownInfo != null && countDownInfo.getCountdownData() > 0) {

@@ -18,7 +18,7 @@ public class DetailFragment extends BaseTitleFragment implements RequestContext 
         // The title and text come from SharedState.openedSysMsg, which the opener must set before
         // starting this screen; a null value fails here.
         setTitleText(SharedState.openedSysMsg.getTitle());
-        detailText = (TextView) rootView2.findViewById(R.id.tvDetail);
+        detailText = (TextView) pageRoot.findViewById(R.id.tvDetail);
         detailText.setText(SharedState.openedSysMsg.getSummary());
     }
 

@@ -23,8 +23,8 @@ public class QrCodeFragment extends BaseTitleFragment implements RequestContext 
     @Override
     public void loadData() {
         createBackButton();
-        qrImage = (ImageView) rootView2.findViewById(R.id.ivQrcode);
-        rootView2.findViewById(R.id.btGoDownload).setOnClickListener(this);
+        qrImage = (ImageView) pageRoot.findViewById(R.id.ivQrcode);
+        pageRoot.findViewById(R.id.btGoDownload).setOnClickListener(this);
         EventStats.reportEvent(activity,"PageQRCode");
     }
 

@@ -42,7 +42,7 @@ public class SystemInfoFragment extends BaseTitleFragment implements AdapterView
         setTitle(R.string.sys_info);
         createBackButton();
         listHelper = new EmptyViewHelper();
-        listHelper.bindList(rootView2);
+        listHelper.bindList(pageRoot);
         refreshLayout = listHelper.getRefreshLayout();
         refreshLayout.setDirection(0);
         refreshLayout.setOnRefreshListener(this);

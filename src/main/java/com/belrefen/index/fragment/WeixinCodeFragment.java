@@ -44,9 +44,9 @@ public class WeixinCodeFragment extends BaseTitleFragment implements RequestCont
         setTitle(R.string.home_weixin_code_title);
         createBackButton();
 
-        qrCodeImage = (ImageView) rootView2.findViewById(R.id.weixin_code_img);
-        rootView2.findViewById(R.id.weixin_code_btn).setOnClickListener(this);
-        nameText = (TextView) rootView2.findViewById(R.id.home_tv_weixin_code_name);
+        qrCodeImage = (ImageView) pageRoot.findViewById(R.id.weixin_code_img);
+        pageRoot.findViewById(R.id.weixin_code_btn).setOnClickListener(this);
+        nameText = (TextView) pageRoot.findViewById(R.id.home_tv_weixin_code_name);
 
         showLoading();
         request  = new WeixinCodeRequest(this, (short) 518);

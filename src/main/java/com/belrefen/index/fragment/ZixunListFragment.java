@@ -48,7 +48,7 @@ public class ZixunListFragment extends BaseTitleFragment implements AdapterView.
         createTextAction(com.belrefen.tiku.R.string.gen_helper).setOnClickListener(this);
 
         listHelper = new EmptyViewHelper();
-        listHelper.bindList(rootView2);
+        listHelper.bindList(pageRoot);
         refreshLayout = listHelper.getRefreshLayout();
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setDirection(0);

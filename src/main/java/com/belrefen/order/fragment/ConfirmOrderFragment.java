@@ -50,36 +50,36 @@ public class ConfirmOrderFragment extends BaseTitleFragment implements
 	public void loadData() {
 		setTitle(R.string.pay_order_detail);
 		createBackButton();
-		coverImage = (ImageView) rootView2.findViewById(R.id.videoCover);
-		productTitleText = (TextView) rootView2.findViewById(R.id.tv_title);
-		priceText = (TextView) rootView2.findViewById(R.id.priceText);
-		totalPriceText = (TextView) rootView2.findViewById(R.id.totalPriceText);
+		coverImage = (ImageView) pageRoot.findViewById(R.id.videoCover);
+		productTitleText = (TextView) pageRoot.findViewById(R.id.tv_title);
+		priceText = (TextView) pageRoot.findViewById(R.id.priceText);
+		totalPriceText = (TextView) pageRoot.findViewById(R.id.totalPriceText);
 
-		couponViews = rootView2.findViewById(R.id.ll_coupon_views);
+		couponViews = pageRoot.findViewById(R.id.ll_coupon_views);
 		couponViews.setVisibility(View.GONE);
-		phoneEdit = (EditText) rootView2.findViewById(R.id.phoneEditText);
+		phoneEdit = (EditText) pageRoot.findViewById(R.id.phoneEditText);
 		phoneEdit.setText(UserInfo.getInstance().getPhone());
-		locationEdit = (EditText) rootView2.findViewById(R.id.et_location);
-		nameEdit = (EditText) rootView2.findViewById(R.id.nameEditText);
+		locationEdit = (EditText) pageRoot.findViewById(R.id.et_location);
+		nameEdit = (EditText) pageRoot.findViewById(R.id.nameEditText);
 		nameEdit.setText(UserInfo.getInstance().getNickname());
-		invoiceTitleEdit = (EditText) rootView2
+		invoiceTitleEdit = (EditText) pageRoot
 				.findViewById(R.id.taitouEditText);
-		receiveNameEdit = (EditText) rootView2.findViewById(R.id.et_receive_name);
-		receivePhoneEdit = (EditText) rootView2.findViewById(R.id.phoneEditText2);
-		addressEdit = (EditText) rootView2.findViewById(R.id.addressEditText);
-		postcodeEdit = (EditText) rootView2.findViewById(R.id.postcodeEditText);
-		remarkEdit = (EditText) rootView2.findViewById(R.id.remarkEditText);
-		rootView2.findViewById(R.id.confrimOrderBtn).setOnClickListener(this);
+		receiveNameEdit = (EditText) pageRoot.findViewById(R.id.et_receive_name);
+		receivePhoneEdit = (EditText) pageRoot.findViewById(R.id.phoneEditText2);
+		addressEdit = (EditText) pageRoot.findViewById(R.id.addressEditText);
+		postcodeEdit = (EditText) pageRoot.findViewById(R.id.postcodeEditText);
+		remarkEdit = (EditText) pageRoot.findViewById(R.id.remarkEditText);
+		pageRoot.findViewById(R.id.confrimOrderBtn).setOnClickListener(this);
 
-		couponsLayout = rootView2.findViewById(R.id.llUseCoupons);
-		invoiceLayout = rootView2.findViewById(R.id.invoiceContainer);
+		couponsLayout = pageRoot.findViewById(R.id.llUseCoupons);
+		invoiceLayout = pageRoot.findViewById(R.id.invoiceContainer);
 		couponsLayout.setVisibility(View.GONE);
 		invoiceLayout.setVisibility(View.GONE);
-		useCouponCheck = (CheckBox) rootView2
+		useCouponCheck = (CheckBox) pageRoot
 				.findViewById(R.id.useCouponCheckBox);
 		useCouponCheck.setChecked(false);
 		useCouponCheck.setOnCheckedChangeListener(this);
-		invoiceCheck = (CheckBox) rootView2.findViewById(R.id.invoiceCheckBox);
+		invoiceCheck = (CheckBox) pageRoot.findViewById(R.id.invoiceCheckBox);
 		invoiceCheck.setChecked(false);
 		invoiceCheck.setOnCheckedChangeListener(this);
 

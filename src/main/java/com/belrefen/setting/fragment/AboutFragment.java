@@ -16,7 +16,7 @@ public class AboutFragment extends BaseTitleFragment {
 	public void loadData() {
 		setTitle(R.string.st_about);
 		createBackButton();
-		((TextView) rootView2.findViewById(R.id.st_about_version))
+		((TextView) pageRoot.findViewById(R.id.st_about_version))
 				.setText(getString(R.string.st_version, CommonUtil.getVersionName(activity)));
 	}
 

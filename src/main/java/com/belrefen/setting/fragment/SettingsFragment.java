@@ -32,16 +32,16 @@ public class SettingsFragment extends BaseTitleFragment implements RequestContex
 	public void loadData() {
 		setTitle(R.string.st_settings);
 		createBackButton();
-		CheckBox pushSwitch = (CheckBox) rootView2.findViewById(R.id.st_push_switch);
+		CheckBox pushSwitch = (CheckBox) pageRoot.findViewById(R.id.st_push_switch);
 		pushSwitch.setChecked(PrefUtil.getBoolean(activity, PrefUtil.KEY_OPEN_PUSH, true));
 		pushSwitch.setOnCheckedChangeListener(this);
-		cacheText = (TextView) rootView2.findViewById(R.id.st_cache_size);
+		cacheText = (TextView) pageRoot.findViewById(R.id.st_cache_size);
 		showCacheSize();
-		View logout = rootView2.findViewById(R.id.st_logout);
+		View logout = pageRoot.findViewById(R.id.st_logout);
 		logout.setVisibility(UserInfo.getInstance().isLoggedIn() ? View.VISIBLE : View.GONE);
 		int[] ids = { R.id.st_cache_layout, R.id.st_update, R.id.st_about, R.id.st_logout };
 		for (int id : ids) {
-			rootView2.findViewById(id).setOnClickListener(this);
+			pageRoot.findViewById(id).setOnClickListener(this);
 		}
 	}
 

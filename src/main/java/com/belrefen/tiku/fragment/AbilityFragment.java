@@ -68,12 +68,12 @@ public class AbilityFragment extends BaseTitleFragment implements AdapterView.On
 		createBackButton();
 		setTitleText(getString(R.string.tk_ablity_title));
 
-		countText = (AscendingTextView) rootView2.findViewById(R.id.tk_ablity_count_text);
-		timeText = (AscendingTextView) rootView2.findViewById(R.id.tk_ablity_time_text);
-		ratioText = (AscendingTextView) rootView2.findViewById(R.id.tk_ablity_ratio_text);
-		lineChart = (PolylineChartView) rootView2.findViewById(R.id.tk_ablity_line_chart);
-		pieChart = (PieChartView) rootView2.findViewById(R.id.tk_ablity_pie_chart);
-		knowledgeList = (ScrollLessListView) rootView2.findViewById(R.id.tk_knowledge_listview);
+		countText = (AscendingTextView) pageRoot.findViewById(R.id.tk_ablity_count_text);
+		timeText = (AscendingTextView) pageRoot.findViewById(R.id.tk_ablity_time_text);
+		ratioText = (AscendingTextView) pageRoot.findViewById(R.id.tk_ablity_ratio_text);
+		lineChart = (PolylineChartView) pageRoot.findViewById(R.id.tk_ablity_line_chart);
+		pieChart = (PieChartView) pageRoot.findViewById(R.id.tk_ablity_pie_chart);
+		knowledgeList = (ScrollLessListView) pageRoot.findViewById(R.id.tk_knowledge_listview);
 
 		// Every branch that handles ACTION_LOAD_DATA calls hideLoading, so the spinner clears on
 		// any outcome.
@@ -132,10 +132,10 @@ public class AbilityFragment extends BaseTitleFragment implements AdapterView.On
 		if (abilityTask != null && abilityTask.ads != null) {
 			RecommendAdapter recommendAdapter = new RecommendAdapter();
 			recommendAdapter.setItems(abilityTask.ads);
-			ScrollLessListView recommendList = (ScrollLessListView) rootView2.findViewById(R.id.tk_recommend);
+			ScrollLessListView recommendList = (ScrollLessListView) pageRoot.findViewById(R.id.tk_recommend);
 			recommendList.setAdapter(recommendAdapter);
 			recommendList.setOnItemClickListener(this);
-			rootView2.findViewById(R.id.tk_tv_recommend).setVisibility(View.VISIBLE);
+			pageRoot.findViewById(R.id.tk_tv_recommend).setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -44,7 +44,7 @@ public class AfDownFragment extends BaseTitleFragment implements SwipeRefreshLay
 		setTitle(R.string.tk_wrong_book);
 		createBackButton();
 		listHelper = new EmptyViewHelper();
-		listHelper.bindList(rootView2);
+		listHelper.bindList(pageRoot);
 		refreshLayout = listHelper.getRefreshLayout();
 		refreshLayout.setDirection(1);
 		refreshLayout.setOnRefreshListener(this);

@@ -47,7 +47,7 @@ public class ChapterListFragment extends BaseTitleFragment implements
 		setTitleText(getString(R.string.tk_cat_title));
 
 		statusHelper = new EmptyViewHelper();
-		statusHelper.bindList(rootView2);
+		statusHelper.bindList(pageRoot);
 
 		refreshLayout = statusHelper.getRefreshLayout();
 		refreshLayout.setDirection(1);

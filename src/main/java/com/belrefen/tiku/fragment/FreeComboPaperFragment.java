@@ -63,7 +63,7 @@ public class FreeComboPaperFragment extends BaseTitleFragment implements
         createBackButton();
 
         pageHelper = new EmptyViewHelper();
-        pageHelper.bindList(rootView2);
+        pageHelper.bindList(pageRoot);
 
         refreshLayout = pageHelper.getRefreshLayout();
         refreshLayout.setOnRefreshListener(this);
@@ -74,7 +74,7 @@ public class FreeComboPaperFragment extends BaseTitleFragment implements
         paperAdapter.setListener(this);
         listView.setAdapter(paperAdapter);
 
-        paperButton = (RoundRectButton) rootView2
+        paperButton = (RoundRectButton) pageRoot
                 .findViewById(R.id.tk_free_combo_paper_btn);
         paperButton.setOnClickListener(this);
         paperButton.setBgColor(getResources().getColor(R.color.app_main_color));

@@ -96,17 +96,17 @@ public class FreeComboPaperNewFragment extends BaseTitleFragment implements
         paperName = CommonUtil.formatDate(System.currentTimeMillis() / 1000,
                 "yyyy-MM-dd");
 
-        nameEdit = (EditText) rootView2
+        nameEdit = (EditText) pageRoot
                 .findViewById(R.id.tk_fcp_name_edit_text);
         nameEdit.setHint(paperName);
 
-        createButton = (RoundRectButton) rootView2
+        createButton = (RoundRectButton) pageRoot
                 .findViewById(R.id.tk_free_combo_paper_new_btn);
         createButton.setOnClickListener(this);
         createButton.setBgColor(getResources().getColor(R.color.app_main_color));
         createButton.setCorner(20);
 
-        questionSeekBar = (MarkedSeekBar) rootView2
+        questionSeekBar = (MarkedSeekBar) pageRoot
                 .findViewById(R.id.tk_fcp_seek_bar);
         questionSeekBar.setRange(1, 60).setDotRadius(3).setLineWidth(2)
                 .setShowTip(true).setCurrentProgress(questionCount).setTicks(
@@ -114,7 +114,7 @@ public class FreeComboPaperNewFragment extends BaseTitleFragment implements
                 .relayout();
         questionSeekBar.setOnProgressChangedListener(this);
 
-        typeGroup = (ComboGroup) rootView2
+        typeGroup = (ComboGroup) pageRoot
                 .findViewById(R.id.tk_fcp_type_group);
         typeGroup.setOnSelectedChangedListener(this);
 
@@ -129,13 +129,13 @@ public class FreeComboPaperNewFragment extends BaseTitleFragment implements
             typeGroup.setTexts(titles);
         }
 
-        knowledgeGroup = (ComboGroup) rootView2
+        knowledgeGroup = (ComboGroup) pageRoot
                 .findViewById(R.id.tk_fcp_subjuect_group);
         knowledgeGroup.setTexts(getResources().getStringArray(
                 R.array.tk_fcp_knowledges));
         knowledgeGroup.setOnSelectedChangedListener(this);
 
-        difficultySeekBar = (MarkedSeekBar) rootView2
+        difficultySeekBar = (MarkedSeekBar) pageRoot
                 .findViewById(R.id.tk_fcp_difficulty_seek_bar);
         difficultySeekBar.setRange(0, 3).setDotRadius(3).setLineWidth(2)
                 .setShowTip(false).setCurrentProgress(difficulty).setTicks(
@@ -144,7 +144,7 @@ public class FreeComboPaperNewFragment extends BaseTitleFragment implements
                 .setShowEndLabels(false).relayout();
         difficultySeekBar.setOnProgressChangedListener(this);
 
-        timeSeekBar = (MarkedSeekBar) rootView2
+        timeSeekBar = (MarkedSeekBar) pageRoot
                 .findViewById(R.id.tk_fcp_time_seek_bar);
         timeSeekBar.setRange(1, 90).setDotRadius(3).setLineWidth(2)
                 .setShowTip(true).setCurrentProgress(timeLimit).setTicks(
@@ -269,7 +269,7 @@ public class FreeComboPaperNewFragment extends BaseTitleFragment implements
                         // Marks the list screen for reload in its onResume. This screen closes 512
                         // ms later through run().
                         ExamState.getMain().dirty = true;
-                        rootView2.postDelayed(this, 512);
+                        pageRoot.postDelayed(this, 512);
                         break;
                     case ApiResponse.TYPE_NET_ERROR:
                     case ApiResponse.TYPE_AUTH_ERROR:
@@ -317,8 +317,8 @@ public class FreeComboPaperNewFragment extends BaseTitleFragment implements
 
     @Override
     public void onDestroyView() {
-        if (rootView2 != null) {
-            rootView2.removeCallbacks(this);
+        if (pageRoot != null) {
+            pageRoot.removeCallbacks(this);
         }
         super.onDestroyView();
     }

@@ -48,16 +48,16 @@ public class HomeworkFragment extends BaseTitleFragment implements
         setTitle(R.string.tk_homework_title);
         createBackButton();
 
-        pager = (CustomViewPager) rootView2.findViewById(R.id.tk_vp_homework);
+        pager = (CustomViewPager) pageRoot.findViewById(R.id.tk_vp_homework);
         pager.addOnPageChangeListener(this);
 
-        tabView = (HomeworkTabView) rootView2.findViewById(R.id.tk_tab_homework);
+        tabView = (HomeworkTabView) pageRoot.findViewById(R.id.tk_tab_homework);
         tabView.setUIListener(this);
 
         // The grid, expand button and homework request are only set up when moduleIcid is 1 or more.
         homeworkType = ExamState.getPractice().moduleIcid;
         if (homeworkType >= 1) {
-            topicGrid = (GridView) rootView2.findViewById(R.id.tk_lv_topic);
+            topicGrid = (GridView) pageRoot.findViewById(R.id.tk_lv_topic);
             topicGrid.setOnItemClickListener(this);
             topicGrid.setNumColumns(5);
             topicGrid.setSelector(R.drawable.gen_bg_default);
@@ -67,7 +67,7 @@ public class HomeworkFragment extends BaseTitleFragment implements
             topicAdapter = new RelativeListAdapter<KnowledgeNode>(topics, R.layout.tk_item_homework_view);
             topicGrid.setAdapter(topicAdapter);
 
-            expandButton = (ImageView) rootView2.findViewById(R.id.tk_iv_expand_itemtopic_list);
+            expandButton = (ImageView) pageRoot.findViewById(R.id.tk_iv_expand_itemtopic_list);
             expandButton.setOnClickListener(this);
             showLoading();
             requestHomework();

@@ -51,13 +51,13 @@ public class MockDetailFragment extends BaseTitleFragment implements
 		createBackButton();
 		setTitleText(getString(R.string.tk_mock_detail));
 
-		titleView = (TextView) rootView2.findViewById(R.id.tk_mock_title);
-		scoreView = (TextView) rootView2.findViewById(R.id.tk_mock_score);
-		passScoreView = (TextView) rootView2.findViewById(R.id.tk_mock_pass_score);
-		maxScoreView = (TextView) rootView2.findViewById(R.id.tk_mock_max_score);
-		totalTimeView = (TextView) rootView2.findViewById(R.id.tk_mock_total_time);
-		yourScoreView = (TextView) rootView2.findViewById(R.id.tk_mock_your_score);
-		startButton = (Button) rootView2.findViewById(R.id.tk_mock_start_btn);
+		titleView = (TextView) pageRoot.findViewById(R.id.tk_mock_title);
+		scoreView = (TextView) pageRoot.findViewById(R.id.tk_mock_score);
+		passScoreView = (TextView) pageRoot.findViewById(R.id.tk_mock_pass_score);
+		maxScoreView = (TextView) pageRoot.findViewById(R.id.tk_mock_max_score);
+		totalTimeView = (TextView) pageRoot.findViewById(R.id.tk_mock_total_time);
+		yourScoreView = (TextView) pageRoot.findViewById(R.id.tk_mock_your_score);
+		startButton = (Button) pageRoot.findViewById(R.id.tk_mock_start_btn);
 		startButton.setOnClickListener(this);
 
 		// The shared slot is cleared so the paper is taken only once; a later loadData without a
@@ -137,7 +137,7 @@ public class MockDetailFragment extends BaseTitleFragment implements
 				hideLoading();
 				// The exam event goes out after 200 ms and the activity finishes after 512 ms, so
 				// the event is always sent first.
-				rootView2.postDelayed(new Runnable() {
+				pageRoot.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						// marked makes MockListFragment reload its list on its next onResume.
@@ -146,7 +146,7 @@ public class MockDetailFragment extends BaseTitleFragment implements
 						sendEvent((short) 5);
 					}
 				}, 200);
-				rootView2.postDelayed(this, 512);
+				pageRoot.postDelayed(this, 512);
 				break;
 		}
 	}

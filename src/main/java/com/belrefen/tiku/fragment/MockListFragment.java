@@ -54,7 +54,7 @@ public final class MockListFragment extends BaseTitleFragment implements
 		createBackButton();
 
 		listHelper = new EmptyViewHelper();
-		listHelper.bindList(rootView2);
+		listHelper.bindList(pageRoot);
 
 		refreshLayout = listHelper.getRefreshLayout();
 		refreshLayout.setOnRefreshListener(this);

@@ -44,12 +44,12 @@ public class NoteEditFragment extends BaseTitleFragment implements TextWatcher, 
 		saveButton = (TextView) createTextAction(R.string.gen_save);
 		saveButton.setOnClickListener(this);
 
-		contentEdit = (EditText) rootView2.findViewById(R.id.tk_note_edit);
+		contentEdit = (EditText) pageRoot.findViewById(R.id.tk_note_edit);
 		contentEdit.addTextChangedListener(this);
 
-		countText = (TextView) rootView2.findViewById(R.id.tk_note_input_num);
+		countText = (TextView) pageRoot.findViewById(R.id.tk_note_input_num);
 
-		permissionButton = (RoundRectButton) rootView2.findViewById(R.id.tk_note_permiss_btn);
+		permissionButton = (RoundRectButton) pageRoot.findViewById(R.id.tk_note_permiss_btn);
 		permissionButton.setCorner(12);
 		permissionButton.setBgColor(0xffeaeaea);
 		permissionButton.setOnClickListener(this);

@@ -22,10 +22,10 @@ public class NotePermissionFragment extends BaseTitleFragment implements RadioGr
 		createBackButton();
 		setTitle(R.string.tk_note_permiss_title);
 
-		permissionGroup = (RadioGroup) rootView2.findViewById(R.id.tk_note_permiss_group);
+		permissionGroup = (RadioGroup) pageRoot.findViewById(R.id.tk_note_permiss_group);
 		permissionGroup.setOnCheckedChangeListener(this);
-		publicRadio = (RadioButton) rootView2.findViewById(R.id.tk_note_permiss_pub_radio);
-		lockRadio = (RadioButton) rootView2.findViewById(R.id.tk_note_permiss_lock_radio);
+		publicRadio = (RadioButton) pageRoot.findViewById(R.id.tk_note_permiss_pub_radio);
+		lockRadio = (RadioButton) pageRoot.findViewById(R.id.tk_note_permiss_lock_radio);
 
 		// Checking the starting radio fires onCheckedChanged.
 		if (NoteEditFragment.isPublic) {

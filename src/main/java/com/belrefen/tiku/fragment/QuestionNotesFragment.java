@@ -42,7 +42,7 @@ public class QuestionNotesFragment extends BaseTitleFragment implements SwipeRef
 		actionText.setOnClickListener(addClickListener);
 
 		listHelper = new EmptyViewHelper();
-		listHelper.bindList(rootView2);
+		listHelper.bindList(pageRoot);
 
 		refreshLayout = listHelper.getRefreshLayout();
 		refreshLayout.setDirection(0);

@@ -61,32 +61,32 @@ public class ReportFragment extends BaseTitleFragment implements AdapterView.OnI
 	public void loadData() {
 		createBackButton();
 		setTitleText(getString(R.string.tk_report_title));
-		flipper = (ViewFlipper) rootView2.findViewById(R.id.tk_report_flipper);
-		typeText = (TextView) rootView2.findViewById(R.id.tk_report_type_text);
-		unitText = (TextView) rootView2.findViewById(R.id.tk_report_unit_text);
-		scoreText = (TextView) rootView2.findViewById(R.id.tk_report_score_text);
-		avgText = (TextView) rootView2.findViewById(R.id.tk_report_avg_text);
-		beatText = (TextView) rootView2.findViewById(R.id.tk_report_beat_text);
-		rankText = (TextView) rootView2.findViewById(R.id.tk_report_rank_text);
+		flipper = (ViewFlipper) pageRoot.findViewById(R.id.tk_report_flipper);
+		typeText = (TextView) pageRoot.findViewById(R.id.tk_report_type_text);
+		unitText = (TextView) pageRoot.findViewById(R.id.tk_report_unit_text);
+		scoreText = (TextView) pageRoot.findViewById(R.id.tk_report_score_text);
+		avgText = (TextView) pageRoot.findViewById(R.id.tk_report_avg_text);
+		beatText = (TextView) pageRoot.findViewById(R.id.tk_report_beat_text);
+		rankText = (TextView) pageRoot.findViewById(R.id.tk_report_rank_text);
 		
-		totalText = (TextView) rootView2.findViewById(R.id.tk_total_text);
-		rightText = (TextView) rootView2.findViewById(R.id.tk_right_text);
+		totalText = (TextView) pageRoot.findViewById(R.id.tk_total_text);
+		rightText = (TextView) pageRoot.findViewById(R.id.tk_right_text);
 		
 		int color1 = getResources().getColor(R.color.app_main_color);
-		analysisAllButton = (RoundRectButton) rootView2.findViewById(R.id.tk_report_analysis_all);
+		analysisAllButton = (RoundRectButton) pageRoot.findViewById(R.id.tk_report_analysis_all);
 		analysisAllButton.setColors(color1, 0xFF08B0E1, 0xFFDDDDDD);
 		analysisAllButton.setCorner(18);
 		analysisAllButton.setOnClickListener(this);
-		analysisWrongButton = (RoundRectButton) rootView2.findViewById(R.id.tk_report_analysis_wrong);
+		analysisWrongButton = (RoundRectButton) pageRoot.findViewById(R.id.tk_report_analysis_wrong);
 		analysisWrongButton.setColors(0xFF0CD172, 0xFF0CA072, 0xFFDDDDDD);
 		analysisWrongButton.setCorner(18);
 		analysisWrongButton.setOnClickListener(this);
-		statsContent = rootView2.findViewById(R.id.tk_report_stats_content);
-		statsList = (ScrollLessListView) rootView2.findViewById(R.id.tk_report_stats_list);
+		statsContent = pageRoot.findViewById(R.id.tk_report_stats_content);
+		statsList = (ScrollLessListView) pageRoot.findViewById(R.id.tk_report_stats_list);
 		statsAdapter = new ReportAdapter(activity);
 		statsList.setAdapter(statsAdapter);
 		
-		questionGrid = (ScrollLessGridView) rootView2.findViewById(R.id.tk_report_grid);
+		questionGrid = (ScrollLessGridView) pageRoot.findViewById(R.id.tk_report_grid);
 		questionGrid.setOnItemClickListener(this);
 
 		showLoading();

@@ -40,9 +40,9 @@ public class SelectProductFragment extends BaseTitleFragment implements RequestL
 	public void loadData() {
 		setTitle(R.string.tk_vip_title);
 		createBackButton();
-		paperList = (ListView) rootView2.findViewById(R.id.tk_product_paper_list);
+		paperList = (ListView) pageRoot.findViewById(R.id.tk_product_paper_list);
 		paperList.setOnItemClickListener(this);
-		liveList = (ListView) rootView2.findViewById(R.id.tk_product_live_list);
+		liveList = (ListView) pageRoot.findViewById(R.id.tk_product_live_list);
 		liveList.setOnItemClickListener(this);
 
 		launcher = new RequestLauncher();

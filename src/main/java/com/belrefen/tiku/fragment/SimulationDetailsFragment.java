@@ -39,7 +39,7 @@ public class SimulationDetailsFragment extends TopicGridFragment {
 		// full-width, 1 px divider.
 		List<String> catalogues = super.topic.path;
 		if(catalogues!=null&&catalogues.size()>0){
-			LinearLayout catalogueLayout = (LinearLayout) rootView2.findViewById(R.id.tk_simulation_catalogue);
+			LinearLayout catalogueLayout = (LinearLayout) pageRoot.findViewById(R.id.tk_simulation_catalogue);
 			// Cleared first so that running loadData again does not duplicate rows.
 			catalogueLayout.removeAllViews();
 			for(int i=0;i<catalogues.size();i++){

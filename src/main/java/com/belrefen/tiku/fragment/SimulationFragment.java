@@ -52,7 +52,7 @@ public class SimulationFragment extends BaseTitleFragment implements
 		setTitle(R.string.tk_simulation_title);
 		createBackButton();
 		emptyHelper = new EmptyViewHelper();
-		emptyHelper.bindList(rootView2);
+		emptyHelper.bindList(pageRoot);
 		refreshLayout = emptyHelper.getRefreshLayout();
 		refreshLayout.setDirection(1);
 		refreshLayout.setOnRefreshListener(this);

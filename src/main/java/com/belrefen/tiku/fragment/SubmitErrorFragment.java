@@ -49,11 +49,11 @@ public class SubmitErrorFragment extends BaseTitleFragment implements RadioGroup
         setTitleText(getString(R.string.tk_submit_err));
         createTextAction(getString(R.string.gen_cancel)).setOnClickListener(this);
 
-        typeGroup = (RadioGroup) rootView2.findViewById(R.id.tk_err_group);
+        typeGroup = (RadioGroup) pageRoot.findViewById(R.id.tk_err_group);
         typeGroup.setOnCheckedChangeListener(this);
 
-        descriptionEdit = (EditText) rootView2.findViewById(R.id.tk_err_edittext);
-        submitButton = (Button) rootView2.findViewById(R.id.tk_err_btn);
+        descriptionEdit = (EditText) pageRoot.findViewById(R.id.tk_err_edittext);
+        submitButton = (Button) pageRoot.findViewById(R.id.tk_err_btn);
         submitButton.setOnClickListener(this);
 
         // 0 means no type has been picked, and submit is refused until onCheckedChanged sets a

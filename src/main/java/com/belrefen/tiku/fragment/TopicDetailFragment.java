@@ -24,15 +24,15 @@ public class TopicDetailFragment extends ReportFragment {
 		allQuestions = ExamState.getMain().pendingQuestions;
 		wrongQuestions = ExamState.getMain().wrongQuestions;
 
-		View wrongButton = rootView2.findViewById(R.id.tk_report_analysis_wrong);
+		View wrongButton = pageRoot.findViewById(R.id.tk_report_analysis_wrong);
 		wrongButton.setOnClickListener(this);
 		wrongButton.setEnabled(wrongQuestions != null && wrongQuestions.size() > 0);
-		rootView2.findViewById(R.id.tk_report_analysis_all).setOnClickListener(this);
+		pageRoot.findViewById(R.id.tk_report_analysis_all).setOnClickListener(this);
 
 		SubmitGridAdapter adapter = new SubmitGridAdapter(allQuestions);
 		adapter.setShowAnswer(true);
 		adapter.setUndoAsWrong(true);
-		GridView grid = (GridView) rootView2.findViewById(R.id.tk_report_grid);
+		GridView grid = (GridView) pageRoot.findViewById(R.id.tk_report_grid);
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(this);
 	}

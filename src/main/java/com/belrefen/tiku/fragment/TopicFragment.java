@@ -33,7 +33,7 @@ public class TopicFragment extends BaseTitleFragment implements UIEventListener,
 	public void loadData() {
 		createBackButton();
 		setTitle(R.string.tk_answer_sheet);
-		rootView2.findViewById(R.id.tk_topic_submit_btn).setOnClickListener(this);
+		pageRoot.findViewById(R.id.tk_topic_submit_btn).setOnClickListener(this);
 
 		// 按题型分组，题目的index即其在做题页中的位置
 		questions = ExamState.getMain().questions;
@@ -48,7 +48,7 @@ public class TopicFragment extends BaseTitleFragment implements UIEventListener,
 				group.add(q);
 			}
 		}
-		ListView listView = (ListView) rootView2.findViewById(R.id.tk_topic_list);
+		ListView listView = (ListView) pageRoot.findViewById(R.id.tk_topic_list);
 		listView.setAdapter(new SubmitListAdapter(activity, groups, this));
 	}
 

@@ -75,7 +75,7 @@ public class TopicGridFragment extends BaseTitleFragment implements
 			titleBar.setBackgroundResource(R.drawable.white);
 
 			listHelper = new EmptyViewHelper();
-			listHelper.bindGrid(rootView2);
+			listHelper.bindGrid(pageRoot);
 
 			refreshLayout = listHelper.getRefreshLayout();
 			refreshLayout.setDirection(1);

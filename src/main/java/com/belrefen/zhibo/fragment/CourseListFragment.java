@@ -76,14 +76,14 @@ public class CourseListFragment extends BaseTitleFragment implements AdapterView
 		createTextAction(resId).setOnClickListener(this);
 		setTitleText(getString(R.string.zb_list_title));
 
-		subjectsText = (TextView) rootView2.findViewById(R.id.zb_subjects_text);
+		subjectsText = (TextView) pageRoot.findViewById(R.id.zb_subjects_text);
 		subjectsText.setOnClickListener(this);
 
-		playbackCheckbox = (CheckBox) rootView2.findViewById(R.id.zb_playback_checkbox);
+		playbackCheckbox = (CheckBox) pageRoot.findViewById(R.id.zb_playback_checkbox);
 		playbackCheckbox.setOnCheckedChangeListener(this);
 
 		stateHelper = new EmptyViewHelper();
-		stateHelper.bindList(rootView2);
+		stateHelper.bindList(pageRoot);
 		refreshLayout = stateHelper.getRefreshLayout();
 		refreshLayout.setDirection(0);
 		refreshLayout.setOnRefreshListener(this);
