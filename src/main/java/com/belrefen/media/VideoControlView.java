@@ -319,9 +319,9 @@ public final class VideoControlView extends AbsVideoPlayerController implements
 
             } else {
 
-                // Request code 4073 must match the case in onTaskComplete, which reads the returned
+                // Request code PROTOCOL_ID must match the case in onTaskComplete, which reads the returned
                 // key in the same "<id>|<32-char token>" form.
-                mPlayTask = new SewiseKeyRequest(this, (short) 4073, item);
+                mPlayTask = new SewiseKeyRequest(this, SewiseKeyRequest.PROTOCOL_ID, item);
                 mPlayTask.start();
             }
         } else {
@@ -581,9 +581,9 @@ public final class VideoControlView extends AbsVideoPlayerController implements
         int code = ApiResponse.getCode(msgID);
 
         switch (code) {
-            // Only a response of type 0 for the 4073 request starts playback. Any other code or
+            // Only a response of type 0 for the PROTOCOL_ID request starts playback. Any other code or
             // type is ignored.
-            case 4073:
+            case SewiseKeyRequest.PROTOCOL_ID:
 
                 if (type == 0) {
 

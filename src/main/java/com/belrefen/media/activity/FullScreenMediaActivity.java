@@ -145,13 +145,13 @@ public final class FullScreenMediaActivity extends Activity implements
 	@Override
 	public void onAction(View target, int action) {
 		switch (action) {
-		case 1:
-		case 13:
-		case 14:
+		case VideoControlView.ACTION_SCREEN:
+		case VideoControlView.ACTION_BACK:
+		case VideoControlView.ACTION_RETRY:
 			finishing = true;
 			finish();
 			break;
-		case 12:
+		case VideoControlView.ACTION_CONTROLS_HIDDEN:
 			needsUiUpdate = true;
 			videoArea.postDelayed(this, 255L);
 			break;

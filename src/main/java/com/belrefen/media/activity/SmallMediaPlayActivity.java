@@ -111,20 +111,20 @@ public abstract class SmallMediaPlayActivity extends BaseActivity implements
 	@Override
 	public void onAction(View target, int action) {
 		switch (action) {
-		case 1:
+		case VideoControlView.ACTION_SCREEN:
 			toggleFullScreen();
 			break;
-		case 13:
+		case VideoControlView.ACTION_BACK:
 			if (fullScreen)
 				toggleFullScreen();
 			else
 				finish();
 			break;
-		case 14:
+		case VideoControlView.ACTION_RETRY:
 			if (fullScreen)
 				toggleFullScreen();
 			break;
-		case 15:
+		case VideoControlView.ACTION_PLAY_FAIL:
 			onMenuAction();
 			break;
 		}

@@ -159,12 +159,12 @@ public class HttpRequest {
 		// The flag is reset on every call, so cancel() only takes effect while a request is
 		// running.
 		this.cancelled = false;
-		String requetUrl = appendQuery(url, params);
+		String requestUrl = appendQuery(url, params);
 		if (debug)
-			System.out.println(requetUrl);
+			System.out.println(requestUrl);
 		byte[] ba = null;
 		try {
-		openConnection(requetUrl);
+		openConnection(requestUrl);
 		connection.setRequestMethod("GET");
 		connection.setDefaultUseCaches(true);
 		connection.connect();
