@@ -208,16 +208,16 @@ public class HomeDrawerFragment extends BaseFragment
             case 517:
                 switch (mode)
                 {
-                    case 0:
+                    case ApiResponse.TYPE_SUCCESS:
                         if (pendingRequest != null)
                         {
                             WebViewActivity.start(pendingRequest.getAppList(), getActivity());
                         }
                         break;
-                    case 4096:
+                    case ApiResponse.TYPE_NET_ERROR:
                         showToast(pendingRequest.message);
                         break;
-                    case 8192:
+                    case ApiResponse.TYPE_SERVER_ERROR:
                         showToast(com.belrefen.media.R.string.gen_logout);
                         UserInfo.getInstance().clearUser(activity);
                         pendingRequest = new AppListRequest(this, (short) 517);

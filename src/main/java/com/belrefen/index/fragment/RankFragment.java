@@ -110,7 +110,7 @@ public class RankFragment extends BaseFragment implements View.OnClickListener, 
             noteLoading = false;
         }
         switch (resultType) {
-            case 0:
+            case ApiResponse.TYPE_SUCCESS:
                 if (what == REQ_QUESTION) {
                     questionRank = questionTask.selfRank;
                     questions = questionTask.rankList;
@@ -131,13 +131,13 @@ public class RankFragment extends BaseFragment implements View.OnClickListener, 
                     noteList.setAdapter(noteAdapter);
                 }
                 break;
-            // Both of these statuses show the network error toast. Status 8192 opens the account
+            // Both of these statuses show the network error toast. TYPE_SERVER_ERROR opens the account
             // screen instead.
-            case 4096:
-            case 16384:
+            case ApiResponse.TYPE_NET_ERROR:
+            case ApiResponse.TYPE_DATA_ERROR:
                 showToast(R.string.gen_network_error);
                 break;
-            case 8192:
+            case ApiResponse.TYPE_SERVER_ERROR:
                 AccountActivity.start(activity, (short) 1);
                 break;
         }

@@ -112,7 +112,7 @@ public class WeixinCodeFragment extends BaseTitleFragment implements RequestCont
                     return;
                 }
                 switch (resultType) {
-                    case 0:
+                    case ApiResponse.TYPE_SUCCESS:
                         Glide.with(getActivity()).load(request.qrCodeUrl).placeholder(R.drawable.qrcode).into(qrCodeImage);
                         if(nameText != null){
                         // weixinName keeps the raw title for the clipboard, while the label shows
@@ -124,11 +124,11 @@ public class WeixinCodeFragment extends BaseTitleFragment implements RequestCont
                         }
 
                         break;
-                    case 4096:
+                    case ApiResponse.TYPE_NET_ERROR:
                         showToast(request.message);
                         break;
                     // Clears the stored user, then sends the same request again as a new object.
-                    case 8192:
+                    case ApiResponse.TYPE_SERVER_ERROR:
                         showToast(com.belrefen.media.R.string.gen_logout);
                         UserInfo.getInstance().clearUser(activity);
                         request  = new WeixinCodeRequest(this, (short) 518);

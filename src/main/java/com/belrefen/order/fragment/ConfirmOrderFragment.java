@@ -219,16 +219,16 @@ public class ConfirmOrderFragment extends BaseTitleFragment implements
 			hideLoading();
 			if (orderTask != null) {
 				switch (type) {
-				case 0:
+				case ApiResponse.TYPE_SUCCESS:
 					orderId = orderTask.orderId;
 
 					payTask = new AlipayKeyRequest(this, (short) 2, orderId);
 					payTask.start();
 					break;
-				case 4096:
+				case ApiResponse.TYPE_NET_ERROR:
 					showToast(orderTask.message);
 					break;
-				case 8192:
+				case ApiResponse.TYPE_SERVER_ERROR:
 					showToast(com.belrefen.media.R.string.gen_logout);
 					sendEvent((short) 100);
 					break;
@@ -243,17 +243,17 @@ public class ConfirmOrderFragment extends BaseTitleFragment implements
 			hideLoading();
 			if (payTask != null) {
 				switch (type) {
-				case 0:
+				case ApiResponse.TYPE_SUCCESS:
 					AlipayPayer alipay = new AlipayPayer(activity);
 					alipay.setAccount(payTask.partner, payTask.seller,
 							payTask.rsaPrivate);
 					alipay.pay2(payParams.title, payParams.title, payParams.price
 							+ "", orderId, this);
 					break;
-				case 4096:
+				case ApiResponse.TYPE_NET_ERROR:
 					showToast(payTask.message);
 					break;
-				case 8192:
+				case ApiResponse.TYPE_SERVER_ERROR:
 					showToast(com.belrefen.media.R.string.gen_logout);
 					sendEvent((short) 100);
 					break;
