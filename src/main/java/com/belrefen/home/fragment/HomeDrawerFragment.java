@@ -127,7 +127,7 @@ public class HomeDrawerFragment extends BaseFragment
                 }
                 else
                 {
-                    AccountActivity.start(activity, (short) 1);
+                    AccountActivity.start(activity, AccountActivity.PAGE_LOGIN);
                 }
                 break;
             case 2:
@@ -137,7 +137,7 @@ public class HomeDrawerFragment extends BaseFragment
                 }
                 else
                 {
-                    AccountActivity.start(activity, (short) 1);
+                    AccountActivity.start(activity, AccountActivity.PAGE_LOGIN);
                 }
                 break;
             case 3:
@@ -147,7 +147,7 @@ public class HomeDrawerFragment extends BaseFragment
                 }
                 else
                 {
-                    AccountActivity.start(activity, (short) 1);
+                    AccountActivity.start(activity, AccountActivity.PAGE_LOGIN);
                 }
                 break;
             case 4:
@@ -157,7 +157,7 @@ public class HomeDrawerFragment extends BaseFragment
                 }
                 else
                 {
-                    AccountActivity.start(activity, (short) 1);
+                    AccountActivity.start(activity, AccountActivity.PAGE_LOGIN);
                 }
                 break;
             case 5:
@@ -167,7 +167,7 @@ public class HomeDrawerFragment extends BaseFragment
                 }
                 else
                 {
-                    AccountActivity.start(activity, (short) 1);
+                    AccountActivity.start(activity, AccountActivity.PAGE_LOGIN);
                 }
                 break;
             case 6:
@@ -313,11 +313,11 @@ public class HomeDrawerFragment extends BaseFragment
             case R.id.userInfoLayout:
                 if (!UserInfo.getInstance().isLoggedIn())
                 {
-                    AccountActivity.start(activity, (short) 1);
+                    AccountActivity.start(activity, AccountActivity.PAGE_LOGIN);
                 }
                 else
                 {
-                    AccountActivity.start(activity, (short) 20);
+                    AccountActivity.start(activity, AccountActivity.PAGE_ACCOUNT_INFO);
                 }
                 closeDrawerDelayed();
                 break;

@@ -275,7 +275,7 @@ public final class HomeFragment extends BaseFragment implements
                 if (UserInfo.getInstance().isLoggedIn()) {
                     TikuActivity.launch(activity, (short) 152);
                 } else {
-                    AccountActivity.start(activity, (short) 1);
+                    AccountActivity.start(activity, AccountActivity.PAGE_LOGIN);
                 }
                 break;
             case R.id.home_ranking_list:
@@ -286,12 +286,12 @@ public final class HomeFragment extends BaseFragment implements
                 if (UserInfo.getInstance().isLoggedIn()) {
                     IndexActivity.start(activity, (short) 1);
                 } else {
-                    AccountActivity.start(activity, (short) 1);
+                    AccountActivity.start(activity, AccountActivity.PAGE_LOGIN);
                 }
                 break;
             case R.id.home_signin:
                 if (!UserInfo.getInstance().isLoggedIn()) {
-                    AccountActivity.start(activity, (short) 1);
+                    AccountActivity.start(activity, AccountActivity.PAGE_LOGIN);
                     break;
                 }
 
@@ -314,7 +314,7 @@ public final class HomeFragment extends BaseFragment implements
             // toast is shown.
             case R.id.home_into_homework_topic:
                 if (!UserInfo.getInstance().isLoggedIn()) {
-                    AccountActivity.start(activity, (short) 1);
+                    AccountActivity.start(activity, AccountActivity.PAGE_LOGIN);
                     return;
                 }
                 if (homeData != null) {
@@ -336,7 +336,7 @@ public final class HomeFragment extends BaseFragment implements
                 break;
             case R.id.home_into_simulate_topic:
                 if (!UserInfo.getInstance().isLoggedIn()) {
-                    AccountActivity.start(activity, (short) 1);
+                    AccountActivity.start(activity, AccountActivity.PAGE_LOGIN);
                     return;
                 }
                 if (homeData != null) {
@@ -507,14 +507,14 @@ public final class HomeFragment extends BaseFragment implements
                 if (UserInfo.getInstance().isLoggedIn()) {
                     TikuActivity.launch(activity, (short) 160);
                 } else {
-                    AccountActivity.start(activity, (short) 1);
+                    AccountActivity.start(activity, AccountActivity.PAGE_LOGIN);
                 }
                 break;
             case 5:
                 if (UserInfo.getInstance().isLoggedIn()) {
                     TikuActivity.launch(activity, (short) 180);
                 } else {
-                    AccountActivity.start(activity, (short) 1);
+                    AccountActivity.start(activity, AccountActivity.PAGE_LOGIN);
                 }
                 break;
 

@@ -138,7 +138,7 @@ public class RankFragment extends BaseFragment implements View.OnClickListener, 
                 showToast(R.string.gen_network_error);
                 break;
             case ApiResponse.TYPE_SERVER_ERROR:
-                AccountActivity.start(activity, (short) 1);
+                AccountActivity.start(activity, AccountActivity.PAGE_LOGIN);
                 break;
         }
 
