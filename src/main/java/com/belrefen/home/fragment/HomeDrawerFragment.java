@@ -326,7 +326,7 @@ public class HomeDrawerFragment extends BaseFragment
                 pendingRequest.start();
                 break;
             case R.id.home_tv_weixin:
-                IndexActivity.start(activity, (short) 9);
+                IndexActivity.start(activity, IndexActivity.INDEX_PAGE_WEIXIN_CODE);
                 break;
             case R.id.home_tv_comment:
                 CommonUtil.openAppMarket(getActivity());

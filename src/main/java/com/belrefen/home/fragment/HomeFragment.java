@@ -279,12 +279,12 @@ public final class HomeFragment extends BaseFragment implements
                 }
                 break;
             case R.id.home_ranking_list:
-                IndexActivity.start(activity, (short) 8);
+                IndexActivity.start(activity, IndexActivity.INDEX_PAGE_RANK);
                 EventStats.reportEvent(activity, "RankList");
                 break;
             case R.id.home_countdown:
                 if (UserInfo.getInstance().isLoggedIn()) {
-                    IndexActivity.start(activity, (short) 1);
+                    IndexActivity.start(activity, IndexActivity.INDEX_PAGE_COUNT_DOWN);
                 } else {
                     AccountActivity.start(activity, AccountActivity.PAGE_LOGIN);
                 }

@@ -132,6 +132,6 @@ public class SystemInfoFragment extends BaseTitleFragment implements AdapterView
         // The item reaches the detail screen through this static, so it must be set before
         // IndexActivity.start.
         SharedState.openedSysMsg = item;
-        IndexActivity.start(activity, (short) 5);
+        IndexActivity.start(activity, IndexActivity.INDEX_PAGE_SYS_MSG_DETAIL);
     }
 }

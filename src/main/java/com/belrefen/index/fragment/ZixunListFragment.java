@@ -109,7 +109,7 @@ public class ZixunListFragment extends BaseTitleFragment implements AdapterView.
             WebViewActivity.start(item.getUrl(), activity);
         } else {
             SharedState.openedZixun = item;
-            IndexActivity.start(activity, (short) 3);
+            IndexActivity.start(activity, IndexActivity.INDEX_PAGE_ZIXUN_DETAIL);
         }
     }
 
