@@ -163,7 +163,7 @@ public class HomeDrawerFragment extends BaseFragment
             case 5:
                 if (UserInfo.getInstance().isLoggedIn())
                 {
-                    OrderActivity.start(activity, (short) 3);
+                    OrderActivity.start(activity, OrderActivity.PAGE_MY_ORDERS);
                 }
                 else
                 {
@@ -174,7 +174,7 @@ public class HomeDrawerFragment extends BaseFragment
                 TikuActivity.launch(activity, (short) 5);
                 break;
             case 7:
-                SettingsActivity.start(activity, (short) 1);
+                SettingsActivity.start(activity, SettingsActivity.PAGE_SETTINGS);
                 break;
             default:
                 break;

@@ -73,7 +73,7 @@ public class AdFragment extends BaseFragment implements ValueAnimator.AnimatorUp
                         if(adInfo.isUrl())
                         WebViewActivity.startWithStats(adInfo.getUrl(),adInfo.getTitle(),"Popup","home",activity);
                 } else if (adInfo.getType() == 2) {
-                    OrderActivity.start(activity, (short) 3);
+                    OrderActivity.start(activity, OrderActivity.PAGE_MY_ORDERS);
                 }
                 finishActivity();
                 break;
