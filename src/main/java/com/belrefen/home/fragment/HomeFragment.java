@@ -263,7 +263,7 @@ public final class HomeFragment extends BaseFragment implements
             case R.id.titleText:
                 // The subject picker is offered only once a subject list is available.
                 if (subjects != null) {
-                    CustomDialogActivity.start(activity, (short) 1);
+                    CustomDialogActivity.start(activity, CustomDialogActivity.DIALOG_TYPE_SELECT_SUBJECT);
                 }
                 break;
             case R.id.info_img:
@@ -415,7 +415,7 @@ public final class HomeFragment extends BaseFragment implements
                             && AdDisplayCounter.shouldDisplay(activity,
                                     banner.getId())) {
                         AdFragment.adInfo = banner;
-                        CustomDialogActivity.start(activity, (short) 4);
+                        CustomDialogActivity.start(activity, CustomDialogActivity.DIALOG_TYPE_AD);
                     }
                     popupTask = null;
                 }

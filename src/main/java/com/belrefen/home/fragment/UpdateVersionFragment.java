@@ -63,7 +63,7 @@ public class UpdateVersionFragment extends BaseFragment implements
 
 	public static final void showUpdateDialog(Activity activity) {
 		if (activity != null)
-			CustomDialogActivity.start(activity, (short) 80);
+			CustomDialogActivity.start(activity, CustomDialogActivity.DIALOG_TYPE_UPDATE_VERSION);
 	}
 
 	@Override

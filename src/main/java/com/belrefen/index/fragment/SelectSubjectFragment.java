@@ -128,7 +128,7 @@ public class SelectSubjectFragment extends BaseFragment implements View.OnClickL
                     finishActivity();
                 } else {
                     // 跳转不可用学科
-                    CustomDialogActivity.start(activity, (short) 81);
+                    CustomDialogActivity.start(activity, CustomDialogActivity.DIALOG_TYPE_DEVELOPING_HINT);
                 }
                 break;
         }
