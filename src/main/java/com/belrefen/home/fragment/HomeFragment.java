@@ -280,7 +280,7 @@ public final class HomeFragment extends BaseFragment implements
                 break;
             case R.id.home_ranking_list:
                 IndexActivity.start(activity, IndexActivity.INDEX_PAGE_RANK);
-                EventStats.reportEvent(activity, "RankList");
+                EventStats.reportEvent(activity, EventStats.EVENT_RANK_LIST);
                 break;
             case R.id.home_countdown:
                 if (UserInfo.getInstance().isLoggedIn()) {
@@ -300,7 +300,7 @@ public final class HomeFragment extends BaseFragment implements
                     showToast(R.string.you_have_signed);
                     break;
                 }
-                EventStats.reportEvent(activity, "DailyCheck");
+                EventStats.reportEvent(activity, EventStats.EVENT_DAILY_CHECK);
                 signInTask = new SignInRequest(UserInfo.getInstance().getProjectId(), this,
                         TYPE_SIGNIN);
                 signInTask.start();
@@ -501,7 +501,7 @@ public final class HomeFragment extends BaseFragment implements
             case 3:
                 // Unlike positions 4 and 5, this entry opens without login.
                 TikuActivity.launch(activity, (short) 9);
-                EventStats.reportSprint(activity, "zhenti");
+                EventStats.reportSprint(activity, EventStats.ACTION_ZHENTI);
                 break;
             case 4:
                 if (UserInfo.getInstance().isLoggedIn()) {

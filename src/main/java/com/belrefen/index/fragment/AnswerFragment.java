@@ -124,7 +124,7 @@ public class AnswerFragment extends BaseTitleFragment implements AdapterView.OnI
         }
         //相应的QQ聊天
         CommonUtil.openQQChat(activity, qqNumber);
-        EventStats.reportEvent(activity,"Q_A");
+        EventStats.reportEvent(activity,EventStats.EVENT_Q_A);
     }
 
     @Override

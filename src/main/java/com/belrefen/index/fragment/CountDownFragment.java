@@ -104,7 +104,7 @@ public class CountDownFragment extends BaseTitleFragment implements CalendarView
                 String dateString = CommonUtil.formatDate(selectedDate.getTime() / 1000, "yyyy-MM-dd");
                 saveTask = new CountDownSaveTask(dateString, this, SAVE_TYPE);
                 saveTask.start();
-                EventStats.reportEvent(activity,"SetCountDown");
+                EventStats.reportEvent(activity,EventStats.EVENT_SET_COUNT_DOWN);
                 break;
         }
     }

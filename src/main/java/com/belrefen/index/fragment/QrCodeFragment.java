@@ -25,7 +25,7 @@ public class QrCodeFragment extends BaseTitleFragment implements RequestContext 
         createBackButton();
         qrImage = (ImageView) pageRoot.findViewById(R.id.ivQrcode);
         pageRoot.findViewById(R.id.btGoDownload).setOnClickListener(this);
-        EventStats.reportEvent(activity,"PageQRCode");
+        EventStats.reportEvent(activity,EventStats.EVENT_PAGE_QR_CODE);
     }
 
     @Override

@@ -116,8 +116,8 @@ public class SelectSubjectFragment extends BaseFragment implements View.OnClickL
                     // 缓存住状态
                     UserStore.saveSubjectId(activity, subjectId);
                     Map<String, String> eventMap = new ArrayMap<>();
-                    eventMap.put("subjectName", item.getSubjectName());
-                    EventStats.reportEventWithParams(activity, "SelectSubject", eventMap);
+                    eventMap.put(EventStats.KEY_SUBJECT_NAME, item.getSubjectName());
+                    EventStats.reportEventWithParams(activity, EventStats.EVENT_SELECT_SUBJECT, eventMap);
                     // The learning screen opens only if the user's subjects include this one.
                     // Otherwise the choice is saved and the dialog simply closes.
                     if (UserInfo.getInstance().containsSubject(item.getSubjectId())) { // 如果应该有的学科中包含该学科

@@ -81,9 +81,9 @@ public class ZixunDetailFragment extends BaseFragment implements View.OnClickLis
         request = new IndexRequest(this, REQUEST_ZIXUN_DETAIL, item.getId());
         request.start();
         Map<String, String> params = new ArrayMap<String, String>();
-        params.put("topicId", "" + item.getId());
-        params.put("topicTitle", item.getTitle());
-        EventStats.reportEventWithParams(activity, "ReadTopic", params);
+        params.put(EventStats.KEY_TOPIC_ID, "" + item.getId());
+        params.put(EventStats.KEY_TOPIC_TITLE, item.getTitle());
+        EventStats.reportEventWithParams(activity, EventStats.EVENT_READ_TOPIC, params);
 
     }
 

@@ -299,8 +299,8 @@ public class ConfirmOrderFragment extends BaseTitleFragment implements
 	public void onPayResult(int result) {
 		switch (result) {
 		case 0:
-			EventStats.reportEvent(activity, "Buy");
-			EventStats.reportEventWithValue(activity, "TotalIncome",
+			EventStats.reportEvent(activity, EventStats.EVENT_BUY);
+			EventStats.reportEventWithValue(activity, EventStats.EVENT_TOTAL_INCOME,
 					(int) (totalPrice * 100));
 			ExamState.getMain().marked = true;
 			LiveManager.getInstance().started = true;
