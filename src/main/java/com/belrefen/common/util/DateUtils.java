@@ -25,13 +25,13 @@ public final class DateUtils {
 
     @SuppressLint("SimpleDateFormat")
     public static final String formatUnixSecondsToMinute(final long unixSeconds) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat(CommonUtil.DATE_TIME_FORMAT);
         return sdf.format(new Date(unixSeconds * 1000L));
     }
 
     @SuppressLint("SimpleDateFormat")
     public static final String formatUnixSecondsShort(final long unixSeconds) {
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat(CommonUtil.HOUR_MINUTE_FORMAT);
         return sdf.format(new Date(unixSeconds * 1000L));
     }
 

@@ -101,7 +101,7 @@ public class CountDownFragment extends BaseTitleFragment implements CalendarView
                 }
                 showLoading();
                 // formatDate is given seconds, not milliseconds.
-                String dateString = CommonUtil.formatDate(selectedDate.getTime() / 1000, "yyyy-MM-dd");
+                String dateString = CommonUtil.formatDate(selectedDate.getTime() / 1000, CommonUtil.DATE_FORMAT);
                 saveTask = new CountDownSaveTask(dateString, this, SAVE_TYPE);
                 saveTask.start();
                 EventStats.reportEvent(activity,EventStats.EVENT_SET_COUNT_DOWN);
