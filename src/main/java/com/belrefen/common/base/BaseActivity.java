@@ -22,7 +22,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //友盟推送
-        if (PrefUtil.getBoolean(this, "open_push", true)) {
+        if (PrefUtil.getBoolean(this, PrefUtil.KEY_OPEN_PUSH, true)) {
             PushAgent.getInstance(this).onAppStart();
         }
     }
