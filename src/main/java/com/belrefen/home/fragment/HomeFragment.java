@@ -185,7 +185,7 @@ public final class HomeFragment extends BaseFragment implements
 
         // The banner result arrives in onTaskComplete under TYPE_POPUP, and the task is released in
         // onPause.
-        popupTask = new BannerRequest(this, TYPE_POPUP, 10);
+        popupTask = new BannerRequest(this, TYPE_POPUP, BannerRequest.PAGE_TYPE);
         popupTask.start();
         // Tagged TYPE_SUBJECT_LIST, so its result is handled in that branch of onTaskComplete.
         subjectListTask = new SubjectListRequest(this, TYPE_SUBJECT_LIST,
