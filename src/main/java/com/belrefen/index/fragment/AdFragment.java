@@ -67,12 +67,12 @@ public class AdFragment extends BaseFragment implements ValueAnimator.AnimatorUp
                 break;
 
             case R.id.ad_img: {
-                // Type 1 opens the URL in a web view, but only when it is non-empty and isUrl()
-                // holds. Type 2 opens the order screen. Every tap on the image closes the ad.
-                if (adInfo.getType() == 1 && !TextUtils.isEmpty(adInfo.getUrl())) {
+                // TYPE_URL opens the URL in a web view, but only when it is non-empty and isUrl()
+                // holds. TYPE_NATIVE opens the order screen. Every tap on the image closes the ad.
+                if (adInfo.getType() == Banner.TYPE_URL && !TextUtils.isEmpty(adInfo.getUrl())) {
                         if(adInfo.isUrl())
                         WebViewActivity.startWithStats(adInfo.getUrl(),adInfo.getTitle(),"Popup","home",activity);
-                } else if (adInfo.getType() == 2) {
+                } else if (adInfo.getType() == Banner.TYPE_NATIVE) {
                     OrderActivity.start(activity, OrderActivity.PAGE_MY_ORDERS);
                 }
                 finishActivity();
