@@ -107,8 +107,8 @@ public class UpdateVersionFragment extends BaseFragment implements
 	@Override
 	public void onUIEvent(short code, Object... obj) {
 		switch (code) {
-		case -3:
-		case -1:
+		case UpdateVersionView.CONFIRM_CODE:
+		case UpdateVersionView.DONE_CODE:
 			switch (state) {
 			case STATE_ERROR:
 			case STATE_IDLE:
