@@ -203,7 +203,7 @@ public class UpdateVersionFragment extends BaseFragment implements
 	@Override
 	public void onError(short code) {
 		switch (code) {
-		case -3:
+		case StreamListener.ERROR_EOF:
 			try {
 				if (apkOutputStream != null) {
 					apkOutputStream.flush();
