@@ -6,6 +6,7 @@ import com.belrefen.common.base.ApiResponse;
 import com.belrefen.common.util.CommonUtil;
 import com.belrefen.home.model.HomeData;
 import com.belrefen.util.CacheKeys;
+import com.belrefen.util.http.HttpRequest;
 import com.belrefen.util.http.RequestContext;
 import com.belrefen.a.model.UserInfo;
 
@@ -22,9 +23,9 @@ public class HomeRequest extends ApiResponse {
 		super(context, task);
 		delayMillis = 0;
 		// The address is a CacheKeys constant, not a UrlConfig one, and params go through
-		// putCommonParams. setRequestType(1) is applied together with this.
+		// putCommonParams. setRequestType(HttpRequest.TYPE_GET) is applied together with this.
 		url = CacheKeys.START_PAGE_URL;
-		setRequestType(1);
+		setRequestType(HttpRequest.TYPE_GET);
 	}
 
 	@Override

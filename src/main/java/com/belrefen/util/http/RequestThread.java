@@ -99,7 +99,7 @@ public abstract class RequestThread extends Thread {
 		// get the data which is a {@link String} object
 		responseType = DATA_TEXT;
 		// default is use HTTP POST method to send request
-		methodType = 2;
+		methodType = HttpRequest.TYPE_POST;
 		httpClient = new HttpRequest();
 
 		// The handler keeps only a weak reference to the callback captured here, so the callback
@@ -111,12 +111,12 @@ public abstract class RequestThread extends Thread {
 	 * set thread process type
 	 * 
 	 * @param methodType
-	 *            the request type, should be 1 (GET) or 2 (POST)
+	 *            the request type, should be {@link HttpRequest#TYPE_GET} or {@link HttpRequest#TYPE_POST}
 	 * @see #methodType
 	 */
 	public void setRequestType(final int methodType) {
-		// 1 is GET and 2 is POST. Anything else throws and leaves the current type unchanged.
-		if (methodType != 1 && methodType != 2) {
+		// Anything but TYPE_GET or TYPE_POST throws and leaves the current type unchanged.
+		if (methodType != HttpRequest.TYPE_GET && methodType != HttpRequest.TYPE_POST) {
 			throw new IllegalArgumentException("requestType must be " + "GET" + " or " + "POST");
 		} else {
 			this.methodType = methodType;
@@ -222,8 +222,8 @@ public abstract class RequestThread extends Thread {
 	 * perform the HTTP request with the given parameters via GET or POST method
 	 */
 	private void sendRequest() {
-		// Only a methodType of 1 uses GET; the default 2 posts.
-		final boolean isGet = methodType == 1;
+		// Only TYPE_GET uses GET; the default TYPE_POST posts.
+		final boolean isGet = methodType == HttpRequest.TYPE_GET;
 		try {
 			switch (responseType) {
 			case DATA_BYTES:
