@@ -46,17 +46,17 @@ public class LoginRequest extends RequestThread {
 		ArrayMap<String, String> v = new ArrayMap<String, String>();
 		v.put("account", account);
 		v.put("password", password);
-		v.put("source", "34");
+		v.put(UrlConfig.SOURCE, "34");
 		v.put("device_type", "1");
 		v.put("device_tokens", deviceTokens);
 		v.put("device_code",deviceCode);
 		v.put("device_info", Build.MODEL);
 		// Putting source again replaces the earlier entry with the same value.
-		v.put("source", "34");
-		v.put("student_id", "0");
-		v.put("session_id", "");
-		v.put("act", ACTION_NAME);
-		v.put("token", UrlConfig.createSign("0", "", ACTION_NAME));
+		v.put(UrlConfig.SOURCE, "34");
+		v.put(UrlConfig.STUDENT_ID, "0");
+		v.put(UrlConfig.SESSION_ID, "");
+		v.put(UrlConfig.ACT, ACTION_NAME);
+		v.put(UrlConfig.TOKEN, UrlConfig.createSign("0", "", ACTION_NAME));
 		return v;
 	}
 
