@@ -51,8 +51,6 @@ public class LoginRequest extends RequestThread {
 		v.put("device_tokens", deviceTokens);
 		v.put("device_code",deviceCode);
 		v.put("device_info", Build.MODEL);
-		// Putting source again replaces the earlier entry with the same value.
-		v.put(UrlConfig.SOURCE, "34");
 		v.put(UrlConfig.STUDENT_ID, "0");
 		v.put(UrlConfig.SESSION_ID, "");
 		v.put(UrlConfig.ACT, ACTION_NAME);
