@@ -108,6 +108,6 @@ public final class AesUtil {
 
 
     private static final void appendHexByte(StringBuffer stringbuffer, byte oneByte) {
-        stringbuffer.append("0123456789ABCDEF".charAt(oneByte >> 4 & 0xf)).append("0123456789ABCDEF".charAt(oneByte & 0xf));
+        stringbuffer.append(HEX_DIGITS.charAt(oneByte >> 4 & 0xf)).append(HEX_DIGITS.charAt(oneByte & 0xf));
     }
 }
