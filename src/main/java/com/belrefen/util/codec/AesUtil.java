@@ -23,8 +23,7 @@ public final class AesUtil {
         byte[] keyBytes = generateKey(key.getBytes());
         byte[] plain = clearText.getBytes();
 
-        byte[] cipher0 = encryptBytes(keyBytes, plain);
-        return bytesToHex(cipher0);
+        return bytesToHex(encryptBytes(keyBytes, plain));
     }
 
 
@@ -48,16 +47,14 @@ public final class AesUtil {
         SecretKey skey2 = new SecretKeySpec(keyBytes, "AES");
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, skey2);
-        byte[] cipherByte0 = cipher.doFinal(plain);
-        return cipherByte0;
+        return cipher.doFinal(plain);
     }
 
     private static final byte[] decryptBytes(byte[] keyBytes, byte[] cipherBytes) throws Exception {
         SecretKey skey2 = new SecretKeySpec(keyBytes, "AES");
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, skey2);
-        byte[] clarByte0 = cipher.doFinal(cipherBytes);
-        return clarByte0;
+        return cipher.doFinal(cipherBytes);
     }
 
 
