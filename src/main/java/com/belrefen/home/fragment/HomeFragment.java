@@ -1,6 +1,5 @@
 package com.belrefen.home.fragment;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
@@ -306,7 +305,7 @@ public final class HomeFragment extends BaseFragment implements
                 signInTask.start();
                 break;
             case R.id.ivSmallhelp:
-                CommonUtil.openQqService((Context) activity);
+                CommonUtil.openQqService(activity);
                 break;
 
             // Both topic tiles return when logged out; nothing follows the switch, so this acts

@@ -1,6 +1,5 @@
 package com.belrefen.index.fragment;
 
-import android.content.Context;
 import android.view.View;
 
 import com.belrefen.common.base.BaseTitleFragment;
@@ -89,7 +88,7 @@ public class CountDownFragment extends BaseTitleFragment implements CalendarView
                 finishActivity();
                 break;
             case com.belrefen.media.R.id.gen_btn_topright: // 客服QQ
-                CommonUtil.openQqService((Context) activity);
+                CommonUtil.openQqService(activity);
                 break;
             case R.id.btSaveCountDown: // 保存日期
                 // The date must be strictly after startDate and strictly before endDate. The

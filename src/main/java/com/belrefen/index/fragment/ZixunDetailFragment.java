@@ -3,7 +3,6 @@ package com.belrefen.index.fragment;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.graphics.Point;
 import android.support.v4.util.ArrayMap;
 import android.view.MotionEvent;
@@ -186,7 +185,7 @@ public class ZixunDetailFragment extends BaseFragment implements View.OnClickLis
                 finishActivity();
                 break;
             case R.id.zixunHelper:
-                CommonUtil.openQqService((Context) activity);
+                CommonUtil.openQqService(activity);
                 break;
 
             default:

@@ -1,6 +1,5 @@
 package com.belrefen.index.fragment;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -74,7 +73,7 @@ public class ZixunListFragment extends BaseTitleFragment implements AdapterView.
                 finishActivity();
                 break;
             case com.belrefen.media.R.id.gen_btn_topright:
-                CommonUtil.openQqService((Context) activity);
+                CommonUtil.openQqService(activity);
                 break;
             default:
                 break;

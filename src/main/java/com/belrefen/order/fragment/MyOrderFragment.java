@@ -1,6 +1,5 @@
 package com.belrefen.order.fragment;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -124,7 +123,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 			finishActivity();
 			break;
 		case com.belrefen.media.R.id.gen_btn_topright:
-			CommonUtil.openQqService((Context) activity);
+			CommonUtil.openQqService(activity);
 			break;
 		default:
 			break;
