@@ -330,7 +330,7 @@ public final class UserInfo {
 		studentId = 0;
 		uid = 0;
 		noPathSubjects = null;
-		UserStore.saveUser(ctx, (UserInfo) null);
+		UserStore.saveUser(ctx, null);
 	}
 	
 	/**

@@ -49,7 +49,7 @@ public class RankFragment extends BaseFragment implements View.OnClickListener, 
         tabGroup.setOnCheckedChangeListener(this);
         // Only the question ranking loads at start. The note ranking loads the first time its tab
         // is picked.
-        loadRank((short) REQ_QUESTION);
+        loadRank(REQ_QUESTION);
     }
 
     private void loadRank(short type) {

@@ -95,7 +95,7 @@ public abstract class RequestTask extends AsyncTask {
 	 */
 	public final void start() {
 		// AsyncTask must be executed from the main thread, and each instance only once.
-		this.execute(new Void[] { (Void) null });
+		this.execute(new Void[] { null });
 	}
 
 	protected final Void runRequest(Void... params) {
