@@ -68,9 +68,9 @@ public final class HomeFragment extends BaseFragment implements
     TitleBgChangScrollView scrollView;
     private WingView rankingWing, signinWing;
     private CountDownView countDownView;
-    private com.belrefen.home.request.SubjectListRequest subjectListTask;
-    private com.belrefen.home.request.SignInRequest signInTask;
-    private com.belrefen.home.request.BannerRequest popupTask;
+    private SubjectListRequest subjectListTask;
+    private SignInRequest signInTask;
+    private BannerRequest popupTask;
     private AscendingTextView accuracyView;
     private TextView titleText;
     private int titleHeight;

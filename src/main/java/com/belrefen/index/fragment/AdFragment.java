@@ -89,7 +89,7 @@ public class AdFragment extends BaseFragment implements ValueAnimator.AnimatorUp
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) adLayout.getLayoutParams();
         params.topMargin = value;
         adLayout.setLayoutParams(params);
-        params = (android.widget.FrameLayout.LayoutParams) adLine.getLayoutParams();
+        params = (FrameLayout.LayoutParams) adLine.getLayoutParams();
         params.height = value;
         adLine.setLayoutParams(params);
     }
