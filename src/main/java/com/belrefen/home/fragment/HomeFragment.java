@@ -25,8 +25,10 @@ import com.belrefen.common.util.EventStats;
 import com.belrefen.common.util.CommonUtil;
 import com.belrefen.common.ui.AscendingTextView;
 import com.belrefen.common.ui.ScrollLessGridView;
+import com.belrefen.home.adapter.EntranceAdapter;
 import com.belrefen.home.adapter.HomeDataHolder;
 import com.belrefen.home.model.Banner;
+import com.belrefen.home.model.HomeData;
 import com.belrefen.home.request.BannerRequest;
 import com.belrefen.home.request.SignInRequest;
 import com.belrefen.home.request.SubjectListRequest;
@@ -64,7 +66,7 @@ public final class HomeFragment extends BaseFragment implements
     // Fields
     // ******************************************
     private ScrollLessGridView entranceGrid;
-    private com.belrefen.home.adapter.EntranceAdapter entranceAdapter;
+    private EntranceAdapter entranceAdapter;
     TitleBgChangScrollView scrollView;
     private WingView rankingWing, signinWing;
     private CountDownView countDownView;
@@ -76,7 +78,7 @@ public final class HomeFragment extends BaseFragment implements
     private int titleHeight;
     private RelativeLayout titleLayout;
     private ImageView coverImage;
-    private com.belrefen.home.model.HomeData homeData;
+    private HomeData homeData;
     private List<SubjectItem> subjects;
     private DrawerLayout drawerLayout;
     private View knowledgeLayout;
@@ -170,7 +172,7 @@ public final class HomeFragment extends BaseFragment implements
         entranceGrid = (ScrollLessGridView) rootView
                 .findViewById(R.id.home_entrance_grid);
         entranceGrid.setOnItemClickListener(this);
-        entranceAdapter = new com.belrefen.home.adapter.EntranceAdapter();
+        entranceAdapter = new EntranceAdapter();
         entranceGrid.setAdapter(entranceAdapter);
 
         knowledgeLayout = rootView.findViewById(R.id.home_ll_knowledge);
