@@ -8,7 +8,6 @@ import android.widget.BaseExpandableListAdapter;
 import com.belrefen.util.ui.swipe.UIEventListener;
 import com.belrefen.util.ui.view.AbsRelativeLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,9 +38,6 @@ public abstract class BaseExpandableAdapter extends BaseExpandableListAdapter {
 
 	public final void setGroups(@SuppressWarnings("rawtypes") List objects) {
 		groups = objects;
-		if (groups == null) {
-			new ArrayList();
-		}
 	}
 
 	@SuppressWarnings("unchecked")

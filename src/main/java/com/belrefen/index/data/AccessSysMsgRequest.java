@@ -46,8 +46,6 @@ public class AccessSysMsgRequest extends RequestThread {
         // unparsable text throws.
         ret = item.optString("ret");
         status = item.optInt("status");
-        if ("100".equals(status)) {
-        }
     }
 
     public String getMessage() {

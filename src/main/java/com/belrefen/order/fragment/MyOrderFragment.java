@@ -186,7 +186,6 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 					zhiboAdapter = new ZhiboOrderAdapter(zhiboOrders);
 					zhiboList.setAdapter(zhiboAdapter);
 					zhiboLoader.setVisible(false);
-					zhiboLoader.setVisible(false);
 				} else {
 					zhiboOrders.addAll(zhiboTask.lives);
 					zhiboAdapter.notifyDataSetChanged();
@@ -219,8 +218,6 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 						this);
 				paperList.setAdapter(paperAdapter);
 				paperLoader.setVisible(false);
-				if (selectedType > 0) {
-				}
 			} else {
 				View.OnClickListener l = new View.OnClickListener() {
 
