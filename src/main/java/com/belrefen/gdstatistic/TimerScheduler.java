@@ -42,14 +42,13 @@ public class TimerScheduler {
         // Pre-increment makes the first id 1, which keeps 0 free as the "no timer" value callers
         // use.
         int taskId = ++taskCounter;  //自增
-        Integer key = taskId;
         final TaskHolder holder = new TaskHolder();
         holder.callback = cb;
         holder.delayMillis = delayMillis;
         // Stored before scheduling, so the first run can find its holder by id.
-        tasks.put(key, holder);
-        TimerTask task = createTask(cb, delayMillis, key);
-        holder.timer.schedule(oneShot(task, key, holder), delayMillis);
+        tasks.put(taskId, holder);
+        TimerTask task = createTask(cb, delayMillis, taskId);
+        holder.timer.schedule(oneShot(task, taskId, holder), delayMillis);
 
         StatLogger.log("statistic", String.format("create-time:%d", taskId));
         return taskId;
@@ -62,12 +61,11 @@ public class TimerScheduler {
     public static int scheduleRepeating(final TaskCallback cb, long delayMillis) {
 
         int taskId = ++taskCounter;
-        Integer key = taskId;
         final TaskHolder holder = new TaskHolder();
         holder.callback = cb;
         holder.delayMillis = delayMillis;
-        tasks.put(key, holder);
-        TimerTask task = createTask(cb, delayMillis,key);
+        tasks.put(taskId, holder);
+        TimerTask task = createTask(cb, delayMillis,taskId);
         // Fixed-delay repeat: the first run comes after delayMillis, then one run every
         // delayMillis.
         holder.timer.schedule(task, delayMillis, delayMillis);
@@ -102,9 +100,8 @@ public class TimerScheduler {
     //取消旧定时器，用原回调和间隔重建任务
     private static TimerTask rebuildTask(int timerId) {
         TimerTask task = null;
-        Integer key = timerId;
-        if (tasks.containsKey(key)) {
-            TaskHolder old = tasks.remove(key);
+        if (tasks.containsKey(timerId)) {
+            TaskHolder old = tasks.remove(timerId);
             old.timer.cancel();
             // Set so that the old task, if it fires concurrently, skips posting its callback.
             old.cancelled = true;
@@ -113,9 +110,9 @@ public class TimerScheduler {
             holder.callback = old.callback;
             holder.delayMillis = old.delayMillis;
             // The same id is reused, so callers holding the id can still cancel the rebuilt task.
-            tasks.put(key, holder);
+            tasks.put(timerId, holder);
 
-            task = createTask(holder.callback, holder.delayMillis, key);
+            task = createTask(holder.callback, holder.delayMillis, timerId);
         }
         return task;
     }
@@ -134,11 +131,10 @@ public class TimerScheduler {
     }
 
     private static TimerTask createTask(final TaskCallback cb, long delayMillis, final Integer taskId) {
-        final Integer id = taskId;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                final TaskHolder holder = tasks.get(id);
+                final TaskHolder holder = tasks.get(taskId);
                 // This only stops a run from posting. A callback already posted to the main thread
                 // still runs after a cancel.
                 if (holder != null && !holder.cancelled) { //未被取消时才执行
@@ -156,10 +152,9 @@ public class TimerScheduler {
     }
 
     private static void cancelTask(int timerId) {
-        Integer key = timerId;
         // Unknown ids, 0 included, are ignored, so a double cancel is harmless.
-        if (tasks.containsKey(key)) {
-            TaskHolder holder = tasks.remove(key);
+        if (tasks.containsKey(timerId)) {
+            TaskHolder holder = tasks.remove(timerId);
             holder.timer.cancel();
             holder.cancelled = true;
         }
