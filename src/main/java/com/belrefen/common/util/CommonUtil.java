@@ -255,11 +255,9 @@ public class CommonUtil {
 	 * 获取手机设备号
 	 */
 	public static final String getDeviceId(Context applicationContext) {
-		String deviceId = null;
 		TelephonyManager telephonyManager = (TelephonyManager) applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
 		// May return null, both without a telephony service and when the device reports none.
-		deviceId = (telephonyManager != null ? telephonyManager.getDeviceId() : null);
-		return deviceId;
+		return telephonyManager != null ? telephonyManager.getDeviceId() : null;
 	}
 
 	/**
@@ -298,8 +296,7 @@ public class CommonUtil {
 			}
 		}
 
-		String md5Str = md5StrBuff.toString();
-		return md5Str;
+		return md5StrBuff.toString();
 	}
 
 	/**

@@ -53,9 +53,8 @@ public class HomeData {
 			// Only the value 2 means the live push setting is on; 0 and 1 both read as off.
 			home.setPushLiveSet(json.optInt("push_live_set") == 2);
 			home.setServiceQq(json.optString("service_qq"));
-			int accuracy = json.optInt("accuracy");
 			// No setter exists for accuracy, so it is assigned directly.
-			home.accuracy = accuracy;
+			home.accuracy = json.optInt("accuracy");
 
 			// 模块列表信息
 			JSONArray modules = json.optJSONArray("module");
