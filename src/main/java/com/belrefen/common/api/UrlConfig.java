@@ -34,7 +34,7 @@ public class UrlConfig {
 	public static final String careUrl = baseApiUrl()+"Care";
 	public static final String payUrl = baseApiUrl()+"Pay";
 	public static final String alipayNotifyUrl = baseApiUrl()+"Pay/alipayNotifyUrl";
-	public static final String rootUrl = baseApiUrl() +""; 
+	public static final String rootUrl = baseApiUrl(); 
 	public static final String pathUrl = baseApiUrl()+"Path";
 	public static final String noteUrl = baseApiUrl()+"Note";
 	public static final String otherUrl = baseApiUrl()+"Other";
@@ -73,7 +73,7 @@ public class UrlConfig {
 	public static final String ETYPE = "etype";
 	public static final String BACKLIVE = "backlive";
 	
-	public static final String apiBaseUrl = baseApiUrl()+"";
+	public static final String apiBaseUrl = baseApiUrl();
 	
 	//CC的链接前缀
 	public static final String bokeccFileUrl = AppConfig.localHost() != null ? AppConfig.localHost() + "cc/" : "http://union.bokecc.com/file/YOUR_CC_USER_ID/";
@@ -114,13 +114,13 @@ public class UrlConfig {
 	
 	public static final String buildVideoUrl(String url){
 		StringBuilder builder = new StringBuilder();
-		builder.append(UrlConfig.videoCdnUrl).append(url.trim()).append("");
+		builder.append(UrlConfig.videoCdnUrl).append(url.trim());
 		return builder.toString();
 	}
 	
 	public static final String buildBokeccUrl(String cc){
 		StringBuilder builder = new StringBuilder();
-		builder.append(UrlConfig.bokeccFileUrl).append(cc.trim()).append("");
+		builder.append(UrlConfig.bokeccFileUrl).append(cc.trim());
 		return builder.toString();
 	}
 }

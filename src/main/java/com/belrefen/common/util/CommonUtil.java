@@ -106,7 +106,7 @@ public class CommonUtil {
 				bufferString.append(key).append('=').append(params.get(key)).append('&');
 			}
 		}
-		return bufferString.substring(0, bufferString.length() - 1).toString();
+		return bufferString.substring(0, bufferString.length() - 1);
 	}
 
 	/**

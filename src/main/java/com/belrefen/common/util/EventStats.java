@@ -154,7 +154,7 @@ public class EventStats {
             params = new ArrayMap<>();
         // formatDate takes seconds, hence /1000. "HH" gives the hour of day in the default time
         // zone, e.g. "09".
-        params.put(KEY_TIME, CommonUtil.formatDate(System.currentTimeMillis() / 1000, CommonUtil.HOUR_FORMAT).toString());
+        params.put(KEY_TIME, CommonUtil.formatDate(System.currentTimeMillis() / 1000, CommonUtil.HOUR_FORMAT));
         // The version is "" if the package lookup fails.
         params.put(KEY_VERSION, CommonUtil.getVersionName(context));
         MobclickAgent.onEvent(context, event, params);
@@ -176,7 +176,7 @@ public class EventStats {
         // of day.
         if (params == null)
             params = new ArrayMap<>();
-        params.put(KEY_TIME, CommonUtil.formatDate(System.currentTimeMillis() / 1000, CommonUtil.HOUR_FORMAT).toString());
+        params.put(KEY_TIME, CommonUtil.formatDate(System.currentTimeMillis() / 1000, CommonUtil.HOUR_FORMAT));
         params.put(KEY_VERSION, CommonUtil.getVersionName(context));
         // value is the numeric quantity attached to the event.
         MobclickAgent.onEventValue(context, event, params, value);

@@ -245,13 +245,13 @@ public class FileUtils {
         DecimalFormat df = new DecimalFormat("#.0");
         String fileSizeString;
         if ((size * 1.0 / BYTES_PER_TB) > 1) {
-            fileSizeString = df.format(size * 1.0 / BYTES_PER_TB) + "";
+            fileSizeString = df.format(size * 1.0 / BYTES_PER_TB);
         } else if ((size * 1.0 / BYTES_PER_GB) > 1) {
-            fileSizeString = df.format(size * 1.0 / BYTES_PER_GB) + "";
+            fileSizeString = df.format(size * 1.0 / BYTES_PER_GB);
         } else if ((size * 1.0 / BYTES_PER_MB) > 1) {
-            fileSizeString = df.format(size * 1.0 / BYTES_PER_MB) + "";
+            fileSizeString = df.format(size * 1.0 / BYTES_PER_MB);
         } else if ((size * 1.0 / BYTES_PER_KB) > 1) {
-            fileSizeString = df.format(size * 1.0 / BYTES_PER_KB) + "";
+            fileSizeString = df.format(size * 1.0 / BYTES_PER_KB);
         } else {
             fileSizeString = size + "";
         }

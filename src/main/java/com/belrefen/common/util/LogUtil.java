@@ -275,7 +275,7 @@ public class LogUtil {
                 bufferString.append(key).append('=').append(params.get(key)).append('&');
             }
         }
-        return bufferString.substring(0, bufferString.length() - 1).toString();
+        return bufferString.substring(0, bufferString.length() - 1);
     }
 
     /**

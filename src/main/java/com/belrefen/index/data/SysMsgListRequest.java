@@ -36,7 +36,7 @@ public class SysMsgListRequest extends RequestThread {
     @Override
     protected Map<String, String> buildParams() {
         Map<String, String> params = new ArrayMap<String, String>();
-        params.put("refresh_time", "" + 0);
+        params.put("refresh_time", "0");
         params.put("page", "" + page);
         params.put("project_id", UserInfo.getInstance().getProjectId());
         UrlConfig.putCommonParams(params,API_METHOD);
