@@ -31,7 +31,7 @@ public class SaveCityRequest extends RequestThread {
 		params.put("city", city);
         // project_id is read from the shared user when the params are built, not when the request
         // is created.
-        params.put("project_id", UserInfo.getInstance().getProjectId());
+        params.put(UrlConfig.PROJECT_ID, UserInfo.getInstance().getProjectId());
 		UrlConfig.putCommonParams(params, "saveUserInfo");
 		return params;
 	}

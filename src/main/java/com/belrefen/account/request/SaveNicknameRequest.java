@@ -28,7 +28,7 @@ public class SaveNicknameRequest extends RequestThread {
 		url = UrlConfig.membersUrl;
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("nickname", nickname);
-		params.put("project_id", UserInfo.getInstance().getProjectId());
+		params.put(UrlConfig.PROJECT_ID, UserInfo.getInstance().getProjectId());
 		UrlConfig.putCommonParams(params, "saveUserInfo");
 		return params;
 	}

@@ -43,7 +43,7 @@ public class SaveStudyInfoRequest extends RequestThread {
 		// Ints are sent as decimal strings, e.g. 2 becomes "2".
 		params.put("workstatus", workStatus + "");
 		params.put("time_type", timeType + "");
-		params.put("project_id", UserInfo.getInstance().getProjectId());
+		params.put(UrlConfig.PROJECT_ID, UserInfo.getInstance().getProjectId());
 		UrlConfig.putCommonParams(params, ACTION_NAME);
 		return params;
 	}

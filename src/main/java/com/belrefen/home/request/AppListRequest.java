@@ -31,7 +31,7 @@ public class AppListRequest extends ApiResponse {
 		// project_id is put after the guest params, so it replaces any project_id the helper may
 		// have set.
 		UrlConfig.putGuestParams(params, APP_LIST_KEY);
-		params.put("project_id", UserInfo.getInstance().getProjectId());
+		params.put(UrlConfig.PROJECT_ID, UserInfo.getInstance().getProjectId());
 		return params;
 	}
 

@@ -41,7 +41,7 @@ public class BannerRequest extends RequestThread {
 	protected Map<String, String> buildParams() {
 		Map<String, String> params = new ArrayMap<String, String>();
 		params.put("type", "" + type);
-		params.put("project_id", UserInfo.getInstance().getProjectId());
+		params.put(UrlConfig.PROJECT_ID, UserInfo.getInstance().getProjectId());
 		UrlConfig.putCommonParams(params, OPEN_IMG_KEY);
 		return params;
 	}

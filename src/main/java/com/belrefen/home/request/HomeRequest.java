@@ -2,6 +2,7 @@ package com.belrefen.home.request;
 
 import android.support.v4.util.ArrayMap;
 
+import com.belrefen.common.api.UrlConfig;
 import com.belrefen.common.base.ApiResponse;
 import com.belrefen.common.util.CommonUtil;
 import com.belrefen.home.model.HomeData;
@@ -31,8 +32,8 @@ public class HomeRequest extends ApiResponse {
 	@Override
 	protected Map<String, String> buildParams() {
 		Map<String, String> params = new ArrayMap<String, String>();
-		params.put("project_id", UserInfo.getInstance().getProjectId());
-		params.put("subject_id", UserInfo.getInstance().getSubjectId());
+		params.put(UrlConfig.PROJECT_ID, UserInfo.getInstance().getProjectId());
+		params.put(UrlConfig.SUBJECT_ID, UserInfo.getInstance().getSubjectId());
 		// Fixed value, the same for every project and subject.
 		params.put("index_type", "cfa2");
 		CacheKeys.putCommonParams(params, HOME_KEY);

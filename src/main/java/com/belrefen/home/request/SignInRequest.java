@@ -36,7 +36,7 @@ public class SignInRequest extends RequestThread {
 		url = UrlConfig.signUrl;
 
 		Map<String, String> params = new ArrayMap<String, String>();
-		params.put("project_id", projectId);
+		params.put(UrlConfig.PROJECT_ID, projectId);
 		UrlConfig.putCommonParams(params, SIGN_IN_KEY);
 		return params;
 	}

@@ -39,7 +39,7 @@ public class SubjectListRequest extends RequestThread {
 		url = UrlConfig.projectUrl;
 
 		Map<String, String> params = new ArrayMap<String, String>();
-		params.put("project_id", projectId);
+		params.put(UrlConfig.PROJECT_ID, projectId);
 		UrlConfig.putCommonParams(params, SUBJECT_LIST_KEY);
 		return params;
 	}

@@ -32,7 +32,7 @@ public class WeixinCodeRequest extends ApiResponse {
 		Map<String, String> params = new ArrayMap<String, String>();
 		// project_id is put after the guest params, so it overrides any the helper set.
 		UrlConfig.putGuestParams(params, WEIXIN_CODE_KEY);
-		params.put("project_id", UserInfo.getInstance().getProjectId());
+		params.put(UrlConfig.PROJECT_ID, UserInfo.getInstance().getProjectId());
 		return params;
 	}
 

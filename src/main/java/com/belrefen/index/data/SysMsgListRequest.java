@@ -38,7 +38,7 @@ public class SysMsgListRequest extends RequestThread {
         Map<String, String> params = new ArrayMap<String, String>();
         params.put("refresh_time", "0");
         params.put("page", "" + page);
-        params.put("project_id", UserInfo.getInstance().getProjectId());
+        params.put(UrlConfig.PROJECT_ID, UserInfo.getInstance().getProjectId());
         UrlConfig.putCommonParams(params,API_METHOD);
         return params;
     }

@@ -52,7 +52,7 @@ public class IndexRequest extends RequestThread {
 	@Override
 	protected Map<String, String> buildParams() {
 		Map<String, String> params = new ArrayMap<String, String>();
-		params.put("project_id", UserInfo.getInstance().getProjectId());
+		params.put(UrlConfig.PROJECT_ID, UserInfo.getInstance().getProjectId());
 		if (id == null) {
 			params.put("page", "" + page);
 			UrlConfig.putCommonParams(params, LIST_METHOD);

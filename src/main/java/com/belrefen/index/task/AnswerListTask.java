@@ -34,7 +34,7 @@ public class AnswerListTask extends RequestThread {
 	@Override
 	protected Map<String, String> buildParams() {
 		Map<String, String> params = new ArrayMap<String, String>();
-		params.put("project_id", UserInfo.getInstance().getProjectId());
+		params.put(UrlConfig.PROJECT_ID, UserInfo.getInstance().getProjectId());
 		UrlConfig.putCommonParams(params, API_METHOD);
 		return params;
 	}

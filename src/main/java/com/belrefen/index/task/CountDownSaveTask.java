@@ -29,8 +29,8 @@ public class CountDownSaveTask extends ApiResponse {
 	protected Map<String, String> buildParams() {
 		Map<String, String> params = new ArrayMap<String, String>();
 		params.put("exam_date", date);
-		params.put("project_id", UserInfo.getInstance().getProjectId());
-		params.put("subject_id", UserInfo.getInstance().getSubjectId());
+		params.put(UrlConfig.PROJECT_ID, UserInfo.getInstance().getProjectId());
+		params.put(UrlConfig.SUBJECT_ID, UserInfo.getInstance().getSubjectId());
 		UrlConfig.putCommonParams(params, API_METHOD);
 		return params;
 	}

@@ -30,7 +30,7 @@ public class QrCodeTask extends ApiResponse {
 	protected Map<String, String> buildParams() {
 		Map<String, String> params = new ArrayMap<String, String>();
 		UrlConfig.putGuestParams(params, API_METHOD);
-		params.put("project_id", UserInfo.getInstance().getProjectId());
+		params.put(UrlConfig.PROJECT_ID, UserInfo.getInstance().getProjectId());
 		return params;
 	}
 

@@ -38,7 +38,7 @@ public class RankTask extends ApiResponse {
 	protected Map<String, String> buildParams() {
 		Map<String, String> params = new ArrayMap<String, String>();
 		params.put("rank_type", "" + rankType);
-		params.put("project_id", UserInfo.getInstance().getProjectId());
+		params.put(UrlConfig.PROJECT_ID, UserInfo.getInstance().getProjectId());
 		UrlConfig.putCommonParams(params, API_METHOD);
 		return params;
 	}

@@ -30,8 +30,8 @@ public class CreateOrderRequest extends ApiResponse {
         requestParams.put("price", orderInfo.price + "");
         requestParams.put("user_name", orderInfo.userName);
         requestParams.put("user_phone", orderInfo.phone);
-        requestParams.put("project_id", UserInfo.getInstance().getProjectId());
-        requestParams.put("subject_id", UserInfo.getInstance().getSubjectId());
+        requestParams.put(UrlConfig.PROJECT_ID, UserInfo.getInstance().getProjectId());
+        requestParams.put(UrlConfig.SUBJECT_ID, UserInfo.getInstance().getSubjectId());
         if (hasBill) {
             requestParams.put("bill_title", orderInfo.invoiceTitle);
             requestParams.put("bill_name", orderInfo.receiveName);
