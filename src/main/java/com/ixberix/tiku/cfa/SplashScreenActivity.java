@@ -102,7 +102,7 @@ public class SplashScreenActivity extends BaseActivity implements
         // 开启启动统计
         EventStats.reportEvent(this, EventStats.EVENT_LAUNCH);
         // 检测是否开启推送
-        if (PrefUtil.getBoolean(this, "open_push", true)) {
+        if (PrefUtil.getBoolean(this, PrefUtil.KEY_OPEN_PUSH, true)) {
             // Only runs when the "open_push" preference is on, which defaults to true. Posting
             // queues the first check until after onCreate returns.
             pushHandler.post(pushCheckTask);
@@ -269,7 +269,7 @@ public class SplashScreenActivity extends BaseActivity implements
             // network answer is late.
             ad = loadCachedAd();
             Map<String, String> params = new ArrayMap<String, String>();
-            params.put("project_id", UserInfo.getInstance().getProjectId());
+            params.put(UrlConfig.PROJECT_ID, UserInfo.getInstance().getProjectId());
             UrlConfig.putCommonParams(params, openImgTag);
             return params;
         }

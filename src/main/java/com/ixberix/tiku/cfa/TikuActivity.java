@@ -214,7 +214,7 @@ public final class TikuActivity extends BaseSingleFragmentActivity implements
 				// full-screen player plays just this video.
 				PlayerManager.getInstance().mPlayList = new ArrayList<>();
 				PlayerManager.getInstance().mPlayList.add(item);
-				FullScreenMediaActivity.launch((short) 0,
+				FullScreenMediaActivity.launch(FullScreenMediaActivity.MODE_FULL_AUTO,
 						this);
 				break;
 			case 134:

@@ -82,7 +82,7 @@ public final class ZhiboActivity extends BaseSingleFragmentActivity implements
 
 		case 2:
 
-			FullScreenMediaActivity.launch((short) 0, this);
+			FullScreenMediaActivity.launch(FullScreenMediaActivity.MODE_FULL_AUTO, this);
 			break;
 		default:
 			break;
