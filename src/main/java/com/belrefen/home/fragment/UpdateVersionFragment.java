@@ -174,12 +174,16 @@ public class UpdateVersionFragment extends BaseFragment implements
 	private void onDownloadFailed() {
 		downloader.close();
 		// A closed downloader reports no error, so the file is closed here.
+		closeApkStream();
+		handler.sendEmptyMessage(MSG_SHOW_ERROR);
+	}
+
+	private void closeApkStream() {
 		try {
 			if (apkOutputStream != null)
 				apkOutputStream.close();
 		} catch (IOException e) {
 		}
-		handler.sendEmptyMessage(MSG_SHOW_ERROR);
 	}
 
 	@Override
@@ -217,11 +221,7 @@ public class UpdateVersionFragment extends BaseFragment implements
 				handler.sendEmptyMessage(MSG_SHOW_ERROR);
 			break;
 		default:
-			try {
-				if (apkOutputStream != null)
-					apkOutputStream.close();
-			} catch (IOException e) {
-			}
+			closeApkStream();
 			handler.sendEmptyMessage(MSG_SHOW_ERROR);
 		}
 	}
