@@ -265,8 +265,9 @@ public class IndexTest {
 			View v = g.getChildAt(i);
 			if (v.getTag() instanceof Date && new SimpleDateFormat("yyyy-MM-dd").format((Date) v.getTag()).equals(day))
 				return (TextView) v;
-			if (v instanceof ViewGroup && dayCell((ViewGroup) v, day) != null)
-				return dayCell((ViewGroup) v, day);
+			TextView inner = v instanceof ViewGroup ? dayCell((ViewGroup) v, day) : null;
+			if (inner != null)
+				return inner;
 		}
 		return null;
 	}
