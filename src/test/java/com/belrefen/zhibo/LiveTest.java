@@ -22,6 +22,8 @@ import com.belrefen.common.util.AppEnvironment;
 import com.belrefen.media.PlayerManager;
 import com.belrefen.media.activity.FullScreenMediaActivity;
 import com.belrefen.media.control.AbsVideoPlayerController;
+import com.belrefen.tiku.TikuPages;
+import com.belrefen.tiku.model.LiveInfo;
 import com.belrefen.util.http.HttpUtils;
 import com.belrefen.zhibo.adapter.LiveManager;
 import com.belrefen.zhibo.model.LiveItem;
@@ -163,6 +165,18 @@ public class LiveTest {
 		((CheckBox) h.findViewById(R.id.zb_playback_checkbox)).setChecked(true);
 		waitFor("no Level-1 replays", () -> list.getAdapter().getCount() == 0);
 		assertEquals(View.VISIBLE, h.findViewById(R.id.gen_empty_layout).getVisibility());
+	}
+
+	/** A live picked among a report's products opens once; a course opened after it shows its own detail. */
+	@Test
+	public void reportProductLiveOpensOnlyItself() throws Exception {
+		Activity products = TikuPages.openPage(5).get();
+		ListView lives = (ListView) products.findViewById(com.belrefen.tiku.R.id.tk_product_live_list);
+		String picked = ((LiveInfo) lives.getAdapter().getItem(0)).title;
+		shadowOf(lives).performItemClick(0);
+		Robolectric.buildActivity(ZhiboActivity.class, next(products, ZhiboActivity.class, 3)).setup();
+		assertEquals(picked, LiveManager.getInstance().currentLive.title);
+		assertEquals("数量分析精讲", text(detail(1), R.id.zb_title_text));
 	}
 
 	@Test

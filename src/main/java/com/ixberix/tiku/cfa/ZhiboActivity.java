@@ -131,6 +131,8 @@ public final class ZhiboActivity extends BaseSingleFragmentActivity implements
 			item.isSeries=liveInfo.isSeries;
 			
 			LiveManager.getInstance().currentLive = item;
+			// Handed over once: a live picked later in the list, an order or a push opens its own detail.
+			ExamState.getReport().liveInfo = null;
 			
 		}
 	}
