@@ -29,6 +29,8 @@ import com.belrefen.media.activity.FullScreenMediaActivity;
 import com.belrefen.media.control.AbsVideoPlayerController;
 import com.belrefen.tiku.R;
 import com.belrefen.tiku.adapter.ExamState;
+import com.belrefen.tiku.adapter.SimulationAdapter;
+import com.belrefen.tiku.model.KnowledgeNode;
 import com.belrefen.tiku.model.ModuleInfo;
 import com.belrefen.tiku.widget.CustomViewPager;
 import com.belrefen.tiku.widget.MarkedSeekBar;
@@ -295,6 +297,13 @@ public class PaperModulesTest {
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 		started(paper, ReadingDetialsMediaActivty.class, 0); // event 137
 		assertEquals(122, ExamState.getPractice().currentQuestion.getQuestionId());
+
+		// the row, reused for an opened node without papers, keeps none of the old rows
+		KnowledgeNode bare = new KnowledgeNode(new JSONObject("{\"title\":\"模拟考试二\"}"));
+		bare.setSelected(true);
+		((SimulationAdapter) tree.getAdapter()).addItem(bare);
+		tree.getAdapter().getView(1, tree.getChildAt(0), tree);
+		assertEquals(0, second.getChildCount());
 	}
 
 	/** The source the player has opened, a second after it was asked to play. */

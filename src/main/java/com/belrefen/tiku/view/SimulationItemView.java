@@ -74,13 +74,13 @@ public class SimulationItemView extends AbsLinearLayout implements View.OnClickL
         if (selectedItem.isSelected()) {
             childContainer.setVisibility(VISIBLE);
             List<KnowledgeNode> secondList = selectedItem.getChildren();
+            // The view is reused across bindings, so old second-level rows are cleared before
+            // rebuilding, also for a node without children.
+            childContainer.removeAllViews();
             if (secondList == null) return;
             // One LayoutParams object is shared by every title row built in this pass, so a change
             // to it reaches every row that uses it.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            // The view is reused across bindings, so old second-level rows are cleared before
-            // rebuilding.
-            childContainer.removeAllViews();
             for (int i = 0; i < secondList.size(); i++) {
                 KnowledgeNode second = secondList.get(i);
                 List<String> childPath = new ArrayList<>();
