@@ -28,8 +28,10 @@ import com.belrefen.common.util.AppEnvironment;
 import com.belrefen.media.pdf.PDFReaderActivity;
 import com.belrefen.tiku.R;
 import com.belrefen.tiku.adapter.ExamState;
+import com.belrefen.tiku.adapter.FavorOrWrongAdapter;
 import com.belrefen.tiku.fragment.QuestionFragment;
 import com.belrefen.tiku.fragment.SelectPathFragment;
+import com.belrefen.tiku.model.CatalogNode;
 import com.belrefen.tiku.model.ModuleInfo;
 import com.belrefen.tiku.model.PathNode;
 import com.belrefen.tiku.model.Question;
@@ -225,6 +227,13 @@ public class QuestionBankPagesTest {
 		assertEquals(1, ExamState.getMain().questions.size());
 		assertEquals(103, ExamState.getMain().questions.get(0).getQuestionId());
 		assertTrue(QuestionFragment.removeWrongEnabled);
+
+		// the row, reused for a chapter without sections, keeps none of the old rows
+		CatalogNode bare = new CatalogNode();
+		bare.setName("其他");
+		((FavorOrWrongAdapter) list.getAdapter()).addItem(bare);
+		list.getAdapter().getView(1, top, list);
+		assertEquals(0, kids.getChildCount());
 	}
 
 	/** The ability page's figures follow from the graded answers. */

@@ -69,9 +69,9 @@ public class WrongItemView extends AbsLinearLayout implements
      */
     private void addChildren(List<CatalogNode> items, LinearLayout parent,
                              int level) {
+        // A null or empty list also clears the rows of the node shown before.
+        parent.removeAllViews();
         if (null != items && items.size() > 0) {
-            // A null or empty list leaves the parent untouched.
-            parent.removeAllViews();
             for (int i = 0; i < items.size(); i++) {
                 CatalogNode node = items.get(i);
 
