@@ -37,7 +37,7 @@ public final class DateUtils {
 
     @SuppressLint("SimpleDateFormat")
     public static final String formatChineseNow() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
         return sdf.format(new Date(System.currentTimeMillis()));
     }
 
