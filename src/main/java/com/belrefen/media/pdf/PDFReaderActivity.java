@@ -7,16 +7,18 @@ import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
 
 /**
- * 讲义PDF阅读：用系统自带的PdfRenderer把每一页画成图片，竖向排列显示
+ * 讲义PDF阅读：用系统自带的PdfRenderer把每一页画成图片，竖向排列显示；只画滚到眼前的页
  */
 public class PDFReaderActivity extends Activity {
 
@@ -42,11 +44,8 @@ public class PDFReaderActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(getIntent().getStringExtra(EXTRA_TITLE));
-		LinearLayout pages = new LinearLayout(this);
-		pages.setOrientation(LinearLayout.VERTICAL);
-		ScrollView scrollView = new ScrollView(this);
-		scrollView.addView(pages);
-		setContentView(scrollView);
+		ListView pages = new ListView(this);
+		setContentView(pages);
 		try {
 			File file = new File(getIntent().getStringExtra(EXTRA_PATH));
 			ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
@@ -56,24 +55,42 @@ public class PDFReaderActivity extends Activity {
 				fd.close();
 				throw e;
 			}
-			int width = getResources().getDisplayMetrics().widthPixels;
-			for (int i = 0; i < renderer.getPageCount(); i++) {
-				PdfRenderer.Page page = renderer.openPage(i);
-				Bitmap bitmap = Bitmap.createBitmap(width, width * page.getHeight() / page.getWidth(),
-						Bitmap.Config.ARGB_8888);
-				bitmap.eraseColor(Color.WHITE);
-				page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-				page.close();
-				ImageView image = new ImageView(this);
-				image.setImageBitmap(bitmap);
-				image.setAdjustViewBounds(true);
-				pages.addView(image);
-			}
+			final int width = getResources().getDisplayMetrics().widthPixels;
+			pages.setAdapter(new BaseAdapter() {
+				@Override
+				public int getCount() {
+					return renderer.getPageCount();
+				}
+
+				@Override
+				public Object getItem(int i) {
+					return i;
+				}
+
+				@Override
+				public long getItemId(int i) {
+					return i;
+				}
+
+				@Override
+				public View getView(int i, View convertView, ViewGroup parent) {
+					PdfRenderer.Page page = renderer.openPage(i);
+					Bitmap bitmap = Bitmap.createBitmap(width, width * page.getHeight() / page.getWidth(),
+							Bitmap.Config.ARGB_8888);
+					bitmap.eraseColor(Color.WHITE);
+					page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+					page.close();
+					ImageView image = convertView != null ? (ImageView) convertView : new ImageView(PDFReaderActivity.this);
+					image.setImageBitmap(bitmap);
+					image.setAdjustViewBounds(true);
+					return image;
+				}
+			});
 		} catch (IOException | RuntimeException e) {
 			// 文件不存在或不是PDF
 			TextView error = new TextView(this);
 			error.setText(String.valueOf(e.getMessage()));
-			pages.addView(error);
+			setContentView(error);
 		}
 	}
 
